@@ -1,0 +1,39 @@
+package com.alravio.catchlog.camera.ui;
+
+import android.widget.SeekBar;
+
+import unnamed.ItemSelectListener;
+
+public class SeekBarLevelListener implements SeekBar.OnSeekBarChangeListener {
+
+    public final CamLogDumpActivity.SeekItemView holder;
+
+    public SeekBarLevelListener(CamLogDumpActivity.SeekItemView holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (progress < 0 || progress >= this.holder.values.size()) {
+            return;
+        }
+        this.holder.valueText.setText(String.valueOf(this.holder.values.get(progress)));
+
+        CamLogDumpActivity.SeekItemView.SeekCallback cb = this.holder.callback;
+        if (cb == null) {
+            return;
+        }
+        Object o = this.holder.values.get(progress);
+        CamLogDumpActivity.onIfeSeekChanged((CamLogDumpActivity) ((ItemSelectListener) cb).owner, progress, (Integer) o);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+
+    }
+}

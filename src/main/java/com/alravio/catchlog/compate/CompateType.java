@@ -1,0 +1,6 @@
+package com.alravio.catchlog.compate;
+
+public abstract class CompateType {
+
+    public abstract String description();
+}

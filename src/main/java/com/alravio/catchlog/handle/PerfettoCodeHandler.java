@@ -1,0 +1,299 @@
+package com.alravio.catchlog.handle;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Build;
+import android.os.SystemProperties;
+import android.provider.Settings;
+import android.system.Os;
+import android.text.TextUtils;
+
+import com.alravio.catchlog.activity.CitForToastActivity;
+import com.alravio.catchlog.activity.CitTraceLoggingConfirmActivity;
+import com.alravio.catchlog.annotation.HandleExecutor;
+import com.alravio.catchlog.manager.CompateMgr;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import unnamed.AppConfig;
+import unnamed.DebugLogHelper;
+import unnamed.IntentFactory;
+import unnamed.LogCollector;
+import unnamed.LogMessageBuilder;
+import unnamed.Logger;
+import unnamed.StringConcat;
+
+/**
+ * Starts, stops and dumps perfetto traces, either through Traceur for bug report and internal test
+ * callers or by driving a detached perfetto session named MiTraceur directly.
+ */
+@HandleExecutor(1)
+public class PerfettoCodeHandler extends BaseCodeHandler {
+
+    /**
+     * Wall-clock start of a Traceur trace; 0 means none recorded, which disables the new-file
+     * check on stop. It is reset to 0 after every stop or cancel.
+     */
+    public long traceStartTime = 0;
+
+    @Override
+    public void disableLog(Context context, boolean z) {
+    }
+
+    @Override
+    public void handle(Context context, Intent intent) {
+        String stringExtra = intent.getStringExtra(EXTRA_ACTION);
+        String stringExtra2 = intent.getStringExtra("extra_caller");
+        // extra_flag defaults to 1 and is passed through as Traceur's trace_max_size.
+        int intExtra = intent.getIntExtra("extra_flag", 1);
+        if ("miuibugreport".equals(stringExtra2) || "internaltest".equals(stringExtra2)) {
+            // Requests from the bug report or internal test go through Traceur
+            PackageManager packageManager = context.getPackageManager();
+            Intent intent2 = new Intent("com.android.traceur.PgcReceiver");
+            intent2.setPackage("com.android.traceur");
+            List<ResolveInfo> queryBroadcastReceivers = packageManager.queryBroadcastReceivers(intent2, 0);
+            Logger.info("PerfCodeHandler", LogMessageBuilder.of("catchTrace receiver size: ").append(queryBroadcastReceivers.size()).toString());
+            // Dump requests are forwarded only when this code is in the always-on list.
+            boolean contains = context.getSharedPreferences("catch_log", 0).getString("always_on_list", "").contains("899421");
+            // Without a Traceur receiver nothing is sent and no result is reported.
+            if (queryBroadcastReceivers.isEmpty()) {
+                Logger.info("PerfCodeHandler", "traceur is not support!");
+            } else {
+                if ("start".equals(stringExtra)) {
+                    this.traceStartTime = System.currentTimeMillis();
+                    intent2.putExtra("ACTION", "trace_start");
+                    intent2.putExtra("trace_max_size", intExtra);
+                    context.sendBroadcast(intent2);
+                    Settings.Global.putInt(context.getContentResolver(), "dumpPerformanceState", 1);
+                } else if ("stop".equals(stringExtra) || "cancel".equals(stringExtra)) {
+                    long j = this.traceStartTime;
+                    boolean z = false;
+                    // Skip the dump if a trace file was written since the trace started
+                    File file = new File("/sdcard/MIUI/debug_log/common/Performance");
+                    if (file.exists() && file.isDirectory() && j != 0) {
+                        File[] listFiles = file.listFiles();
+                        if (listFiles != null) {
+                            for (File file2 : listFiles) {
+                                Logger.info("PerfCodeHandler", LogMessageBuilder.of("file: ").append(file2.getPath()).append("modified time: ").append(file2.lastModified()).toString());
+                                if (file2.isFile() && file2.lastModified() > j) {
+                                    Logger.info("PerfCodeHandler", "There has new trace file, don't dump before stop!");
+                                    z = true;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    if (!z && "stop".equals(stringExtra)) {
+                        intent2.putExtra("ACTION", "trace_dump");
+                        context.sendBroadcast(intent2);
+                    }
+                    // trace_stop is sent for both stop and cancel, after any dump.
+                    // dumpPerformanceState mirrors the trace state: 1 on start, 0 here.
+                    intent2.putExtra("ACTION", "trace_stop");
+                    context.sendBroadcast(intent2);
+                    Settings.Global.putInt(context.getContentResolver(), "dumpPerformanceState", 0);
+                    this.traceStartTime = 0;
+                } else if (!"complete".equals(stringExtra) && contains && "dump".equals(stringExtra)) {
+                    intent2.putExtra("ACTION", "trace_dump");
+                    context.sendBroadcast(intent2);
+                }
+                DebugLogHelper.sendResultToBugReport(context, true, stringExtra, "899421");
+            }
+        } else {
+            String host = intent.getData().getHost();
+            Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, 268435456);
+            Logger.debug("PerfCodeHandler", "MLOG_MAGIC_NUMBER_TRACE");
+            try {
+                // Runs for every request on this path before the action is read; failures are only
+                // printed.
+                LogCollector.execShell("PerfCodeHandler", new String[]{"rm -rf /data/local/traces/*"}, true);
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (InterruptedException e2) {
+                e2.printStackTrace();
+            }
+            if (AppConfig.Holder.INSTANCE.externalControl) {
+                String stringExtra3 = intent.getStringExtra(EXTRA_ACTION);
+                boolean booleanExtra = intent.getBooleanExtra("extra_is_toast", true);
+                boolean booleanExtra2 = intent.getBooleanExtra("extra_is_catch_284", true);
+                boolean booleanExtra3 = intent.getBooleanExtra("isConfirm", false);
+                if ("start".equals(stringExtra3)) {
+                    List asList = Arrays.asList(new String[]{"am", "binder_driver", "camera", "dalvik", "freq", "gfx", "hal", "idle", "input", "memory", "memreclaim", "res", "sched", "view", "webview", "wm"});
+                    int availableProcessors = Runtime.getRuntime().availableProcessors();
+                    // Perfetto text config passed to the shell as a here-document
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append("write_into_file: true\n");
+                    stringBuilder.append("flush_period_ms: 30000\n");
+                    stringBuilder.append("incremental_state_config {\n");
+                    stringBuilder.append("  clear_period_ms: 15000\n");
+                    stringBuilder.append("} \n");
+                    stringBuilder.append("buffers {\n");
+                    // One ring buffer is sized per core for ftrace: 8 cores gives 8 × 38400 =
+                    // 307200 KB. The second 2048 KB buffer holds process stats (target_buffer 1).
+                    stringBuilder.append("  size_kb: " + (availableProcessors * 38400) + "\n");
+                    stringBuilder.append("  fill_policy: RING_BUFFER\n");
+                    stringBuilder.append("} \n");
+                    stringBuilder.append("buffers {\n");
+                    stringBuilder.append("  size_kb: 2048\n");
+                    stringBuilder.append("  fill_policy: RING_BUFFER\n");
+                    stringBuilder.append("} \n");
+                    stringBuilder.append("data_sources {\n");
+                    stringBuilder.append("  config {\n");
+                    stringBuilder.append("    name: \"linux.ftrace\"\n");
+                    stringBuilder.append("    target_buffer: 0\n");
+                    stringBuilder.append("    ftrace_config {\n");
+                    Iterator it = asList.iterator();
+                    while (it.hasNext()) {
+                        String str = (String) it.next();
+                        // Characters other than letters, digits and underscore are removed before
+                        // the tag goes inside quotes. A changed tag is logged but still used.
+                        String replaceAll = str.replaceAll("[^a-zA-Z0-9_]", "");
+                        if (!replaceAll.equals(str)) {
+                            Logger.error("PerfCodeHandler", "Attempting to use an invalid tag: " + str, null);
+                        }
+                        stringBuilder.append("      atrace_categories: \"" + replaceAll + "\"\n");
+                    }
+                    stringBuilder.append("      atrace_apps: \"*\"\n");
+                    stringBuilder.append("    }\n");
+                    stringBuilder.append("  }\n");
+                    stringBuilder.append("}\n");
+                    stringBuilder.append(" \n");
+                    stringBuilder.append("data_sources {\n");
+                    stringBuilder.append("  config {\n");
+                    stringBuilder.append("    name: \"linux.process_stats\"\n");
+                    stringBuilder.append("    target_buffer: 1\n");
+                    stringBuilder.append("  }\n");
+                    stringBuilder.append("} \n");
+                    // The config is fed on stdin as a here-document ending at a PERFETTO_ARGUMENTS
+                    // line, so no config line may equal that word. The trace goes to a hidden
+                    // in-progress file that stopTrace renames.
+                    String str2 = "perfetto --detach=MiTraceur -o " + "/data/local/traces/.trace-in-progress.trace" + " -c - --txt <<PERFETTO_ARGUMENTS\n" + stringBuilder.toString() + "\nPERFETTO_ARGUMENTS\n";
+                    try {
+                        // A confirmed start turns external control off for later requests, which
+                        // then take the toggle path, and skips the bug report result.
+                        if (booleanExtra3) {
+                            AppConfig.Holder.INSTANCE.externalControl = false;
+                        } else {
+                            DebugLogHelper.sendResultToBugReport(context, true, stringExtra3, host);
+                        }
+                        if (TextUtils.equals(SystemProperties.get("persist.traced.enable", "0"), "0")) {
+                            SystemProperties.set("persist.traced.enable", "1");
+                        }
+                        Process runShellCommandWithTmpDir = runShellCommandWithTmpDir(str2, "/data/local/traces/");
+                        runShellCommandWithTmpDir.waitFor();
+                        LogCollector.logProcessResult("PerfCodeHandler", runShellCommandWithTmpDir, null);
+                    } catch (IOException e3) {
+                        e3.printStackTrace();
+                    } catch (InterruptedException e22) {
+                        e22.printStackTrace();
+                    }
+                }
+                if ("stop".equals(stringExtra3)) {
+                    stopTrace();
+                    DebugLogHelper.sendResultToBugReport(context, true, stringExtra3, host);
+                    toastIntent.putExtra("extra", context.getString(2131361846));
+                    if (booleanExtra) {
+                        context.startActivity(toastIntent);
+                    }
+                }
+                // The 284 broadcast goes out on this path whatever the action, unless
+                // extra_is_catch_284 is false.
+                if (booleanExtra2) {
+                    DebugLogHelper.sendSecretCodeBroadcast(context);
+                    return;
+                }
+                return;
+            }
+            // Non-zero when a detached perfetto session is running
+            int i;
+            try {
+                if (TextUtils.equals(SystemProperties.get("persist.traced.enable", "0"), "0")) {
+                    i = 0;
+                } else {
+                    // Exit code 0 is taken as a running MiTraceur session and 2 as none. Any other
+                    // code throws a RuntimeException, which the catches below don't handle.
+                    int waitFor = runShellCommand("perfetto --is_detached=MiTraceur").waitFor();
+                    if (waitFor == 0) {
+                        i = 1;
+                    } else if (waitFor == 2) {
+                        i = 0;
+                    } else {
+                        throw new RuntimeException("Perfetto error: " + waitFor);
+                    }
+                }
+            } catch (IOException e32) {
+                e32.printStackTrace();
+                i = 0;
+            } catch (InterruptedException e222) {
+                e222.printStackTrace();
+                i = 0;
+            }
+            // A running session is stopped and toasted; otherwise the confirm activity is opened
+            // to start one.
+            if (i != 0) {
+                CompateMgr.getCompate("compate_type").isMiui();
+                stopTrace();
+                toastIntent.putExtra("extra", context.getString(2131361846));
+                DebugLogHelper.sendSecretCodeBroadcast(context);
+                context.startActivity(toastIntent);
+            } else {
+                Intent intent3 = new Intent(context, CitTraceLoggingConfirmActivity.class);
+                intent3.setFlags(268435456);
+                context.startActivity(intent3);
+                Logger.debug("PerfCodeHandler", "start Tracing Confirm!");
+            }
+        }
+    }
+
+    public static Process runShellCommand(String str) throws IOException {
+        return runShellCommandWithTmpDir(str, null);
+    }
+
+    /**
+     * A null tmp dir makes the shell inherit this process's environment; otherwise its environment
+     * holds only TMPDIR. Output is not read here.
+     */
+    public static Process runShellCommandWithTmpDir(String str, String str2) throws IOException {
+        String[] strArr = new String[]{"sh", "-c", str};
+        String[] strArr2 = new String[]{StringConcat.concat("TMPDIR=", str2)};
+        if (str2 == null) {
+            strArr2 = null;
+        }
+        String str3 = LogMessageBuilder.of("exec: ").append(Arrays.toString(strArr2)).append(" ").append(Arrays.toString(strArr)).toString();
+        Logger.withTag("PerfCodeHandler").log("PerfCodeHandler", str3);
+        return Runtime.getRuntime().exec(strArr, strArr2);
+    }
+
+    /**
+     * Waits for perfetto to stop before renaming the in-progress file, and swallows every failure.
+     */
+    public final void stopTrace() {
+        Logger.debug("PerfCodeHandler", "traceStop: Stopping perfetto trace");
+        // Names the result after board, build id and local time, as
+        // trace-<board>-<id>-<yyyy-MM-dd-HH-mm-ss>.perfetto-trace. Locale.US keeps the digits
+        // ASCII.
+        String format = String.format("trace-%s-%s-%s.%s", Build.BOARD, Build.ID, new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date()), "perfetto-trace");
+        try {
+            Process runShellCommand = runShellCommand("perfetto --stop --attach=MiTraceur");
+            runShellCommand.waitFor();
+            LogCollector.logProcessResult("PerfCodeHandler", runShellCommand, null);
+            // If no in-progress file exists the rename throws and is only printed. The renamed
+            // file is made readable and writable by all users.
+            Os.rename("/data/local/traces/.trace-in-progress.trace", "/data/local/traces/" + format);
+            File file = new File("/data/local/traces/" + format);
+            file.setReadable(true, false);
+            file.setWritable(true, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

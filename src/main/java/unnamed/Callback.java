@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives one result of type T through onResult.
+ */
+public interface Callback<T> {
+    void onResult(T result);
+}

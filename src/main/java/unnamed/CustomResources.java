@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty subclass; checkContext tests for this type with instanceof.
+ */
+public class CustomResources extends BaseResources {
+}

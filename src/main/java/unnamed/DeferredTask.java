@@ -1,0 +1,92 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.util.Objects;
+
+public final class DeferredTask implements Runnable {
+    public final int kind;
+    public final Object owner;
+    public final String name;
+    public final Context context;
+    public final Object extra;
+
+    public DeferredTask(AppConfig cfg, String action, Context ctx, Intent state) {
+        this.kind = 0;
+        this.owner = cfg;
+        this.name = action;
+        this.context = ctx;
+        this.extra = state;
+    }
+    /**
+     * This constructor sets kind 2, which runs in the default branch of run().
+     */
+    public DeferredTask(ModemLogController ctrl, String prefix, Context ctx, Intent state) {
+        this.kind = 2;
+        this.owner = ctrl;
+        this.name = prefix;
+        this.context = ctx;
+        this.extra = state;
+    }
+    /**
+     * p1 is stored in name and p2 in extra.
+     */
+    public DeferredTask(GpsCatchLogHandler handler, Context ctx, String p1, String p2) {
+        this.kind = 1;
+        this.owner = handler;
+        this.context = ctx;
+        this.name = p1;
+        this.extra = p2;
+    }
+    @Override
+    public void run() {
+        switch (this.kind) {
+            case 0: {
+                AppConfig cfg = (AppConfig)this.owner;
+                String act = this.name;
+                Context ctx = this.context;
+                Intent extra = (Intent)this.extra;
+                // act must be a key of cfg.actions, or the lookup returns null.
+                cfg.actions.get(act).handle(ctx, extra);
+                return;
+            }
+            case 1: {
+                GpsCatchLogHandler h = (GpsCatchLogHandler)this.owner;
+                Context ctx = this.context;
+                String p1 = this.name;
+                String p2 = (String)this.extra;
+                Objects.requireNonNull(h);
+                // GPS and connsys logs are copied only if the wait succeeds. Mobile logs are
+                // checked separately, so each set is copied on its own condition.
+                boolean ready = DebugLogHelper.waitForProperty("vendor.gpsdbglog.enable", "0");
+                String target = "/sdcard/Xiaomi/diag_logs/" + "/gps_log" + DebugLogHelper.getTimestamp() + "/";
+                if (ready) {
+                    DebugLogHelper.copyLatestLogTo(h.getLogDirectory(), target);
+                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getConnsysLogDir(), target);
+                }
+                boolean mob = DebugLogHelper.waitForProperty("vendor.MB.running", "0");
+                if (mob) {
+                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getMobileLogDir(), target);
+                }
+                // The result is always reported as true, whichever copies happened.
+                DebugLogHelper.sendResultToBugReport(ctx, true, p1, p2);
+                return;
+            }
+            default: {
+                ModemLogController ctrl = (ModemLogController)this.owner;
+                String zip = this.name;
+                Context ctx = this.context;
+                Intent bcast = (Intent)this.extra;
+                Objects.requireNonNull(ctrl);
+                // The report is saved first so the chmod has a file to act on. 666 makes the file
+                // readable and writable by all before the broadcast goes out.
+                LogCollector.saveBugReport(zip);
+                LogCollector.runRootWithCallback(ctrl.logTag, "chmod 666 " + zip, null);
+                ctx.sendBroadcast(bcast);
+                Log.d(ctrl.logTag, "finish bugreport catch");
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FileUtils2 extends BaseHelper {
+    public FileUtils2(int i) {
+        super(i);
+    }
+
+    /**
+     * Copies a file or a whole directory tree recursively. Returns false only when the source does
+     * not exist.
+     */
+    public final boolean copy(File file, File file2) throws IOException {
+        int i = 0;
+        if (!file.exists()) {
+            return false;
+        }
+        if (file.isDirectory()) {
+            if (!file2.exists()) {
+                file2.mkdir();
+            }
+            // list() returns null on an I/O error. That case counts as success, leaving the
+            // destination directory empty.
+            String[] list = file.list();
+            if (list == null) {
+                return true;
+            }
+            int length = list.length;
+            while (i < length) {
+                String str = list[i];
+                copy(new File(file, str), new File(file2, str));
+                i++;
+            }
+        } else {
+            // I/O failures are only printed; the copy still reports success
+            try (InputStream fis = new FileInputStream(file);
+                 OutputStream fos = new FileOutputStream(file2)) {
+                final byte[] buf = new byte[1024];
+                int read;
+                // Stops at end of stream (-1). A zero-length read also ends the loop.
+                while ((read = fis.read(buf)) > 0) {
+                    fos.write(buf, 0, read);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Returns false only when the path does not exist. For a directory, the results of the
+     * recursive calls are ignored and true is returned.
+     */
+    public final boolean delete(File file) throws IOException {
+        int i = 0;
+        if (!file.exists()) {
+            return false;
+        }
+        if (file.isDirectory()) {
+            File[] listFiles = file.listFiles();
+            if (listFiles == null) {
+                return true;
+            }
+            int length = listFiles.length;
+            while (i < length) {
+                delete(listFiles[i]);
+                i++;
+            }
+            return true;
+        }
+        return file.delete();
+    }
+}
