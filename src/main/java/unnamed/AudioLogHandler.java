@@ -30,7 +30,7 @@ public class AudioLogHandler extends BaseCodeHandler {
         // none of the three values below does nothing.
         String host = intent.getData().getHost();
         if ("996996".equals(host)) {
-            if (DebugLogHelper.isQcom) {
+            if (BugreportHelper.isQualcomm) {
                 String catchLogType = intent.getData().getHost();
                 Intent intentToast = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class,
                         Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -47,7 +47,7 @@ public class AudioLogHandler extends BaseCodeHandler {
 
                 // When enabled, the caller states the direction through extra_action. Otherwise
                 // each call flips the current state.
-                if (LogSettings.AppConfig.instance.enabled) {
+                if (AppConfig.Holder.INSTANCE.hasAction) {
                     String extra = intent.getStringExtra("extra_action");
                     Logger.debug("AudioCodeHandler", extra);
 
@@ -88,13 +88,13 @@ public class AudioLogHandler extends BaseCodeHandler {
                                 }
                             }
 
-                            DebugLog.logResult("request message: ", requestEnabled, "AudioCodeHandler");
+                            Logger.logFlag("request message: ", requestEnabled, "AudioCodeHandler");
 
                             // catchLogType is the URI host, so the result is reported against the
                             // same key that chose this branch.
-                            DebugLogHelper.notifyResult(context, requestEnabled, extra, catchLogType);
+                            BugreportHelper.sendResultToBugReport(context, requestEnabled, extra, catchLogType);
                         } else {
-                            DebugLogHelper.notifyResult(context, true, extra, catchLogType);
+                            BugreportHelper.sendResultToBugReport(context, true, extra, catchLogType);
                         }
                     }
 
@@ -112,7 +112,7 @@ public class AudioLogHandler extends BaseCodeHandler {
                             intentToast.putExtra("extra", context.getString(R.string.offline_audio_log_stop_instructions));
 
                             // The dump directory is prepared before diag_mdlog_stop is started.
-                            LogCollector.prepareLogDir(context, new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/diag_logs/").toString());
+                            LogCollector.scanMediaFile(context, new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/diag_logs/").toString());
                             SystemProperties.set("debug.offline_log.enable", "false");
                             SystemProperties.set("debug.offline_log.module", "null");
                             SystemService.start("diag_mdlog_stop");
@@ -121,11 +121,11 @@ public class AudioLogHandler extends BaseCodeHandler {
                         }
 
                         if (is_catch_284) {
-                            DebugLogHelper.catchLog284(context);
+                            BugreportHelper.sendSecretCodeBroadcast(context);
                         }
 
                         // Stop always reports success, whatever state it found.
-                        DebugLogHelper.notifyResult(context, true, extra, catchLogType);
+                        BugreportHelper.sendResultToBugReport(context, true, extra, catchLogType);
                     }
 
                    // The toast also fires when extra_action is null or unrecognised. In that case
@@ -139,7 +139,7 @@ public class AudioLogHandler extends BaseCodeHandler {
                     if (TextUtils.equals(offline_log_status, "true")) {
                         intentToast.putExtra("extra", context.getString(R.string.offline_audio_log_stop_instructions));
 
-                        LogCollector.prepareLogDir(context, new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/diag_logs/").toString());
+                        LogCollector.scanMediaFile(context, new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/diag_logs/").toString());
                         SystemProperties.set("debug.offline_log.enable", "false");
                         SystemProperties.set("debug.offline_log.module", "null");
                         SystemService.start("diag_mdlog_stop");
@@ -153,7 +153,7 @@ public class AudioLogHandler extends BaseCodeHandler {
                     }
                     context.startActivity(intentToast);
                 }
-            } else if (DebugLogHelper.isMtk) {
+            } else if (BugreportHelper.isMediaTek) {
                 // Any exception from these toggles is logged and dropped. Properties already
                 // written before the failure stay written.
                 try {
@@ -161,7 +161,7 @@ public class AudioLogHandler extends BaseCodeHandler {
                 } catch (Exception e) {
                     Logger.debug("AudioCodeHandler", "can not catch MTK audio log!");
                 }
-            } else if (DebugLogHelper.isFranklin) {
+            } else if (BugreportHelper.isOPlatform) {
                 try {
                     toggleFranklinAudioLog(context, intent);
                 } catch (Exception e) {
@@ -211,7 +211,7 @@ public class AudioLogHandler extends BaseCodeHandler {
             context.sendBroadcast(intentDebug);
         } else if ("998998".equals(host)) {
             // On any other platform this host does nothing at all.
-            if (DebugLogHelper.isQcom) {
+            if (BugreportHelper.isQualcomm) {
                 Intent intentToast = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
                 Logger.debug("AudioCodeHandler", "MLOG_MAGIC_NUMBER_AUDIO --> enableQcomAudioDynamicLog");
                 // Any value other than exactly "false" counts as on, so the next call will switch
@@ -219,7 +219,7 @@ public class AudioLogHandler extends BaseCodeHandler {
                 String dynamicLog = SystemProperties.get("log.tag.DynamicAudioLog", "false");
                 // With the app config enabled, this host only shows the toast. No properties
                 // change, and the toast carries no "extra" text.
-                if (LogSettings.AppConfig.instance.enabled) {
+                if (AppConfig.Holder.INSTANCE.hasAction) {
                     String extra = intent.getStringExtra("extra_action");
                     Logger.debug("AudioCodeHandler", extra);
                     boolean is_toast = intent.getBooleanExtra("extra_is_toast", true);
@@ -384,7 +384,7 @@ public class AudioLogHandler extends BaseCodeHandler {
         // The state is judged from only the first entry of each list.
         String audio_log = SystemProperties.get("vendor.af.mixer.pcm", "0");
         String pcm_offload = SystemProperties.get("vendor.streamout.pcm.dump", "0");
-        if (LogSettings.AppConfig.instance.enabled) {
+        if (AppConfig.Holder.INSTANCE.hasAction) {
 
             extra = intent.getStringExtra("extra_action");
             Logger.debug("AudioCodeHandler", extra);
@@ -415,10 +415,10 @@ public class AudioLogHandler extends BaseCodeHandler {
                             break;
                         }
                     }
-                    DebugLog.logResult("request message: ", toggleSuccess, "AudioCodeHandler");
-                    DebugLogHelper.notifyResult(context, toggleSuccess, extra, codedData);
+                    Logger.logFlag("request message: ", toggleSuccess, "AudioCodeHandler");
+                    BugreportHelper.sendResultToBugReport(context, toggleSuccess, extra, codedData);
                 } else {
-                    DebugLogHelper.notifyResult(context, true, extra, codedData);
+                    BugreportHelper.sendResultToBugReport(context, true, extra, codedData);
                 }
             } else if ("stop".equals(extra)) {
                 // Stop clears every switch and copies the dumps whatever the current state, and
@@ -430,28 +430,28 @@ public class AudioLogHandler extends BaseCodeHandler {
                 for (int i = 0; i < 5; i++) {
                     SystemProperties.set(offloaddebug[i], "0");
                 }
-                String audioDirPath = PathJoiner.join(LogMessageBuilder.create("/sdcard/Xiaomi/diag_logs/audio_log"), "/");
+                String audioDirPath = new StringBuilder("/sdcard/Xiaomi/diag_logs/audio_log").append("/").toString();
                 File audio_dir = new File(audioDirPath);
                 // The mkdirs result is not checked. If the directory is missing, the copies below
                 // fail and the failure is ignored.
                 audio_dir.mkdirs();
-                String[] their_audio = {"cp -rf", "/data/vendor/audiohal/audio_dump", StringConcat.concat(audioDirPath, "audio_hal_dump")};
-                String[] my_audio = {"cp -rf", "/sdcard/debuglogger/audio_dump", StringConcat.concat(audioDirPath, "audio_framwork_dump")};
+                String[] their_audio = {"cp -rf", "/data/vendor/audiohal/audio_dump", FilePathUtil.concat(audioDirPath, "audio_hal_dump")};
+                String[] my_audio = {"cp -rf", "/sdcard/debuglogger/audio_dump", FilePathUtil.concat(audioDirPath, "audio_framwork_dump")};
                 try {
                     // The framework dump is copied first. If that call throws, the HAL dump copy
                     // is skipped.
-                    LogCollector.runCommand("AudioCodeHandler", my_audio, true);
-                    LogCollector.runCommand("AudioCodeHandler", their_audio, true);
+                    LogCollector.execShell("AudioCodeHandler", my_audio, true);
+                    LogCollector.execShell("AudioCodeHandler", their_audio, true);
                 } catch (IOException | InterruptedException e2) {
                     // Copy failures are ignored.
                 }
 
                 // Runs even if the copies failed.
                 if (is_catch_284) {
-                    DebugLogHelper.catchLog284(context);
+                    BugreportHelper.sendSecretCodeBroadcast(context);
                 }
 
-                DebugLogHelper.notifyResult(context, true, extra, codedData);
+                BugreportHelper.sendResultToBugReport(context, true, extra, codedData);
             }
             if (is_toast) {
                 context.startActivity(intentToast);
@@ -461,21 +461,21 @@ public class AudioLogHandler extends BaseCodeHandler {
             // everything on.
             if (TextUtils.equals(audio_log, "1") && TextUtils.equals(pcm_offload, "1")) {
                 intentToast.putExtra("extra", context.getString(R.string.offline_audio_log_stop_instructions));
-                LogCollector.prepareLogDir(context, new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/diag_logs/").toString());
+                LogCollector.scanMediaFile(context, new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/diag_logs/").toString());
                 for (int i = 0; i < 10; i++) {
                     AudioSystem.setParameters(new StringBuilder().append(audiomtk[i]).append("=0").toString());
                 }
                 for (int i = 0; i < 5; i++) {
                     SystemProperties.set(offloaddebug[i], "0");
                 }
-                String audioDirPath = PathJoiner.join(LogMessageBuilder.create("/sdcard/Xiaomi/diag_logs/audio_log"), "/");
+                String audioDirPath = new StringBuilder("/sdcard/Xiaomi/diag_logs/audio_log").append("/").toString();
                 File audio_dir = new File(audioDirPath);
                 audio_dir.mkdirs();
-                String[] their_audio = {"cp -rf", "/data/vendor/audiohal/audio_dump", StringConcat.concat(audioDirPath, "audio_hal_dump")};
-                String[] my_audio = {"cp -rf", "/sdcard/debuglogger/audio_dump", StringConcat.concat(audioDirPath, "audio_framwork_dump")};
+                String[] their_audio = {"cp -rf", "/data/vendor/audiohal/audio_dump", FilePathUtil.concat(audioDirPath, "audio_hal_dump")};
+                String[] my_audio = {"cp -rf", "/sdcard/debuglogger/audio_dump", FilePathUtil.concat(audioDirPath, "audio_framwork_dump")};
                 try {
-                    LogCollector.runCommand("AudioCodeHandler", my_audio, true);
-                    LogCollector.runCommand("AudioCodeHandler", their_audio, true);
+                    LogCollector.execShell("AudioCodeHandler", my_audio, true);
+                    LogCollector.execShell("AudioCodeHandler", their_audio, true);
                 } catch (IOException | InterruptedException e3) {
                     // Copy failures are ignored.
                 }

@@ -88,7 +88,7 @@ public final class BackgroundTask implements Runnable {
                     // flag becomes true. Any other action, including a missing extra, maps to 0.
                     int desired = "start".equals(prop) ? 1 : 0;
                     Logger.info("CatchLogHelper", "notifyDisableAllLogs will set state: " + (desired == 1));
-                    for (BaseCodeHandler handler : cfg.handlers) {
+                    for (BaseCodeHandler handler : cfg.distinctHandlers()) {
                         handler.disableLog(ctx, desired == 1);
                     }
 

@@ -83,20 +83,20 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
         }
         // The destination is wiped first so files from an earlier collection do not mix in. The
         // later commands write under the folder this one creates, so the order matters.
-        LogCollector.runCommand("BluetoothCodeHandler", "rm -rf /sdcard/MIUI/debug_log/common/com.android.bluetooth/\nmkdir -p /sdcard/MIUI/debug_log/common/com.android.bluetooth/\ncp -rf /data/misc/bluetooth/logs/* /sdcard/MIUI/debug_log/common/com.android.bluetooth/", null);
-        LogCollector.runCommand("BluetoothCodeHandler", "cp -rf /data/vendor/ssrdump /sdcard/MIUI/debug_log/common/com.android.bluetooth/ssrdump\ncp -rf /data/vendor/bsplog/bt/ssr_dump/* /sdcard/MIUI/debug_log/common/com.android.bluetooth/ssrdump", null);
-        LogCollector.runCommand("BluetoothCodeHandler", "mkdir -p /sdcard/MIUI/debug_log/common/com.android.bluetooth/logcat\ncp -rf /data/misc/bluetooth/logcat/* /sdcard/MIUI/debug_log/common/com.android.bluetooth/logcat", null);
+        LogCollector.runShellWithCallback("BluetoothCodeHandler", "rm -rf /sdcard/MIUI/debug_log/common/com.android.bluetooth/\nmkdir -p /sdcard/MIUI/debug_log/common/com.android.bluetooth/\ncp -rf /data/misc/bluetooth/logs/* /sdcard/MIUI/debug_log/common/com.android.bluetooth/", null);
+        LogCollector.runShellWithCallback("BluetoothCodeHandler", "cp -rf /data/vendor/ssrdump /sdcard/MIUI/debug_log/common/com.android.bluetooth/ssrdump\ncp -rf /data/vendor/bsplog/bt/ssr_dump/* /sdcard/MIUI/debug_log/common/com.android.bluetooth/ssrdump", null);
+        LogCollector.runShellWithCallback("BluetoothCodeHandler", "mkdir -p /sdcard/MIUI/debug_log/common/com.android.bluetooth/logcat\ncp -rf /data/misc/bluetooth/logcat/* /sdcard/MIUI/debug_log/common/com.android.bluetooth/logcat", null);
         return;
     }
 
     @Override
     public void handle(Context context, Intent intent) {
-        this.logEnabled = ((AppConfig.Holder) null).config.logEnabled;
+        this.logEnabled = AppConfig.Holder.INSTANCE.hasAction;
         String host = intent.getData().getHost();
         if ("5959".equals(host)) {
             String dataHost = intent.getData().getHost();
             Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, 268435456);
-            Logger.debug("BluetoothCodeHandler", TextBuilder.start("MLOG_MAGIC_NUMBER_BT : ").append(this.logEnabled).toString());
+            Logger.debug("BluetoothCodeHandler", new StringBuilder("MLOG_MAGIC_NUMBER_BT : ").append(this.logEnabled).toString());
             // This value is read once, before any property is written. Every later branch compares
             // against this snapshot, not against the value set during this call.
             String snoopEnabled = SystemProperties.get("persist.bluetooth.btsnoopenable", "false");
@@ -123,16 +123,16 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                     // platform just logs.
                     if (TextUtils.equals(hardware, "qcom")) {
                         SystemProperties.set("persist.bluetooth.btsnooplogmode", "full");
-                    } else if (!hardware.startsWith("mt") && !DebugLogHelper.isOPlatform) {
+                    } else if (!hardware.startsWith("mt") && !BugreportHelper.isOPlatform) {
                         Logger.debug("BluetoothCodeHandler", "unknown platform!!!!");
                     } else {
-                        if (DebugLogHelper.isOPlatform) {
+                        if (BugreportHelper.isOPlatform) {
                             SystemProperties.set("persist.bluetooth.btsnooplogmode", "full");
                         }
-                        DebugLogHelper.sendAdbCommand(context, "set_stack_log_enabled_1", 64);
-                        DebugLogHelper.sendAdbCommand(context, "set_btfwlog_level_3", 64);
-                        DebugLogHelper.sendAdbCommand(context, "switch_taglog", 1);
-                        DebugLogHelper.sendAdbCommand(context, "start", 97);
+                        BugreportHelper.sendAdbCommand(context, "set_stack_log_enabled_1", 64);
+                        BugreportHelper.sendAdbCommand(context, "set_btfwlog_level_3", 64);
+                        BugreportHelper.sendAdbCommand(context, "switch_taglog", 1);
+                        BugreportHelper.sendAdbCommand(context, "start", 97);
                     }
                     // Raises the logd buffer to 8388608 and reinitialises logd. This is skipped on
                     // low-RAM devices and when the size is already that value.
@@ -179,32 +179,32 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                         // The "996996" module also stops diag logging and handles the diag_logs
                         // directory.
                         if ("996996".equals(otherModule)) {
-                            LogCollector.handleDir(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
+                            LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
                             SystemService.start("diag_mdlog_stop");
                             Logger.debug("BluetoothCodeHandler", "stop catch audio log");
                         }
-                        if (DebugLogHelper.isQualcomm) {
+                        if (BugreportHelper.isQualcomm) {
                             SystemProperties.set("persist.vendor.bt.a2dp.lowlatency.dbg", "false");
                             this.clearSocLogProp();
                             if (!TextUtils.equals("internaltest", caller)) {
                                 SystemProperties.set("persist.bluetooth.btsnooplogmode", "disabled");
                             }
                             ThreadManager.executeOnAsyncThread(BtLogCleanupTasks.qcomStop);
-                        } else if (!DebugLogHelper.isMediaTek && !DebugLogHelper.isOPlatform) {
+                        } else if (!BugreportHelper.isMediaTek && !BugreportHelper.isOPlatform) {
                             Logger.debug("BluetoothCodeHandler", "unknown platform!!!!");
                         } else {
-                            if (DebugLogHelper.isOPlatform) {
+                            if (BugreportHelper.isOPlatform) {
                                 if (!TextUtils.equals("internaltest", caller)) {
                                     SystemProperties.set("persist.bluetooth.btsnooplogmode", "disabled");
                                 }
                                 ThreadManager.executeOnAsyncThread(BtLogCleanupTasks.platformOStop);
                                 SystemProperties.set("persist.bluetooth.audiodumpenabled", "0");
                             }
-                            DebugLogHelper.sendAdbCommand(context, "set_stack_log_enabled_0", 64);
-                            DebugLogHelper.sendAdbCommand(context, "set_btfwlog_level_0", 64);
-                            DebugLogHelper.sendAdbCommand(context, "switch_taglog", 0);
-                            DebugLogHelper.sendAdbCommand(context, "stop", 97);
-                            DebugLogHelper.resetDevModeState(context);
+                            BugreportHelper.sendAdbCommand(context, "set_stack_log_enabled_0", 64);
+                            BugreportHelper.sendAdbCommand(context, "set_btfwlog_level_0", 64);
+                            BugreportHelper.sendAdbCommand(context, "switch_taglog", 0);
+                            BugreportHelper.sendAdbCommand(context, "stop", 97);
+                            BugreportHelper.resetDevModeState(context);
                             // Each call site passes a different code to BluetoothLogTask: 0 and 1
                             // here and in the disable path, 2 and 3 in the coexistence paths.
                             ThreadManager.getBgThreadHandler().post(new BluetoothLogTask(this, 0));
@@ -216,10 +216,10 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                         }
                     }
                     if (isCatch284) {
-                        DebugLogHelper.sendSecretCodeBroadcast(context);
+                        BugreportHelper.sendSecretCodeBroadcast(context);
                     }
                     // Every stop reports success to the bug report, whether or not snoop was on.
-                    DebugLogHelper.sendResultToBugReport(context, true, action, dataHost);
+                    BugreportHelper.sendResultToBugReport(context, true, action, dataHost);
                 }
             } else if (TextUtils.equals(snoopEnabled, "true")) {
                 boolean miui = CompateMgr.getCompate("compate_type").isMiui();
@@ -236,7 +236,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                     Logger.debug("BluetoothCodeHandler", "offline log prop set error...");
                 }
 
-                if (DebugLogHelper.isQualcomm) {
+                if (BugreportHelper.isQualcomm) {
                     SystemProperties.set("persist.vendor.bt.a2dp.lowlatency.dbg", "false");
                     SystemProperties.set("persist.bluetooth.btsnooplogmode", "disabled");
                     this.clearSocLogProp();
@@ -244,24 +244,24 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                     if (miui) {
                         ThreadManager.executeOnAsyncThread(BtLogCleanupTasks.qcomMiuiReset);
                     }
-                } else if (!DebugLogHelper.isMediaTek && !DebugLogHelper.isOPlatform) {
+                } else if (!BugreportHelper.isMediaTek && !BugreportHelper.isOPlatform) {
                     Logger.debug("BluetoothCodeHandler", "unknown platform!!!!");
                 } else {
-                    if (DebugLogHelper.isOPlatform) {
+                    if (BugreportHelper.isOPlatform) {
                         SystemProperties.set("persist.bluetooth.btsnooplogmode", "disabled");
                         ThreadManager.executeOnAsyncThread(BtLogCleanupTasks.platformOReset);
                         SystemProperties.set("persist.bluetooth.audiodumpenabled", "0");
                     }
 
-                    DebugLogHelper.sendAdbCommand(context, "set_stack_log_enabled_0", 64);
-                    DebugLogHelper.sendAdbCommand(context, "set_btfwlog_level_0", 64);
-                    DebugLogHelper.sendAdbCommand(context, "switch_taglog", 0);
-                    DebugLogHelper.sendAdbCommand(context, "stop", 97);
-                    DebugLogHelper.resetDevModeState(context);
+                    BugreportHelper.sendAdbCommand(context, "set_stack_log_enabled_0", 64);
+                    BugreportHelper.sendAdbCommand(context, "set_btfwlog_level_0", 64);
+                    BugreportHelper.sendAdbCommand(context, "switch_taglog", 0);
+                    BugreportHelper.sendAdbCommand(context, "stop", 97);
+                    BugreportHelper.resetDevModeState(context);
                     ThreadManager.getBgThreadHandler().post(new BluetoothLogTask(this, 1));
                 }
                 toastIntent.putExtra("extra", context.getString(2131361845));
-                DebugLogHelper.sendSecretCodeBroadcast(context);
+                BugreportHelper.sendSecretCodeBroadcast(context);
                 // In toggle mode the toast and the broadcast always happen. In explicit stop they
                 // depend on the extras.
                 context.startActivity(toastIntent);
@@ -336,11 +336,11 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                         // even on user builds.
                         if (wlanChip.contains("WCN")) {
                             try {
-                                LogCollector.execCommand("BluetoothCodeHandler", wcnStartCmd1, true);
+                                LogCollector.execShell("BluetoothCodeHandler", wcnStartCmd1, true);
                                 // Each command is followed by a 500 ms pause, so the confirm
                                 // activity opens about 1 s after the first command.
                                 SystemClock.sleep(500L);
-                                LogCollector.execCommand("BluetoothCodeHandler", wcnStartCmd2, true);
+                                LogCollector.execShell("BluetoothCodeHandler", wcnStartCmd2, true);
                                 SystemClock.sleep(500L);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -354,9 +354,9 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                             SystemClock.sleep(500L);
                         } else {
                             try {
-                                LogCollector.execCommand("BluetoothCodeHandler", startCmd1, true);
+                                LogCollector.execShell("BluetoothCodeHandler", startCmd1, true);
                                 SystemClock.sleep(500L);
-                                LogCollector.execCommand("BluetoothCodeHandler", startCmd2, true);
+                                LogCollector.execShell("BluetoothCodeHandler", startCmd2, true);
                                 SystemClock.sleep(500L);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -367,28 +367,28 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                         confirmIntent.setFlags(268435456);
                         context.startActivity(confirmIntent);
                         Logger.info("BluetoothCodeHandler", "btwrong");
-                        DebugLogHelper.sendResultToBugReport(context, true, action, dataHost);
+                        BugreportHelper.sendResultToBugReport(context, true, action, dataHost);
                     } else {
-                        DebugLogHelper.sendResultToBugReport(context, true, action, dataHost);
+                        BugreportHelper.sendResultToBugReport(context, true, action, dataHost);
                     }
                 }
                 if ("stop".equals(action)) {
                     // Either property reporting logging counts as active.
                     if (TextUtils.equals(snoopEnabled, "true") || TextUtils.equals(hciSnoopRunning, "1")) {
-                        if (DebugLogHelper.isQualcomm) {
+                        if (BugreportHelper.isQualcomm) {
                             SystemProperties.set("persist.bluetooth.btsnoopenable", "false");
                             SystemProperties.set("persist.bluetooth.btsnooplogmode", "disabled");
                             SystemProperties.set("persist.vendor.bt.a2dp.lowlatency.dbg", "false");
                             this.clearSocLogProp();
-                        } else if (!DebugLogHelper.isMediaTek && !DebugLogHelper.isOPlatform) {
+                        } else if (!BugreportHelper.isMediaTek && !BugreportHelper.isOPlatform) {
                             Logger.debug("BluetoothCodeHandler", "unknown platform!!!!");
                         } else {
-                            if (DebugLogHelper.isOPlatform) {
+                            if (BugreportHelper.isOPlatform) {
                                 SystemProperties.set("persist.bluetooth.btsnooplogmode", "disabled");
                                 ThreadManager.executeOnAsyncThread(BtLogCleanupTasks.btcPlatformOStop);
                                 SystemProperties.set("persist.bluetooth.audiodumpenabled", "0");
                             }
-                            BtStopCommand.send(context, "stop", 64, context).post(new BluetoothLogTask(this, 2));
+                            HandlerProvider.get(context, "stop", 64, context).post(new BluetoothLogTask(this, 2));
                         }
                         toastIntent.putExtra("extra", context.getString(2131361845));
                         if (isToast) {
@@ -399,9 +399,9 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                     // cleanup above was skipped.
                     if (wlanChip.contains("WCN")) {
                         try {
-                            LogCollector.execCommand("BluetoothCodeHandler", wcnStopCmd1, true);
+                            LogCollector.execShell("BluetoothCodeHandler", wcnStopCmd1, true);
                             SystemClock.sleep(500L);
-                            LogCollector.execCommand("BluetoothCodeHandler", wcnStopCmd2, true);
+                            LogCollector.execShell("BluetoothCodeHandler", wcnStopCmd2, true);
                             SystemClock.sleep(500L);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -415,9 +415,9 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                         SystemClock.sleep(500L);
                     } else {
                         try {
-                            LogCollector.execCommand("BluetoothCodeHandler", stopCmd1, true);
+                            LogCollector.execShell("BluetoothCodeHandler", stopCmd1, true);
                             SystemClock.sleep(500L);
-                            LogCollector.execCommand("BluetoothCodeHandler", stopCmd2, true);
+                            LogCollector.execShell("BluetoothCodeHandler", stopCmd2, true);
                             SystemClock.sleep(500L);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -427,7 +427,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                     }
                     // WLAN log handling also runs on every stop.
                     WifiCodeHandler.handleQcomLog(context, intent);
-                    DebugLogHelper.sendResultToBugReport(context, true, action, dataHost);
+                    BugreportHelper.sendResultToBugReport(context, true, action, dataHost);
                 }
             } else {
                 // Toggle mode for coexistence logging. Inactive means start and confirm, and
@@ -439,9 +439,9 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                     Logger.debug("BluetoothCodeHandler", "bt_should_logging  == 0");
                     if (wlanChip.contains("WCN")) {
                         try {
-                            LogCollector.execCommand("BluetoothCodeHandler", wcnStartCmd1, true);
+                            LogCollector.execShell("BluetoothCodeHandler", wcnStartCmd1, true);
                             SystemClock.sleep(500L);
-                            LogCollector.execCommand("BluetoothCodeHandler", wcnStartCmd2, true);
+                            LogCollector.execShell("BluetoothCodeHandler", wcnStartCmd2, true);
                             SystemClock.sleep(500L);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -455,9 +455,9 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                         SystemClock.sleep(500L);
                     } else {
                         try {
-                            LogCollector.execCommand("BluetoothCodeHandler", startCmd1, true);
+                            LogCollector.execShell("BluetoothCodeHandler", startCmd1, true);
                             SystemClock.sleep(500L);
-                            LogCollector.execCommand("BluetoothCodeHandler", startCmd2, true);
+                            LogCollector.execShell("BluetoothCodeHandler", startCmd2, true);
                             SystemClock.sleep(500L);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -469,7 +469,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                     Logger.info("BluetoothCodeHandler", "btwrong");
                 } else {
                     Logger.debug("BluetoothCodeHandler", "bt_should_logging  == 1");
-                    if (DebugLogHelper.isQualcomm) {
+                    if (BugreportHelper.isQualcomm) {
                         SystemProperties.set("persist.bluetooth.btsnoopenable", "false");
                         SystemProperties.set("persist.bluetooth.btsnooplogmode", "disabled");
                         SystemProperties.set("persist.vendor.bt.a2dp.lowlatency.dbg", "false");
@@ -477,23 +477,23 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                         // This reset task is scheduled only in toggle mode. The explicit stop path
                         // does not schedule it for Qualcomm.
                         ThreadManager.executeOnAsyncThread(BtLogCleanupTasks.btcQcomReset);
-                    } else if (!DebugLogHelper.isMediaTek && !DebugLogHelper.isOPlatform) {
+                    } else if (!BugreportHelper.isMediaTek && !BugreportHelper.isOPlatform) {
                         Logger.debug("BluetoothCodeHandler", "unknown platform!!!!");
                     } else {
-                        if (DebugLogHelper.isOPlatform) {
+                        if (BugreportHelper.isOPlatform) {
                             SystemProperties.set("persist.bluetooth.btsnooplogmode", "disabled");
                             ThreadManager.executeOnAsyncThread(BtLogCleanupTasks.btcPlatformOReset);
                             SystemProperties.set("persist.bluetooth.audiodumpenabled", "0");
                         }
-                        BtStopCommand.send(context, "stop", 64, context).post(new BluetoothLogTask(this, 3));
+                        HandlerProvider.get(context, "stop", 64, context).post(new BluetoothLogTask(this, 3));
                     }
                     toastIntent.putExtra("extra", context.getString(2131361845));
                     context.startActivity(toastIntent);
                     if (wlanChip.contains("WCN")) {
                         try {
-                            LogCollector.execCommand("BluetoothCodeHandler", wcnStopCmd1, true);
+                            LogCollector.execShell("BluetoothCodeHandler", wcnStopCmd1, true);
                             SystemClock.sleep(500L);
-                            LogCollector.execCommand("BluetoothCodeHandler", wcnStopCmd2, true);
+                            LogCollector.execShell("BluetoothCodeHandler", wcnStopCmd2, true);
                             SystemClock.sleep(500L);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -507,9 +507,9 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                         SystemClock.sleep(500L);
                     } else {
                         try {
-                            LogCollector.execCommand("BluetoothCodeHandler", stopCmd1, true);
+                            LogCollector.execShell("BluetoothCodeHandler", stopCmd1, true);
                             SystemClock.sleep(500L);
-                            LogCollector.execCommand("BluetoothCodeHandler", stopCmd2, true);
+                            LogCollector.execShell("BluetoothCodeHandler", stopCmd2, true);
                             SystemClock.sleep(500L);
                         } catch (InterruptedException e) {
                             e.printStackTrace();

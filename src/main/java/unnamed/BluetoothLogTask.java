@@ -18,49 +18,49 @@ public final class BluetoothLogTask implements Runnable {
                 Objects.requireNonNull(handler);
                 // The latest HCI and firmware logs are copied only when the property reaches "0".
                 // The connsyslog copy below runs either way.
-                if (DebugLogHelper.waitForProperty("vendor.bthcisnoop.running", "0")) {
-                    DebugLogHelper.copyLatestLogTo("/data/misc/bthci", "/sdcard/MIUI/debug_log/common/bt_log/bt_hci/");
-                    String fwPath = DebugLogHelper.getConnsysLogDir();
-                    DebugLogHelper.copyLatestLogTo(fwPath, "/sdcard/MIUI/debug_log/common/bt_log/fw/");
+                if (BugreportHelper.waitForProperty("vendor.bthcisnoop.running", "0")) {
+                    BugreportHelper.copyLatestLogTo("/data/misc/bthci", "/sdcard/MIUI/debug_log/common/bt_log/bt_hci/");
+                    String fwPath = BugreportHelper.getConnsysLogDir();
+                    BugreportHelper.copyLatestLogTo(fwPath, "/sdcard/MIUI/debug_log/common/bt_log/fw/");
                 }
 
-                ShellUtil.runShellWithCallback("BluetoothCodeHandler",
+                LogCollector.runShellWithCallback("BluetoothCodeHandler",
                         "cp -rf /data/vendor/connsyslog/bt /sdcard/MIUI/debug_log/common/bt_log", null);
                 break;
             case 2:
                 Objects.requireNonNull(handler);
-                if (DebugLogHelper.waitForProperty("vendor.bthcisnoop.running", "0")) {
-                    DebugLogHelper.copyLatestLogTo("/data/misc/bthci", "/sdcard/MIUI/debug_log/common/bt_log/bt_hci/");
-                    String fwPath = DebugLogHelper.getConnsysLogDir();
-                    DebugLogHelper.copyLatestLogTo(fwPath, "/sdcard/MIUI/debug_log/common/bt_log/fw/");
+                if (BugreportHelper.waitForProperty("vendor.bthcisnoop.running", "0")) {
+                    BugreportHelper.copyLatestLogTo("/data/misc/bthci", "/sdcard/MIUI/debug_log/common/bt_log/bt_hci/");
+                    String fwPath = BugreportHelper.getConnsysLogDir();
+                    BugreportHelper.copyLatestLogTo(fwPath, "/sdcard/MIUI/debug_log/common/bt_log/fw/");
                 }
 
-                ShellUtil.runShellWithCallback("BluetoothCodeHandler",
+                LogCollector.runShellWithCallback("BluetoothCodeHandler",
                         "cp -rf /data/vendor/connsyslog/bt /sdcard/MIUI/debug_log/common/bt_log", null);
                 break;
             case 1:
                 Objects.requireNonNull(handler);
-                if (DebugLogHelper.waitForProperty("vendor.bthcisnoop.running", "0")) {
-                    DebugLogHelper.copyLatestLogTo("/data/misc/bthci", "/sdcard/MIUI/debug_log/common/bt_log/bt_hci/");
-                    String fwPath = DebugLogHelper.getConnsysLogDir();
-                    DebugLogHelper.copyLatestLogTo(fwPath, "/sdcard/MIUI/debug_log/common/bt_log/fw/");
+                if (BugreportHelper.waitForProperty("vendor.bthcisnoop.running", "0")) {
+                    BugreportHelper.copyLatestLogTo("/data/misc/bthci", "/sdcard/MIUI/debug_log/common/bt_log/bt_hci/");
+                    String fwPath = BugreportHelper.getConnsysLogDir();
+                    BugreportHelper.copyLatestLogTo(fwPath, "/sdcard/MIUI/debug_log/common/bt_log/fw/");
                 }
 
                 // rm runs after both copies, in the same script.
-                ShellUtil.runShellWithCallback("BluetoothCodeHandler",
+                LogCollector.runShellWithCallback("BluetoothCodeHandler",
                         "cp -rf /data/vendor/connsyslog/bt /sdcard/MIUI/debug_log/common/bt_log\n"
                                 + "cp -rf /data/local/log /sdcard/MIUI/debug_log/common/bt_log/offline\n"
                                 + "rm -rf /data/local/log", null);
                 break;
             case 0:
                 Objects.requireNonNull(handler);
-                if (DebugLogHelper.waitForProperty("vendor.bthcisnoop.running", "0")) {
-                    DebugLogHelper.copyLatestLogTo("/data/misc/bthci", "/sdcard/MIUI/debug_log/common/bt_log/bt_hci/");
-                    String fwPath = DebugLogHelper.getConnsysLogDir();
-                    DebugLogHelper.copyLatestLogTo(fwPath, "/sdcard/MIUI/debug_log/common/bt_log/fw/");
+                if (BugreportHelper.waitForProperty("vendor.bthcisnoop.running", "0")) {
+                    BugreportHelper.copyLatestLogTo("/data/misc/bthci", "/sdcard/MIUI/debug_log/common/bt_log/bt_hci/");
+                    String fwPath = BugreportHelper.getConnsysLogDir();
+                    BugreportHelper.copyLatestLogTo(fwPath, "/sdcard/MIUI/debug_log/common/bt_log/fw/");
                 }
 
-                ShellUtil.runShellWithCallback("BluetoothCodeHandler",
+                LogCollector.runShellWithCallback("BluetoothCodeHandler",
                         "cp -rf /data/vendor/connsyslog/bt /sdcard/MIUI/debug_log/common/bt_log", null);
         }
 

@@ -31,13 +31,13 @@ public final class BugReportRunnable implements Runnable {
         // catchStarted makes an overlapping run return at once instead of starting a second bug
         // report.
         if (debugCodeHandler.catchStarted) {
-            LogUtil.log("N0", "startCatchBugReport is true,will return");
+            Logger.log("N0", "startCatchBugReport is true,will return");
             return;
         }
         debugCodeHandler.catchStarted = true;
-        ShellUtil.saveBugReport(path);
+        LogCollector.saveBugReport(path);
         // Mode 666 lets any app read and write the saved report.
-        ShellUtil.runRoot("N0", "chmod 666 " + path, null);
+        LogCollector.runRootWithCallback("N0", "chmod 666 " + path, null);
         debugCodeHandler.catchStarted = false;
         // Completion runs on the UI thread because it shows a Toast.
         ThreadManager.executeOnUiThread(new CatchLogCompleteTask(broadcast, context, path));

@@ -91,7 +91,7 @@ public class BugreportHelper {
             }
             // The name is appended straight to dstPath, so dstPath must already end with a
             // separator.
-            LogCollector.copyDir(latestFile, StringBuilders.create(dstPath).append(latestFile.getName()).toString());
+            LogCollector.copyDir(latestFile, new StringBuilder(dstPath).append(latestFile.getName()).toString());
         }
     }
 

@@ -92,7 +92,7 @@ public class CameraCodeHandler extends BaseCodeHandler {
                     if ("miuibugreport".equals(caller) || "internaltest".equals(caller)) {
                         if ("start".equals(action)) {
                             CamBugreportState.lifeCycle = 1;
-                            String tag = DebugLogHelper.TAG;
+                            String tag = BugreportHelper.TAG;
                             String initLogSize = SystemProperties.get("persist.logd.size", "262144");
                             SharedPreferences.Editor editor = context.getSharedPreferences("catch_log", 0).edit();
                             editor.putString("init_log_size", initLogSize);
@@ -112,7 +112,7 @@ public class CameraCodeHandler extends BaseCodeHandler {
                             Logger.info("CamBugreportLog", "[Bugreportlog] start");
                         } else if ("cancel".equals(action)) {
                             CamBugreportState.lifeCycle = 3;
-                            DebugLogHelper.restoreLogSize(context);
+                            BugreportHelper.restoreLogSize(context);
                             Logger.info("CamBugreportLog", "[Bugreportlog] cancel");
                         } else if ("stop".equals(action)) {
                             CamBugreportState.lifeCycle = 2;
@@ -122,7 +122,7 @@ public class CameraCodeHandler extends BaseCodeHandler {
                             Logger.info("CamBugreportLog", "[Bugreportlog] stop");
                         } else if ("complete".equals(action)) {
                             CamBugreportState.lifeCycle = 4;
-                            DebugLogHelper.restoreLogSize(context);
+                            BugreportHelper.restoreLogSize(context);
                             Logger.info("CamBugreportLog", "[Bugreportlog] clear encrypt start");
                             executor.execute(CamBugreportTask.CLEAR_ENCRYPT);
                             Logger.info("CamBugreportLog", "[Bugreportlog] clear encrypt exit");
@@ -208,7 +208,7 @@ public class CameraCodeHandler extends BaseCodeHandler {
         if (message != null) {
             Toast.makeText(context, message, 0).show();
         }
-        Log.i("CameraCodeHandler", LogMessageBuilder.withPrefix(" ").append(SystemProperties.get("persist.vendor.camera.logentry", "")).toString());
+        Log.i("CameraCodeHandler", new StringBuilder(" ").append(SystemProperties.get("persist.vendor.camera.logentry", "")).toString());
     }
 
     @Override // com.alravio.catchlog.handle.BaseCodeHandler

@@ -168,75 +168,75 @@ public final class CameraCodeTask implements Runnable {
             case 11:
                 // Copies only after the property reaches "0". If the wait returns false, nothing
                 // is copied.
-                if (DebugLogHelper.waitForProperty("vendor.MB.running", "0")) {
-                    String mobileLogDir = DebugLogHelper.getMobileLogDir();
-                    DebugLogHelper.copyLatestLogTo(mobileLogDir, "/sdcard/Xiaomi/diag_logs/");
+                if (BugreportHelper.waitForProperty("vendor.MB.running", "0")) {
+                    String mobileLogDir = BugreportHelper.getMobileLogDir();
+                    BugreportHelper.copyLatestLogTo(mobileLogDir, "/sdcard/Xiaomi/diag_logs/");
                 }
                 break;
             case 12:
                 // Each wait is followed by its own copy before the next wait begins. All results
                 // are logged at the end.
-                boolean mdResult = DebugLogHelper.waitForProperty("vendor.mdlogger.Running", "0");
+                boolean mdResult = BugreportHelper.waitForProperty("vendor.mdlogger.Running", "0");
                 if (mdResult) {
-                    String logDir = DebugLogHelper.getMdlogDir();
-                    DebugLogHelper.copyLatestLogTo(logDir, "/sdcard/Xiaomi/diag_logs/");
+                    String logDir = BugreportHelper.getMdlogDir();
+                    BugreportHelper.copyLatestLogTo(logDir, "/sdcard/Xiaomi/diag_logs/");
                 }
-                boolean mobileResult = DebugLogHelper.waitForProperty("vendor.MB.running", "0");
+                boolean mobileResult = BugreportHelper.waitForProperty("vendor.MB.running", "0");
                 if (mobileResult) {
-                    String netDir = DebugLogHelper.getMobileLogDir();
-                    DebugLogHelper.copyLatestLogTo(netDir, "/sdcard/Xiaomi/diag_logs/");
+                    String netDir = BugreportHelper.getMobileLogDir();
+                    BugreportHelper.copyLatestLogTo(netDir, "/sdcard/Xiaomi/diag_logs/");
                 }
-                boolean wlanResult = DebugLogHelper.waitForProperty("vendor.mtklog.netlog.Running", "0");
+                boolean wlanResult = BugreportHelper.waitForProperty("vendor.mtklog.netlog.Running", "0");
                 if (wlanResult) {
-                    String nettDir = DebugLogHelper.getNetLogDir();
-                    DebugLogHelper.copyLatestLogTo(nettDir, "/sdcard/Xiaomi/diag_logs/");
+                    String nettDir = BugreportHelper.getNetLogDir();
+                    BugreportHelper.copyLatestLogTo(nettDir, "/sdcard/Xiaomi/diag_logs/");
                 }
-                boolean consysResult = DebugLogHelper.waitForProperty("vendor.connsysfw.running", "0");
+                boolean consysResult = BugreportHelper.waitForProperty("vendor.connsysfw.running", "0");
                 if (consysResult) {
-                    String logDir = DebugLogHelper.getConnsysLogDir();
-                    DebugLogHelper.copyLatestLogTo(logDir, "/sdcard/Xiaomi/diag_logs/");
+                    String logDir = BugreportHelper.getConnsysLogDir();
+                    BugreportHelper.copyLatestLogTo(logDir, "/sdcard/Xiaomi/diag_logs/");
                 }
                 Logger.log("ModemCodeHandler", "** stop  -1, result:" + mdResult + ",mobileResult:" + mobileResult + ",wlanResult" + wlanResult + ",consysResult:" + consysResult);
                 break;
             case 13:
                 // Here all five waits come first, then a 3 s pause, then the copies.
-                boolean mobileResult2 = DebugLogHelper.waitForProperty("vendor.MB.running", "0");
-                boolean wlanResult2 = DebugLogHelper.waitForProperty("vendor.mtklog.netlog.Running", "0");
-                boolean consysResult2 = DebugLogHelper.waitForProperty("vendor.connsysfw.running", "0");
-                boolean mdResult2 = DebugLogHelper.waitForProperty("vendor.mdlogger.Running", "0");
-                boolean sapResult = DebugLogHelper.waitForProperty("vendor.saplog.Running", "0");
+                boolean mobileResult2 = BugreportHelper.waitForProperty("vendor.MB.running", "0");
+                boolean wlanResult2 = BugreportHelper.waitForProperty("vendor.mtklog.netlog.Running", "0");
+                boolean consysResult2 = BugreportHelper.waitForProperty("vendor.connsysfw.running", "0");
+                boolean mdResult2 = BugreportHelper.waitForProperty("vendor.mdlogger.Running", "0");
+                boolean sapResult = BugreportHelper.waitForProperty("vendor.saplog.Running", "0");
                 try {
                     Thread.sleep(3000);
                 } catch (Exception e) {
                     Logger.log("ModemCodeHandler", "Sleep exception !");
                 }
                 if (mobileResult2) {
-                    String mobileLogDir2 = DebugLogHelper.getMobileLogDir();
-                    DebugLogHelper.copyLatestLogTo(mobileLogDir2, "/sdcard/Xiaomi/diag_logs/");
+                    String mobileLogDir2 = BugreportHelper.getMobileLogDir();
+                    BugreportHelper.copyLatestLogTo(mobileLogDir2, "/sdcard/Xiaomi/diag_logs/");
                 }
                 if (wlanResult2) {
-                    String nettDir2 = DebugLogHelper.getNetLogDir();
-                    DebugLogHelper.copyLatestLogTo(nettDir2, "/sdcard/Xiaomi/diag_logs/");
+                    String nettDir2 = BugreportHelper.getNetLogDir();
+                    BugreportHelper.copyLatestLogTo(nettDir2, "/sdcard/Xiaomi/diag_logs/");
                 }
                 if (consysResult2) {
-                    String logDir2 = DebugLogHelper.getConnsysLogDir();
-                    DebugLogHelper.copyLatestLogTo(logDir2, "/sdcard/Xiaomi/diag_logs/");
+                    String logDir2 = BugreportHelper.getConnsysLogDir();
+                    BugreportHelper.copyLatestLogTo(logDir2, "/sdcard/Xiaomi/diag_logs/");
                 }
                 if (mdResult2) {
-                    String logDir3 = DebugLogHelper.getMdlogDir();
-                    DebugLogHelper.copyLatestLogTo(logDir3, "/sdcard/Xiaomi/diag_logs/");
+                    String logDir3 = BugreportHelper.getMdlogDir();
+                    BugreportHelper.copyLatestLogTo(logDir3, "/sdcard/Xiaomi/diag_logs/");
                 }
                 if (sapResult) {
-                    String sapLogDir = DebugLogHelper.getSapLogDir();
+                    String sapLogDir = BugreportHelper.getSapLogDir();
                     // The SAP log goes through copyFile rather than copyLatestLogTo.
-                    DebugLogHelper.copyFile(sapLogDir, "/sdcard/Xiaomi/diag_logs/");
+                    BugreportHelper.copyFile(sapLogDir, "/sdcard/Xiaomi/diag_logs/");
                 }
                 Logger.log("ModemCodeHandler", "** stop  -1,mobileResult:" + mobileResult2 + ",wlanResult:" + wlanResult2 + ",consysResult:" + consysResult2 + ",mdlogResult:" + mdResult2 + ",sapResult:" + sapResult);
                 break;
             case 14:
-                if (DebugLogHelper.waitForProperty("vendor.MB.running", "0")) {
-                    String mobileLogDir3 = DebugLogHelper.getMobileLogDir();
-                    DebugLogHelper.copyLatestLogTo(mobileLogDir3, "/sdcard/Xiaomi/diag_logs/");
+                if (BugreportHelper.waitForProperty("vendor.MB.running", "0")) {
+                    String mobileLogDir3 = BugreportHelper.getMobileLogDir();
+                    BugreportHelper.copyLatestLogTo(mobileLogDir3, "/sdcard/Xiaomi/diag_logs/");
                 }
                 break;
             default:
@@ -244,21 +244,21 @@ public final class CameraCodeTask implements Runnable {
                 StringBuilder sb = new StringBuilder();
                 // Each run gets its own folder, e.g. /sdcard/wlan_logs/wlan_log<timestamp>/.
                 sb.append("/sdcard/wlan_logs/wlan_log");
-                sb.append(DebugLogHelper.getTimestamp());
+                sb.append(BugreportHelper.getTimestamp());
                 sb.append("/");
                 String extraInfo = sb.toString();
 
-                if (DebugLogHelper.waitForProperty("vendor.MB.running", "0")) {
-                    String mobileLogDir4 = DebugLogHelper.getMobileLogDir();
-                    DebugLogHelper.copyLatestLogTo(mobileLogDir4, extraInfo);
+                if (BugreportHelper.waitForProperty("vendor.MB.running", "0")) {
+                    String mobileLogDir4 = BugreportHelper.getMobileLogDir();
+                    BugreportHelper.copyLatestLogTo(mobileLogDir4, extraInfo);
                 }
-                if (DebugLogHelper.waitForProperty("vendor.mtklog.netlog.Running", "0")) {
-                    String nettDir3 = DebugLogHelper.getNetLogDir();
-                    DebugLogHelper.copyLatestLogTo(nettDir3, extraInfo);
+                if (BugreportHelper.waitForProperty("vendor.mtklog.netlog.Running", "0")) {
+                    String nettDir3 = BugreportHelper.getNetLogDir();
+                    BugreportHelper.copyLatestLogTo(nettDir3, extraInfo);
                 }
-                if (DebugLogHelper.waitForProperty("vendor.connsysfw.running", "0")) {
-                    String logDir4 = DebugLogHelper.getConnsysLogDir();
-                    DebugLogHelper.copyLatestLogTo(logDir4, extraInfo);
+                if (BugreportHelper.waitForProperty("vendor.connsysfw.running", "0")) {
+                    String logDir4 = BugreportHelper.getConnsysLogDir();
+                    BugreportHelper.copyLatestLogTo(logDir4, extraInfo);
                 }
         }
     }

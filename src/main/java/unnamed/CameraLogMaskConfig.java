@@ -12,7 +12,7 @@ public class CameraLogMaskConfig extends SysPropModule {
   public int getLogEnableType() {
     long logMask;
     try {
-      logMask = SysPropReader.readSysProp("persist.vendor.camlog.logmask", long.class);
+      logMask = SysPropAccess.read("persist.vendor.camlog.logmask", long.class);
     } catch (ReadNullSysPropException e) {
       e.printStackTrace();
       logMask = 0L;
@@ -31,7 +31,7 @@ public class CameraLogMaskConfig extends SysPropModule {
   public void setLogStatus(int status) {
     long logMask;
     try {
-      logMask = SysPropReader.readSysProp("persist.vendor.camlog.logmask", long.class);
+      logMask = SysPropAccess.read("persist.vendor.camlog.logmask", long.class);
     } catch (ReadNullSysPropException e) {
       e.printStackTrace();
       logMask = 0L;

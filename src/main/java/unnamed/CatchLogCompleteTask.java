@@ -27,7 +27,7 @@ public final class CatchLogCompleteTask implements Runnable {
         String path = this.filePath;
 
         if (broadcast) {
-            LogUtil.log("N0", "SENBROADCAST");
+            Logger.log("N0", "SENBROADCAST");
             Intent intent = new Intent("miui.intent.action.CATCHLOG_COMPLETE");
             // setPackage limits delivery of the broadcast to that one package.
             intent.setPackage("com.miui.audiomonitor");
@@ -35,9 +35,9 @@ public final class CatchLogCompleteTask implements Runnable {
         }
 
         // File.length() gives 0 if the file is missing, so a failed capture logs a length of 0.
-        LogUtil.log("N0", path + " file length: " + new File(path).length());
+        Logger.log("N0", path + " file length: " + new File(path).length());
         // Must run on a thread with a Looper; BugReportRunnable posts it to the UI thread.
         Toast.makeText(context, context.getString(2131361915, path), Toast.LENGTH_LONG).show();
-        ShellUtil.scanMediaFile(context, path);
+        LogCollector.scanMediaFile(context, path);
     }
 }

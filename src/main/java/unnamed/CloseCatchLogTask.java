@@ -57,11 +57,11 @@ public final class CloseCatchLogTask implements Runnable {
             ErrorLogger.logError("Exception for cp consyslog driverlog tcpdump at mtk platform:", e, "WifiCodeHandler");
         }
         if ("stop".equals(intent.getStringExtra("extra_action"))) {
-            DebugLogHelper.sendResultToBugReport(context, true, "stop", tagName);
+            BugreportHelper.sendResultToBugReport(context, true, "stop", tagName);
         }
         if (startBugreport) {
             Logger.info("WifiCodeHandler", " start CatchBugreport **");
-            DebugLogHelper.sendSecretCodeBroadcast(context);
+            BugreportHelper.sendSecretCodeBroadcast(context);
         }
         if (launchActivity) {
             context.startActivity(activityIntent);

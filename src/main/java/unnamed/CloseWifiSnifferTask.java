@@ -74,7 +74,7 @@ public final class CloseWifiSnifferTask implements Runnable {
             ErrorLogger.logError("Exception for close wifi sniffer mode:", e, "WifiCodeHandler");
         }
         Logger.info("WifiCodeHandler", " close wifi sniffer mode");
-        boolean isCloudEnabled = ((AppConfig.CitConfigBuilder) null).config.enabled;
+        boolean isCloudEnabled = AppConfig.Holder.INSTANCE.hasAction;
         if (isCloudEnabled && "stop".equals(intent.getStringExtra("extra_action"))) {
             if (!WifiLogHelper.isCloudWlanLogEnabled(context, "wlan_cloud_cnss_diag_status") && WifiLogHelper.isWlanLogEnabled(context, "user_enabled_cnss_diag") && SystemService.isRunning("vendor.cnss_diag")) {
                 WifiLogHelper.stopCnssDiag();
@@ -90,11 +90,11 @@ public final class CloseWifiSnifferTask implements Runnable {
             if (WifiCodeHandler.tagIds.contains(intent.getIntExtra("extra_tagId", 0))) {
                 WifiCodeHandler.setMonitorMode(context, 0);
             }
-            DebugLogHelper.sendResultToBugReport(context, true, "stop", tagName);
+            BugreportHelper.sendResultToBugReport(context, true, "stop", tagName);
         }
         if (startBugreport) {
             Logger.info("WifiCodeHandler", " start CatchBugreport **");
-            DebugLogHelper.sendSecretCodeBroadcast(context);
+            BugreportHelper.sendSecretCodeBroadcast(context);
         }
         if (launchActivity) {
             context.startActivity(activityIntent);

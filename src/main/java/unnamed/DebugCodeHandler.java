@@ -51,7 +51,7 @@ public class DebugCodeHandler extends BaseCodeHandler {
             if (deviceName != null && deviceName.equals("zhuque")) {
                 isZhuque = true;
             }
-            LogUtils.d("N0", "device = " + deviceName + " isZHUQUE = " + isZhuque);
+            Logger.debug("N0", "device = " + deviceName + " isZHUQUE = " + isZhuque);
             // On MIUI builds other than zhuque, logs are copied in place. Everything else, zhuque
             // included, captures a bugreport zip instead.
             if (isMiui && !isZhuque) {
@@ -64,7 +64,7 @@ public class DebugCodeHandler extends BaseCodeHandler {
                 ThreadManager.executeOnAsyncThread(new LogCopyTask(this, 3));
             } else {
                 // catchStarted is only logged in this class and never set here.
-                LogUtils.d("N0", "BUGREPORT_MAGIC_NUMBER,startCatchBugReport: " + this.catchStarted);
+                Logger.debug("N0", "BUGREPORT_MAGIC_NUMBER,startCatchBugReport: " + this.catchStarted);
                 StringBuilder logName = new StringBuilder();
                 File logDir;
                 // Falls back to a fixed /data path when shared storage is not mounted.
@@ -76,7 +76,7 @@ public class DebugCodeHandler extends BaseCodeHandler {
                 } else {
                     logDir = new File("/data/sdcard/debug_log");
                     if (!logDir.exists()) {
-                        FileUtils.createDirectory(logDir, 511, -1, -1);
+                        LogCollector.mkdirsWithPermissions(logDir, 511, -1, -1);
                     }
                 }
                 // The timestamp uses the default locale. Example:
@@ -93,18 +93,18 @@ public class DebugCodeHandler extends BaseCodeHandler {
                 context.startActivity(intent_actrtostartms);
                 ThreadManager.executeOnAsyncThread(new BugReportRunnable(this, fileName, isZhuque, context));
             }
-            LogUtils.forTag("N0").log("N0", "MSG");
+            Logger.log("N0", "MSG");
         } else if ("25327337".equals(host)) {
             boolean isClearEFSPerDevice = false;
             String status = SystemProperties.get("persist.radio.ever.siml", "false");
-            LogUtils.d("N0", "is_ever_siml_status:" + status);
+            Logger.debug("N0", "is_ever_siml_status:" + status);
             // When the sticky "ever siml" property is true, the flag is set and no region or
             // device checks run.
             if (TextUtils.equals(status, "true")) {
-                LogUtils.d("N0", "Device is ever siml status true");
+                Logger.debug("N0", "Device is ever siml status true");
                 isClearEFSPerDevice = true;
             } else {
-                LogUtils.d("N0", "Device is ever siml status false");
+                Logger.debug("N0", "Device is ever siml status false");
                 if ("mx_telcel".equals(region)) {
                     String device = Build.DEVICE;
                     if ("cepheus".equals(device) || "tucana".equals(device) || "toco".equals(device) || "vili".equals(device) || "taoyao".equals(device) || "nuwa".equals(device) || "fuxi".equals(device) || "gauguin".equals(device) || "amethyst".equals(device)) {
@@ -123,7 +123,7 @@ public class DebugCodeHandler extends BaseCodeHandler {
             }
             // The wipe runs only when none of the checks above set the flag. Any match skips it.
             if (!isClearEFSPerDevice) {
-                LogUtils.d("N0", "clearefs");
+                Logger.debug("N0", "clearefs");
                 // A single string holding two recovery arguments separated by a newline, for
                 // example "--wipe_efs\n--locale=en_US".
                 String[] command = {("--wipe_efs\n--locale=" + Locale.getDefault().toString())};
@@ -135,13 +135,13 @@ public class DebugCodeHandler extends BaseCodeHandler {
                     // and the handler returns normally, so no reboot happens.
                     method.invoke(null, context, command);
                 } catch (NoSuchMethodException e) {
-                    LogUtils.e("N0", "", e);
+                    Logger.error("N0", "", e);
                 } catch (IllegalAccessException e2) {
-                    LogUtils.e("N0", "", e2);
+                    Logger.error("N0", "", e2);
                 } catch (IllegalArgumentException e3) {
-                    LogUtils.e("N0", "", e3);
+                    Logger.error("N0", "", e3);
                 } catch (InvocationTargetException e4) {
-                    LogUtils.e("N0", "", e4);
+                    Logger.error("N0", "", e4);
                 }
             }
         } else if ("6335463".equals(host)) {

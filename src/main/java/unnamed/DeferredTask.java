@@ -48,8 +48,8 @@ public final class DeferredTask implements Runnable {
                 String act = this.name;
                 Context ctx = this.context;
                 Intent extra = (Intent)this.extra;
-                // act must be a key of cfg.actions, or the lookup returns null.
-                cfg.actions.get(act).handle(ctx, extra);
+                // act must be a key of cfg.handlers, or the lookup returns null.
+                cfg.handlers.get(act).handle(ctx, extra);
                 return;
             }
             case 1: {
@@ -60,18 +60,18 @@ public final class DeferredTask implements Runnable {
                 Objects.requireNonNull(h);
                 // GPS and connsys logs are copied only if the wait succeeds. Mobile logs are
                 // checked separately, so each set is copied on its own condition.
-                boolean ready = DebugLogHelper.waitForProperty("vendor.gpsdbglog.enable", "0");
-                String target = "/sdcard/Xiaomi/diag_logs/" + "/gps_log" + DebugLogHelper.getTimestamp() + "/";
+                boolean ready = BugreportHelper.waitForProperty("vendor.gpsdbglog.enable", "0");
+                String target = "/sdcard/Xiaomi/diag_logs/" + "/gps_log" + BugreportHelper.getTimestamp() + "/";
                 if (ready) {
-                    DebugLogHelper.copyLatestLogTo(h.getLogDirectory(), target);
-                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getConnsysLogDir(), target);
+                    BugreportHelper.copyLatestLogTo(h.getLogDirectory(), target);
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getConnsysLogDir(), target);
                 }
-                boolean mob = DebugLogHelper.waitForProperty("vendor.MB.running", "0");
+                boolean mob = BugreportHelper.waitForProperty("vendor.MB.running", "0");
                 if (mob) {
-                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getMobileLogDir(), target);
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getMobileLogDir(), target);
                 }
                 // The result is always reported as true, whichever copies happened.
-                DebugLogHelper.sendResultToBugReport(ctx, true, p1, p2);
+                BugreportHelper.sendResultToBugReport(ctx, true, p1, p2);
                 return;
             }
             default: {

@@ -79,8 +79,8 @@ public class DisplayCodeHandler extends BaseCodeHandler {
         String debugOfflineEnable = SystemProperties.get(DEBUG_OFFLINE_LOG_ENABLE, "false");
         String MB_RUNNING = "vendor.MB.running";
         String mbRunning = SystemProperties.get(MB_RUNNING, "Unknow");
-        CatchLogConfig.ConfigInfo configInfo = null;
-        if (configInfo.config.enabled) {
+        AppConfig configInfo = AppConfig.Holder.INSTANCE;
+        if (configInfo.hasAction) {
             action = intent.getStringExtra("extra_action");
             Logger.log("DisplayCodeHandler", action);
             boolean isToast = intent.getBooleanExtra("extra_is_toast", true);
@@ -98,7 +98,7 @@ public class DisplayCodeHandler extends BaseCodeHandler {
                 // Otherwise success is reported without starting anything.
                 if (!TextUtils.equals(debugOfflineEnable, "true") && !TextUtils.equals(mbRunning, "1")) {
                     intent2.putExtra("extra", "save display log start");
-                    if (DebugLogHelper.isQualcomm || DebugLogHelper.isOPlatform) {
+                    if (BugreportHelper.isQualcomm || BugreportHelper.isOPlatform) {
                         boolean success = false;
                         SystemProperties.set(DEBUG_OFFLINE_LOG_ENABLE, "true");
                         long startTime = System.currentTimeMillis();
@@ -115,20 +115,20 @@ public class DisplayCodeHandler extends BaseCodeHandler {
                                 success = true;
                             }
 
-                            BooleanLogger.log("request message: ", success, "DisplayCodeHandler");
-                            DebugLogHelper.sendResultToBugReport(context, success, action, secretCode);
+                            Logger.logFlag("request message: ", success, "DisplayCodeHandler");
+                            BugreportHelper.sendResultToBugReport(context, success, action, secretCode);
                             break;
                         }
-                    } else if (DebugLogHelper.isMediaTek) {
+                    } else if (BugreportHelper.isMediaTek) {
                         // On the isMediaTek path, mode 0 means start; stop passes 1 and cancel
                         // passes 2.
-                        DebugLogHelper.sendAdbCommand(context, "start", 1);
-                        ModemLogRequester.request(context, action, secretCode, 0, ThreadManager.getBgThreadHandler());
+                        BugreportHelper.sendAdbCommand(context, "start", 1);
+                        ModemLogScheduler.postModemTask(context, action, secretCode, 0, ThreadManager.getBgThreadHandler());
                     } else {
                         Logger.log("DisplayCodeHandler", "unknown platform!!!!");
                     }
                 } else {
-                    DebugLogHelper.sendResultToBugReport(context, true, action, secretCode);
+                    BugreportHelper.sendResultToBugReport(context, true, action, secretCode);
                 }
             }
 
@@ -141,13 +141,13 @@ public class DisplayCodeHandler extends BaseCodeHandler {
                 this.notifySurfaceFlingerFps(0);
                 if (TextUtils.equals(debugOfflineEnable, "true") || TextUtils.equals(mbRunning, "1")) {
                     intent2.putExtra("extra", "Finished save display log");
-                    if (DebugLogHelper.isQualcomm || DebugLogHelper.isOPlatform) {
+                    if (BugreportHelper.isQualcomm || BugreportHelper.isOPlatform) {
                         SystemProperties.set(DEBUG_OFFLINE_LOG_ENABLE, "false");
                         // The result is reported right after the property is set, without reading
                         // it back.
-                        DebugLogHelper.sendResultToBugReport(context, true, action, secretCode);
-                    } else if (DebugLogHelper.isMediaTek) {
-                        ModemLogRequester.request(context, action, secretCode, 1, HandlerProvider.provide(context, "stop", 1, context));
+                        BugreportHelper.sendResultToBugReport(context, true, action, secretCode);
+                    } else if (BugreportHelper.isMediaTek) {
+                        ModemLogScheduler.postModemTask(context, action, secretCode, 1, HandlerProvider.get(context, "stop", 1, context));
                     } else {
                         Logger.log("DisplayCodeHandler", "unknown platform!!!!");
                     }
@@ -155,7 +155,7 @@ public class DisplayCodeHandler extends BaseCodeHandler {
                 // extra_is_catch_284 defaults to true, so the broadcast goes out unless a caller
                 // sets it false.
                 if (isCatch284) {
-                    DebugLogHelper.sendSecretCodeBroadcast(context);
+                    BugreportHelper.sendSecretCodeBroadcast(context);
                 }
             }
 
@@ -167,10 +167,10 @@ public class DisplayCodeHandler extends BaseCodeHandler {
                 this.notifySurfaceFlingerFps(0);
                 if (TextUtils.equals(debugOfflineEnable, "true") || TextUtils.equals(mbRunning, "1")) {
                     intent2.putExtra("extra", "Cancel save display log");
-                    if (DebugLogHelper.isQualcomm || DebugLogHelper.isOPlatform) {
+                    if (BugreportHelper.isQualcomm || BugreportHelper.isOPlatform) {
                         SystemProperties.set(DEBUG_OFFLINE_LOG_ENABLE, "false");
-                    } else if (DebugLogHelper.isMediaTek) {
-                        ModemLogRequester.request(context, action, secretCode, 2, HandlerProvider.provide(context, "stop", 1, context));
+                    } else if (BugreportHelper.isMediaTek) {
+                        ModemLogScheduler.postModemTask(context, action, secretCode, 2, HandlerProvider.get(context, "stop", 1, context));
                     } else {
                         Logger.log("DisplayCodeHandler", "unknown platform!!!!");
                     }
@@ -191,10 +191,10 @@ public class DisplayCodeHandler extends BaseCodeHandler {
                 }
                 this.notifySurfaceFlingerFps(1);
                 intent2.putExtra("extra", "save display log start");
-                if (DebugLogHelper.isQualcomm || DebugLogHelper.isOPlatform) {
+                if (BugreportHelper.isQualcomm || BugreportHelper.isOPlatform) {
                     SystemProperties.set(DEBUG_OFFLINE_LOG_ENABLE, "true");
-                } else if (DebugLogHelper.isMediaTek) {
-                    DebugLogHelper.sendAdbCommand(context, "start", 1);
+                } else if (BugreportHelper.isMediaTek) {
+                    BugreportHelper.sendAdbCommand(context, "start", 1);
                 } else {
                     Logger.log("DisplayCodeHandler", "unknown platform!!!!");
                 }
@@ -206,12 +206,12 @@ public class DisplayCodeHandler extends BaseCodeHandler {
                 this.notifySurfaceFlingerFps(0);
                 intent2.putExtra("extra", "Finished save display log");
 
-                if (DebugLogHelper.isQualcomm || DebugLogHelper.isOPlatform) {
+                if (BugreportHelper.isQualcomm || BugreportHelper.isOPlatform) {
                     SystemProperties.set(DEBUG_OFFLINE_LOG_ENABLE, "false");
-                } else if (DebugLogHelper.isMediaTek) {
+                } else if (BugreportHelper.isMediaTek) {
                     // The stop task is posted to the handler from HandlerProvider instead of
                     // running inline.
-                    HandlerProvider.provide(context, "stop", 1, context)
+                    HandlerProvider.get(context, "stop", 1, context)
                             .post(CameraCodeTask.STOP_MODEM_MB);
                 } else {
                     Logger.log("DisplayCodeHandler", "unknown platform!!!!");

@@ -35,7 +35,7 @@ public final class DisplayCutoutWrapper {
 
     @Override
     public String toString() {
-        return LogMessageBuilder.start("DisplayCutoutCompat{")
+        return new StringBuilder("DisplayCutoutCompat{")
                 .append(value)
                 .append("}").toString();
     }

@@ -9,4 +9,8 @@ public final class FilePathUtil {
         builder.append(str1).append(str2);
         return builder.toString();
     }
+
+    public static String concat(String str1, String str2, String str3) {
+        return concat(concat(str1, str2), str3);
+    }
 }

@@ -49,13 +49,13 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
         } catch (Resources.NotFoundException ex) {
             dumpGpsLogAfterV = false;
         }
-        LogUtil.log("GPSCodeHandler", "!!!!477477");
+        Logger.log("GPSCodeHandler", "!!!!477477");
         // getData() must be non-null here; the host is passed on with every result report.
         String host = intent.getData().getHost();
         Intent intent2 = new Intent("android.intent.action.MAIN");
         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent2.setClass(context, CitForToastActivity.class);
-        LogUtil.log("GPSCodeHandler", "MLOG_MAGIC_NUMBER_GPS");
+        Logger.log("GPSCodeHandler", "MLOG_MAGIC_NUMBER_GPS");
 
         // Logging counts as running when either property is set: "true" for the offline log or "1"
         // for the GPS debug log.
@@ -64,10 +64,10 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
 
         // When actionControlled, the extras decide start or stop. Otherwise each call toggles,
         // depending on whether logging is already running.
-        if (CatchLogState.Holder.instance.actionControlled) {
+        if (AppConfig.Holder.INSTANCE.hasAction) {
             // 从 Intent 中获取操作类型
             String actionExtra = intent.getStringExtra("extra_action");
-            LogUtil.log("GPSCodeHandler", actionExtra);
+            Logger.log("GPSCodeHandler", actionExtra);
             // 检查是否需要启用 Toast 提示
             boolean extraIsToast = intent.getBooleanExtra("extra_is_toast", true);
             // 检查是否需要捕获 284 日志
@@ -93,7 +93,7 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
                         SystemProperties.set("debug.offline_log.module", "gps");
                         SystemProperties.set("debug.offline_log.enable", "true");
                         SystemService.start("diag_mdlog_start");
-                        LogUtil.log("GPSCodeHandler", "sent start intent");
+                        Logger.log("GPSCodeHandler", "sent start intent");
                         // 最多等待 1 秒，确认离线日志已开启
                         long currentTimeMillis = System.currentTimeMillis();
                         boolean started;
@@ -107,17 +107,17 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
                                 break;
                             }
                         }
-                        RequestLogger.log("request message: ", started, "GPSCodeHandler");
+                        Logger.logFlag("request message: ", started, "GPSCodeHandler");
                         BugreportHelper.sendResultToBugReport(context, started, actionExtra, host);
                     } else {
                         if (BugreportHelper.isMediaTek) {
                             BugreportHelper.sendAdbCommand(context, "start", 17);
-                            ModemLogStarter.start(context, actionExtra, host, 3, ThreadManager.getBgThreadHandler());
+                            ModemLogScheduler.postModemTask(context, actionExtra, host, 3, ThreadManager.getBgThreadHandler());
                         } else if (BugreportHelper.isOPlatform) {
                             BugreportHelper.sendAdbCommand(context, "start", -1);
-                            ModemLogStarter.start(context, actionExtra, host, 4, ThreadManager.getBgThreadHandler());
+                            ModemLogScheduler.postModemTask(context, actionExtra, host, 4, ThreadManager.getBgThreadHandler());
                         } else {
-                            LogUtil.log("GPSCodeHandler", "unknown platform!!!!");
+                            Logger.log("GPSCodeHandler", "unknown platform!!!!");
                         }
                     }
                 }
@@ -130,24 +130,24 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
                 } else {
                     intent2.putExtra("extra", context.getString(2131361865));
                 }
-                ShellUtil.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
+                LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
                 if (BugreportHelper.isQualcomm) {
                     SystemProperties.set("debug.offline_log.module", "null");
                     SystemProperties.set("debug.offline_log.enable", "false");
                     SystemService.start("diag_mdlog_stop");
                     SystemProperties.set("debug.sensors.diag_buffer_log", "true");
-                    LogUtil.log("GPSCodeHandler", "sent stop intent");
+                    Logger.log("GPSCodeHandler", "sent stop intent");
                     // 发送结果给错误报告
                     BugreportHelper.sendResultToBugReport(context, true, actionExtra, host);
                 } else {
                     if (BugreportHelper.isMediaTek) {
                         // Each stop variant posts a different follow-up task: StartCatchLogTask
                         // here, and GpsLogDumpTask mode 0 for isOPlatform.
-                        ModemStopBuilder.build(context, "stop", 17, context).post(new StartCatchLogTask(this, context, actionExtra, host));
+                        HandlerProvider.get(context, "stop", 17, context).post(new StartCatchLogTask(this, context, actionExtra, host));
                     } else if (BugreportHelper.isOPlatform) {
-                        ModemStopBuilder.build(context, "stop", -1, context).post(new GpsLogDumpTask(this, 0));
+                        HandlerProvider.get(context, "stop", -1, context).post(new GpsLogDumpTask(this, 0));
                     } else {
-                        LogUtil.log("GPSCodeHandler", "unknown platform!!!!");
+                        Logger.log("GPSCodeHandler", "unknown platform!!!!");
                     }
 
                 }
@@ -180,9 +180,9 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
                 } else if (BugreportHelper.isMediaTek || BugreportHelper.isOPlatform) {
                     BugreportHelper.sendAdbCommand(context, "start", 16);
                 } else {
-                    LogUtil.log("GPSCodeHandler", "unknown platform!!!!");
+                    Logger.log("GPSCodeHandler", "unknown platform!!!!");
                 }
-                LogUtil.log("GPSCodeHandler", "sent start intent");
+                Logger.log("GPSCodeHandler", "sent start intent");
             } else {
                 // end日志
                 if (isNewLocation && dumpGpsLogAfterV) {
@@ -190,22 +190,22 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
                 } else {
                     intent2.putExtra("extra", context.getString(2131361865));
                 }
-                ShellUtil.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
+                LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
                 if (BugreportHelper.isQualcomm) {
                     SystemProperties.set("debug.offline_log.module", "null");
                     SystemProperties.set("debug.offline_log.enable", "false");
                     SystemService.start("diag_mdlog_stop");
                     SystemProperties.set("debug.sensors.diag_buffer_log", "true");
-                    LogUtil.log("GPSCodeHandler", "sent stop intent");
+                    Logger.log("GPSCodeHandler", "sent stop intent");
                     BugreportHelper.sendSecretCodeBroadcast(context);
                 } else {
                     if (BugreportHelper.isMediaTek) {
                         // Mode 1 copies only the GPS logs; mode 2 falls into the full collection.
-                        ModemStopBuilder.build(context, "stop", 17, context).post(new GpsLogDumpTask(this, 1));
+                        HandlerProvider.get(context, "stop", 17, context).post(new GpsLogDumpTask(this, 1));
                     } else if (BugreportHelper.isOPlatform) {
-                        ModemStopBuilder.build(context, "stop", -1, context).post(new GpsLogDumpTask(this, 2));
+                        HandlerProvider.get(context, "stop", -1, context).post(new GpsLogDumpTask(this, 2));
                     } else {
-                        LogUtil.log("GPSCodeHandler", "unknown platform!!!!");
+                        Logger.log("GPSCodeHandler", "unknown platform!!!!");
                     }
                 }
             }
@@ -217,12 +217,12 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
         // failed copy does not stop the handler.
         String[] strArr3 = {"cp -f", "/data/vendor/wlan_logs/tcpdump.*", "/sdcard/MIUI/debug_log/common/wlan_logs/"};
         try {
-            ShellUtil.execShell("GPSCodeHandler", strArr4, true);
-            ShellUtil.execShell("GPSCodeHandler", strArr3, true);
+            LogCollector.execShell("GPSCodeHandler", strArr4, true);
+            LogCollector.execShell("GPSCodeHandler", strArr3, true);
             if (BugreportHelper.isOPlatform) {
                 // rm -rf empties the logs folder first, so only the current polaris.* files
                 // remain.
-                ShellUtil.runShellWithCallback("GPSCodeHandler",
+                LogCollector.runShellWithCallback("GPSCodeHandler",
                         "mkdir /sdcard/MIUI/debug_log/common/logs/\n" +
                                 "rm -rf /sdcard/MIUI/debug_log/common/logs/*\n" +
                                 "cp -rf /data/data/com.xiaomi.gnss.polaris/files/logs/polaris.* /sdcard/MIUI/debug_log/common/logs/", null);
@@ -263,15 +263,15 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
             return;
         }
 
-        List<File> listFilesByTime = ShellUtil.listFilesByTime(str);
+        List<File> listFilesByTime = LogCollector.listFilesByTime(str);
         if (!listFilesByTime.isEmpty()) {
             int gpsIndex = listFilesByTime.indexOf(new File("/data/vendor/connsyslog/gps"));
             if (gpsIndex < 0) {
                 return;
             }
             File file2 = listFilesByTime.get(gpsIndex);
-            String file3 = FilePathBuilder.create(str2).append(file2.getName()).toString();
-            ShellUtil.copyDir(file2, file3);
+            String file3 = new StringBuilder(str2).append(file2.getName()).toString();
+            LogCollector.copyDir(file2, file3);
         }
     }
 }

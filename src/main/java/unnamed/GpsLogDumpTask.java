@@ -22,17 +22,17 @@ public final class GpsLogDumpTask implements Runnable {
                 GpsCatchLogHandler gpsCatchLogHandler = this.handler;
                 // All flags are sampled before the 3-second pause, so property changes during the
                 // pause are ignored.
-                boolean isEnable = BugreportHelper.isEnable("vendor.gpsdbglog.enable", "0");
+                boolean isEnable = BugreportHelper.waitForProperty("vendor.gpsdbglog.enable", "0");
                 String copyFile = "/sdcard/Xiaomi/diag_logs//gps_log" + BugreportHelper.getTimestamp() + "/";
-                boolean isEnable2 = BugreportHelper.isEnable("vendor.MB.running", "0");
-                boolean isEnable3 = BugreportHelper.isEnable("vendor.connsysfw.running", "0");
-                boolean isEnable4 = BugreportHelper.isEnable("vendor.mdlogger.Running", "0");
-                boolean isEnable5 = BugreportHelper.isEnable("vendor.saplog.Running", "0");
+                boolean isEnable2 = BugreportHelper.waitForProperty("vendor.MB.running", "0");
+                boolean isEnable3 = BugreportHelper.waitForProperty("vendor.connsysfw.running", "0");
+                boolean isEnable4 = BugreportHelper.waitForProperty("vendor.mdlogger.Running", "0");
+                boolean isEnable5 = BugreportHelper.waitForProperty("vendor.saplog.Running", "0");
                 // An interrupted pause is only logged, and collection continues.
                 try {
                     Thread.sleep(3000L);
                 } catch (Exception e) {
-                    LogUtil.log("GPSCodeHandler", "Sleep exception !");
+                    Logger.log("GPSCodeHandler", "Sleep exception !");
                 }
                 // GPS logs go into a fresh timestamped gps_log folder, while the other logs below
                 // go straight into diag_logs.
@@ -65,7 +65,7 @@ public final class GpsLogDumpTask implements Runnable {
             // No pause here, and the other logger flags are never read.
             case 1: //此代码块将只执行GPS日志收集流程
                 GpsCatchLogHandler gpsCatchLogHandler2 = this.handler;
-                boolean isEnable6 = BugreportHelper.isEnable("vendor.gpsdbglog.enable", "0");
+                boolean isEnable6 = BugreportHelper.waitForProperty("vendor.gpsdbglog.enable", "0");
                 String copyFile2 = "/sdcard/Xiaomi/diag_logs//gps_log" + BugreportHelper.getTimestamp() + "/";
                 if (isEnable6) {
                     BugreportHelper.copyLatestLogTo(gpsCatchLogHandler2.getLogDirectory(), copyFile2);
@@ -82,16 +82,16 @@ public final class GpsLogDumpTask implements Runnable {
             // Same steps as mode 0; GpsCatchLogHandler posts mode 2 to reach this branch.
             default: //此代码块将执行完整的日志收集流程
                 GpsCatchLogHandler gpsCatchLogHandler3 = this.handler;
-                boolean isEnable7 = BugreportHelper.isEnable("vendor.gpsdbglog.enable", "0");
+                boolean isEnable7 = BugreportHelper.waitForProperty("vendor.gpsdbglog.enable", "0");
                 String copyFile3 = "/sdcard/Xiaomi/diag_logs//gps_log" + BugreportHelper.getTimestamp() + "/";
-                boolean isEnable8 = BugreportHelper.isEnable("vendor.MB.running", "0");
-                boolean isEnable9 = BugreportHelper.isEnable("vendor.connsysfw.running", "0");
-                boolean isEnable10 = BugreportHelper.isEnable("vendor.mdlogger.Running", "0");
-                boolean isEnable11 = BugreportHelper.isEnable("vendor.saplog.Running", "0");
+                boolean isEnable8 = BugreportHelper.waitForProperty("vendor.MB.running", "0");
+                boolean isEnable9 = BugreportHelper.waitForProperty("vendor.connsysfw.running", "0");
+                boolean isEnable10 = BugreportHelper.waitForProperty("vendor.mdlogger.Running", "0");
+                boolean isEnable11 = BugreportHelper.waitForProperty("vendor.saplog.Running", "0");
                 try {
                     Thread.sleep(3000L);
                 } catch (Exception e2) {
-                    LogUtil.log("GPSCodeHandler", "Sleep exception !");
+                    Logger.log("GPSCodeHandler", "Sleep exception !");
                 }
                 if (isEnable7) {
                     BugreportHelper.copyLatestLogTo(gpsCatchLogHandler3.getLogDirectory(), copyFile3);

@@ -26,7 +26,7 @@ public class IoMonitorController {
      * gives false.
      */
     public boolean isIoMonitorEnabled() {
-        String value = ShellUtil.readFirstLine("/proc/io_monitor/enable");
+        String value = LogCollector.readFirstLine("/proc/io_monitor/enable");
         boolean enabled = false;
         if (value != null) {
             boolean isOne = value.equals("1");
@@ -40,7 +40,7 @@ public class IoMonitorController {
     }
 
     public boolean isMiTraceEnabled() {
-        String value = ShellUtil.readFirstLine("/proc/mi_trace/enabled");
+        String value = LogCollector.readFirstLine("/proc/mi_trace/enabled");
         boolean enabled = false;
         if (value != null) {
             enabled = value.equals("1");
@@ -53,7 +53,7 @@ public class IoMonitorController {
      * Same rule as the other /proc readers: only "1" counts as set.
      */
     public boolean isPanicOnReboot() {
-        String value = ShellUtil.readFirstLine("/proc/debug_ext/panic_trigger/panic_on_reboot");
+        String value = LogCollector.readFirstLine("/proc/debug_ext/panic_trigger/panic_on_reboot");
         boolean enabled = false;
         if (value != null) {
             enabled = value.equals("1");
@@ -63,7 +63,7 @@ public class IoMonitorController {
     }
 
     public boolean isPanicOnShutdown() {
-        String value = ShellUtil.readFirstLine("/proc/debug_ext/panic_trigger/panic_on_shutdown");
+        String value = LogCollector.readFirstLine("/proc/debug_ext/panic_trigger/panic_on_shutdown");
         boolean enabled = false;
         if (value != null) {
             enabled = value.equals("1");
@@ -104,7 +104,7 @@ public class IoMonitorController {
         String IO_LOG_PATH = "/data/vendor/io_monitor";
         File file = new File(IO_LOG_PATH);
         if (!file.exists()) {
-            ShellUtil.runShellWithCallback("IOMONITOR", "mkdir /data/vendor/io_monitor", null);
+            LogCollector.runShellWithCallback("IOMONITOR", "mkdir /data/vendor/io_monitor", null);
         }
         String state = enabled ? "1" : "0";
         // On disable, the buffer dump is triggered and the output folder recreated before
@@ -112,18 +112,18 @@ public class IoMonitorController {
         if (!enabled) {
             try {
                 String cmd = "echo 1 > /proc/io_monitor/iologbuf_trigger\nrm -rf /sdcard/MIUI/debug_log/common/IO_MONITOR\nmkdir -p /sdcard/MIUI/debug_log/common/IO_MONITOR";
-                ShellUtil.runShellWithCallback("IOMONITOR", cmd, null);
+                LogCollector.runShellWithCallback("IOMONITOR", cmd, null);
                 // Allows 2 s between the buffer trigger and the copy of io_monitor.log.
                 Thread.sleep(2000L);
                 cmd = "cp -rf /data/vendor/io_monitor/io_monitor.log /sdcard/MIUI/debug_log/common/IO_MONITOR";
-                ShellUtil.runShellWithCallback("IOMONITOR", cmd, null);
+                LogCollector.runShellWithCallback("IOMONITOR", cmd, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         String enableCmd = "echo " + state + " > /proc/io_monitor/enable";
-        ShellUtil.runShellWithCallback("IOMONITOR", enableCmd, null);
+        LogCollector.runShellWithCallback("IOMONITOR", enableCmd, null);
         // Each isTraceRunning call here starts its own perfetto process.
         if (this.isTraceRunning() && !enabled) {
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
@@ -133,7 +133,7 @@ public class IoMonitorController {
             String traceName = String.format("trace-%s-%s-%s.%s", Build.BOARD, Build.ID, currentDate, "perfetto-trace");
             try {
                 String stopTrace = "perfetto --stop --attach=MiTraceur";
-                ShellUtil.runShellWithCallback("IOMONITOR", stopTrace, null);
+                LogCollector.runShellWithCallback("IOMONITOR", stopTrace, null);
                 // If this throws, for example because no in-progress file exists, the error is
                 // logged and the copy below is skipped.
                 Os.rename("/data/local/traces/.trace-in-progress.trace", "/data/local/traces/" + traceName);
@@ -142,7 +142,7 @@ public class IoMonitorController {
                 traceFile.setReadable(true, false);
                 traceFile.setWritable(true, false);
                 String moveTrace = "cp -rf /data/local/traces/ /sdcard/MIUI/debug_log/common/IO_MONITOR";
-                ShellUtil.runShellWithCallback("IOMONITOR", moveTrace, null);
+                LogCollector.runShellWithCallback("IOMONITOR", moveTrace, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

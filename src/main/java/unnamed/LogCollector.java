@@ -402,9 +402,9 @@ public class LogCollector {
 			// A case label needs a constant expression. VALUE qualifies because it is final and
 			// initialized from a compile-time constant.
 			final int VALUE = DEFAULT_VALUE;
-			// The callback must be a CameraLogCallback or this cast throws. An action equal to
+			// The callback is a LogLevel. An action equal to
 			// DEFAULT_VALUE (0) is reported as a save, and any other value as a clean.
-			switch (((CameraLogCallback) callback).action) {
+			switch (((LogLevel) callback).code) {
 			case VALUE:
 				Log.d("CameraLogHelper", "save the camera log finish");
 				break;
@@ -542,7 +542,7 @@ public class LogCollector {
 			List<File> files = listFilesByTime(path);
 			if (files.size() > 0) {
 				File newestFile = files.get(files.size() - 1);
-				String newPath = LogMessageBuilder.of(path)
+				String newPath = new StringBuilder(path)
 						.append(newestFile.getName()).toString();
 				if (!newestFile.isDirectory()) {
 					scanMediaFile(context, newPath);
@@ -759,7 +759,7 @@ public class LogCollector {
 	}
 
 	/**
-	 * An empty marker type; logProcessResult casts it to CameraLogCallback.
+	 * An empty marker type; logProcessResult casts it to LogLevel.
 	 */
 	public interface Callback<T> {
 	}

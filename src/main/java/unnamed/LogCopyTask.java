@@ -49,7 +49,7 @@ public final class LogCopyTask implements Runnable {
             case 2:
                 Objects.requireNonNull(this.mHandler);
                 LogCollector.runShellWithCallback("N0", "mkdir /sdcard/MIUI/debug_log/common/\n" + ("cp -f /data/vendor/ramdump/mcrash_history /sdcard/MIUI/debug_log/common/"), null);
-                if (DebugLogHelper.isOPlatform) {
+                if (BugreportHelper.isOPlatform) {
                     // Each old copy is removed before cp -rf. Otherwise the fresh directory would
                     // be merged into the previous one and stale files would remain.
                     LogCollector.runShellWithCallback("N0", "mkdir /sdcard/MIUI/debug_log/common/\nrm -rf /sdcard/MIUI/debug_log/common/mdl_coll\ncp -rf /data/vendor/mdl_coll /sdcard/MIUI/debug_log/common\nrm -rf /sdcard/MIUI/debug_log/common/sap_log\ncp -rf /data/vendor/sap_log /sdcard/MIUI/debug_log/common", null);
@@ -57,7 +57,7 @@ public final class LogCopyTask implements Runnable {
                 return;
             default:
                 Objects.requireNonNull(this.mHandler);
-                if (DebugLogHelper.isOPlatform) {
+                if (BugreportHelper.isOPlatform) {
                     LogCollector.runShellWithCallback("N0", "mkdir /sdcard/MIUI/debug_log/common/logs/\nrm -rf /sdcard/MIUI/debug_log/common/logs/*\ncp -rf /data/data/com.xiaomi.gnss.polaris/files/logs/polaris.* /sdcard/MIUI/debug_log/common/logs/", null);
                 }
                 return;

@@ -30,7 +30,7 @@ public class LogSizeController extends CaptureArgs {
      * logged before the write, and a failed write is only printed, so the caller never sees it.
      */
     public void setMainLogEnabled(boolean isEnabled) {
-        DebugLog.logStateChange("logSizeUpdate checkState", isEnabled, this.tag);
+        Logger.logFlag("logSizeUpdate checkState", isEnabled, this.tag);
         try {
             if (isEnabled) {
                 SystemProperties.set("persist.logd.diag.main", "true");
@@ -49,7 +49,7 @@ public class LogSizeController extends CaptureArgs {
      * swallowed.
      */
     public void setKernelLogEnabled(boolean isEnabled) {
-       DebugLog.logStateChange("logSizeUpdate checkState", isEnabled, this.tag);
+       Logger.logFlag("logSizeUpdate checkState", isEnabled, this.tag);
         try {
             if (isEnabled) {
                 SystemProperties.set("persist.logd.diag.kernel", "true");
@@ -66,7 +66,7 @@ public class LogSizeController extends CaptureArgs {
      * Same rule for the system buffer property.
      */
     public void setSystemLogEnabled(boolean isEnabled) {
-        DebugLog.logStateChange("logSizeUpdate checkState", isEnabled, this.tag);
+        Logger.logFlag("logSizeUpdate checkState", isEnabled, this.tag);
         try {
             if (isEnabled) {
                 SystemProperties.set("persist.logd.diag.system", "true");
@@ -83,7 +83,7 @@ public class LogSizeController extends CaptureArgs {
      * Same rule for the radio buffer property.
      */
     public void setRadioLogEnabled(boolean isEnabled) {
-        DebugLog.logStateChange("logSizeUpdate checkState", isEnabled, this.tag);
+        Logger.logFlag("logSizeUpdate checkState", isEnabled, this.tag);
         try {
             if (isEnabled) {
                 SystemProperties.set("persist.logd.diag.radio", "true");

@@ -112,7 +112,7 @@ public class ModemLogHandler extends BaseCodeHandler {
                     Toast.makeText(context, "labtest_flag is enabled now!", 1).show();
                 }
             } catch (Exception e2) {
-                Logger.getLogger("ModemCodeHandler").logThrowable("ModemCodeHandler", "LABTEST_SWITCH ERRO", e2);
+                Logger.error("ModemCodeHandler", "LABTEST_SWITCH ERRO", e2);
             }
         }
     }
@@ -168,7 +168,7 @@ public class ModemLogHandler extends BaseCodeHandler {
             }
             status = "Diag USB port enable";
         }
-        StatusNotifier.show(status);
+        StatusNotifier.notifyStatus(status);
     }
 
     public final void writeLabtestNvFlag(boolean enabled) {
@@ -212,7 +212,7 @@ public class ModemLogHandler extends BaseCodeHandler {
                 end = -1;
             }
             if (item != null && end != -1 && start != -1 && end > start) {
-                String newItem = NvFlagUtil.join(item.substring(0, start + 1), enabled ? "1" : "0", item.substring(end));
+                String newItem = FilePathUtil.concat(item.substring(0, start + 1), enabled ? "1" : "0", item.substring(end));
                 Log.d("ModemCodeHandler", "mWriteItem: " + newItem);
                 try {
                     writeMethod.invoke(telephonyManager, new Object[]{Integer.valueOf(6859), newItem});
@@ -271,12 +271,12 @@ public class ModemLogHandler extends BaseCodeHandler {
                     SystemProperties.set("persist.logd.diag.test", "");
                     SystemProperties.set("debug.offline_log.enable", "false");
                     if ("1".equals(SystemProperties.get("persist.logd.diag.newlocation", ""))) {
-                        LogCollector.createDirectory(new File("/sdcard/Acme/ramdump"), 511, -1, -1);
+                        LogCollector.mkdirsWithPermissions(new File("/sdcard/Acme/ramdump"), 511, -1, -1);
                         LogCollector.execShell(controller.tag, new String[]{"tar -czvf " + shellQuote("/sdcard/Acme/ramdump/ramdump_modem_" + location + ".tgz") + " " + shellQuote("/sdcard/Acme/diag_logs/" + location)}, true);
                         LogCollector.execShell(controller.tag, new String[]{"getprop > " + shellQuote("/sdcard/Acme/ramdump/ramdump_modem_" + location + "_props.txt")}, true);
                         LogCollector.execShell(controller.tag, new String[]{"echo " + shellQuote("modem subsystem failure reason: " + testType) + " > " + shellQuote("/sdcard/Acme/ramdump/ramdump_modem_" + location + "_dmesg.log")}, true);
                     } else {
-                        LogCollector.createDirectory(new File("/sdcard/ramdump"), 511, -1, -1);
+                        LogCollector.mkdirsWithPermissions(new File("/sdcard/ramdump"), 511, -1, -1);
                         LogCollector.execShell(controller.tag, new String[]{"tar -czvf " + shellQuote("/sdcard/ramdump/ramdump_modem_" + location + ".tgz") + " " + shellQuote("/sdcard/diag_logs/" + location)}, true);
                         LogCollector.execShell(controller.tag, new String[]{"getprop > " + shellQuote("/sdcard/ramdump/ramdump_modem_" + location + "_props.txt")}, true);
                         LogCollector.execShell(controller.tag, new String[]{"echo " + shellQuote("modem subsystem failure reason: " + testType) + " > " + shellQuote("/sdcard/ramdump/ramdump_modem_" + location + "_dmesg.log")}, true);
@@ -295,7 +295,7 @@ public class ModemLogHandler extends BaseCodeHandler {
             if (location != null && testType != null) {
                 ModemLogController controller = ModemLogController.Holder.INSTANCE;
                 Log.d(controller.tag, "startCatchLogWithBugreport");
-                LogCollector.createDirectory(new File(controller.logDir + "/" + location), 511, -1, -1);
+                LogCollector.mkdirsWithPermissions(new File(controller.logDir + "/" + location), 511, -1, -1);
                 String bugreportPath = controller.logDir + "/" + location + "/bugreport.zip";
                 Intent apLogOffIntent = new Intent("com.android.phone.intent.action.receive_ap_log_off");
                 apLogOffIntent.putExtra("TEST_TYPE", testType);
@@ -306,19 +306,19 @@ public class ModemLogHandler extends BaseCodeHandler {
         String diagMdlog = SystemProperties.get("debug.offline_log.enable", "false");
         String loggerStatus = SystemProperties.get("vendor.mdlogger.Running", "Unknown");
         StringBuilder vendorMessage = new StringBuilder("******** vendorName: ");
-        vendorMessage.append(DebugLogHelper.hardwareName);
+        vendorMessage.append(BugreportHelper.hardwareName);
         vendorMessage.append(" , IS_FROM_MIUI: ");
-        CitConfig citConfig = CitConfig.Holder.INSTANCE;
-        vendorMessage.append(citConfig.isFromMiui);
+        AppConfig citConfig = AppConfig.Holder.INSTANCE;
+        vendorMessage.append(citConfig.hasAction);
         Logger.debug("ModemCodeHandler", vendorMessage.toString());
-        if (citConfig.isFromMiui) {
+        if (citConfig.hasAction) {
             String actionCommand = intent.getStringExtra("extra_action");
             Logger.debug("ModemCodeHandler", "** actionCommand:" + actionCommand);
             boolean isToast = intent.getBooleanExtra("extra_is_toast", true);
             boolean isCatchBugreport = intent.getBooleanExtra("extra_is_catch_284", true);
             int logFlag = intent.getIntExtra("extra_flag", 0);
             Logger.debug("ModemCodeHandler", "catchlog debug:extra_flag=" + logFlag);
-            if (logFlag != 0 && (DebugLogHelper.isMediaTek || DebugLogHelper.isOPlatform)) {
+            if (logFlag != 0 && (BugreportHelper.isMediaTek || BugreportHelper.isOPlatform)) {
                 Logger.debug("ModemCodeHandler", "force set log_flag 0");
                 logFlag = 0;
             }
@@ -336,7 +336,7 @@ public class ModemLogHandler extends BaseCodeHandler {
                     }
                     boolean started;
                     if (logFlag != 0) {
-                        if (DebugLogHelper.isQualcomm) {
+                        if (BugreportHelper.isQualcomm) {
                             SystemProperties.set("persist.logd.diag.test", "test");
                             Logger.debug("ModemCodeHandler", "catchlog debug:enter muilt log =" + logFlag);
                             switch (logFlag) {
@@ -426,19 +426,19 @@ public class ModemLogHandler extends BaseCodeHandler {
                                     break;
                                 }
                             }
-                            DebugLogHelper.sendResultToBugReport(context, started, actionCommand, host);
+                            BugreportHelper.sendResultToBugReport(context, started, actionCommand, host);
                             Logger.debug("ModemCodeHandler", "catchlog debug:start catch log");
                         } else {
-                            if (DebugLogHelper.isMediaTek) {
+                            if (BugreportHelper.isMediaTek) {
                                 Logger.debug("ModemCodeHandler", "Ignore MTK platform!!!!");
-                            } else if (DebugLogHelper.isOPlatform) {
+                            } else if (BugreportHelper.isOPlatform) {
                                 Logger.debug("ModemCodeHandler", "Ignore XRING platform!!!!");
                             } else {
                                 Logger.debug("ModemCodeHandler", "unknown platform!!!!");
                             }
                             started = false;
                         }
-                    } else if (DebugLogHelper.isQualcomm) {
+                    } else if (BugreportHelper.isQualcomm) {
                         SystemProperties.set("debug.sensors.diag_buffer_log", "false");
                         SystemProperties.set("debug.offline_log.enable", "true");
                         SystemProperties.set("debug.offline_log.module", "modem");
@@ -453,23 +453,23 @@ public class ModemLogHandler extends BaseCodeHandler {
                                 break;
                             }
                         }
-                        DebugLogHelper.sendResultToBugReport(context, started, actionCommand, host);
+                        BugreportHelper.sendResultToBugReport(context, started, actionCommand, host);
                         Logger.debug("ModemCodeHandler", "catchlog debug:legcy start catch log");
                     } else {
-                        if (DebugLogHelper.isMediaTek) {
-                            DebugLogHelper.sendAdbCommand(context, "start", -1);
+                        if (BugreportHelper.isMediaTek) {
+                            BugreportHelper.sendAdbCommand(context, "start", -1);
                             ModemLogScheduler.postModemTask(context, actionCommand, host, 5, ThreadManager.getBgThreadHandler());
-                        } else if (DebugLogHelper.isOPlatform) {
-                            DebugLogHelper.sendAdbCommand(context, "start", -1);
+                        } else if (BugreportHelper.isOPlatform) {
+                            BugreportHelper.sendAdbCommand(context, "start", -1);
                             ModemLogScheduler.postModemTask(context, actionCommand, host, 6, ThreadManager.getBgThreadHandler());
                         } else {
                             Logger.debug("ModemCodeHandler", "unknown platform!!!!");
                         }
                         started = false;
                     }
-                    ResultLogger.log("request message: ", started, "ModemCodeHandler");
+                    Logger.logFlag("request message: ", started, "ModemCodeHandler");
                 } else {
-                    DebugLogHelper.sendResultToBugReport(context, true, actionCommand, host);
+                    BugreportHelper.sendResultToBugReport(context, true, actionCommand, host);
                 }
             } else if ("stop".equals(actionCommand) || "cancel".equals(actionCommand)) {
                 Logger.debug("ModemCodeHandler", "catchlog debug: enter stop actioncommand");
@@ -484,7 +484,7 @@ public class ModemLogHandler extends BaseCodeHandler {
                     } else {
                         toastIntent.putExtra("extra", context.getString(R.string.cit_catch_log_msg_stop));
                     }
-                    if (DebugLogHelper.isQualcomm) {
+                    if (BugreportHelper.isQualcomm) {
                         String[] copyCommand = {"cp ", "/data/vendor/modem/diag_logs/tcpdump*", this.logPath + "/"};
                         try {
                             LogCollector.execShell("ModemCodeHandler", copyCommand, false);
@@ -499,40 +499,40 @@ public class ModemLogHandler extends BaseCodeHandler {
                         LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
                     }
                     if (logFlag != 0) {
-                        if (DebugLogHelper.isQualcomm) {
+                        if (BugreportHelper.isQualcomm) {
                             SystemProperties.set("debug.offline_log.enable", "false");
                             SystemService.start("diag_mdlog_stop");
                             SystemProperties.set("debug.offline_log.modem_level", "null");
                             SystemProperties.set("persist.logd.diag.test", "");
                             SystemProperties.set("persist.logd.diag.tcpdump", "false");
-                            DebugLogHelper.sendResultToBugReport(context, true, actionCommand, host);
+                            BugreportHelper.sendResultToBugReport(context, true, actionCommand, host);
                             Logger.debug("ModemCodeHandler", "catchlog debug:stop catch log");
-                        } else if (DebugLogHelper.isMediaTek) {
+                        } else if (BugreportHelper.isMediaTek) {
                             Logger.debug("ModemCodeHandler", "Ignore MTK platform!!!!");
-                        } else if (DebugLogHelper.isOPlatform) {
+                        } else if (BugreportHelper.isOPlatform) {
                             Logger.debug("ModemCodeHandler", "Ignore XRING platform!!!!");
                         } else {
                             Logger.debug("ModemCodeHandler", "unknown platform!!!!");
                         }
-                    } else if (DebugLogHelper.isQualcomm) {
+                    } else if (BugreportHelper.isQualcomm) {
                         SystemProperties.set("debug.offline_log.enable", "false");
                         SystemProperties.set("debug.offline_log.module", "null");
                         SystemProperties.set("debug.offline_log.modem_level", "null");
                         SystemService.start("diag_mdlog_stop");
                         SystemProperties.set("persist.logd.diag.tcpdump", "false");
                         SystemProperties.set("debug.sensors.diag_buffer_log", "true");
-                        DebugLogHelper.sendResultToBugReport(context, true, actionCommand, host);
+                        BugreportHelper.sendResultToBugReport(context, true, actionCommand, host);
                         Logger.debug("ModemCodeHandler", "catchlog debug:legcy stop catch log");
-                    } else if (DebugLogHelper.isMediaTek) {
+                    } else if (BugreportHelper.isMediaTek) {
                         ModemLogScheduler.postModemTask(context, actionCommand, host, 7, HandlerProvider.get(context, "stop", -1, context));
-                    } else if (DebugLogHelper.isOPlatform) {
+                    } else if (BugreportHelper.isOPlatform) {
                         ModemLogScheduler.postModemTask(context, actionCommand, host, 8, HandlerProvider.get(context, "stop", -1, context));
                     } else {
                         Logger.debug("ModemCodeHandler", "unknown platform!!!!");
                     }
                 }
                 if (isCatchBugreport) {
-                    DebugLogHelper.sendSecretCodeBroadcast(context);
+                    BugreportHelper.sendSecretCodeBroadcast(context);
                     Logger.debug("ModemCodeHandler", "ifCatchBugreport");
                 }
             }
@@ -563,19 +563,19 @@ public class ModemLogHandler extends BaseCodeHandler {
                     }
                     showToast = true;
                 }
-                if (DebugLogHelper.isQualcomm) {
+                if (BugreportHelper.isQualcomm) {
                     SystemProperties.set("debug.sensors.diag_buffer_log", "false");
                     SystemProperties.set("debug.offline_log.enable", "true");
                     SystemProperties.set("debug.offline_log.module", "modem");
                     SystemService.start("diag_mdlog_start");
                     SystemProperties.set("persist.logd.diag.tcpdump", "true");
                     sendMlogStatus(context, 1, 1);
-                } else if (DebugLogHelper.isMediaTek) {
+                } else if (BugreportHelper.isMediaTek) {
                     Logger.debug("ModemCodeHandler", "start  -1");
-                    DebugLogHelper.sendAdbCommand(context, "start", -1);
-                } else if (DebugLogHelper.isOPlatform) {
+                    BugreportHelper.sendAdbCommand(context, "start", -1);
+                } else if (BugreportHelper.isOPlatform) {
                     Logger.debug("ModemCodeHandler", "start  -1");
-                    DebugLogHelper.sendAdbCommand(context, "start", -1);
+                    BugreportHelper.sendAdbCommand(context, "start", -1);
                 } else {
                     Logger.debug("ModemCodeHandler", "unknown platform!!!!");
                 }
@@ -597,7 +597,7 @@ public class ModemLogHandler extends BaseCodeHandler {
                     }
                     showToast = true;
                 }
-                if (DebugLogHelper.isQualcomm && showToast) {
+                if (BugreportHelper.isQualcomm && showToast) {
                     String[] copyCommand = {"cp ", "/data/vendor/modem/diag_logs/tcpdump*", this.logPath + "/"};
                     try {
                         LogCollector.execShell("ModemCodeHandler", copyCommand, false);
@@ -611,32 +611,32 @@ public class ModemLogHandler extends BaseCodeHandler {
                         LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
                     }
                 }
-                if (DebugLogHelper.isQualcomm) {
+                if (BugreportHelper.isQualcomm) {
                     SystemService.start("diag_mdlog_stop");
                     SystemProperties.set("persist.logd.diag.tcpdump", "false");
                     sendMlogStatus(context, 1, 0);
                     SystemProperties.set("debug.offline_log.enable", "false");
                     SystemProperties.set("debug.offline_log.module", "null");
                     SystemProperties.set("debug.sensors.diag_buffer_log", "true");
-                } else if (DebugLogHelper.isMediaTek) {
+                } else if (BugreportHelper.isMediaTek) {
                     if (this.logPath.contains("Acme")) {
                         LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/Acme/diag_logs/");
                     } else {
                         LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
                     }
                     Logger.debug("ModemCodeHandler", "** stop  -1");
-                    DebugLogHelper.sendAdbCommand(context, "stop", -1);
-                    DebugLogHelper.resetDevModeState(context);
+                    BugreportHelper.sendAdbCommand(context, "stop", -1);
+                    BugreportHelper.resetDevModeState(context);
                     ThreadManager.getBgThreadHandler().post(CameraCodeTask.STOP_MODEM_ALL);
-                } else if (DebugLogHelper.isOPlatform) {
+                } else if (BugreportHelper.isOPlatform) {
                     if (this.logPath.contains("Acme")) {
                         LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/Acme/diag_logs/");
                     } else {
                         LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
                     }
                     Logger.debug("ModemCodeHandler", "** stop  -1");
-                    DebugLogHelper.sendAdbCommand(context, "stop", -1);
-                    DebugLogHelper.resetDevModeState(context);
+                    BugreportHelper.sendAdbCommand(context, "stop", -1);
+                    BugreportHelper.resetDevModeState(context);
                     ThreadManager.getBgThreadHandler().post(CameraCodeTask.STOP_MODEM_DELAYED);
                 } else {
                     Logger.debug("ModemCodeHandler", "unknown platform!!!!");

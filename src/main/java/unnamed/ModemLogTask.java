@@ -24,107 +24,107 @@ public final class ModemLogTask implements Runnable {
             case 0:
                 // Cases 0 and 9 only report the check of vendor.MB.running against "1"; nothing is
                 // copied.
-                DebugLogHelper.sendResultToBugReport(this.context, DebugLogHelper.waitForProperty("vendor.MB.running", "1"), this.title, this.message);
+                BugreportHelper.sendResultToBugReport(this.context, BugreportHelper.waitForProperty("vendor.MB.running", "1"), this.title, this.message);
                 return;
             case 1:
                 // The mobile log is copied only when the check against "0" succeeds, and that same
                 // flag is reported. Cases 2 and 10 do the same.
-                boolean stopMflag = DebugLogHelper.waitForProperty("vendor.MB.running", "0");
+                boolean stopMflag = BugreportHelper.waitForProperty("vendor.MB.running", "0");
                 if (stopMflag) {
-                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getMobileLogDir(), "/sdcard/ExampleCorp/diag_logs/");
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getMobileLogDir(), "/sdcard/ExampleCorp/diag_logs/");
                 }
-                DebugLogHelper.sendResultToBugReport(this.context, stopMflag, this.title, this.message);
+                BugreportHelper.sendResultToBugReport(this.context, stopMflag, this.title, this.message);
                 return;
             case 2:
-                boolean stopMflag2 = DebugLogHelper.waitForProperty("vendor.MB.running", "0");
+                boolean stopMflag2 = BugreportHelper.waitForProperty("vendor.MB.running", "0");
                 if (stopMflag2) {
-                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getMobileLogDir(), "/sdcard/ExampleCorp/diag_logs/");
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getMobileLogDir(), "/sdcard/ExampleCorp/diag_logs/");
                 }
-                DebugLogHelper.sendResultToBugReport(this.context, stopMflag2, this.title, this.message);
+                BugreportHelper.sendResultToBugReport(this.context, stopMflag2, this.title, this.message);
                 return;
             case 3:
             case 4:
                 // Cases 3 and 4 only report the GPS property check.
-                boolean stopGpsFlag = DebugLogHelper.waitForProperty("vendor.gpsdbglog.enable", "1");
-                DebugLogHelper.sendResultToBugReport(this.context, stopGpsFlag, this.title, this.message);
+                boolean stopGpsFlag = BugreportHelper.waitForProperty("vendor.gpsdbglog.enable", "1");
+                BugreportHelper.sendResultToBugReport(this.context, stopGpsFlag, this.title, this.message);
                 return;
             case 5:
             case 6:
                 // Cases 5 and 6 only report the mdlogger check against "1".
-                boolean stopMD = DebugLogHelper.waitForProperty("vendor.mdlogger.Running", "1");
-                DebugLogHelper.sendResultToBugReport(this.context, stopMD, this.title, this.message);
+                boolean stopMD = BugreportHelper.waitForProperty("vendor.mdlogger.Running", "1");
+                BugreportHelper.sendResultToBugReport(this.context, stopMD, this.title, this.message);
                 return;
             case 7:
                 // Each logger is checked and then copied in turn; a failed check skips only its
                 // own copy. The reported result is always true.
-                boolean stopMF = DebugLogHelper.waitForProperty("vendor.mdlogger.Running", "0");
+                boolean stopMF = BugreportHelper.waitForProperty("vendor.mdlogger.Running", "0");
                 if (stopMF) {
-                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getMdlogDir(), "/sdcard/ExampleCorp/diag_logs/");
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getMdlogDir(), "/sdcard/ExampleCorp/diag_logs/");
                 }
-                boolean stopMMobileFlag = DebugLogHelper.waitForProperty("vendor.MB.running", "0");
+                boolean stopMMobileFlag = BugreportHelper.waitForProperty("vendor.MB.running", "0");
                 if (stopMMobileFlag) {
-                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getMobileLogDir(), "/sdcard/ExampleCorp/diag_logs/");
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getMobileLogDir(), "/sdcard/ExampleCorp/diag_logs/");
                 }
-                boolean stopWifi = DebugLogHelper.waitForProperty("vendor.mtklog.netlog.Running", "0");
+                boolean stopWifi = BugreportHelper.waitForProperty("vendor.mtklog.netlog.Running", "0");
                 if (stopWifi) {
-                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getNetLogDir(), "/sdcard/ExampleCorp/diag_logs/");
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getNetLogDir(), "/sdcard/ExampleCorp/diag_logs/");
                 }
-                boolean stopConsys = DebugLogHelper.waitForProperty("vendor.connsysfw.running", "0");
+                boolean stopConsys = BugreportHelper.waitForProperty("vendor.connsysfw.running", "0");
                 if (stopConsys) {
-                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getConnsysLogDir(), "/sdcard/ExampleCorp/diag_logs/");
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getConnsysLogDir(), "/sdcard/ExampleCorp/diag_logs/");
                 }
-                DebugLogHelper.sendResultToBugReport(this.context, true, this.title, this.message);
+                BugreportHelper.sendResultToBugReport(this.context, true, this.title, this.message);
                 return;
             case 8:
                 // All five properties are checked first, so the 3 s sleep happens once before any
                 // copy. Each copy then depends only on its own check.
-                boolean stopMobile = DebugLogHelper.waitForProperty("vendor.MB.running", "0");
-                boolean stopWifi2 = DebugLogHelper.waitForProperty("vendor.mtklog.netlog.Running", "0");
-                boolean stopConsys2 = DebugLogHelper.waitForProperty("vendor.connsysfw.running", "0");
-                boolean stopMdlogFlag = DebugLogHelper.waitForProperty("vendor.mdlogger.Running", "0");
-                boolean stopSapFlag = DebugLogHelper.waitForProperty("vendor.saplog.Running", "0");
+                boolean stopMobile = BugreportHelper.waitForProperty("vendor.MB.running", "0");
+                boolean stopWifi2 = BugreportHelper.waitForProperty("vendor.mtklog.netlog.Running", "0");
+                boolean stopConsys2 = BugreportHelper.waitForProperty("vendor.connsysfw.running", "0");
+                boolean stopMdlogFlag = BugreportHelper.waitForProperty("vendor.mdlogger.Running", "0");
+                boolean stopSapFlag = BugreportHelper.waitForProperty("vendor.saplog.Running", "0");
                 try {
                     Thread.sleep(3000L);
                 } catch (Exception e) {
                     Logger.info("ModemCodeHandler", "Sleep exception !");
                 }
                 if (stopMobile) {
-                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getMobileLogDir(), "/sdcard/ExampleCorp/diag_logs/");
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getMobileLogDir(), "/sdcard/ExampleCorp/diag_logs/");
                 }
                 if (stopWifi2) {
-                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getNetLogDir(), "/sdcard/ExampleCorp/diag_logs/");
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getNetLogDir(), "/sdcard/ExampleCorp/diag_logs/");
                 }
                 if (stopConsys2) {
-                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getConnsysLogDir(), "/sdcard/ExampleCorp/diag_logs/");
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getConnsysLogDir(), "/sdcard/ExampleCorp/diag_logs/");
                 }
                 if (stopMdlogFlag) {
-                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getMdlogDir(), "/sdcard/ExampleCorp/diag_logs/");
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getMdlogDir(), "/sdcard/ExampleCorp/diag_logs/");
                 }
                 if (stopSapFlag) {
                     // The SAP log uses copyFile rather than copyLatestLogTo.
-                    DebugLogHelper.copyFile(DebugLogHelper.getSapLogDir(), "/sdcard/ExampleCorp/diag_logs/");
+                    BugreportHelper.copyFile(BugreportHelper.getSapLogDir(), "/sdcard/ExampleCorp/diag_logs/");
                 }
                 // True is reported even when every check failed; the per-logger results go only to
                 // the log line below.
-                DebugLogHelper.sendResultToBugReport(this.context, true, this.title, this.message);
+                BugreportHelper.sendResultToBugReport(this.context, true, this.title, this.message);
                 Logger.info("ModemCodeHandler", "** stop -1 log_flag 0,mobileResult:" + stopMobile + ",wlanResult:" + stopWifi2 + ",consysResult:" + stopConsys2 + ",mdlogResult:" + stopMdlogFlag + ",sapResult:" + stopSapFlag);
                 return;
             case 9:
-                boolean stopMFlag2 = DebugLogHelper.waitForProperty("vendor.MB.running", "1");
-                DebugLogHelper.sendResultToBugReport(this.context, stopMFlag2, this.title, this.message);
+                boolean stopMFlag2 = BugreportHelper.waitForProperty("vendor.MB.running", "1");
+                BugreportHelper.sendResultToBugReport(this.context, stopMFlag2, this.title, this.message);
                 return;
             case 10:
-                boolean startMFlag = DebugLogHelper.waitForProperty("vendor.MB.running", "0");
+                boolean startMFlag = BugreportHelper.waitForProperty("vendor.MB.running", "0");
                 if (startMFlag) {
-                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getMobileLogDir(), "/sdcard/ExampleCorp/diag_logs/");
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getMobileLogDir(), "/sdcard/ExampleCorp/diag_logs/");
                 }
-                DebugLogHelper.sendResultToBugReport(this.context, startMFlag, this.title, this.message);
+                BugreportHelper.sendResultToBugReport(this.context, startMFlag, this.title, this.message);
                 return;
             case 11:
                 // Touches ModemCodeHandler so its static state is initialized.
                 List<Integer> handlerCodes = ModemCodeHandler.logCodes;
-                boolean stopMobile2 = DebugLogHelper.waitForProperty("vendor.mtklog.netlog.Running", "1");
-                DebugLogHelper.sendResultToBugReport(this.context, stopMobile2, this.title, this.message);
+                boolean stopMobile2 = BugreportHelper.waitForProperty("vendor.mtklog.netlog.Running", "1");
+                BugreportHelper.sendResultToBugReport(this.context, stopMobile2, this.title, this.message);
                 return;
             default:
                 // As in case 11, reading logCodes makes sure ModemCodeHandler's static state is
@@ -132,26 +132,26 @@ public final class ModemLogTask implements Runnable {
                 List<Integer> wlanHandlerCodes = ModemCodeHandler.logCodes;
                 // The folder name is built once per run, so all three copies land in the same
                 // timestamped folder.
-                String NamingStr = "/sdcard/wlan_logs/wlan_log" + DebugLogHelper.getTimestamp() + "/";
-                boolean stopMwlanFlag = DebugLogHelper.waitForProperty("vendor.MB.running", "0");
+                String NamingStr = "/sdcard/wlan_logs/wlan_log" + BugreportHelper.getTimestamp() + "/";
+                boolean stopMwlanFlag = BugreportHelper.waitForProperty("vendor.MB.running", "0");
                 if (stopMwlanFlag) {
-                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getMobileLogDir(), NamingStr);
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getMobileLogDir(), NamingStr);
                 }
-                boolean stopWifi3 = DebugLogHelper.waitForProperty("vendor.mtklog.netlog.Running", "0");
+                boolean stopWifi3 = BugreportHelper.waitForProperty("vendor.mtklog.netlog.Running", "0");
                 if (stopWifi3) {
                     // Both branches leave str equal to NamingStr.
                     String flag = NamingStr;
-                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getNetLogDir(), flag);
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getNetLogDir(), flag);
                     str = flag;
                 } else {
                     str = NamingStr;
                 }
-                boolean stopWifi_console = DebugLogHelper.waitForProperty("vendor.connsysfw.running", "0");
+                boolean stopWifi_console = BugreportHelper.waitForProperty("vendor.connsysfw.running", "0");
                 if (stopWifi_console) {
-                    DebugLogHelper.copyLatestLogTo(DebugLogHelper.getConnsysLogDir(), str);
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getConnsysLogDir(), str);
                 }
                 // True is reported whatever the three checks returned.
-                DebugLogHelper.sendResultToBugReport(this.context, true, this.title, this.message);
+                BugreportHelper.sendResultToBugReport(this.context, true, this.title, this.message);
                 return;
         }
     }

@@ -47,6 +47,6 @@ public final class OfflineLogCopyTask implements Runnable {
             }
         }
         Logger.debug("N0", "cpoy offline log to sdcard: " + copied);
-        DebugLogHelper.sendResultToBugReport(context, copied, receivedClientFlag, receivedLogFlag);
+        BugreportHelper.sendResultToBugReport(context, copied, receivedClientFlag, receivedLogFlag);
     }
 }

@@ -58,7 +58,7 @@ public class QcRilHook {
     public static class HookCallback implements InvocationHandler {
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-            Logger.info("Y2", StringBuilders.of("callbackMethod name:").append(method.getName()).toString());
+            Logger.info("Y2", new StringBuilder("callbackMethod name:").append(method.getName()).toString());
             // Only these two callbacks change hookReady; every other proxied method returns null
             // and does nothing.
             if (method.getName().equals("onQcRilHookReady")) {

@@ -69,7 +69,7 @@ public class SensorLogHandler extends BaseCodeHandler {
     Uri data = intent.getData();
     // The URI host is passed on as the sub-command in every result report.
     String subCmd = data.getHost();
-    Intent i_toast = IntentFactory.createIntent(
+    Intent i_toast = IntentFactory.create(
       "android.intent.action.MAIN",
       context,
       CitForToastActivity.class,
@@ -81,8 +81,8 @@ public class SensorLogHandler extends BaseCodeHandler {
     // count as off.
     String offlineLog = SystemProperties.get("debug.offline_log.enable", "false");
     String modemMB = SystemProperties.get("vendor.MB.running", "Unknow");
-    AppConfig.CitConfigBuilder citConfig = (AppConfig.CitConfigBuilder) null;
-    boolean isCitConfigEnable = citConfig.options.citEnabled;
+    AppConfig citConfig = AppConfig.Holder.INSTANCE;
+    boolean isCitConfigEnable = citConfig.hasAction;
     // With CIT enabled, extra_action picks start or stop. Otherwise each call toggles the current
     // state.
     if (isCitConfigEnable) {
@@ -99,7 +99,7 @@ public class SensorLogHandler extends BaseCodeHandler {
           }else {
             i_toast.putExtra("extra", context.getString(R.string.start_get_sensor_err));
           }
-          if (DebugLogHelper.isQualcomm) {
+          if (BugreportHelper.isQualcomm) {
             // Buffer and module are set before the enable flag and the diag start. The wait below
             // polls that enable flag.
             SystemProperties.set("debug.sensors.diag_buffer_log", "false");
@@ -122,18 +122,18 @@ public class SensorLogHandler extends BaseCodeHandler {
               }
             }
 
-            DebugLog.log("request message: ", isStartSuccess, "SensorCodeHandler");
-            DebugLogHelper.sendResultToBugReport(context, isStartSuccess, extraAction, subCmd);
+            Logger.logFlag("request message: ", isStartSuccess, "SensorCodeHandler");
+            BugreportHelper.sendResultToBugReport(context, isStartSuccess, extraAction, subCmd);
           }else {
-            if (DebugLogHelper.isMediaTek) {
-              DebugLogHelper.sendAdbCommand(context, "start", 1);
+            if (BugreportHelper.isMediaTek) {
+              BugreportHelper.sendAdbCommand(context, "start", 1);
               ModemLogScheduler.postModemTask(context, extraAction, subCmd, 9, ThreadManager.getBgThreadHandler());
             }else {
               Logger.log("SensorCodeHandler", "unknown platform!!!!");
             }
           }
         }else {
-          DebugLogHelper.sendResultToBugReport(context, true, extraAction, subCmd);
+          BugreportHelper.sendResultToBugReport(context, true, extraAction, subCmd);
         }
       }
 
@@ -148,7 +148,7 @@ public class SensorLogHandler extends BaseCodeHandler {
           }
           // The media scan of diag_logs runs before the log is stopped.
           LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
-          if (DebugLogHelper.isQualcomm) {
+          if (BugreportHelper.isQualcomm) {
             SystemProperties.set("debug.offline_log.module", "null");
             SystemProperties.set("debug.offline_log.enable", "false");
             SystemService.start("diag_mdlog_stop");
@@ -156,9 +156,9 @@ public class SensorLogHandler extends BaseCodeHandler {
             // compressed after that.
             SystemProperties.set("debug.sensors.diag_buffer_log", "true");
             compressSensorDumps();
-            DebugLogHelper.sendResultToBugReport(context, true, extraAction, subCmd);
-          } else if (DebugLogHelper.isMediaTek) {
-            ModemLogScheduler.postModemTask(context, extraAction, subCmd, 10, ModemStopBuilder.create(context, "stop", 1, context));
+            BugreportHelper.sendResultToBugReport(context, true, extraAction, subCmd);
+          } else if (BugreportHelper.isMediaTek) {
+            ModemLogScheduler.postModemTask(context, extraAction, subCmd, 10, HandlerProvider.get(context, "stop", 1, context));
           } else {
             Logger.log("SensorCodeHandler", "unknown platform!!!!");
           }
@@ -166,7 +166,7 @@ public class SensorLogHandler extends BaseCodeHandler {
 
         // Sent on every stop request, whether or not logging ran. The extra defaults to true.
         if (isCatch284) {
-          DebugLogHelper.sendSecretCodeBroadcast(context);
+          BugreportHelper.sendSecretCodeBroadcast(context);
         }
       }
 
@@ -184,15 +184,15 @@ public class SensorLogHandler extends BaseCodeHandler {
           i_toast.putExtra("extra", context.getString(R.string.stop_get_sensor_err));
         }
         LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
-        if (DebugLogHelper.isQualcomm) {
+        if (BugreportHelper.isQualcomm) {
           SystemProperties.set("debug.offline_log.module", "null");
           SystemProperties.set("debug.offline_log.enable", "false");
           SystemService.start("diag_mdlog_stop");
           SystemProperties.set("debug.sensors.diag_buffer_log", "true");
           compressSensorDumps();
         }else {
-          if (DebugLogHelper.isMediaTek) {
-            ModemStopBuilder.create(context, "stop", 1, context).post(CameraCodeTask.STOP_MB);
+          if (BugreportHelper.isMediaTek) {
+            HandlerProvider.get(context, "stop", 1, context).post(CameraCodeTask.STOP_MB);
           }else {
             Logger.log("SensorCodeHandler", "unknown platform!!!!");
           }
@@ -203,14 +203,14 @@ public class SensorLogHandler extends BaseCodeHandler {
         }else {
           i_toast.putExtra("extra", context.getString(R.string.start_get_sensor_err));
         }
-        if (DebugLogHelper.isQualcomm) {
+        if (BugreportHelper.isQualcomm) {
           SystemProperties.set("debug.sensors.diag_buffer_log", "false");
           SystemProperties.set("debug.offline_log.module", "sensor");
           SystemProperties.set("debug.offline_log.enable", "true");
           SystemService.start("diag_mdlog_start");
         }else {
-          if (DebugLogHelper.isMediaTek) {
-            DebugLogHelper.sendAdbCommand(context, "start", 1);
+          if (BugreportHelper.isMediaTek) {
+            BugreportHelper.sendAdbCommand(context, "start", 1);
           }else {
             Logger.log("SensorCodeHandler", "unknown platform!!!!");
           }

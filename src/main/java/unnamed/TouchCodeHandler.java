@@ -44,13 +44,13 @@ public class TouchCodeHandler extends BaseCodeHandler {
             }
 
             String property = SystemProperties.get("debug.offline_log.enable", "false");
-            Logger.info("TouchCodeHandler", LogMessageBuilder.create("catchTPLog Start, THP Version is ").append(this.thpVersion).toString());
+            Logger.info("TouchCodeHandler", new StringBuilder("catchTPLog Start, THP Version is ").append(this.thpVersion).toString());
             Intent intent2 = new Intent("android.intent.action.MAIN");
             intent2.setClass(context, CitForToastActivity.class);
             // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, needed because context may not be an
             // activity.
             intent2.setFlags(268435456);
-            if (((CatchLogConfig.ConfigInfo) null).config.enabled) {
+            if (AppConfig.Holder.INSTANCE.hasAction) {
                 String action = intent.getStringExtra("extra_action");
                 Logger.info("TouchCodeHandler", "extra_cation " + action);
                 ContentResolver contentResolver = context.getContentResolver();

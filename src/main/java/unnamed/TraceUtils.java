@@ -130,18 +130,18 @@ public class TraceUtils {
             // Opens a data_sources/config/ftrace_config block that stays open. The ftrace events
             // and atrace categories below must be appended before the trailing text at the end,
             // which closes these three braces.
-            String traceConfig = NvFlagUtil.concat(arg.indexOf("log") != -1
-                    ? StringConcat.concat(baseConfig,
+            String traceConfig = FilePathUtil.concat(arg.indexOf("log") != -1
+                    ? FilePathUtil.concat(baseConfig,
                     "data_sources: {\n  config {\n    name: \"android.log\"\n    android_log_config {\n      }\n  }\n}\n")
                     : baseConfig, "data_sources: {\n  config {\n", "    name: \"linux.ftrace\"\n    ftrace_config {\n");
             if (arg.indexOf("ftrace") != -1) {
-                traceConfig = StringConcat.concat(traceConfig,
+                traceConfig = FilePathUtil.concat(traceConfig,
                         "      ftrace_events: \"sched/sched_switch\"\n      ftrace_events: \"power/suspend_resume\"\n      ftrace_events: \"sched/sched_wakeup\"\n      ftrace_events: \"sched/sched_wakeup_new\"\n      ftrace_events: \"sched/sched_waking\"\n      ftrace_events: \"power/cpu_frequency\"\n      ftrace_events: \"power/cpu_idle\"\n      ftrace_events: \"power/gpu_frequency\"\n      ftrace_events: \"gpu_mem/gpu_mem_total\"\n      ftrace_events: \"raw_syscalls/sys_enter\"\n      ftrace_events: \"raw_syscalls/sys_exit\"\n      ftrace_events: \"sched/sched_process_exit\"\n      ftrace_events: \"sched/sched_process_free\"\n      ftrace_events: \"task/task_newtask\"\n      ftrace_events: \"task/task_rename\"\n      ftrace_events: \"regulator/regulator_set_voltage\"\n      ftrace_events: \"regulator/regulator_set_voltage_complete\"\n      ftrace_events: \"power/clock_enable\"\n      ftrace_events: \"power/clock_disable\"\n      ftrace_events: \"power/clock_set_rate\"\n      ftrace_events: \"mm_event/mm_event_record\"\n      ftrace_events: \"kmem/rss_stat\"\n      ftrace_events: \"ion/ion_stat\"\n      ftrace_events: \"dmabuf_heap/dma_heap_stat\"\n      ftrace_events: \"kmem/ion_heap_grow\"\n      ftrace_events: \"kmem/ion_heap_shrink\"\n      ftrace_events: \"lowmemorykiller/lowmemory_kill\"\n      ftrace_events: \"oom/oom_score_adj_update\"\n      ftrace_events: \"ftrace/print\"\n");
             }
             // The trailing text closes the ftrace block and adds the session-wide settings, so it
             // must come last.
             traceConfig = (arg.indexOf("atrace") != -1
-                    ? StringConcat.concat(traceConfig,
+                    ? FilePathUtil.concat(traceConfig,
                     "      atrace_categories: \"camera\"\n      atrace_categories: \"ss\"\n      atrace_categories: \"rs\"\n      atrace_categories: \"am\"\n      atrace_categories: \"wm\"\n      atrace_categories: \"pm\"\n      atrace_categories: \"sm\"\n      atrace_categories: \"dalvik\"\n      atrace_categories: \"res\"\n      atrace_categories: \"memory\"\n      atrace_categories: \"gfx\"\n      atrace_categories: \"input\"\n      atrace_categories: \"view\"\n      atrace_categories: \"audio\"\n      atrace_categories: \"hal\"\n      atrace_categories: \"power\"\n      atrace_categories: \"sched\"\n      atrace_categories: \"freq\"\n      atrace_categories: \"aidl\"\n      atrace_categories: \"idle\"\n      atrace_categories: \"binder_driver\"\n      atrace_categories: \"binder_lock\"\n      atrace_categories: \"thermal\"\n      atrace_categories: \"bionic\"\n")
                     : traceConfig)
                     + "      symbolize_ksyms: true\n      atrace_apps: \"*\"\n      compact_sched {\n        enabled: true\n      }\n    buffer_size_kb: 65536\n    drain_period_ms: 1000\n    }\n  }\n}\nenable_extra_guardrails: false\nstatsd_metadata {\n}\nduration_ms: 43200000\nwrite_into_file: true\nnotify_traceur: true\nmax_file_size_bytes: 30960000000\nfile_write_period_ms: 1000\nflush_period_ms: 30000\nincremental_state_config {\n  clear_period_ms: 5000\n}\n";

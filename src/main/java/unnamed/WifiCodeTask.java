@@ -62,7 +62,7 @@ public final class WifiCodeTask implements Runnable {
         // 调用 catchBugreport，如果需要
         if (catchBugreport) {
             Logger.log("WifiCodeHandler", " start CatchBugreport **");
-            DebugLogHelper.sendSecretCodeBroadcast(context);
+            BugreportHelper.sendSecretCodeBroadcast(context);
         }
 
         // 启动 Intent，如果需要

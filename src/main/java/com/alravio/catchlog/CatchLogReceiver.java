@@ -23,11 +23,11 @@ import java.util.Objects;
 import java.util.Set;
 
 import unnamed.BugreportHelper;
-import unnamed.ConfigInfo;
+import unnamed.AppConfig;
 import unnamed.DiagItem;
 import unnamed.LabtestFlagTask;
 import unnamed.Logger;
-import unnamed.NvFlagUtil;
+import unnamed.FilePathUtil;
 import unnamed.StartCatchLogTask;
 
 /**
@@ -45,14 +45,14 @@ public class CatchLogReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         boolean isUnknownMagicCode = true;
-        ConfigInfo configInfo = ConfigInfo.Holder.INSTANCE;
+        AppConfig configInfo = AppConfig.Holder.INSTANCE;
         Objects.requireNonNull(configInfo);
 
         String magicCode;
         if (intent.getData() != null) {
             magicCode = intent.getData().getHost();
             if (!TextUtils.isEmpty(magicCode)) {
-                Logger.logInfo("CatchLogHelper", "** get magicCode from intent: " + magicCode);
+                Logger.info("CatchLogHelper", "** get magicCode from intent: " + magicCode);
                 if ("7070".equals(magicCode) && !BugreportHelper.isMediaTek && BugreportHelper.firstApiLevel >= 35) {
                     //只有存在内测apk时才执行
                     PackageManager pm = context.getPackageManager();
@@ -69,7 +69,7 @@ public class CatchLogReceiver extends BroadcastReceiver {
                     }
                     if(!exist)
                     {
-                        Logger.logDebug("CatchLogHelper","There has no internal test app, must not excute disable all logs");
+                        Logger.debug("CatchLogHelper","There has no internal test app, must not excute disable all logs");
                     }else{
                         //do auto close logs in background thread
                         ThreadManager.getBgThreadHandler().post(new LabtestFlagTask(configInfo, context, intent));
@@ -80,9 +80,9 @@ public class CatchLogReceiver extends BroadcastReceiver {
                         || "94343424".equals(magicCode)
                         || "996996".equals(magicCode)
                 )) {
-                    Logger.logInfo("CatchLogHelper", "** MTK Platom,will ignore the magicCode **");
+                    Logger.info("CatchLogHelper", "** MTK Platom,will ignore the magicCode **");
                 } else if (!configInfo.handlers.containsKey(magicCode)) {
-                    Logger.logError("CatchLogHelper", "Undefined magicCode:'" + magicCode + "'", null);
+                    Logger.error("CatchLogHelper", "Undefined magicCode:'" + magicCode + "'", null);
                 } else {
                     isUnknownMagicCode = false;
                 }
@@ -106,20 +106,20 @@ public class CatchLogReceiver extends BroadcastReceiver {
                 }
                 if (!TextUtils.isEmpty(className)) {
                     //Pre-defined magicCode
-                    Logger.logInfo("CatchLogHelper","excuteMagicNumber className: "+className+" magicNumber: "+magicCode+
+                    Logger.info("CatchLogHelper","excuteMagicNumber className: "+className+" magicNumber: "+magicCode+
                             " extraAction: "+extraAction+" caller: "+caller+" flag: "+flag+" tagId: "+tagId+ " alwaysOn: "+alwaysOn);
                     // Catch items can be switched always on / off by the caller
                     if (configInfo.hasAction && (alwaysOn != -1)) {
                         boolean isCatchItem = false;
                         for (DiagItem item : BugreportHelper.catchItems) {
-                            if (item.magicNumber.equals(magicCode)) {
+                            if (item.magicCode.equals(magicCode)) {
                                 isCatchItem = true;
                                 break;
                             }
                         }
                         if (isCatchItem) {
                             boolean turnOn = alwaysOn == 1;
-                            Logger.logDebug("CatchLogHelper", "magicCode: " + magicCode + " is set always on + " + alwaysOn + " from: " + caller);
+                            Logger.debug("CatchLogHelper", "magicCode: " + magicCode + " is set always on + " + alwaysOn + " from: " + caller);
                             SharedPreferences preferences = CitApplication.getApp().getSharedPreferences("catch_log", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             String list = preferences.getString("always_on_list", "");
@@ -127,7 +127,7 @@ public class CatchLogReceiver extends BroadcastReceiver {
                                 if (TextUtils.isEmpty(list)) {
                                     list = magicCode;
                                 } else {
-                                    list = NvFlagUtil.join(list, ",", magicCode);
+                                    list = FilePathUtil.concat(list, ",", magicCode);
                                 }
                             } else if (!turnOn && list.contains(magicCode)) {
                                 String[] all = list.split(",");

@@ -18,8 +18,8 @@ import com.android.internal.app.AlertController;
 import com.alravio.catchlog.R;
 
 import unnamed.AppConfig;
-import unnamed.DebugLogHelper;
-import unnamed.StringConcat;
+import unnamed.BugreportHelper;
+import unnamed.FilePathUtil;
 
 /**
  * Confirmation dialog for Bluetooth logging. The positive button sets the snoop and log-tag
@@ -76,7 +76,7 @@ public class CitBluetoothLoggingConfirmActivity extends AlertActivity implements
         Log.d(TAG, "onStop: *****");
         // Both button paths clear the flag and send their own result first, so each dialog sends
         // only one report.
-        if(isOutsideClicked && AppConfig.CitConfigBuilder.appConfig.notifyBugReport) {
+        if(isOutsideClicked && AppConfig.Holder.INSTANCE.hasAction) {
             sendResult2BugReport(false);
         }
     }
@@ -99,7 +99,7 @@ public class CitBluetoothLoggingConfirmActivity extends AlertActivity implements
         switch (which) {
             case BUTTON_NEGATIVE:
                 isOutsideClicked = false;
-                if(AppConfig.CitConfigBuilder.appConfig.notifyBugReport) {
+                if(AppConfig.Holder.INSTANCE.hasAction) {
                     sendResult2BugReport(false);
                 }
                 finish();
@@ -114,8 +114,8 @@ public class CitBluetoothLoggingConfirmActivity extends AlertActivity implements
                 SystemProperties.set("persist.log.tag.bluetooth", "verbose");
                 if(TextUtils.equals(platform, "qcom")) {
                     SystemProperties.set("persist.bluetooth.btsnooplogmode", "full");
-                } else if(platform.startsWith("mt") || DebugLogHelper.isOPlatform) {
-                    if(DebugLogHelper.isOPlatform) {
+                } else if(platform.startsWith("mt") || BugreportHelper.isOPlatform) {
+                    if(BugreportHelper.isOPlatform) {
                         SystemProperties.set("persist.bluetooth.btsnooplogmode", "full");
                     }
                     sendBroadcast2MTKLogger("set_stack_log_enabled_1", 64);
@@ -150,7 +150,7 @@ public class CitBluetoothLoggingConfirmActivity extends AlertActivity implements
                 adapter.enable();
                 Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.start_bluetooth_logging_succeed), Toast.LENGTH_LONG).show();
 
-                if(AppConfig.CitConfigBuilder.appConfig.notifyBugReport) {
+                if(AppConfig.Holder.INSTANCE.hasAction) {
                     sendResult2BugReport(true);
                 }
                 finish();
@@ -165,10 +165,10 @@ public class CitBluetoothLoggingConfirmActivity extends AlertActivity implements
      */
     private void sendBroadcast2MTKLogger(String command, int cmd_target) {
         String ACTION_BASE = "com.debug.loggerui";
-        Intent intent = new Intent(StringConcat.concat(ACTION_BASE, ".ADB_CMD"));
+        Intent intent = new Intent(FilePathUtil.concat(ACTION_BASE, ".ADB_CMD"));
         intent.putExtra("cmd_name", command);
         intent.putExtra("cmd_target", cmd_target);
-        intent.setComponent(new ComponentName(ACTION_BASE, StringConcat.concat(
+        intent.setComponent(new ComponentName(ACTION_BASE, FilePathUtil.concat(
                 ACTION_BASE, ".framework.LogReceiver")));
         sendBroadcast(intent, "android.permission.SET_DEBUG_APP");
     }

@@ -14,7 +14,7 @@ import com.android.internal.app.AlertController;
 import com.alravio.catchlog.R;
 
 import unnamed.AppConfig;
-import unnamed.DebugLogHelper;
+import unnamed.BugreportHelper;
 
 /**
  * Confirmation dialog for trace logging. The positive button sends a start request to this app's
@@ -52,7 +52,7 @@ public class CitTraceLoggingConfirmActivity extends AlertActivity implements Dia
         super.onStop();
         // This covers leaving the dialog without pressing a button. The button paths have already
         // reported and cleared the flag.
-        if(isOutsideClicked && AppConfig.CitConfigBuilder.appConfig.notifyBugReport) {
+        if(isOutsideClicked && AppConfig.Holder.INSTANCE.hasAction) {
             sendResult2BugReport(false);
         }
     }
@@ -72,19 +72,19 @@ public class CitTraceLoggingConfirmActivity extends AlertActivity implements Dia
         switch (which) {
             case BUTTON_NEGATIVE:
                 isOutsideClicked = false;
-                if (AppConfig.CitConfigBuilder.appConfig.notifyBugReport) {
+                if (AppConfig.Holder.INSTANCE.hasAction) {
                     sendResult2BugReport(false);
                 }
                 finish();
                 break;
             case BUTTON_POSITIVE:
                 isOutsideClicked = false;
-                AppConfig appConfig = AppConfig.CitConfigBuilder.appConfig;
+                AppConfig appConfig = AppConfig.Holder.INSTANCE;
                 // This writes to the shared config, so the check below always passes and success
                 // is always reported. The flag also stays true for every later reader of
                 // appConfig, including the Bluetooth dialog.
-                appConfig.notifyBugReport = true;
-                intent = new Intent(DebugLogHelper.secretCodeAction);
+                appConfig.hasAction = true;
+                intent = new Intent(BugreportHelper.secretCodeAction);
                 intent.setData(Uri.parse("android_secret_code://899421"));
                 intent.putExtra("extra_action", "start");
                 intent.putExtra("extra_is_toast", false);
@@ -96,7 +96,7 @@ public class CitTraceLoggingConfirmActivity extends AlertActivity implements Dia
                 sendBroadcast(intent);
                 Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.start_trace_logging_succeed), Toast.LENGTH_LONG).show();
 
-                if (appConfig.notifyBugReport) {
+                if (appConfig.hasAction) {
                     sendResult2BugReport(true);
                 }
                 finish();

@@ -16,7 +16,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.LogCollector;
-import unnamed.LogMessageBuilder;
 import unnamed.Logger;
 import unnamed.StringTriple;
 
@@ -65,7 +64,7 @@ public class BatteryInfoActivity extends BaseActivity {
         final TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                Logger.d(TAG, LogMessageBuilder.newBuilder("timer task schedule:").append(Process.myTid()).toString());
+                Logger.debug(TAG, new StringBuilder("timer task schedule:").append(Process.myTid()).toString());
                 if(mBatteryInfoConfig == null){
                     mBatteryInfoConfig = new BatteryInfoConfig();
                     List<StringTriple> batteryInfoList = mBatteryInfoConfig.getBatteryInfoList();
@@ -93,7 +92,7 @@ public class BatteryInfoActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        Logger.d(TAG, "battery info on stop");
+        Logger.debug(TAG, "battery info on stop");
     }
 
     @Override
@@ -103,13 +102,13 @@ public class BatteryInfoActivity extends BaseActivity {
         // Cancelling stops the timer thread. onStop does not cancel it, so refreshes keep running
         // while the activity is in the background, until it is destroyed.
         exit();
-        Logger.d(TAG, "battery info on destory");
+        Logger.debug(TAG, "battery info on destory");
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Logger.d(TAG, "battery info on back");
+        Logger.debug(TAG, "battery info on back");
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.alravio.catchlog.view.CommonToolbar;
 import java.io.File;
 
 import unnamed.ErrorLogger;
-import unnamed.LogMessageBuilder;
 import unnamed.Logger;
 
 /**
@@ -74,7 +73,7 @@ public class FbsLogDumpActivity extends BaseActivity  {
      */
     private void deleteFile() {
         File file = new File(Environment.getExternalStorageDirectory() + FBOTOOL_FILE);
-        Logger.debug(TAG, LogMessageBuilder.create("path:").append(Environment.getExternalStorageDirectory()).append(FBOTOOL_FILE).toString());
+        Logger.debug(TAG, new StringBuilder("path:").append(Environment.getExternalStorageDirectory()).append(FBOTOOL_FILE).toString());
         if (file.exists()) {
             file.delete();
             Logger.debug(TAG, "file deleted");

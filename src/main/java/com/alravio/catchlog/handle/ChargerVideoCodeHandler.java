@@ -18,8 +18,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import unnamed.AppConfig;
-import unnamed.DebugLog;
-import unnamed.DebugLogHelper;
+import unnamed.BugreportHelper;
 import unnamed.IntentFactory;
 import unnamed.LogCollector;
 import unnamed.Logger;
@@ -47,9 +46,9 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                 break;
             default:
                 try {
-                    if (DebugLogHelper.isQcomPlatform) {
+                    if (BugreportHelper.isQualcomm) {
                         SystemProperties.set("vendor.qc2.log.msg", z ? "0" : "0x33");
-                    } else if (DebugLogHelper.isXringPlatform) {
+                    } else if (BugreportHelper.isOPlatform) {
                         setXringLogEnabled(!z);
                     }
                 } catch (Exception e) {
@@ -94,7 +93,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                 // Video logging runs only on Qualcomm or Xring platforms; other hosts and
                 // platforms are ignored.
                 if ("992992".equals(intent.getData().getHost())
-                        && (DebugLogHelper.isQcomPlatform || DebugLogHelper.isXringPlatform)) {
+                        && (BugreportHelper.isQualcomm || BugreportHelper.isOPlatform)) {
                     try {
                         handleVideoLog(context, intent);
                     } catch (Exception e4) {
@@ -113,7 +112,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
         SystemProperties.get("ro.cit.stablebuild", "true");
         SystemProperties.get("persist.radio.mdlog.level", "");
         String str = SystemProperties.get("debug.offline_log.enable", "false");
-        if (AppConfig.Holder.INSTANCE.externalControl) {
+        if (AppConfig.Holder.INSTANCE.hasAction) {
             String stringExtra = intent.getStringExtra(BaseCodeHandler.EXTRA_ACTION);
             Logger.debug("ChargerCodeHandler", stringExtra);
             boolean booleanExtra = intent.getBooleanExtra("extra_is_toast", true);
@@ -178,7 +177,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
             // str2 stays empty when the action changed nothing, so the message shown is then
             // empty.
             if (booleanExtra) {
-                StatusNotifier.showMessage(str2);
+                StatusNotifier.notifyStatus(str2);
                 return;
             }
             return;
@@ -201,7 +200,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
             SystemProperties.set("debug.offline_log.module", "charger");
             SystemService.start("diag_mdlog_start");
         }
-        StatusNotifier.showMessage(str3);
+        StatusNotifier.notifyStatus(str3);
     }
 
     /**
@@ -213,7 +212,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
         Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, 268435456);
         Logger.debug("VideoCodeHandler", "MLOG_MAGIC_NUMBER_VIDEO -->");
         String str = SystemProperties.get("debug.offline_log.enable", "false");
-        if (AppConfig.Holder.INSTANCE.externalControl) {
+        if (AppConfig.Holder.INSTANCE.hasAction) {
             String stringExtra = intent.getStringExtra(BaseCodeHandler.EXTRA_ACTION);
             Logger.debug("VideoCodeHandler", stringExtra);
             boolean booleanExtra = intent.getBooleanExtra("extra_is_toast", true);
@@ -225,7 +224,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                     SystemProperties.set("debug.offline_log.module", "video");
                     // Xring uses its own log properties; other platforms raise the Qualcomm
                     // message level and start diag_mdlog.
-                    if (DebugLogHelper.isXringPlatform) {
+                    if (BugreportHelper.isOPlatform) {
                         setXringLogEnabled(true);
                     } else {
                         SystemProperties.set("vendor.qc2.log.msg", "0x7f");
@@ -247,10 +246,10 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                             break;
                         }
                     }
-                    DebugLog.log("request message: ", z, "VideoCodeHandler");
-                    DebugLogHelper.sendResultToBugReport(context, z, stringExtra, host);
+                    Logger.logFlag("request message: ", z, "VideoCodeHandler");
+                    BugreportHelper.sendResultToBugReport(context, z, stringExtra, host);
                 } else {
-                    DebugLogHelper.sendResultToBugReport(context, true, stringExtra, host);
+                    BugreportHelper.sendResultToBugReport(context, true, stringExtra, host);
                 }
             } else if ("stop".equals(stringExtra)) {
                 if (TextUtils.equals(str, "true")) {
@@ -258,7 +257,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                     LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
                     SystemProperties.set("debug.offline_log.enable", "false");
                     SystemProperties.set("debug.offline_log.module", "null");
-                    if (DebugLogHelper.isXringPlatform) {
+                    if (BugreportHelper.isOPlatform) {
                         setXringLogEnabled(false);
                     } else {
                         SystemProperties.set("vendor.qc2.log.msg", "0");
@@ -266,10 +265,10 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                     }
                 }
                 if (booleanExtra2) {
-                    DebugLogHelper.sendSecretCodeBroadcast(context);
+                    BugreportHelper.sendSecretCodeBroadcast(context);
                 }
                 // Stop always reports success, whether or not a log was running.
-                DebugLogHelper.sendResultToBugReport(context, true, stringExtra, host);
+                BugreportHelper.sendResultToBugReport(context, true, stringExtra, host);
             }
             // The toast activity is started even when the action set no "extra" text.
             if (booleanExtra) {
@@ -284,7 +283,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
             LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
             SystemProperties.set("debug.offline_log.enable", "false");
             SystemProperties.set("debug.offline_log.module", "null");
-            if (DebugLogHelper.isXringPlatform) {
+            if (BugreportHelper.isOPlatform) {
                 setXringLogEnabled(false);
             } else {
                 SystemProperties.set("vendor.qc2.log.msg", "0");
@@ -294,7 +293,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
             toastIntent.putExtra("extra", context.getString(2131361851));
             SystemProperties.set("debug.offline_log.enable", "true");
             SystemProperties.set("debug.offline_log.module", "video");
-            if (DebugLogHelper.isXringPlatform) {
+            if (BugreportHelper.isOPlatform) {
                 setXringLogEnabled(true);
             } else {
                 SystemProperties.set("vendor.qc2.log.msg", "0x33");
@@ -325,7 +324,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
      * the tags to WARN and clears all masks.
      */
     public void setXringLogEnabled(boolean z) {
-        DebugLog.log("setXringLog enable: ", z, "VideoCodeHandler");
+        Logger.logFlag("setXringLog enable: ", z, "VideoCodeHandler");
         if (z) {
             SystemProperties.set("log.tag.C2X", "DEBUG");
             SystemProperties.set("log.tag.X_VPU", "DEBUG");

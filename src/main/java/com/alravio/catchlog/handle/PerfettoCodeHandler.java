@@ -25,12 +25,11 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AppConfig;
-import unnamed.DebugLogHelper;
+import unnamed.BugreportHelper;
 import unnamed.IntentFactory;
 import unnamed.LogCollector;
-import unnamed.LogMessageBuilder;
 import unnamed.Logger;
-import unnamed.StringConcat;
+import unnamed.FilePathUtil;
 
 /**
  * Starts, stops and dumps perfetto traces, either through Traceur for bug report and internal test
@@ -61,7 +60,7 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
             Intent intent2 = new Intent("com.android.traceur.PgcReceiver");
             intent2.setPackage("com.android.traceur");
             List<ResolveInfo> queryBroadcastReceivers = packageManager.queryBroadcastReceivers(intent2, 0);
-            Logger.info("PerfCodeHandler", LogMessageBuilder.of("catchTrace receiver size: ").append(queryBroadcastReceivers.size()).toString());
+            Logger.info("PerfCodeHandler", new StringBuilder("catchTrace receiver size: ").append(queryBroadcastReceivers.size()).toString());
             // Dump requests are forwarded only when this code is in the always-on list.
             boolean contains = context.getSharedPreferences("catch_log", 0).getString("always_on_list", "").contains("899421");
             // Without a Traceur receiver nothing is sent and no result is reported.
@@ -83,7 +82,7 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
                         File[] listFiles = file.listFiles();
                         if (listFiles != null) {
                             for (File file2 : listFiles) {
-                                Logger.info("PerfCodeHandler", LogMessageBuilder.of("file: ").append(file2.getPath()).append("modified time: ").append(file2.lastModified()).toString());
+                                Logger.info("PerfCodeHandler", new StringBuilder("file: ").append(file2.getPath()).append("modified time: ").append(file2.lastModified()).toString());
                                 if (file2.isFile() && file2.lastModified() > j) {
                                     Logger.info("PerfCodeHandler", "There has new trace file, don't dump before stop!");
                                     z = true;
@@ -106,7 +105,7 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
                     intent2.putExtra("ACTION", "trace_dump");
                     context.sendBroadcast(intent2);
                 }
-                DebugLogHelper.sendResultToBugReport(context, true, stringExtra, "899421");
+                BugreportHelper.sendResultToBugReport(context, true, stringExtra, "899421");
             }
         } else {
             String host = intent.getData().getHost();
@@ -121,7 +120,7 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
             } catch (InterruptedException e2) {
                 e2.printStackTrace();
             }
-            if (AppConfig.Holder.INSTANCE.externalControl) {
+            if (AppConfig.Holder.INSTANCE.hasAction) {
                 String stringExtra3 = intent.getStringExtra(EXTRA_ACTION);
                 boolean booleanExtra = intent.getBooleanExtra("extra_is_toast", true);
                 boolean booleanExtra2 = intent.getBooleanExtra("extra_is_catch_284", true);
@@ -181,9 +180,9 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
                         // A confirmed start turns external control off for later requests, which
                         // then take the toggle path, and skips the bug report result.
                         if (booleanExtra3) {
-                            AppConfig.Holder.INSTANCE.externalControl = false;
+                            AppConfig.Holder.INSTANCE.hasAction = false;
                         } else {
-                            DebugLogHelper.sendResultToBugReport(context, true, stringExtra3, host);
+                            BugreportHelper.sendResultToBugReport(context, true, stringExtra3, host);
                         }
                         if (TextUtils.equals(SystemProperties.get("persist.traced.enable", "0"), "0")) {
                             SystemProperties.set("persist.traced.enable", "1");
@@ -199,7 +198,7 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
                 }
                 if ("stop".equals(stringExtra3)) {
                     stopTrace();
-                    DebugLogHelper.sendResultToBugReport(context, true, stringExtra3, host);
+                    BugreportHelper.sendResultToBugReport(context, true, stringExtra3, host);
                     toastIntent.putExtra("extra", context.getString(2131361846));
                     if (booleanExtra) {
                         context.startActivity(toastIntent);
@@ -208,7 +207,7 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
                 // The 284 broadcast goes out on this path whatever the action, unless
                 // extra_is_catch_284 is false.
                 if (booleanExtra2) {
-                    DebugLogHelper.sendSecretCodeBroadcast(context);
+                    BugreportHelper.sendSecretCodeBroadcast(context);
                     return;
                 }
                 return;
@@ -243,7 +242,7 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
                 CompateMgr.getCompate("compate_type").isMiui();
                 stopTrace();
                 toastIntent.putExtra("extra", context.getString(2131361846));
-                DebugLogHelper.sendSecretCodeBroadcast(context);
+                BugreportHelper.sendSecretCodeBroadcast(context);
                 context.startActivity(toastIntent);
             } else {
                 Intent intent3 = new Intent(context, CitTraceLoggingConfirmActivity.class);
@@ -264,12 +263,12 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
      */
     public static Process runShellCommandWithTmpDir(String str, String str2) throws IOException {
         String[] strArr = new String[]{"sh", "-c", str};
-        String[] strArr2 = new String[]{StringConcat.concat("TMPDIR=", str2)};
+        String[] strArr2 = new String[]{FilePathUtil.concat("TMPDIR=", str2)};
         if (str2 == null) {
             strArr2 = null;
         }
-        String str3 = LogMessageBuilder.of("exec: ").append(Arrays.toString(strArr2)).append(" ").append(Arrays.toString(strArr)).toString();
-        Logger.withTag("PerfCodeHandler").log("PerfCodeHandler", str3);
+        String str3 = new StringBuilder("exec: ").append(Arrays.toString(strArr2)).append(" ").append(Arrays.toString(strArr)).toString();
+        Logger.log("PerfCodeHandler", str3);
         return Runtime.getRuntime().exec(strArr, strArr2);
     }
 

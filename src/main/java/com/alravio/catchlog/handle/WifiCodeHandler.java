@@ -32,8 +32,7 @@ import unnamed.CatchLogTask;
 import unnamed.CloseCatchLogTask;
 import unnamed.CloseWifiSnifferTask;
 import unnamed.CommandTask;
-import unnamed.DebugLog;
-import unnamed.DebugLogHelper;
+import unnamed.BugreportHelper;
 import unnamed.ErrorLogger;
 import unnamed.HandlerProvider;
 import unnamed.IntentFactory;
@@ -70,16 +69,16 @@ public class WifiCodeHandler extends BaseCodeHandler {
      */
     @Override
     public void handle(Context context, Intent intent) {
-        IS_FROM_MIUI = AppConfig.Holder.INSTANCE.isFromMiui;
+        IS_FROM_MIUI = AppConfig.Holder.INSTANCE.hasAction;
         String scode = intent.getData().getHost();
         if ("9434".equals(scode)) {
             // Qualcomm is checked first and wins if several flags are set. The O platform shares
             // the MTK path.
-            if (DebugLogHelper.isQualcomm) {
+            if (BugreportHelper.isQualcomm) {
                 handleQcomLog(context, intent);
-            } else if (DebugLogHelper.isMediaTek) {
+            } else if (BugreportHelper.isMediaTek) {
                 handleMtkLog(context, intent);
-            } else if (DebugLogHelper.isOPlatform) {
+            } else if (BugreportHelper.isOPlatform) {
                 handleMtkLog(context, intent);
             } else {
                 Logger.log(TAG, "unknown platform!!!!");
@@ -98,7 +97,7 @@ public class WifiCodeHandler extends BaseCodeHandler {
      */
     @Override
     public void disableLog(Context context, boolean status) {
-        DebugLog.logWithFlag("Performance mode disable wlan logs: ", status, TAG);
+        Logger.logFlag("Performance mode disable wlan logs: ", status, TAG);
         try {
             if (status) {
                 WifiLogHelper.stopCnssDiag();
@@ -125,7 +124,7 @@ public class WifiCodeHandler extends BaseCodeHandler {
         boolean toast = false;
         boolean catchBugreport = false;
 
-        boolean IS_FROM_MIUI = AppConfig.Holder.INSTANCE.isFromMiui;
+        boolean IS_FROM_MIUI = AppConfig.Holder.INSTANCE.hasAction;
 
         if (IS_FROM_MIUI) {
             action = intent.getStringExtra("extra_action");
@@ -151,7 +150,7 @@ public class WifiCodeHandler extends BaseCodeHandler {
                     setMonitorMode(context, 7);
                 }
 
-                DebugLogHelper.sendResultToBugReport(context, true, action, scode);
+                BugreportHelper.sendResultToBugReport(context, true, action, scode);
                 return;
             }
         }
@@ -238,7 +237,7 @@ public class WifiCodeHandler extends BaseCodeHandler {
         		"catch_wifi_log_in_progress",
                 enable ? 1 : 0);
 
-        Intent intent = new Intent(DebugLogHelper.SECRET_CODE_ACTION,
+        Intent intent = new Intent(BugreportHelper.secretCodeAction,
                 Uri.parse("android_secret_code://" + "94342"));
         intent.setPackage("com.android.settings");
         intent.putExtra("enable", enable);
@@ -293,7 +292,7 @@ public class WifiCodeHandler extends BaseCodeHandler {
                 // In enhanced mode, "start" only reports success. Collection happens on a later
                 // call with a different action.
                 if (action != null && "start".equals(action)) {
-                    DebugLogHelper.sendResultToBugReport(context, true, action, scode);
+                    BugreportHelper.sendResultToBugReport(context, true, action, scode);
                     return;
                 }
                 intentCitForToastActivity.putExtra("extra", context.getString(R.string.wifi_connectivity_log_path));
@@ -311,19 +310,19 @@ public class WifiCodeHandler extends BaseCodeHandler {
                 // still be shown.
                 if ("start".equals(action)) {
                     if (TextUtils.equals(netLogProp, "1")) {
-                        DebugLogHelper.sendResultToBugReport(context, true, action, scode);
+                        BugreportHelper.sendResultToBugReport(context, true, action, scode);
                     } else {
-                        DebugLogHelper.sendAdbCommand(context, "start", 37);
+                        BugreportHelper.sendAdbCommand(context, "start", 37);
                         ModemLogScheduler.postModemTask(context, action, scode, 11, ThreadManager.getBgThreadHandler());
                     }
                 } else if ("stop".equals(action)) {
                     // The stop task is posted only while netlog reports running. The bugreport
                     // broadcast depends only on catchBugreport.
                     if (TextUtils.equals(netLogProp, "1")) {
-                        ModemLogScheduler.postModemTask(context, action, scode, 12, HandlerProvider.obtain(context, "stop", 37, context));
+                        ModemLogScheduler.postModemTask(context, action, scode, 12, HandlerProvider.get(context, "stop", 37, context));
                     }
                     if (catchBugreport) {
-                        DebugLogHelper.sendSecretCodeBroadcast(context);
+                        BugreportHelper.sendSecretCodeBroadcast(context);
                     }
                 }
                 if (toast) {
@@ -351,13 +350,13 @@ public class WifiCodeHandler extends BaseCodeHandler {
                 // This branch toggles: when logging is running it stops and collects, otherwise it
                 // starts. The toast activity is always launched here.
                 if (TextUtils.equals(netLogProp, "1")) {
-                    DebugLogHelper.sendAdbCommand(context, "stop", 37);
-                    DebugLogHelper.resetDevModeState(context);
+                    BugreportHelper.sendAdbCommand(context, "stop", 37);
+                    BugreportHelper.resetDevModeState(context);
                     intentCitForToastActivity.putExtra("extra", "stop dump wlan log to /sdcard/wlan_logs");
                     ThreadManager.getBgThreadHandler().post(CameraCodeTask.COLLECT_WLAN_LOGS);
                 } else {
                     intentCitForToastActivity.putExtra("extra", "start dump wlan log to /sdcard/wlan_logs");
-                    DebugLogHelper.sendAdbCommand(context, "start", 37);
+                    BugreportHelper.sendAdbCommand(context, "start", 37);
                 }
                 context.startActivity(intentCitForToastActivity);
             }
@@ -477,7 +476,7 @@ public class WifiCodeHandler extends BaseCodeHandler {
             toastMessage="CNSS Diag USB port disable";
         }
 
-        StatusNotifier.show(toastMessage);
+        StatusNotifier.notifyStatus(toastMessage);
     }
 
     /**

@@ -30,7 +30,7 @@ public class CheckLogStateJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        long lastUpdateTime = ((AppConfig.CitConfigBuilder) null).config.scheduleTime;
+        long lastUpdateTime = AppConfig.Holder.INSTANCE.startTime;
         long currentUpdateTime = SystemClock.uptimeMillis();
         // A zero time means no schedule call was recorded. A run within 60000 ms of that call is
         // treated as caused by scheduling itself and does nothing.

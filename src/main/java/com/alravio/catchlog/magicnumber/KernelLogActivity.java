@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.LogCollector;
-import unnamed.LogMessageBuilder;
 import unnamed.KernelLogOption;
 import unnamed.LogcatSettings;
 import unnamed.OfflineLogConfig;
@@ -385,7 +384,7 @@ public class KernelLogActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                Log.d(TAG, LogMessageBuilder.begin("**currentThread().getName: ").append(Thread.currentThread().getName())
+                Log.d(TAG, new StringBuilder("**currentThread().getName: ").append(Thread.currentThread().getName())
                         .append(",currentThread().getId: ")
                         .append(Thread.currentThread().getId())
                         .append(",get msg: ")

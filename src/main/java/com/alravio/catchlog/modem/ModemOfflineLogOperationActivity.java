@@ -25,7 +25,6 @@ import java.util.Calendar;
 import unnamed.ElapsedTimer;
 import unnamed.LogCollector;
 import unnamed.LogDirFinder;
-import unnamed.LogMessageBuilder;
 import unnamed.LogServiceInit;
 import unnamed.MobileLogState;
 import unnamed.ModemLogController;
@@ -124,7 +123,7 @@ public class ModemOfflineLogOperationActivity extends BaseActivity implements Vi
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                Log.d(TAG, LogMessageBuilder.begin(" now ,it's run in ")
+                Log.d(TAG, new StringBuilder(" now ,it's run in ")
                         .append(Thread.currentThread().getName()).append(" ,msg.what: ")
                         .append(msg.what).toString());
                 switch (msg.what) {
@@ -168,11 +167,11 @@ public class ModemOfflineLogOperationActivity extends BaseActivity implements Vi
                             // Mobile logs go into a "logcatlog" subfolder of the current save
                             // location. 511 is octal 0777.
                             LogCollector.mkdirsWithPermissions(new File(mobileLogPath), 511, -1, -1);
-                            LogCollector.copyFiles(new File("/data/local/log"), mobileLogPath);
+                            LogCollector.copyDir(new File("/data/local/log"), mobileLogPath);
                             Log.d(mobileLogState.tag, "copy mobile log from /data/local/log to " + mobileLogPath);
                             // The source is emptied after the copy, so the next capture does not
                             // copy old files again.
-                            LogCollector.runShellCommands(mobileLogState.tag,
+                            LogCollector.execShell(mobileLogState.tag,
                                     new String[]{"rm -rf /data/local/log/*"}, true);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -202,13 +201,13 @@ public class ModemOfflineLogOperationActivity extends BaseActivity implements Vi
                             // move the tcpdump captures into the current save location
                             String networkLogPath = SystemProperties.get("persist.logd.diag.location");
                             LogCollector.mkdirsWithPermissions(new File(networkLogPath), 511, -1, -1);
-                            LogCollector.runShellCommands(networkLogChecker.tag,
+                            LogCollector.execShell(networkLogChecker.tag,
                                     new String[]{"cp ", "/data/vendor/modem/diag_logs/tcpdump*", networkLogPath}, true);
                             Log.d(networkLogChecker.tag,
                                     "copy mobile log from /data/vendor/modem/diag_logs/tcpdump* to " + networkLogPath);
                             // The tcpdump files are removed after the copy, so the next session
                             // copies only new captures.
-                            LogCollector.runShellCommands(networkLogChecker.tag,
+                            LogCollector.execShell(networkLogChecker.tag,
                                     new String[]{"rm -rf /data/vendor/modem/diag_logs/tcpdump*"}, true);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -335,13 +334,13 @@ public class ModemOfflineLogOperationActivity extends BaseActivity implements Vi
                             if (modemLogPath != null && !modemLogPath.equals("")
                                     && savePath != null && !savePath.equals("")) {
                                 String modemLogDest = savePath + "/modemlog";
-                                LogCollector.runShellCommands(modemLogController.tag,
+                                LogCollector.execShell(modemLogController.tag,
                                         new String[]{"chmod 777 " + modemLogPath}, true);
-                                LogCollector.runShellCommands(modemLogController.tag,
+                                LogCollector.execShell(modemLogController.tag,
                                         new String[]{"chmod 777 " + modemLogPath + "/*"}, true);
                                 // 511 is octal 0777.
                                 LogCollector.mkdirsWithPermissions(new File(modemLogDest), 511, -1, -1);
-                                LogCollector.copyFiles(new File(modemLogPath), modemLogDest);
+                                LogCollector.copyDir(new File(modemLogPath), modemLogDest);
                                 Log.d(modemLogController.tag, "copy modem log from " + modemLogPath + " to " + modemLogDest);
                                 // This is a plain substring test, so any path containing "data"
                                 // anywhere keeps its originals. This break leaves the switch, so
@@ -351,9 +350,9 @@ public class ModemOfflineLogOperationActivity extends BaseActivity implements Vi
                                     break;
                                 }
                                 // Contents are removed first, then the directory itself.
-                                LogCollector.runShellCommands(modemLogController.tag,
+                                LogCollector.execShell(modemLogController.tag,
                                         new String[]{"rm -rf " + modemLogPath + "/*"}, true);
-                                LogCollector.runShellCommands(modemLogController.tag,
+                                LogCollector.execShell(modemLogController.tag,
                                         new String[]{"rm -rf " + modemLogPath}, true);
                                 break;
                             }

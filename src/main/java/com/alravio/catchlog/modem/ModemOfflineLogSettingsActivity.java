@@ -19,7 +19,6 @@ import com.alravio.catchlog.view.CommonToolbar;
 
 import java.lang.reflect.Proxy;
 
-import unnamed.LogMessageBuilder;
 import unnamed.LogServiceInit;
 import unnamed.Logger;
 import unnamed.ModemPrefs;
@@ -87,7 +86,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
         // instances reuse it.
         if (QcRilHookLoader.mContext == null) {
             QcRilHookLoader.mContext = this;
-            Logger.log("Y2", LogMessageBuilder.of("init mContext = ").append(QcRilHookLoader.mContext).toString());
+            Logger.log("Y2", new StringBuilder("init mContext = ").append(QcRilHookLoader.mContext).toString());
         }
         // Hook setup happens only when ro.hardware reads "qcom". On any other platform mHookAgent
         // is left as it was.
@@ -98,17 +97,17 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
                 try {
                     QcRilHookLoader.mQcRilHookClass = QcRilHook.class;
                 } catch (Exception e) {
-                    Logger.log("Y2", LogMessageBuilder.of("load mQcRilHookClass failed, error:").append(e.toString()).toString());
+                    Logger.log("Y2", new StringBuilder("load mQcRilHookClass failed, error:").append(e.toString()).toString());
                 }
-                Logger.log("Y2", LogMessageBuilder.of("init mQcRilHookClass = ").append(QcRilHookLoader.mQcRilHookClass).toString());
+                Logger.log("Y2", new StringBuilder("init mQcRilHookClass = ").append(QcRilHookLoader.mQcRilHookClass).toString());
             }
             if (QcRilHookLoader.mQcRilHookCallbackClass == null) {
                 try {
                     QcRilHookLoader.mQcRilHookCallbackClass = QcRilHookCallback.class;
                 } catch (Exception e) {
-                    Logger.log("Y2", LogMessageBuilder.of("load mQcRilHookCallbackClass failed, error:").append(e.toString()).toString());
+                    Logger.log("Y2", new StringBuilder("load mQcRilHookCallbackClass failed, error:").append(e.toString()).toString());
                 }
-                Logger.log("Y2", LogMessageBuilder.of("init mQcRilHookCallbackClass = ").append(QcRilHookLoader.mQcRilHookCallbackClass).toString());
+                Logger.log("Y2", new StringBuilder("init mQcRilHookCallbackClass = ").append(QcRilHookLoader.mQcRilHookCallbackClass).toString());
             }
             if (QcRilHookLoader.mQcRilHookCallbackObj == null) {
                 try {
@@ -118,7 +117,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
                     QcRilHookLoader.mQcRilHookCallbackObj = Proxy.newProxyInstance(QcRilHookLoader.class.getClassLoader(),
                             new Class[]{QcRilHookLoader.mQcRilHookCallbackClass}, new QcRilHookLoader.CallbackHandler());
                 } catch (Exception e) {
-                    Logger.log("Y2", LogMessageBuilder.of("load mQcRilHookCallbackObj failed, error:").append(e.toString()).toString());
+                    Logger.log("Y2", new StringBuilder("load mQcRilHookCallbackObj failed, error:").append(e.toString()).toString());
                 }
             }
             try {
@@ -128,7 +127,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
                         .getConstructor(Context.class, QcRilHookLoader.mQcRilHookCallbackClass)
                         .newInstance(this, QcRilHookLoader.mQcRilHookCallbackObj);
             } catch (Exception e) {
-                Logger.log("Y2", LogMessageBuilder.of("load MtbHookAgent failed, error:").append(e.toString()).toString());
+                Logger.log("Y2", new StringBuilder("load MtbHookAgent failed, error:").append(e.toString()).toString());
             }
         }
         this.initView();
@@ -227,7 +226,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 ModemOfflineLogSettingsActivity.this.mMobileState = isChecked;
-                Log.d(TAG, LogMessageBuilder.of("mMobileState:").append(ModemOfflineLogSettingsActivity.this.mMobileState).toString());
+                Log.d(TAG, new StringBuilder("mMobileState:").append(ModemOfflineLogSettingsActivity.this.mMobileState).toString());
                 ModemPrefs.saveBoolean(ModemOfflineLogSettingsActivity.this, "mobileState", isChecked);
                 LogServiceInit.Holder.INSTANCE.setMobileEnabled(isChecked);
             }
@@ -236,7 +235,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 ModemOfflineLogSettingsActivity.this.mModemState = isChecked;
-                Log.d(TAG, LogMessageBuilder.of("mModemState:").append(ModemOfflineLogSettingsActivity.this.mModemState).toString());
+                Log.d(TAG, new StringBuilder("mModemState:").append(ModemOfflineLogSettingsActivity.this.mModemState).toString());
                 ModemPrefs.saveBoolean(ModemOfflineLogSettingsActivity.this, "modemState", isChecked);
                 LogServiceInit.Holder.INSTANCE.setModemEnabled(isChecked);
             }
@@ -245,7 +244,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 ModemOfflineLogSettingsActivity.this.mNetworkState = isChecked;
-                Log.d(TAG, LogMessageBuilder.of("mNetworkState:").append(ModemOfflineLogSettingsActivity.this.mNetworkState).toString());
+                Log.d(TAG, new StringBuilder("mNetworkState:").append(ModemOfflineLogSettingsActivity.this.mNetworkState).toString());
                 ModemPrefs.saveBoolean(ModemOfflineLogSettingsActivity.this, "networkState", isChecked);
                 LogServiceInit.Holder.INSTANCE.setNetworkEnabled(isChecked);
             }

@@ -9,7 +9,6 @@ import android.net.Uri;
 
 import unnamed.BugreportHelper;
 import unnamed.DiagItem;
-import unnamed.LogMessageBuilder;
 import unnamed.Logger;
 
 /**
@@ -43,7 +42,7 @@ public class CatchLogProvider extends ContentProvider {
                 // True when the stored string contains this magic code anywhere in it. Stored as
                 // the string "true" or "false".
                 String alwaysOnStr = String.valueOf(alwaysOnString.contains(item.magicCode));
-                Logger.log(TAG, LogMessageBuilder.create("moudleName: ").append(item.moduleName).append(
+                Logger.log(TAG, new StringBuilder("moudleName: ").append(item.moduleName).append(
                         " magicCode: ").append(item.magicCode).append(" supportLifecycle: ").append
                         (item.supportLifecycle).append(" alwaysOn: ").append(alwaysOnStr).toString());
                 cursor.addRow(new Object[]{item.moduleName, item.magicCode, item.supportLifecycle, alwaysOnStr});

@@ -19,35 +19,34 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.E0;
-import unnamed.s2;
+import unnamed.Logger;
 
 public class ScreenshotReceiver extends BroadcastReceiver {
     private static final String TAG = ScreenshotReceiver.class.getSimpleName();
     @Override
     public void onReceive(Context context, Intent intent){
-        E0.b(TAG, "onReceive Screenshot!!!!", null);
+        Logger.error(TAG, "onReceive Screenshot!!!!", null);
         // The default -1 means an absent setting disables dumping; only the value 1 enables it.
         boolean enableDump = Settings.Global.getInt(context.getContentResolver(), "dumpState", -1) == 1;
-        E0.b(TAG, "enableDump: " + enableDump, null);
+        Logger.error(TAG, "enableDump: " + enableDump, null);
         if(enableDump) {
             // The dumps run shell commands and write files, so they are kept off the thread that
             // delivers the broadcast.
-            ThreadManager.executeOnFileThread(new s2(this));
+            ThreadManager.executeOnFileThread(() -> a(this));
         }
     }
     private void dumpOnReceive(){
         doDump();
     }
 
-    // Entry point used by the s2 runnable
+    // Entry point of the runnable posted to the file thread
     public static void a(ScreenshotReceiver receiver){
         receiver.dumpOnReceive();
     }
 
     private void doDump(){
         try{
-            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss", Locale.getDefault());
+            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault());
             // Second-level precision, so two dumps in the same second share one directory and the
             // later one overwrites the earlier files.
             String timestamp = sDateFormat.format(new Date());
@@ -56,7 +55,7 @@ public class ScreenshotReceiver extends BroadcastReceiver {
             // Fails only when the directory is absent and cannot be created; an existing directory
             // is reused.
             if (!dirParent.exists() ? !dirParent.mkdirs() : false){
-                E0.b(TAG, "doDump fail, ensure dir fail", null);
+                Logger.error(TAG, "doDump fail, ensure dir fail", null);
                 return;
             }
             // If one command throws, doDump's catch ends the run and the later dumps are skipped.
@@ -64,7 +63,7 @@ public class ScreenshotReceiver extends BroadcastReceiver {
             dumpToFile("dumpsys window", new File(dirParent, "dump_window"));
             dumpToFile("dumpsys SurfaceFlinger", new File(dirParent, "dump_sf"));
         } catch(Exception e){
-            E0.b(TAG, "doDump error => ", e);
+            Logger.error(TAG, "doDump error => ", e);
         }
     }
 
@@ -97,20 +96,20 @@ public class ScreenshotReceiver extends BroadcastReceiver {
                 process.destroy();
             }
             if (processInputStream != null){
-                try{processInputStream.close();} catch (IOException exx){E0.b(TAG,"dumpToFile close processInputStream error ", exx);}
+                try{processInputStream.close();} catch (IOException exx){Logger.error(TAG,"dumpToFile close processInputStream error ", exx);}
             }
             if (inputStreamReader != null){
-                try{inputStreamReader.close();} catch (IOException exx){E0.b(TAG,"dumpToFile close InputStreamReader error ", exx);}
+                try{inputStreamReader.close();} catch (IOException exx){Logger.error(TAG,"dumpToFile close InputStreamReader error ", exx);}
             }
             if (bufferedReader != null){
-                try{bufferedReader.close();} catch (IOException exx){E0.b(TAG,"dumpToFile close BufferedReader error ", exx);}
+                try{bufferedReader.close();} catch (IOException exx){Logger.error(TAG,"dumpToFile close BufferedReader error ", exx);}
             }
             if (fileWriter != null){
-                try{fileWriter.close();} catch (IOException exx){E0.b(TAG,"dumpToFile close FileWriter error ", exx);}
+                try{fileWriter.close();} catch (IOException exx){Logger.error(TAG,"dumpToFile close FileWriter error ", exx);}
             }
             // Measured in finally, so the cost is logged even when the command fails.
             long cost = SystemClock.uptimeMillis() - start;
-            E0.d(TAG, "exec " + command + " cost " + cost + "ms, targetFile => " + targetFile.getAbsolutePath());
+            Logger.debug(TAG, "exec " + command + " cost " + cost + "ms, targetFile => " + targetFile.getAbsolutePath());
         }
     }
 }

@@ -68,7 +68,7 @@ public class StabilityDebuggingActivity extends BaseActivity implements View.OnC
                     // Writes the new value, then reads the kernel state back. If the read-back
                     // differs from the request, the change is reported as failed and false is
                     // returned.
-                    LogCollector.writeFile(enable ? "1" : "0", "/proc/debug_ext/panic_trigger/panic_on_shutdown", false);
+                    LogCollector.writeToFile(enable ? "1" : "0", "/proc/debug_ext/panic_trigger/panic_on_shutdown", false);
                     if (kernelPanicTrigger.isPanicOnShutdown() != enable) {
                         Toast.makeText(this, getString(R.string.error_enter_kernel_debug), Toast.LENGTH_SHORT).show();
                         return false;
@@ -78,7 +78,7 @@ public class StabilityDebuggingActivity extends BaseActivity implements View.OnC
                 case R.id.panic_On_reboot_switch: {
                     // reboot 时是否触发 panic
                     boolean enable = (Boolean) newValue;
-                    LogCollector.writeFile(enable ? "1" : "0", "/proc/debug_ext/panic_trigger/panic_on_reboot", false);
+                    LogCollector.writeToFile(enable ? "1" : "0", "/proc/debug_ext/panic_trigger/panic_on_reboot", false);
                     if (kernelPanicTrigger.isPanicOnReboot() != enable) {
                         Toast.makeText(this, getString(R.string.error_enter_kernel_debug), Toast.LENGTH_SHORT).show();
                         return false;

@@ -353,7 +353,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
         CameraLogProperties helper = mCameraLogHelper.getCameraLogProperties();
         int logMask;
         try {
-            logMask = SysPropAccess.getSysProp("persist.vendor.camlog.logmask", int.class);
+            logMask = SysPropAccess.read("persist.vendor.camlog.logmask", int.class);
         } catch (ReadNullSysPropException e) {
             e.printStackTrace();
             logMask = 0;
@@ -372,7 +372,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
         CameraLogProperties helper = mCameraLogHelper.getCameraLogProperties();
         int tuning;
         try {
-            tuning = SysPropAccess.getSysProp("persist.vendor.camlog.tuning", int.class);
+            tuning = SysPropAccess.read("persist.vendor.camlog.tuning", int.class);
         } catch (ReadNullSysPropException e) {
             e.printStackTrace();
             tuning = 0;
@@ -397,7 +397,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
             // 6 with tuning 0x25 gives 0x60 | 0x05 = 0x65. The argument is evaluated before the
             // call, so a failed read skips the write altogether.
             helper.writeSysProp("persist.vendor.camlog.tuning",
-                    phase << 4 | SysPropAccess.getSysProp("persist.vendor.camlog.tuning", int.class) & ~0xf0);
+                    phase << 4 | SysPropAccess.read("persist.vendor.camlog.tuning", int.class) & ~0xf0);
         } catch (ReadNullSysPropException e) {
             e.printStackTrace();
         }
@@ -407,7 +407,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
         CameraLogProperties helper = mCameraLogHelper.getCameraLogProperties();
         int tuning;
         try {
-            tuning = SysPropAccess.getSysProp("persist.vendor.camlog.tuning", int.class);
+            tuning = SysPropAccess.read("persist.vendor.camlog.tuning", int.class);
         } catch (ReadNullSysPropException e) {
             e.printStackTrace();
             tuning = 0;
@@ -588,9 +588,9 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
      */
     private void setPropForCheck(String key, String value) {
         try {
-            SysPropAccess.setSysProp(key, value);
+            SysPropAccess.write(key, value);
         } catch (Exception e) {
-            Logger.e(TAG, "** setPropForCheck error **");
+            Logger.error(TAG, "** setPropForCheck error **");
         }
     }
 
@@ -612,7 +612,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
         int pdRaw;
         try {
             // Reverses the PD raw packing: tuning 0x65 >> 4 is 6, masked to 4 bits.
-            pdRaw = SysPropAccess.getSysProp("persist.vendor.camlog.tuning", int.class) >> 4 & 0xf;
+            pdRaw = SysPropAccess.read("persist.vendor.camlog.tuning", int.class) >> 4 & 0xf;
         } catch (ReadNullSysPropException e) {
             e.printStackTrace();
             pdRaw = 0;
@@ -623,7 +623,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
 
         int ifeLevel;
         try {
-            ifeLevel = (SysPropAccess.getSysProp("persist.vendor.camlog.tuning", int.class) & 0xc) >> 2;
+            ifeLevel = (SysPropAccess.read("persist.vendor.camlog.tuning", int.class) & 0xc) >> 2;
         } catch (ReadNullSysPropException e) {
             e.printStackTrace();
             ifeLevel = 0;
@@ -632,7 +632,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
 
         int readBack;
         try {
-            readBack = SysPropAccess.getSysProp("persist.vendor.camlog.readback", int.class);
+            readBack = SysPropAccess.read("persist.vendor.camlog.readback", int.class);
         } catch (ReadNullSysPropException e) {
             e.printStackTrace();
             readBack = 0;
@@ -827,14 +827,14 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        Logger.d(TAG, "onActivityResult  requestCode=" + requestCode + "; resultCode=" + resultCode);
+        Logger.debug(TAG, "onActivityResult  requestCode=" + requestCode + "; resultCode=" + resultCode);
         // Both results are handled because the capture may be left with back as well as by taking
         // a picture. Other result codes leave the indicator unchanged.
         if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
             ImageView check_result = null;
             switch (requestCode) {
                 case HAL_REQUEST_CODE:
-                    Logger.d(TAG, "HAL_REQUEST_CODE ");
+                    Logger.debug(TAG, "HAL_REQUEST_CODE ");
                     check_result = findViewById(R.id.logsystem_hal_result);
                     int hal_check = mPreference.getInt(HAL_CHECK, 0);
                     // A pass is stored in preferences, so once the HAL check has passed it stays
@@ -852,7 +852,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
                     setPropForCheck(HAL_CHECK_KEY, "0");
                     break;
                 case MIVI_REQUEST_CODE:
-                    Logger.d(TAG, "MIVI_REQUEST_CODE");
+                    Logger.debug(TAG, "MIVI_REQUEST_CODE");
                     int MIVI_check = mPreference.getInt(MIVI_CHECK, 0);
                     check_result = findViewById(R.id.logsystem_hal_miui_result);
                     if (mFileModify || MIVI_check == 1) {
@@ -1293,14 +1293,14 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
     public static class CheckReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            Logger.d(TAG, "onReceive");
+            Logger.debug(TAG, "onReceive");
             final String action = intent.getAction();
             if ("com.android.camera.logsystem.check".equals(action)) {
                 final Bundle mBundle = intent.getExtras();
                 // Extras may be absent; a null bundle just means no match.
                 final String packagesource = mBundle != null ? mBundle.getString("packagesource") : null;
                 if ("com.android.camera".equals(packagesource)) {
-                    Logger.d(TAG, "onReceive and check already");
+                    Logger.debug(TAG, "onReceive and check already");
                     // The flag is only ever set to true here.
                     mAppImport = true;
                 }

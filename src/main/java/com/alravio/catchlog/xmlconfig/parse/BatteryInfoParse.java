@@ -10,8 +10,8 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import com.alravio.catchlog.util.LogUtil;
-import com.alravio.catchlog.util.ShellUtil;
+import unnamed.Logger;
+import unnamed.LogCollector;
 import unnamed.StringTriple;
 
 public class BatteryInfoParse implements IConfigParse<StringTriple> {
@@ -49,7 +49,7 @@ public class BatteryInfoParse implements IConfigParse<StringTriple> {
                                 pair.second = path;
                                 // third stays null when the path text is empty.
                                 if (!TextUtils.isEmpty(path)) {
-                                    pair.third = ShellUtil.readFirstLine(path);
+                                    pair.third = LogCollector.readFirstLine(path);
                                 }
                             }
                         }
@@ -64,7 +64,7 @@ public class BatteryInfoParse implements IConfigParse<StringTriple> {
                         break;
                 }
                 if (pair != null) {
-                    LogUtil.d(TAG, "name:" + pair.first + ",value:" + pair.third);
+                    Logger.debug(TAG, "name:" + pair.first + ",value:" + pair.third);
                 }
                 eventType = parser.next();
             }
