@@ -72,7 +72,7 @@ public class AudioLogHandler extends BaseCodeHandler {
                             // The task runs immediately and then every 5000 ms until stop cancels
                             // it. The field is the only reference to it.
                             this.timer = new Timer();
-                            MyTimerTask audiodebug = new MyTimerTask(this, audioManager);
+                            AudioDebugTask audiodebug = new AudioDebugTask(this, audioManager);
                             timer.schedule(audiodebug, 0, 5000);
 
                             // Wait up to one second for the property to take effect.

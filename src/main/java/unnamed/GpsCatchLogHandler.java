@@ -143,7 +143,7 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
                     if (BugreportHelper.isMediaTek) {
                         // Each stop variant posts a different follow-up task: StartCatchLogTask
                         // here, and GpsLogDumpTask mode 0 for isOPlatform.
-                        HandlerProvider.get(context, "stop", 17, context).post(new StartCatchLogTask(this, context, actionExtra, host));
+                        HandlerProvider.get(context, "stop", 17, context).post(new DeferredTask(this, context, actionExtra, host));
                     } else if (BugreportHelper.isOPlatform) {
                         HandlerProvider.get(context, "stop", -1, context).post(new GpsLogDumpTask(this, 0));
                     } else {

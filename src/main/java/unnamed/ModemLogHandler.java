@@ -299,7 +299,7 @@ public class ModemLogHandler extends BaseCodeHandler {
                 String bugreportPath = controller.logDir + "/" + location + "/bugreport.zip";
                 Intent apLogOffIntent = new Intent("com.android.phone.intent.action.receive_ap_log_off");
                 apLogOffIntent.putExtra("TEST_TYPE", testType);
-                ThreadManager.executeOnAsyncThread(new BugreportTask(controller, bugreportPath, context, apLogOffIntent));
+                ThreadManager.executeOnAsyncThread(new DeferredTask(controller, bugreportPath, context, apLogOffIntent));
             }
             return;
         }

@@ -25,10 +25,10 @@ import java.util.Set;
 import unnamed.BugreportHelper;
 import unnamed.AppConfig;
 import unnamed.DiagItem;
-import unnamed.LabtestFlagTask;
+import unnamed.BackgroundTask;
 import unnamed.Logger;
 import unnamed.FilePathUtil;
-import unnamed.StartCatchLogTask;
+import unnamed.DeferredTask;
 
 /**
  * 1、Basic function
@@ -72,7 +72,7 @@ public class CatchLogReceiver extends BroadcastReceiver {
                         Logger.debug("CatchLogHelper","There has no internal test app, must not excute disable all logs");
                     }else{
                         //do auto close logs in background thread
-                        ThreadManager.getBgThreadHandler().post(new LabtestFlagTask(configInfo, context, intent));
+                        ThreadManager.getBgThreadHandler().post(new BackgroundTask(configInfo, context, intent));
                     }
                 } else if (BugreportHelper.isMediaTek
                         && ("717717".equals(magicCode)
@@ -152,7 +152,7 @@ public class CatchLogReceiver extends BroadcastReceiver {
                     }
                     if (requireBackground) {
                         //需要在后台线程中执行代码
-                        ThreadManager.getBgThreadHandler().post(new StartCatchLogTask(configInfo, magicCode, context, intent));
+                        ThreadManager.getBgThreadHandler().post(new DeferredTask(configInfo, magicCode, context, intent));
                     } else {
                         configInfo.handlers.get(magicCode).handle(context, intent);
                     }
