@@ -118,7 +118,7 @@ public final class CameraCodeTask implements Runnable {
                 );
                 break;
             case 3:
-                BluetoothLogHelper.collectBtDetailsLog();
+                BluetoothCodeHandler.collectBtDetailsLog();
                 break;
             case 4:
                 // Cases 4, 6, 7 and 9 write the same bytes, as given, to the firmware log device.
@@ -129,7 +129,7 @@ public final class CameraCodeTask implements Runnable {
                 );
                 break;
             case 5:
-                BluetoothLogHelper.collectBtDetailsLog();
+                BluetoothCodeHandler.collectBtDetailsLog();
 
                 StringBuilder shellBuilder4 = new StringBuilder();
                 // The two lines are not chained with &&, so rm runs even if cp fails.
@@ -152,7 +152,7 @@ public final class CameraCodeTask implements Runnable {
                 );
                 break;
             case 8:
-                BluetoothLogHelper.collectBtDetailsLog();
+                BluetoothCodeHandler.collectBtDetailsLog();
                 break;
             case 9:
                 LogCollector.runShellWithCallback(
@@ -163,7 +163,7 @@ public final class CameraCodeTask implements Runnable {
                 break;
             case 10:
                 String region = DebugCodeHandler.region;
-                BluetoothLogHelper.collectBtDetailsLog();
+                BluetoothCodeHandler.collectBtDetailsLog();
                 break;
             case 11:
                 // Copies only after the property reaches "0". If the wait returns false, nothing

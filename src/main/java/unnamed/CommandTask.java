@@ -31,7 +31,6 @@ public final class CommandTask implements Runnable {
                 return;
             }
             default: {
-                List<Integer> codes = WifiCodeHandler.codeList;
                 try {
                     LogCollector.execShellForOutput("tracepath_ip", this.commands, false);
                 } catch (Exception e) {

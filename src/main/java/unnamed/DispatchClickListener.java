@@ -2,12 +2,11 @@ package unnamed;
 
 import android.view.View;
 
-import com.alravio.catchlog.camera.ui.CamLogDumpActivity;
 import com.alravio.catchlog.modem.RadioDialog;
 import com.alravio.catchlog.stability.StabilitySettingsActivity;
 
 /**
- * One listener type serves three screens. Each constructor fixes kind to match its target, so the
+ * One listener type serves two screens. Each constructor fixes kind to match its target, so the
  * cast in onClick always matches the stored object.
  */
 public final class DispatchClickListener implements View.OnClickListener {
@@ -25,16 +24,9 @@ public final class DispatchClickListener implements View.OnClickListener {
         this.target = target;
     }
 
-    public DispatchClickListener(CamLogDumpActivity target) {
-        this.kind = 0;
-        this.target = target;
-    }
     @Override
     public final void onClick(View view) {
         switch (this.kind) {
-            case 0:
-                CamLogDumpActivity.onOfflineSettingsClick((CamLogDumpActivity) this.target, view);
-                break;
             case 1:
                 ((RadioDialog) this.target).onClick(view);
                 break;

@@ -150,6 +150,7 @@ public class CatchLogReceiver extends BroadcastReceiver {
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     }
+                    configInfo.handlers.get(magicCode).init(intent, context);
                     if (requireBackground) {
                         //需要在后台线程中执行代码
                         ThreadManager.getBgThreadHandler().post(new DeferredTask(configInfo, magicCode, context, intent));

@@ -9,6 +9,10 @@ import android.util.Log;
 
 import com.alravio.catchlog.handle.BaseCodeHandler;
 
+import java.util.Map;
+
+import unnamed.AppConfig;
+
 public class CatchLogService extends IntentService {
     private static final String TAG = "CatchLogService";
     private Context mContext = CitApplication.getApp();
@@ -44,7 +48,18 @@ public class CatchLogService extends IntentService {
                 Log.e(TAG, "onHandleWork: " + clsName + " is not a catchLog handler");
                 return;
             }
-            BaseCodeHandler handler = clazz.asSubclass(BaseCodeHandler.class).newInstance();
+            // The registered instance keeps the handler's state; the one under this magic code wins
+            BaseCodeHandler handler = null;
+            String host = intent.getData() == null ? null : intent.getData().getHost();
+            for (Map.Entry<String, BaseCodeHandler> entry : AppConfig.Holder.INSTANCE.handlers.entrySet()) {
+                if (entry.getValue().getClass() == clazz && (handler == null || entry.getKey().equals(host))) {
+                    handler = entry.getValue();
+                }
+            }
+            if (handler == null) {
+                handler = clazz.asSubclass(BaseCodeHandler.class).newInstance();
+            }
+            AppConfig.Holder.INSTANCE.hasAction = !TextUtils.isEmpty(intent.getStringExtra(BaseCodeHandler.EXTRA_ACTION));
             handler.init(intent, mContext);
             handler.handle(this, intent);
             handler.afterHandle(intent, mContext);

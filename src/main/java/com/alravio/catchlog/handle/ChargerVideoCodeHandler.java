@@ -134,7 +134,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                     long currentTimeMillis = System.currentTimeMillis();
                     // Busy-polls with no sleep for up to 1000 ms. z2 becomes true only if the
                     // property reads "true" within that window, and a timeout is reported as
-                    // failure through notifyStatus.
+                    // failure in the bug report result.
                     while (true) {
                         if (System.currentTimeMillis() - currentTimeMillis < 1000) {
                             if (TextUtils.equals(SystemProperties.get("debug.offline_log.enable", "false"), "true")) {
@@ -149,9 +149,9 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                     if (!z2) {
                         z = false;
                     }
-                    StatusNotifier.notifyStatus(context, z);
+                    BugreportHelper.sendResultToBugReport(context, z, stringExtra, intent.getData().getHost());
                 } else {
-                    StatusNotifier.notifyStatus(context, true);
+                    BugreportHelper.sendResultToBugReport(context, true, stringExtra, intent.getData().getHost());
                 }
             }
             if ("stop".equals(stringExtra)) {

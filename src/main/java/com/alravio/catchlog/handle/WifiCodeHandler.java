@@ -249,7 +249,7 @@ public class WifiCodeHandler extends BaseCodeHandler {
      * background handler and its result is not awaited.
      */
     public static void traceRoute() {
-        String googleIp = "74.125.39.99";
+        String googleIp = SystemProperties.get("debug.catchlog.trace_address", "74.125.39.99");
         String[] cmdTracepath = new String[]{
                 "tracepath",
                 "-n",
