@@ -10,6 +10,7 @@ import android.os.SystemProperties;
 import android.os.SystemService;
 import android.text.TextUtils;
 
+import com.alravio.catchlog.R;
 import com.alravio.catchlog.activity.CitForToastActivity;
 import com.alravio.catchlog.handle.BaseCodeHandler;
 

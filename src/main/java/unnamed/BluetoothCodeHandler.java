@@ -189,7 +189,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                             if (!TextUtils.equals("internaltest", caller)) {
                                 SystemProperties.set("persist.bluetooth.btsnooplogmode", "disabled");
                             }
-                            ThreadManager.executeOnAsyncThread(BtLogCleanupTasks.qcomStop);
+                            ThreadManager.executeOnAsyncThread(CameraCodeTask.STOP_LOGS_A);
                         } else if (!BugreportHelper.isMediaTek && !BugreportHelper.isOPlatform) {
                             Logger.debug("BluetoothCodeHandler", "unknown platform!!!!");
                         } else {
@@ -197,7 +197,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                                 if (!TextUtils.equals("internaltest", caller)) {
                                     SystemProperties.set("persist.bluetooth.btsnooplogmode", "disabled");
                                 }
-                                ThreadManager.executeOnAsyncThread(BtLogCleanupTasks.platformOStop);
+                                ThreadManager.executeOnAsyncThread(CameraCodeTask.BT_FW_LOG_ECHO);
                                 SystemProperties.set("persist.bluetooth.audiodumpenabled", "0");
                             }
                             BugreportHelper.sendAdbCommand(context, "set_stack_log_enabled_0", 64);
@@ -242,14 +242,14 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                     this.clearSocLogProp();
                     // The Qualcomm reset task is scheduled only when CompateMgr reports isMiui().
                     if (miui) {
-                        ThreadManager.executeOnAsyncThread(BtLogCleanupTasks.qcomMiuiReset);
+                        ThreadManager.executeOnAsyncThread(CameraCodeTask.COPY_BT_LOGS);
                     }
                 } else if (!BugreportHelper.isMediaTek && !BugreportHelper.isOPlatform) {
                     Logger.debug("BluetoothCodeHandler", "unknown platform!!!!");
                 } else {
                     if (BugreportHelper.isOPlatform) {
                         SystemProperties.set("persist.bluetooth.btsnooplogmode", "disabled");
-                        ThreadManager.executeOnAsyncThread(BtLogCleanupTasks.platformOReset);
+                        ThreadManager.executeOnAsyncThread(CameraCodeTask.BT_FW_LOG_ECHO_2);
                         SystemProperties.set("persist.bluetooth.audiodumpenabled", "0");
                     }
 
@@ -385,7 +385,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                         } else {
                             if (BugreportHelper.isOPlatform) {
                                 SystemProperties.set("persist.bluetooth.btsnooplogmode", "disabled");
-                                ThreadManager.executeOnAsyncThread(BtLogCleanupTasks.btcPlatformOStop);
+                                ThreadManager.executeOnAsyncThread(CameraCodeTask.BT_FW_LOG_ECHO_3);
                                 SystemProperties.set("persist.bluetooth.audiodumpenabled", "0");
                             }
                             HandlerProvider.get(context, "stop", 64, context).post(new BluetoothLogTask(this, 2));
@@ -476,13 +476,13 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                         this.clearSocLogProp();
                         // This reset task is scheduled only in toggle mode. The explicit stop path
                         // does not schedule it for Qualcomm.
-                        ThreadManager.executeOnAsyncThread(BtLogCleanupTasks.btcQcomReset);
+                        ThreadManager.executeOnAsyncThread(CameraCodeTask.STOP_LOGS_B);
                     } else if (!BugreportHelper.isMediaTek && !BugreportHelper.isOPlatform) {
                         Logger.debug("BluetoothCodeHandler", "unknown platform!!!!");
                     } else {
                         if (BugreportHelper.isOPlatform) {
                             SystemProperties.set("persist.bluetooth.btsnooplogmode", "disabled");
-                            ThreadManager.executeOnAsyncThread(BtLogCleanupTasks.btcPlatformOReset);
+                            ThreadManager.executeOnAsyncThread(CameraCodeTask.STOP_LOGS_C);
                             SystemProperties.set("persist.bluetooth.audiodumpenabled", "0");
                         }
                         HandlerProvider.get(context, "stop", 64, context).post(new BluetoothLogTask(this, 3));

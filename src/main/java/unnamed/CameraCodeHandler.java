@@ -25,8 +25,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.HttpClient;
 
-import android.net.http.AndroidHttpClient;
-
 public class CameraCodeHandler extends BaseCodeHandler {
     public String logEntryValue;
 
@@ -47,7 +45,7 @@ public class CameraCodeHandler extends BaseCodeHandler {
                 Log.d("CameraCodeHandler", "current rom is not Development, so do not display camera catch log page");
             }
         } else if ("126126".equals(host)) {
-            ThreadManager.getBgThreadHandler().post(new CameraCodeTask(this, context));
+            ThreadManager.getBgThreadHandler().post(() -> toggleCameraLog(context));
         } else if ("999999".equals(host)) {
             String action = intent.getStringExtra("extra_action");
             String caller = intent.getStringExtra("extra_caller");
@@ -92,7 +90,6 @@ public class CameraCodeHandler extends BaseCodeHandler {
                     if ("miuibugreport".equals(caller) || "internaltest".equals(caller)) {
                         if ("start".equals(action)) {
                             CamBugreportState.lifeCycle = 1;
-                            String tag = BugreportHelper.TAG;
                             String initLogSize = SystemProperties.get("persist.logd.size", "262144");
                             SharedPreferences.Editor editor = context.getSharedPreferences("catch_log", 0).edit();
                             editor.putString("init_log_size", initLogSize);
@@ -117,14 +114,14 @@ public class CameraCodeHandler extends BaseCodeHandler {
                         } else if ("stop".equals(action)) {
                             CamBugreportState.lifeCycle = 2;
                             Logger.info("CamBugreportLog", "[Bugreportlog] copy start");
-                            executor.execute(CamBugreportTask.COPY_LOG);
+                            executor.execute(CameraCodeTask.COPY_CAMERA_LOGS);
                             Logger.info("CamBugreportLog", "[Bugreportlog] copy exit");
                             Logger.info("CamBugreportLog", "[Bugreportlog] stop");
                         } else if ("complete".equals(action)) {
                             CamBugreportState.lifeCycle = 4;
                             BugreportHelper.restoreLogSize(context);
                             Logger.info("CamBugreportLog", "[Bugreportlog] clear encrypt start");
-                            executor.execute(CamBugreportTask.CLEAR_ENCRYPT);
+                            executor.execute(CameraCodeTask.DELETE_ENCRYPT_INFO);
                             Logger.info("CamBugreportLog", "[Bugreportlog] clear encrypt exit");
                             Logger.info("CamBugreportLog", "[Bugreportlog] complete");
                         } else if ("dump".equals(action)) {
@@ -182,14 +179,6 @@ public class CameraCodeHandler extends BaseCodeHandler {
         }
     }
 
-    public final HttpClient createHttpClient(String str) {
-        try {
-            return (HttpClient) AndroidHttpClient.class.getMethod("newInstance", String.class).invoke(null, new Object[]{null});
-        } catch (InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     public final void toggleCameraLog(Context context) {
         String message;
         this.logEntryValue = SystemProperties.get("persist.vendor.camera.logentry", "");
@@ -214,7 +203,7 @@ public class CameraCodeHandler extends BaseCodeHandler {
     @Override // com.alravio.catchlog.handle.BaseCodeHandler
     public void disableLog(Context context, boolean isResume) {
         Logger.debug("CameraCodeHandler", "disableLog: " + isResume);
-        ModuleManager.getInstance().getLastModule().setState(!isResume ? 0 : 1);
+        ModuleManager.getInstance().getLastModule().setLogStatus(!isResume ? 0 : 1);
         ModuleManager.getInstance().killCameraService(context);
     }
 }

@@ -9,15 +9,16 @@ import android.os.RemoteException;
 public interface IIntentAwareService extends IInterface {
     public static final String DESCRIPTOR = "vendor$xiaomi$hardware$aidl$intentaware$IIntentAwareService".replace('$', '.');
 
-    void sendMessage(int id, String message) throws RemoteException;
+    void setMessage(int id, String message) throws RemoteException;
 
     abstract class Stub extends Binder implements IIntentAwareService {
         public static final int DEFAULT_CODE = 0;
+        public static final int TRANSACTION_SET_MESSAGE = 2;
 
-        public static class Proxy2 implements IIntentAwareService {
+        public static class Proxy implements IIntentAwareService {
             public IBinder remote;
 
-            public Proxy2(IBinder binder) {
+            public Proxy(IBinder binder) {
                 this.remote = binder;
             }
 
@@ -27,7 +28,7 @@ public interface IIntentAwareService extends IInterface {
             }
 
             @Override
-            public void sendMessage(int id, String message) throws RemoteException {
+            public void setMessage(int id, String message) throws RemoteException {
                 // The parcel is obtained for this binder. No reply parcel is used.
                 Parcel _data = Parcel.obtain(this.remote);
                 try {

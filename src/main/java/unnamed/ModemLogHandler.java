@@ -341,11 +341,11 @@ public class ModemLogHandler extends BaseCodeHandler {
                             Logger.debug("ModemCodeHandler", "catchlog debug:enter muilt log =" + logFlag);
                             switch (logFlag) {
                                 case 1:
-                                    ModemLogMask.Holder.INSTANCE.setAllMask();
+                                    ModemLogManager.Holder.INSTANCE.restoreDefaults();
                                     Logger.debug("ModemCodeHandler", "catchlog debug:set MODEM_All_LOG_FLAG_MASK ");
                                     break;
                                 case 2: {
-                                    ModemLogMask mask = ModemLogMask.Holder.INSTANCE;
+                                    ModemLogManager mask = ModemLogManager.Holder.INSTANCE;
                                     try {
                                         SystemProperties.set("persist.logd.diag.logmask", "/vendor/etc/modem/Diag_data.cfg");
                                     } catch (Exception e) {
@@ -356,7 +356,7 @@ public class ModemLogHandler extends BaseCodeHandler {
                                     break;
                                 }
                                 case 3: {
-                                    ModemLogMask mask = ModemLogMask.Holder.INSTANCE;
+                                    ModemLogManager mask = ModemLogManager.Holder.INSTANCE;
                                     try {
                                         SystemProperties.set("persist.logd.diag.logmask", "/vendor/etc/modem/Diag_ims.cfg");
                                     } catch (Exception e) {
@@ -367,7 +367,7 @@ public class ModemLogHandler extends BaseCodeHandler {
                                     break;
                                 }
                                 case 4: {
-                                    ModemLogMask mask = ModemLogMask.Holder.INSTANCE;
+                                    ModemLogManager mask = ModemLogManager.Holder.INSTANCE;
                                     try {
                                         SystemProperties.set("persist.logd.diag.logmask", "/vendor/etc/modem/network_scan_config.cfg");
                                     } catch (Exception e) {
@@ -378,7 +378,7 @@ public class ModemLogHandler extends BaseCodeHandler {
                                     break;
                                 }
                                 case 5: {
-                                    ModemLogMask mask = ModemLogMask.Holder.INSTANCE;
+                                    ModemLogManager mask = ModemLogManager.Holder.INSTANCE;
                                     try {
                                         SystemProperties.set("persist.logd.diag.logmask", "/vendor/etc/modem/Diag_power.cfg");
                                     } catch (Exception e) {
@@ -389,7 +389,7 @@ public class ModemLogHandler extends BaseCodeHandler {
                                     break;
                                 }
                                 case 6: {
-                                    ModemLogMask mask = ModemLogMask.Holder.INSTANCE;
+                                    ModemLogManager mask = ModemLogManager.Holder.INSTANCE;
                                     try {
                                         SystemProperties.set("persist.logd.diag.logmask", "/vendor/etc/modem/Diag_RF.cfg");
                                     } catch (Exception e) {
@@ -400,7 +400,7 @@ public class ModemLogHandler extends BaseCodeHandler {
                                     break;
                                 }
                                 case 7: {
-                                    ModemLogMask mask = ModemLogMask.Holder.INSTANCE;
+                                    ModemLogManager mask = ModemLogManager.Holder.INSTANCE;
                                     try {
                                         SystemProperties.set("persist.logd.diag.logmask", "/vendor/etc/modem/Diag_global.cfg");
                                     } catch (Exception e) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import com.alravio.catchlog.handle.ModemCodeHandler;
+import com.alravio.catchlog.handle.WifiCodeHandler;
 
 import java.util.List;
 
@@ -121,15 +121,15 @@ public final class ModemLogTask implements Runnable {
                 BugreportHelper.sendResultToBugReport(this.context, startMFlag, this.title, this.message);
                 return;
             case 11:
-                // Touches ModemCodeHandler so its static state is initialized.
-                List<Integer> handlerCodes = ModemCodeHandler.logCodes;
+                // Touches WifiCodeHandler so its static state is initialized.
+                List<Integer> handlerCodes = WifiCodeHandler.tagIds;
                 boolean stopMobile2 = BugreportHelper.waitForProperty("vendor.mtklog.netlog.Running", "1");
                 BugreportHelper.sendResultToBugReport(this.context, stopMobile2, this.title, this.message);
                 return;
             default:
-                // As in case 11, reading logCodes makes sure ModemCodeHandler's static state is
+                // As in case 11, reading tagIds makes sure WifiCodeHandler's static state is
                 // initialized.
-                List<Integer> wlanHandlerCodes = ModemCodeHandler.logCodes;
+                List<Integer> wlanHandlerCodes = WifiCodeHandler.tagIds;
                 // The folder name is built once per run, so all three copies land in the same
                 // timestamped folder.
                 String NamingStr = "/sdcard/wlan_logs/wlan_log" + BugreportHelper.getTimestamp() + "/";
