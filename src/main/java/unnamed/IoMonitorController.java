@@ -8,6 +8,7 @@ import android.os.SystemProperties;
 import android.system.Os;
 import android.text.TextUtils;
 
+import com.alravio.catchlog.R;
 import com.alravio.catchlog.activity.CitTraceLoggingConfirmActivity;
 
 import java.io.File;
@@ -165,5 +166,12 @@ public class IoMonitorController {
         builder.setPositiveButton(R.string.common_action_ok, new PanicDialogListener(this));
         builder.setNegativeButton(R.string.common_action_cancel, NoOpClickListener.instance);
         builder.create().show();
+    }
+
+    /**
+     * Crashes the kernel at once through sysrq, so the device panics and keeps its dump.
+     */
+    public void triggerPanicNow() {
+        LogCollector.runShellWithCallback("IOMONITOR", "echo c > /proc/sysrq-trigger", null);
     }
 }

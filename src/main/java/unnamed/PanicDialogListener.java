@@ -17,6 +17,6 @@ public final class PanicDialogListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Objects.requireNonNull(this.controller);
-        new Thread(new NamedRunnable("MagicNum-PanicNow"), "MagicNum-PanicNow").start();
+        new Thread(this.controller::triggerPanicNow, "MagicNum-PanicNow").start();
     }
 }

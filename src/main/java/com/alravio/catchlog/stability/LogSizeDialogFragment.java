@@ -93,5 +93,6 @@ public class LogSizeDialogFragment extends BaseDialogFragment {
     }
 
     public interface OnLogSizeChangeListener {
+        void onLogSizeChanged(String size);
     }
 }

@@ -73,7 +73,7 @@ public class SettingsItemEditLayout extends LinearLayout {
             end -= Character.charCount(codePoint);
         }
         return (String) Optional.ofNullable(text.substring(start, end))
-                .map(DigitsOnlyFunction.INSTANCE)
+                .map(DigitsOnlyFunction.instance)
                 .orElse("");
     }
 

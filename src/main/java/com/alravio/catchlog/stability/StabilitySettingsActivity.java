@@ -25,8 +25,8 @@ import com.alravio.catchlog.view.CommonToolbar;
 import java.util.ArrayList;
 
 import unnamed.DispatchClickListener;
-import unnamed.FileUtils;
 import unnamed.IoMonitorController;
+import unnamed.LogCollector;
 import unnamed.TextStyles;
 
 /**
@@ -93,7 +93,7 @@ public class StabilitySettingsActivity extends BaseActivity implements KernelDeb
     private int getBlackBoxTran() {
         int value = 0;
         try {
-            value = BlackBoxUtils.getService().getInt("KernelDebugSettings", "isUartEnable");
+            value = BlackBoxUtils.getService().getBlackboxConfig("KernelDebugSettings", "isUartEnable");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -277,7 +277,7 @@ public class StabilitySettingsActivity extends BaseActivity implements KernelDeb
             switch (v.getId()) {
                 case R.id.mi_trace:
                     // MiTrace is toggled by writing to its proc node
-                    FileUtils.writeFile((boolean) changeValue ? "1" : "0", "/proc/mi_trace/enabled", false);
+                    LogCollector.writeToFile((boolean) changeValue ? "1" : "0", "/proc/mi_trace/enabled", false);
                     if (kernelPanicTrigger.isMiTraceEnabled() != (boolean) changeValue) {
                         Toast.makeText(this, getString(R.string.failed), Toast.LENGTH_SHORT).show();
                         return false;
