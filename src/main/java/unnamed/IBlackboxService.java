@@ -29,10 +29,10 @@ public interface IBlackboxService extends IInterface {
     abstract class Stub extends Binder implements IBlackboxService {
         public static final int DEFAULT_CODE = 0;
 
-        public static class Proxy2 implements IBlackboxService {
+        public static class Proxy implements IBlackboxService {
             public IBinder remote;
 
-            public Proxy2(IBinder binder) {
+            public Proxy(IBinder binder) {
                 this.remote = binder;
             }
 

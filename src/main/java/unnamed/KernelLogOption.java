@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.alravio.catchlog.CitApplication;
+import com.alravio.catchlog.R;
 
 /**
  * Offline kernel log settings stored in system properties. The default of 160 is one eighth of the
@@ -13,29 +14,29 @@ public class KernelLogOption extends OfflineLogConfig {
     }
 
     @Override
-    public String getKey() {
+    public String getName() {
         return "Y1";
     }
 
     @Override
-    public int getDefaultKernelSize() {
+    public int getDefaultSize() {
         return 160;
     }
 
     @Override
-    public int getMaxKernelSize() {
+    public int getMaxSize() {
         return 1280;
     }
 
     @Override
-    public String getKernelSize() {
-        // Returns the raw property text. It is not parsed or checked against getMaxKernelSize
+    public String getSizeProperty() {
+        // Returns the raw property text. It is not parsed or checked against getMaxSize
         // here.
         return SysPropAccess.get("persist.offlinelog.kernel.size");
     }
 
     @Override
-    public boolean isLogcatKernelEnabled() {
+    public boolean isEnabled() {
         // Only the exact string "true" counts as enabled. An unset or any other value reads as
         // disabled.
         if ("true".equals(SysPropAccess.get("persist.sys.offlinelog.logcatkernel"))) {
@@ -45,7 +46,7 @@ public class KernelLogOption extends OfflineLogConfig {
     }
 
     @Override
-    public void setLogcatKernelEnabled(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         String key = "persist.sys.offlinelog.logcatkernel";
         String enabledValue = "true";
         if (enabled) {
@@ -56,7 +57,7 @@ public class KernelLogOption extends OfflineLogConfig {
     }
 
     @Override
-    public void setKernelSize(int size) {
+    public void setSize(int size) {
         // The size is stored as given, with no clamping to the default or the maximum.
         SysPropAccess.set("persist.offlinelog.kernel.size", String.valueOf(size));
     }

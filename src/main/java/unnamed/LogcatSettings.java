@@ -41,12 +41,12 @@ public class LogcatSettings extends OfflineLogConfig {
     }
 
     @Override
-    public int getMaxWidth() {
+    public int getMaxSize() {
         return 1280;
     }
 
     @Override
-    public int getMaxHeight() {
+    public int getDefaultSize() {
         return 640;
     }
 }

@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FileUtils;
+import unnamed.LogCollector;
 import unnamed.IBlackboxService;
 import unnamed.IoMonitorController;
 
@@ -308,7 +308,7 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
         try {
             switch (item.getId()) {
                 case R.id.panic_on_shutdown:
-                    FileUtils.writeFile((boolean) value ? "1" : "0",
+                    LogCollector.writeToFile((boolean) value ? "1" : "0",
                             "/proc/debug_ext/panic_trigger/panic_on_shutdown", false);
                     if (kernelPanicTrigger.isPanicOnShutdown() != (boolean) value) {
                         showSimpleToast(getString(R.string.operator_error));
@@ -316,7 +316,7 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
                     }
                     break;
                 case R.id.panic_on_reboot:
-                    FileUtils.writeFile((boolean) value ? "1" : "0",
+                    LogCollector.writeToFile((boolean) value ? "1" : "0",
                             "/proc/debug_ext/panic_trigger/panic_on_reboot", false);
                     if (kernelPanicTrigger.isPanicOnReboot() != (boolean) value) {
                         showSimpleToast(getString(R.string.operator_error));
@@ -330,7 +330,7 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
                     showSimpleToast(getString(R.string.operator_success));
                     break;
                 case R.id.mitrace_item:
-                    FileUtils.writeFile((boolean) value ? "1" : "0", "/proc/mi_trace/enabled", false);
+                    LogCollector.writeToFile((boolean) value ? "1" : "0", "/proc/mi_trace/enabled", false);
                     if (kernelPanicTrigger.isMiTraceEnabled() != (boolean) value) {
                         showSimpleToast(getString(R.string.operator_error));
                         return false;

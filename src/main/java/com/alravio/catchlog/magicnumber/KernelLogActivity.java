@@ -72,6 +72,7 @@ public class KernelLogActivity extends BaseActivity {
     private HandlerThread mHandlerThread;
 
     public class LogAdapter extends BaseAdapter {
+        public final KernelLogActivity activity = KernelLogActivity.this;
 
         public LogAdapter(Object o) {
         }
@@ -128,7 +129,7 @@ public class KernelLogActivity extends BaseActivity {
                     holder.valueEdit.setText(sizeProperty);
                 }
                 // The item's value mirrors the text just placed in the field.
-                item.value = holder.valueEdit.getText().toString();
+                item.sizeText = holder.valueEdit.getText().toString();
                 holder.valueEdit.setSelection(holder.valueEdit.getText().toString().length());
                 holder.valueEdit.addTextChangedListener(new FilterTextWatcher(this, holder));
                 holder.valueEdit.setTag(position);
