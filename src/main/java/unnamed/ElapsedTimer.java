@@ -10,7 +10,7 @@ public class ElapsedTimer {
     /**
      * The instance is created on first access to this holder.
      */
-    public static class SingletonHolder {
+    public static class Holder {
         public static final ElapsedTimer INSTANCE = new ElapsedTimer();
     }
 

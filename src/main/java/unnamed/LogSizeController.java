@@ -8,14 +8,14 @@ import java.util.ArrayList;
 
 public class LogSizeController extends CaptureArgs {
 
-    public ArrayList<LogItem> holders;
+    public ArrayList<LogItem> items;
     public String tag;
 
     public static class Holder {
         /**
          * The instance is built the first time Holder is accessed.
          */
-        public static final LogSizeController instance = new LogSizeController();
+        public static final LogSizeController INSTANCE = new LogSizeController();
     }
 
     public LogSizeController() {

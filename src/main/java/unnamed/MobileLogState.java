@@ -11,7 +11,7 @@ public class MobileLogState extends CaptureArgs {
         /**
          * The instance is built the first time Holder is accessed.
          */
-        public static final MobileLogState instance = new MobileLogState();
+        public static final MobileLogState INSTANCE = new MobileLogState();
     }
 
     public MobileLogState() {

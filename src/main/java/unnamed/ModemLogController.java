@@ -9,9 +9,9 @@ import java.io.File;
 /**
  * Drives diag modem logging through system properties and init services.
  */
-public class ModemLogController extends BaseLogController {
+public class ModemLogController extends CaptureArgs {
     public String logDir;
-    public String logTag;
+    public String tag;
 
     public int getModemLogStatus() {
         String log_status = "";
@@ -22,15 +22,15 @@ public class ModemLogController extends BaseLogController {
         }
         // Returns 0 while logging is running and 1 otherwise.
         if (log_status.equals("true")) {
-            Log.d(logTag, "modem log 正在运行");
+            Log.d(tag, "modem log 正在运行");
             return 0;
         } 
-        Log.d(logTag, "modem log 没有运行");
+        Log.d(tag, "modem log 没有运行");
         return 1;
     }
 
     public void startModemLog() {
-        Log.d(logTag, "startCatchLog");
+        Log.d(tag, "startCatchLog");
         try {
             // Properties are set before the service starts so that it reads the new values when it
             // launches.
@@ -45,7 +45,7 @@ public class ModemLogController extends BaseLogController {
     }
 
     public void startModemLogInDir(String dirName) {
-        Log.d(logTag, "startCatchLog");
+        Log.d(tag, "startCatchLog");
         try {
             SystemProperties.set("persist.logd.diag.test", "test");
             SystemProperties.set("debug.offline_log.enable", "true");
@@ -57,7 +57,7 @@ public class ModemLogController extends BaseLogController {
             if (ret) {
                 value = "1";
             }
-            Log.d(logTag, "mkdirs return " + value);
+            Log.d(tag, "mkdirs return " + value);
             SystemProperties.set("debug.sensors.diag_buffer_log", "false");
             SystemProperties.set("debug.offline_log.module", "modem");
             SystemService.start("diag_mdlog_start");
@@ -67,7 +67,7 @@ public class ModemLogController extends BaseLogController {
     }
 
     public void stopModemLog() {
-        Log.d(logTag, "stopCatchLog");
+        Log.d(tag, "stopCatchLog");
         try {
             // Stop runs before the properties are reset, the reverse of start. This also turns
             // sensor diag buffer logging back on.
@@ -83,7 +83,7 @@ public class ModemLogController extends BaseLogController {
 
     public ModemLogController() {
         super(0);
-        logTag = ModemLogController.class.getSimpleName();
+        tag = ModemLogController.class.getSimpleName();
         try {
             // logDir is chosen once, at construction. "1" selects the alternate folder. If the
             // read throws, logDir stays null.
@@ -103,6 +103,6 @@ public class ModemLogController extends BaseLogController {
      * thread-safe.
      */
     public static class Holder {
-        public static final ModemLogController instance = new ModemLogController();
+        public static final ModemLogController INSTANCE = new ModemLogController();
     }
 }

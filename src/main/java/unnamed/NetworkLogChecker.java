@@ -11,8 +11,8 @@ public class NetworkLogChecker extends CaptureArgs {
         super(0);
     }
 
-    public static class NetworkCheckerHolder {
-        public static final NetworkLogChecker instance = new NetworkLogChecker();
+    public static class Holder {
+        public static final NetworkLogChecker INSTANCE = new NetworkLogChecker();
     }
 
     /**

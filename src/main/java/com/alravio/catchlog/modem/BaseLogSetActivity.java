@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -137,10 +138,10 @@ public abstract class BaseLogSetActivity extends BaseActivity {
                     })
                     .setCheckListener(new RadioDialog.OnRadioCheckListener() {
                         @Override
-                        public void onRadioCheck(int checkId) {
+                        public void onClick(RadioButton radioButton) {
                             //当前选择是哪一个btn
-                            logMaskUpdate(checkId + "");
-                            logSet.value = checkId + "";
+                            logMaskUpdate(radioButton.getText().toString());
+                            logSet.value = radioButton.getText().toString();
                             adapter.notifyDataSetChanged();
                         }
                     });

@@ -51,6 +51,11 @@ public class LogItem {
         public String note;
         public String owner;
         public String version;
+        public boolean selected = true;
+
+        public boolean isSelected() {
+            return selected;
+        }
 
         /**
          * The int limits are widened into the long fields.

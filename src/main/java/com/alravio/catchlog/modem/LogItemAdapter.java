@@ -30,7 +30,10 @@ public class LogItemAdapter extends RecyclerView.Adapter{
     public ItemClickListener itemClickListener;
 
     public interface ItemClickListener {
-        void onClick(View view, int position, LogItem item);
+        void onCheckBoxClick(View view, int position, LogItem item);
+        void onRadioGroupClick(View view, int position, LogItem item);
+        void onFileSelectionClick(View view, int position, LogItem item);
+        void onEditTextClick(View view, int position, LogItem item);
     }
 
     public LogItemAdapter(Context context) {
@@ -72,7 +75,19 @@ public class LogItemAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onClick(v, position, item);
+                    // Row types: 0 check box (flipped here, then reported), 1 radio choice, 2
+                    // number field, 3 file.
+                    if (item.type == 0) {
+                        item.checked = !item.checked;
+                        notifyItemChanged(position);
+                        itemClickListener.onCheckBoxClick(v, position, item);
+                    } else if (item.type == 1) {
+                        itemClickListener.onRadioGroupClick(v, position, item);
+                    } else if (item.type == 3) {
+                        itemClickListener.onFileSelectionClick(v, position, item);
+                    } else {
+                        itemClickListener.onEditTextClick(v, position, item);
+                    }
                 }
             }
         });

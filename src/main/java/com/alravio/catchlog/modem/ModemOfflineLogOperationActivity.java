@@ -329,8 +329,8 @@ public class ModemOfflineLogOperationActivity extends BaseActivity implements Vi
                             String sourcePath = bootup.equals("true") ? "/data/vendor/modem/diag_logs" : location;
                             String saveLocation = SystemProperties.get("persist.logd.diag.location");
                             LogDirFinder dirFinder = new LogDirFinder();
-                            String modemLogPath = dirFinder.getModemLogPath(sourcePath);
-                            String savePath = dirFinder.getLogSavePath(saveLocation);
+                            String modemLogPath = dirFinder.findLatestOtherDir(sourcePath);
+                            String savePath = dirFinder.findLatestLogsDir(saveLocation);
                             if (modemLogPath != null && !modemLogPath.equals("")
                                     && savePath != null && !savePath.equals("")) {
                                 String modemLogDest = savePath + "/modemlog";
@@ -369,7 +369,7 @@ public class ModemOfflineLogOperationActivity extends BaseActivity implements Vi
                 }
             }
         };
-        LogServiceInit.LogServiceInitHolder.INSTANCE.init();
+        LogServiceInit.Holder.INSTANCE.init();
         initUI();
     }
 

@@ -7,10 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Logger;
-import unnamed.ModemLogger;
+import unnamed.ModemLogManager;
 
 /**
- * Network log settings screen. Its single size item is kept on the shared ModemLogger instance.
+ * Network log settings screen. Its single size item is kept on the shared ModemLogManager instance.
  */
 public class NetworkLogSetActivity extends BaseLogSetActivity {
    private static final String TAG;
@@ -48,11 +48,11 @@ public class NetworkLogSetActivity extends BaseLogSetActivity {
 
    @Override
    public List<LogItem> getData() {
-      ModemLogger manager = ModemLogger.Holder.INSTANCE;
+      ModemLogManager manager = ModemLogManager.Holder.INSTANCE;
       // Build the settings list lazily on first access
       if (manager.logItems == null) {
          manager.logItems = new ArrayList<>();
-         LogItem.Range range = new LogItem.Range("\u65e5\u5fd7\u5bb9\u91cf(MB)",
+         LogItem.LogItemDetail range = new LogItem.LogItemDetail("\u65e5\u5fd7\u5bb9\u91cf(MB)",
                "MobileLog\u7684\u5bb9\u91cf\u5e94\u8be5\u5728\u533a\u95f4100MB-131072MB(System Data\u7684\u5bb9\u91cf)\u3002\n\u6ce8\u610f\uff1a\u82e5\u6240\u6709log\u6700\u5927\u503c\u4e4b\u548c\u5927\u4e8e\u5185\u5b58\u503c\uff0c\u53ef\u80fd\u51fa\u73b0\u7a7a\u95f4\u88ab\u5360\u6ee1log\u505c\u6b62\u3002",
                100, 1311072);
          // The default is "1000", inside the bounds 100 and 1311072 given to the range above.
@@ -64,7 +64,7 @@ public class NetworkLogSetActivity extends BaseLogSetActivity {
 
    @Override
    public void initSettings() {
-      ModemLogger manager = ModemLogger.Holder.INSTANCE;
+      ModemLogManager manager = ModemLogManager.Holder.INSTANCE;
       // This only logs; unlike the modem screen, no property is written.
       Logger.log(manager.tag, "initSettings");
       Logger.log(manager.tag, "logSizeUpdate");
@@ -74,7 +74,7 @@ public class NetworkLogSetActivity extends BaseLogSetActivity {
    public void logSizeUpdate(long size) {
       super.logSizeUpdate(size);
       // Beyond the base class handling, a size change is only logged here.
-      Logger.log(ModemLogger.Holder.INSTANCE.tag, "logSizeUpdate");
+      Logger.log(ModemLogManager.Holder.INSTANCE.tag, "logSizeUpdate");
    }
 
    static {

@@ -6,16 +6,16 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
 /**
- * Reflection bridge to a RIL hook object; queryFeature works only after hookClass, hookInstance
- * and hookReady are all set.
+ * Reflection bridge to a RIL hook object; queryFeature works only after mQcRilHookClass, mHookAgent
+ * and mReady are all set.
  */
-public class QcRilHook {
-    public static Class hookClass;
-    public static Object hookInstance;
-    public static boolean hookReady;
-    public static Class listenerClass;
-    public static Object listenerProxy;
-    public static Context appContext;
+public class QcRilHookLoader {
+    public static Class mQcRilHookClass;
+    public static Object mHookAgent;
+    public static boolean mReady;
+    public static Class mQcRilHookCallbackClass;
+    public static Object mQcRilHookCallbackObj;
+    public static Context mContext;
 
     /**
      * Returns the byte[] from qcRilFeatureQueryCmn, or null when the hook is missing or not ready.
@@ -24,27 +24,27 @@ public class QcRilHook {
     public static byte[] queryFeature(int featureId, int functionId, int value) {
         Method method;
         byte[] resultStr = null;
-        if (hookClass == null) {
+        if (mQcRilHookClass == null) {
             Logger.info("Y2", "callFeatureCtlCmn HookClass is null ");
             return null;
         }
-        if (hookInstance == null) {
+        if (mHookAgent == null) {
             Logger.info("Y2", "callFeatureCtlCmn HookClass is null ");
             return null;
-        } else if (!hookReady) {
+        } else if (!mReady) {
             Logger.info("Y2", "callFeatureCtlCmn Exception HookReady is null");
             return null;
         } else {
             try {
                 Logger.info("Y2", "callFeatureCtlCmn, featureType =  " + featureId + ", ctlCode = " + functionId + ", phoneId = " + value);
-                Class cls = hookClass;
+                Class cls = mQcRilHookClass;
                 Class cls2 = Integer.TYPE;
                 // Integer.TYPE is primitive int, so the target method must take three int
                 // parameters, not Integer.
                 method = cls.getDeclaredMethod("qcRilFeatureQueryCmn", cls2, cls2, cls2);
                 // Lets the call reach the method even when it is not public.
                 method.setAccessible(true);
-                resultStr = (byte[]) method.invoke(hookInstance, Integer.valueOf(featureId), Integer.valueOf(functionId), Integer.valueOf(value));
+                resultStr = (byte[]) method.invoke(mHookAgent, Integer.valueOf(featureId), Integer.valueOf(functionId), Integer.valueOf(value));
                 Logger.info("Y2", "callFeatureCtlCmn resultStr = ");
                 return resultStr;
             } catch (Exception e) {
@@ -55,21 +55,21 @@ public class QcRilHook {
     }
 
     /** Tracks the connection state reported by the QcRil hook callbacks. */
-    public static class HookCallback implements InvocationHandler {
+    public static class CallbackHandler implements InvocationHandler {
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             Logger.info("Y2", new StringBuilder("callbackMethod name:").append(method.getName()).toString());
-            // Only these two callbacks change hookReady; every other proxied method returns null
+            // Only these two callbacks change mReady; every other proxied method returns null
             // and does nothing.
             if (method.getName().equals("onQcRilHookReady")) {
                 Logger.info("Y2", "onQcRilHookReady");
-                QcRilHook.hookReady = true;
+                QcRilHookLoader.mReady = true;
                 return null;
             } else if (!method.getName().equals("onQcRilHookDisconnected")) {
                 return null;
             } else {
                 Logger.info("Y2", "onQcRilHookDisconnected");
-                QcRilHook.hookReady = false;
+                QcRilHookLoader.mReady = false;
                 return null;
             }
         }
