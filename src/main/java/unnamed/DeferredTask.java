@@ -83,9 +83,9 @@ public final class DeferredTask implements Runnable {
                 // The report is saved first so the chmod has a file to act on. 666 makes the file
                 // readable and writable by all before the broadcast goes out.
                 LogCollector.saveBugReport(zip);
-                LogCollector.runRootWithCallback(ctrl.logTag, "chmod 666 " + zip, null);
+                LogCollector.runRootWithCallback(ctrl.tag, "chmod 666 " + zip, null);
                 ctx.sendBroadcast(bcast);
-                Log.d(ctrl.logTag, "finish bugreport catch");
+                Log.d(ctrl.tag, "finish bugreport catch");
             }
         }
     }
