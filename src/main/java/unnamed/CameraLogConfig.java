@@ -3,7 +3,7 @@ package unnamed;
 import com.alravio.catchlog.exception.ReadNullSysPropException;
 
 public class CameraLogConfig extends SysPropModule {
-    public ValuePair<String, Integer> cache;
+    public Pair<String, Integer> cache;
 
     @Override
     public String[] getPropKeys() {

@@ -68,12 +68,12 @@ public class ModuleManager {
         intent.putExtra("process_name", processes);
         context.sendBroadcast(intent);
     }
-    public CameraLogProperties getFirstModule() {
+    public CameraLogProperties getCameraLogProperties() {
         // Index must match the constructor's add order.
         return (CameraLogProperties) modules.get(0);
     }
 
-    public SourceTableConfig getStorageModule() {
+    public SourceTableConfig getSourceTableConfig() {
         return (SourceTableConfig) modules.get(3);
     }
 
@@ -84,11 +84,11 @@ public class ModuleManager {
         return (CameraLogConfig) modules.get(5);
     }
 
-    public CamlogPropertyHandler getNetworkModule() {
+    public CamlogPropertyHandler getPropertyHandler() {
         return (CamlogPropertyHandler) modules.get(4);
     }
 
-    public CameraPreviewLogProperties getSupportModule() {
+    public CameraPreviewLogProperties getPreviewLogProperties() {
         return (CameraPreviewLogProperties) modules.get(10);
     }
 }

@@ -8,6 +8,8 @@ import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
+import androidx.appcompat.widget.WithHint;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -84,15 +86,15 @@ public class TraceUtils {
 
     /**
      * Fills in a hint only when there is a connection and the editor has no hint yet. The first
-     * HintProvider found walking up from the view wins. The connection is returned unchanged.
+     * WithHint found walking up from the view wins. The connection is returned unchanged.
      */
     public static InputConnection setHintFromParent(InputConnection inputConnection, EditorInfo editorInfo, View view) {
         if (!(inputConnection == null || editorInfo.hintText != null)) {
             // The walk stops at the first parent that is not a View, i.e. the top of the view
             // hierarchy.
             for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-                if (parent instanceof HintProvider) {
-                    editorInfo.hintText = ((HintProvider) parent).getHintText();
+                if (parent instanceof WithHint) {
+                    editorInfo.hintText = ((WithHint) parent).getHint();
                     break;
                 }
             }
@@ -105,7 +107,7 @@ public class TraceUtils {
      * used as is; otherwise a config is built from arg and written first. Exec or wait failures
      * are rethrown unchecked.
      */
-    public static void startPerfetto(String arg) {
+    public static void startTrace(String arg) {
         Process proc;
         String perfettoConfigPath;
         // Because of short-circuit evaluation, when neither file exists perfettoConfigPath holds
@@ -184,7 +186,7 @@ public class TraceUtils {
      * Stops the "traceur" session only if perfetto reports it detached, then copies the trace to
      * sdcard under a timestamped name. The result is always true; failures throw instead.
      */
-    public static boolean stopPerfettoIfRunning() {
+    public static boolean stopTrace() {
         int isDetachedCode;
         try {
             // Exit code 0 means a detached session exists and 2 means none. Any other code is

@@ -46,22 +46,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.AdapterCheckListener;
-import unnamed.AeLogProperties;
-import unnamed.AfdLogProperties;
-import unnamed.AlgoControllerProperties;
-import unnamed.AwbLogProperties;
 import unnamed.BackgroundTask;
+import unnamed.CameraAlgoProperties;
+import unnamed.CameraCodeTask;
 import unnamed.CameraLogConfig;
 import unnamed.CameraLogMaskConfig;
+import unnamed.CameraLogMaskModule;
+import unnamed.CameraLogMaskProperties;
+import unnamed.CameraLogMaskProps;
+import unnamed.CameraLogModule;
 import unnamed.CameraLogProperties;
 import unnamed.CameraPreviewLogProperties;
 import unnamed.CamlogPropertyHandler;
-import unnamed.CleanLogTask;
 import unnamed.Logger;
 import unnamed.ModuleManager;
 import unnamed.Pair;
-import unnamed.SensorLogProperties;
 import unnamed.SourceTableConfig;
 import unnamed.SysPropAccess;
 import unnamed.SysPropModule;
@@ -328,7 +327,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
 
             // Holders are recycled, so the listener is replaced on every bind to carry the current
             // position.
-            viewHolder.checkBox.setOnCheckedChangeListener(new AdapterCheckListener(this, position));
+            viewHolder.checkBox.setOnCheckedChangeListener((b, c) -> { items.get(position).checked = c; listener.onItemChecked(position, c); });
         }
 
         @Override
@@ -452,7 +451,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
     private void onAwbLogChecked(CompoundButton view, boolean isChecked) {
         // These casts depend on the order of ModuleManager.modules: index 1 AWB, 2 AE, 6 AFD, 7
         // sensor, 8 algo controller. Reordering that list breaks them with a ClassCastException.
-        SysPropModule helper = (AwbLogProperties) mCameraLogHelper.modules.get(1);
+        SysPropModule helper = (CameraLogMaskProperties) mCameraLogHelper.modules.get(1);
         int logMask = helper.readSysProp("persist.vendor.camlog.logmask", 0);
 
         // AWB uses bit 26 (0x4000000). AE below uses bit 25 (0x2000000).
@@ -461,7 +460,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void onAeLogChecked(CompoundButton view, boolean isChecked) {
-        SysPropModule helper = (AeLogProperties) mCameraLogHelper.modules.get(2);
+        SysPropModule helper = (CameraLogModule) mCameraLogHelper.modules.get(2);
         int logMask = helper.readSysProp("persist.vendor.camlog.logmask", 0);
 
         helper.writeSysProp("persist.vendor.camlog.logmask",
@@ -529,7 +528,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void onAfdLogChecked(CompoundButton view, boolean isChecked) {
-        SysPropModule helper = (AfdLogProperties) mCameraLogHelper.modules.get(6);
+        SysPropModule helper = (CameraLogMaskModule) mCameraLogHelper.modules.get(6);
         int logMask = helper.readSysProp("persist.vendor.camlog.logmask", 0);
 
         helper.writeSysProp("persist.vendor.camlog.logmask",
@@ -537,7 +536,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void onSensorLogChecked(CompoundButton view, boolean isChecked) {
-        SysPropModule helper = (SensorLogProperties) mCameraLogHelper.modules.get(7);
+        SysPropModule helper = (CameraLogMaskProps) mCameraLogHelper.modules.get(7);
         int logMask = helper.readSysProp("persist.vendor.camlog.logmask", 0);
 
         helper.writeSysProp("persist.vendor.camlog.logmask",
@@ -545,7 +544,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void onAlgoControllerChecked(CompoundButton view, boolean isChecked) {
-        AlgoControllerProperties helper = (AlgoControllerProperties) mCameraLogHelper.modules.get(8);
+        CameraAlgoProperties helper = (CameraAlgoProperties) mCameraLogHelper.modules.get(8);
 
         // Checking ALC writes 1 to the disable property, and init shows it checked when bit 0 of
         // that property is set.
@@ -554,7 +553,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void onLogEnableSelected(int selected) {
-        mCameraLogHelper.getLogMaskConfig().setLogStatus(
+        mCameraLogHelper.getLastModule().setLogStatus(
                 mLogEnableTypeRange.values.get(selected)
         );
     }
@@ -657,12 +656,12 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
         );
 
         mAWBLogItemView.checkBox.setChecked(
-                (((AwbLogProperties) mCameraLogHelper.modules.get(1))
+                (((CameraLogMaskProperties) mCameraLogHelper.modules.get(1))
                         .readSysProp("persist.vendor.camlog.logmask", 0) & 0x4000000) == 0x4000000
         );
 
         mAELogItemView.checkBox.setChecked(
-                (((AeLogProperties) mCameraLogHelper.modules.get(2))
+                (((CameraLogModule) mCameraLogHelper.modules.get(2))
                         .readSysProp("persist.vendor.camlog.logmask", 0) & 0x2000000) == 0x2000000
         );
 
@@ -685,17 +684,17 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
         );
 
         mSensorLogItemView.checkBox.setChecked(
-                (((SensorLogProperties) mCameraLogHelper.modules.get(7))
+                (((CameraLogMaskProps) mCameraLogHelper.modules.get(7))
                         .readSysProp("persist.vendor.camlog.logmask", 0) & 2) == 2
         );
 
         mAFDLogItemView.checkBox.setChecked(
-                (((AfdLogProperties) mCameraLogHelper.modules.get(6))
+                (((CameraLogMaskModule) mCameraLogHelper.modules.get(6))
                         .readSysProp("persist.vendor.camlog.logmask", 0) & 1) == 1
         );
 
         mALCItemView.checkBox.setChecked(
-                (((AlgoControllerProperties) mCameraLogHelper.modules.get(8))
+                (((CameraAlgoProperties) mCameraLogHelper.modules.get(8))
                         .readSysProp("persist.vendor.camera.cloud.algocontroller.disable", 0) & 0x1) == 1
         );
 
@@ -721,7 +720,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
         );
 
         mLogEnableItemView.spinner.setSelection(
-                mLogEnableTypeRange.values.indexOf(mCameraLogHelper.getLogMaskConfig().getLogEnableType())
+                mLogEnableTypeRange.values.indexOf(mCameraLogHelper.getLastModule().getLogEnableType())
         );
 
         mSystemLogStatus = findViewById(R.id.system_log_status);
@@ -734,7 +733,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
     private void updateUIWhenResume() {
         // Re-read on every resume so the spinner follows the stored log enable type.
         mLogEnableItemView.spinner.setSelection(
-                mLogEnableTypeRange.values.indexOf(mCameraLogHelper.getLogMaskConfig().getLogEnableType())
+                mLogEnableTypeRange.values.indexOf(mCameraLogHelper.getLastModule().getLogEnableType())
         );
     }
 
@@ -910,7 +909,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.clean_bt:
                 Log.d(TAG, "** clean_bt click event **");
-                mCameraLogHelper.executor.execute(CleanLogTask.INSTANCE);
+                mCameraLogHelper.executor.execute(CameraCodeTask.CLEAR_CAMERA_RAW);
                 Toast.makeText(this, R.string.clean_toast, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.check_dump_bt_app:
@@ -997,7 +996,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
 
         mReadBackTypeRange = readbackTypeConfig.readbackTable;
 
-        CameraLogMaskConfig enableLogConfig = mCameraLogHelper.getLogMaskConfig();
+        CameraLogMaskConfig enableLogConfig = mCameraLogHelper.getLastModule();
         if (enableLogConfig.keyValue == null) {
             List<String> keys = Arrays.asList("Default", "On", "Off");
             // The values do not follow label order: On is 2 and Off is 1. The timeout path writes
@@ -1222,7 +1221,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void run() {
                         Log.d(TAG, " Handler postDelayed 10min to OFF LogEnable");
-                        mCameraLogHelper.getLogMaskConfig().setLogStatus(1);
+                        mCameraLogHelper.getLastModule().setLogStatus(1);
                         CamLogDumpActivity.this.onDestroy();
                     }
                 }, mTimeOut * 60 * 1000);
@@ -1246,7 +1245,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
         // Mirrors the condition in onCreate. A timed session ends with the log status forced to 1
         // and the camera service killed.
         if (mTimeOut > 0 && !SysPropAccess.isDebugBuild()) {
-            mCameraLogHelper.getLogMaskConfig().setLogStatus(1);
+            mCameraLogHelper.getLastModule().setLogStatus(1);
             mCameraLogHelper.killCameraService(getApplicationContext());
         }
         super.onDestroy();

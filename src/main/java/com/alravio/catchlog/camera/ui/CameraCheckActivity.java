@@ -120,10 +120,10 @@ public class CameraCheckActivity extends AppCompatActivity {
     }
 
     private void offlineLogDisable() {
-        if (SysPropAccess.isOfflineLogKept()) {
+        if (SysPropAccess.isDebugBuild()) {
             return;
         }
-        ModuleManager.getInstance().getLastModule().setOfflineLogMode(1);
+        ModuleManager.getInstance().getLastModule().setLogStatus(1);
     }
 
     @Override

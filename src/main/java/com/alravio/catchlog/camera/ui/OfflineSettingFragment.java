@@ -37,11 +37,11 @@ public class OfflineSettingFragment extends BaseDialogFragment {
         mCamxLogInfoLevelEt = mDialog.findViewById(R.id.camx_col_info_log_level_et);
         mCamxLogVerboseLevelEt = mDialog.findViewById(R.id.camx_col_verbose_log_level_et);
 
-        mOfflineLogFileCountEt.setText(ModuleManager.getInstance().getLogModule().getProperty("persist.vendor.camlog.offlinelogNum", ""));
-        mAndroidLogFileSizeEt.setText(ModuleManager.getInstance().getLogModule().getProperty("persist.vendor.camlog.logSize", ""));
-        mOverrideLogLevelEt.setText(ModuleManager.getInstance().getLogModule().getProperty("persist.vendor.camlog.overrideloglevels", ""));
-        mCamxLogInfoLevelEt.setText(ModuleManager.getInstance().getLogModule().getProperty("persist.vendor.camlog.camxinfologlevels", ""));
-        mCamxLogVerboseLevelEt.setText(ModuleManager.getInstance().getLogModule().getProperty("persist.vendor.camlog.camxverboseloglevels", ""));
+        mOfflineLogFileCountEt.setText(ModuleManager.getInstance().getLogModule().readSysProp("persist.vendor.camlog.offlinelogNum", ""));
+        mAndroidLogFileSizeEt.setText(ModuleManager.getInstance().getLogModule().readSysProp("persist.vendor.camlog.logSize", ""));
+        mOverrideLogLevelEt.setText(ModuleManager.getInstance().getLogModule().readSysProp("persist.vendor.camlog.overrideloglevels", ""));
+        mCamxLogInfoLevelEt.setText(ModuleManager.getInstance().getLogModule().readSysProp("persist.vendor.camlog.camxinfologlevels", ""));
+        mCamxLogVerboseLevelEt.setText(ModuleManager.getInstance().getLogModule().readSysProp("persist.vendor.camlog.camxverboseloglevels", ""));
     }
 
 
@@ -73,10 +73,10 @@ public class OfflineSettingFragment extends BaseDialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ModuleManager.getInstance().getLogModule().setProperty("persist.vendor.camlog.offlinelogNum", mOfflineLogFileCountEt.getText().toString());
-        ModuleManager.getInstance().getLogModule().setProperty("persist.vendor.camlog.logSize", mAndroidLogFileSizeEt.getText().toString());
-        ModuleManager.getInstance().getLogModule().setProperty("persist.vendor.camlog.overrideloglevels", mOverrideLogLevelEt.getText().toString());
-        ModuleManager.getInstance().getLogModule().setProperty("persist.vendor.camlog.camxinfologlevels", mCamxLogInfoLevelEt.getText().toString());
-        ModuleManager.getInstance().getLogModule().setProperty("persist.vendor.camlog.camxverboseloglevels", mCamxLogVerboseLevelEt.getText().toString());
+        ModuleManager.getInstance().getLogModule().writeSysProp("persist.vendor.camlog.offlinelogNum", mOfflineLogFileCountEt.getText().toString());
+        ModuleManager.getInstance().getLogModule().writeSysProp("persist.vendor.camlog.logSize", mAndroidLogFileSizeEt.getText().toString());
+        ModuleManager.getInstance().getLogModule().writeSysProp("persist.vendor.camlog.overrideloglevels", mOverrideLogLevelEt.getText().toString());
+        ModuleManager.getInstance().getLogModule().writeSysProp("persist.vendor.camlog.camxinfologlevels", mCamxLogInfoLevelEt.getText().toString());
+        ModuleManager.getInstance().getLogModule().writeSysProp("persist.vendor.camlog.camxverboseloglevels", mCamxLogVerboseLevelEt.getText().toString());
     }
 }

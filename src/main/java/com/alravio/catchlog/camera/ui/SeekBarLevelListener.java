@@ -2,8 +2,6 @@ package com.alravio.catchlog.camera.ui;
 
 import android.widget.SeekBar;
 
-import unnamed.ItemSelectListener;
-
 public class SeekBarLevelListener implements SeekBar.OnSeekBarChangeListener {
 
     public final CamLogDumpActivity.SeekItemView holder;
@@ -19,12 +17,12 @@ public class SeekBarLevelListener implements SeekBar.OnSeekBarChangeListener {
         }
         this.holder.valueText.setText(String.valueOf(this.holder.values.get(progress)));
 
-        CamLogDumpActivity.SeekItemView.SeekCallback cb = this.holder.callback;
+        CamLogDumpActivity.SeekItemView.SeekCallback cb = this.holder.seekCallback;
         if (cb == null) {
             return;
         }
         Object o = this.holder.values.get(progress);
-        CamLogDumpActivity.onIfeSeekChanged((CamLogDumpActivity) ((ItemSelectListener) cb).owner, progress, (Integer) o);
+        cb.onChanged(progress, o);
     }
 
     @Override
