@@ -35,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
-    private static final long HORIZON_MS = 30_000; // delayed work due later than this is not awaited
     private final Application app = RuntimeEnvironment.getApplication();
     private final String pkg = app.getPackageName();
     private int ownBroadcast = -1;
@@ -126,87 +125,22 @@ public class Launch {
         return () -> { };
     }
 
-    /** Robolectric registers the manifest's receivers with their actions only, so one whose filter
-     *  also names data (the secret-code scheme) misses the intent: it gets it here, as on a phone. */
-    private void sendBroadcast(Intent intent) throws Exception {
+    private void sendBroadcast(Intent intent) {
         ownBroadcast = shadowOf(app).getBroadcastIntents().size();
         say("launch: broadcast " + describe(intent));
-        app.sendBroadcast(intent);
-        Set<String> reached = new HashSet<>();
-        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
-            if (w.getIntentFilter().match(app.getContentResolver(), intent, false, "Launch") >= 0)
-                reached.add(w.getBroadcastReceiver().getClass().getName());
-        for (ResolveInfo ri : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            if (!pkg.equals(ri.activityInfo.packageName) || !reached.add(ri.activityInfo.name)) continue;
-            BroadcastReceiver r = (BroadcastReceiver) find(ri.activityInfo.name).getDeclaredConstructor().newInstance();
-            new Handler(Looper.getMainLooper()).post(() -> r.onReceive(app, intent));
-        }
-        if (reached.isEmpty()) say("launch: no receiver in " + pkg + " takes this intent");
+        if (Phone.send(intent).isEmpty()) say("launch: no receiver in " + pkg + " takes this intent");
     }
 
-    /** Runs the main looper while background loopers, the ThreadManager executors and shell
-     *  children finish; moves the clock to looper work due within 30 s; stops when quiet twice. */
-    private void settle() throws Exception {
-        long deadline = System.currentTimeMillis() + Long.getLong("wait", 60) * 1000;
-        long horizon = System.currentTimeMillis() + HORIZON_MS, virtualHorizon = SystemClock.uptimeMillis() + HORIZON_MS;
-        for (int quiet = 0; quiet < 2; ) {
-            List<CountDownLatch> markers = new ArrayList<>();
-            for (Looper l : ShadowLooper.getAllLoopers()) {
-                CountDownLatch m = new CountDownLatch(1);
-                if (l != Looper.getMainLooper() && new Handler(l).post(m::countDown)) markers.add(m);
-            }
-            BooleanSupplier done = () -> markers.stream().allMatch(m -> m.getCount() == 0) && busy(horizon).isEmpty();
-            while (!done.getAsBoolean()) {
-                if (System.currentTimeMillis() > deadline) {
-                    say("launch: stopped waiting, still busy: " + busy(horizon));
-                    return;
-                }
-                ShadowLooper.idleMainLooper(); // background work may wait for the main thread
-                Thread.sleep(10);
-            }
-            ShadowLooper.idleMainLooper();
-            long now = SystemClock.uptimeMillis(), next = ShadowLooper.getAllLoopers().stream()
-                    .mapToLong(l -> shadowOf(l).getNextScheduledTaskTime().toMillis())
-                    .filter(t -> t > now).min().orElse(Long.MAX_VALUE);
-            quiet = busy(horizon).isEmpty() && next > virtualHorizon ? quiet + 1 : 0;
-            if (next <= virtualHorizon) ShadowLooper.idleMainLooper(next - now, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    /** What still has work now: loopers, ThreadManager executors (tasks due before the horizon), children. */
-    private static List<String> busy(long horizon) {
-        List<String> busy = new ArrayList<>();
-        for (Looper l : ShadowLooper.getAllLoopers()) if (!shadowOf(l).isIdle()) busy.add(l.getThread().getName());
-        for (ThreadPoolExecutor ex : executors()) {
-            boolean due = ex.getQueue().stream().anyMatch(r -> !(r instanceof Future && ((Future<?>) r).isCancelled())
-                    && System.currentTimeMillis() + delay(r) <= horizon);
-            if (ex.getActiveCount() > 0 || due) busy.add(ex.toString());
-        }
-        ProcessHandle.current().descendants().filter(ProcessHandle::isAlive)
-                .forEach(p -> busy.add(p.info().commandLine().orElse("pid " + p.pid())));
-        return busy;
-    }
-
-    private static long delay(Runnable task) {
-        return task instanceof Delayed ? ((Delayed) task).getDelay(TimeUnit.MILLISECONDS) : 0;
-    }
-
-    /** The executors held in ThreadManager's static fields. */
-    private static List<ThreadPoolExecutor> executors() {
-        List<ThreadPoolExecutor> out = new ArrayList<>();
-        try {
-            for (Field f : Class.forName("com.alravio.catchlog.manager.ThreadManager").getDeclaredFields())
-                if (Modifier.isStatic(f.getModifiers()) && ThreadPoolExecutor.class.isAssignableFrom(f.getType())
-                        && f.trySetAccessible() && f.get(null) != null) out.add((ThreadPoolExecutor) f.get(null));
-        } catch (ReflectiveOperationException ignored) { }
-        return out;
+    private void settle() {
+        List<String> busy = Phone.settle(Long.getLong("wait", 60));
+        if (!busy.isEmpty()) say("launch: stopped waiting, still busy: " + busy);
     }
 
     private void report(Map<String, String> props, Map<String, String> settings, String shellLog, long shellStart)
             throws Exception {
         List<String> toasts = new ArrayList<>(), activities = new ArrayList<>(), broadcasts = new ArrayList<>();
         List<String> services = new ArrayList<>(), jobs = new ArrayList<>(), shell = new ArrayList<>();
-        for (Toast t : shadowOf(app).getShownToasts()) toasts.add("" + ReflectionHelpers.getField(shadowOf(t), "text"));
+        toasts.addAll(Phone.toasts());
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) activities.add(describe(i));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         for (int i = 0; i < sent.size(); i++) if (i != ownBroadcast) broadcasts.add(describe(sent.get(i)));
