@@ -272,7 +272,7 @@ public class ModemLogHandler extends BaseCodeHandler {
                     SystemProperties.set("debug.offline_log.enable", "false");
                     if ("1".equals(SystemProperties.get("persist.logd.diag.newlocation", ""))) {
                         LogCollector.mkdirsWithPermissions(new File("/sdcard/Acme/ramdump"), 511, -1, -1);
-                        LogCollector.execShell(controller.tag, new String[]{"tar -czvf " + shellQuote("/sdcard/Acme/ramdump/ramdump_modem_" + location + ".tgz") + " " + shellQuote("/sdcard/Acme/diag_logs/" + location)}, true);
+                        LogCollector.execShell(controller.tag, new String[]{"tar -czvf " + shellQuote("/sdcard/Acme/ramdump/ramdump_modem_" + location + ".tgz") + " " + shellQuote(controller.logDir + "/" + location)}, true);
                         LogCollector.execShell(controller.tag, new String[]{"getprop > " + shellQuote("/sdcard/Acme/ramdump/ramdump_modem_" + location + "_props.txt")}, true);
                         LogCollector.execShell(controller.tag, new String[]{"echo " + shellQuote("modem subsystem failure reason: " + testType) + " > " + shellQuote("/sdcard/Acme/ramdump/ramdump_modem_" + location + "_dmesg.log")}, true);
                     } else {
