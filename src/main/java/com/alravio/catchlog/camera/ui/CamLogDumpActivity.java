@@ -350,9 +350,9 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
 
     private void onAfLogChecked(CompoundButton view, boolean isChecked) {
         CameraLogProperties helper = mCameraLogHelper.getCameraLogProperties();
-        int logMask;
+        long logMask;
         try {
-            logMask = SysPropAccess.read("persist.vendor.camlog.logmask", int.class);
+            logMask = SysPropAccess.read("persist.vendor.camlog.logmask", long.class);
         } catch (ReadNullSysPropException e) {
             e.printStackTrace();
             logMask = 0;
@@ -452,7 +452,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
         // These casts depend on the order of ModuleManager.modules: index 1 AWB, 2 AE, 6 AFD, 7
         // sensor, 8 algo controller. Reordering that list breaks them with a ClassCastException.
         SysPropModule helper = (CameraLogMaskProperties) mCameraLogHelper.modules.get(1);
-        int logMask = helper.readSysProp("persist.vendor.camlog.logmask", 0);
+        long logMask = helper.readSysProp("persist.vendor.camlog.logmask", 0L);
 
         // AWB uses bit 26 (0x4000000). AE below uses bit 25 (0x2000000).
         helper.writeSysProp("persist.vendor.camlog.logmask",
@@ -461,7 +461,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
 
     private void onAeLogChecked(CompoundButton view, boolean isChecked) {
         SysPropModule helper = (CameraLogModule) mCameraLogHelper.modules.get(2);
-        int logMask = helper.readSysProp("persist.vendor.camlog.logmask", 0);
+        long logMask = helper.readSysProp("persist.vendor.camlog.logmask", 0L);
 
         helper.writeSysProp("persist.vendor.camlog.logmask",
                 isChecked ? logMask | 0x2000000 : logMask & 0xfdffffff);
@@ -503,7 +503,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
 
     private void onIspLogChecked(CompoundButton view, boolean isChecked) {
         SourceTableConfig helper = mCameraLogHelper.getSourceTableConfig();
-        int logMask = helper.readSysProp("persist.vendor.camlog.logmask", 0);
+        long logMask = helper.readSysProp("persist.vendor.camlog.logmask", 0L);
 
         // The ISP log uses bit 3 of the log mask. AFD uses bit 0 and the sensor log uses bit 1.
         helper.writeSysProp("persist.vendor.camlog.logmask",
@@ -529,7 +529,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
 
     private void onAfdLogChecked(CompoundButton view, boolean isChecked) {
         SysPropModule helper = (CameraLogMaskModule) mCameraLogHelper.modules.get(6);
-        int logMask = helper.readSysProp("persist.vendor.camlog.logmask", 0);
+        long logMask = helper.readSysProp("persist.vendor.camlog.logmask", 0L);
 
         helper.writeSysProp("persist.vendor.camlog.logmask",
                 isChecked ? logMask | 1 : logMask & ~1);
@@ -537,7 +537,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
 
     private void onSensorLogChecked(CompoundButton view, boolean isChecked) {
         SysPropModule helper = (CameraLogMaskProps) mCameraLogHelper.modules.get(7);
-        int logMask = helper.readSysProp("persist.vendor.camlog.logmask", 0);
+        long logMask = helper.readSysProp("persist.vendor.camlog.logmask", 0L);
 
         helper.writeSysProp("persist.vendor.camlog.logmask",
                 isChecked ? logMask | 2 : logMask & ~2);
@@ -597,7 +597,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
         // The listeners are already attached, so a state change made here runs the matching
         // handler. That handler writes back a value derived from the one just read.
         mAFLogItemView.checkBox.setChecked(
-                (mCameraLogHelper.getCameraLogProperties().readSysProp("persist.vendor.camlog.logmask", 0) & 0x8000000) == 0x8000000
+                (mCameraLogHelper.getCameraLogProperties().readSysProp("persist.vendor.camlog.logmask", 0L) & 0x8000000) == 0x8000000
         );
 
         mFullSweepItemView.checkBox.setChecked(
@@ -657,12 +657,12 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
 
         mAWBLogItemView.checkBox.setChecked(
                 (((CameraLogMaskProperties) mCameraLogHelper.modules.get(1))
-                        .readSysProp("persist.vendor.camlog.logmask", 0) & 0x4000000) == 0x4000000
+                        .readSysProp("persist.vendor.camlog.logmask", 0L) & 0x4000000) == 0x4000000
         );
 
         mAELogItemView.checkBox.setChecked(
                 (((CameraLogModule) mCameraLogHelper.modules.get(2))
-                        .readSysProp("persist.vendor.camlog.logmask", 0) & 0x2000000) == 0x2000000
+                        .readSysProp("persist.vendor.camlog.logmask", 0L) & 0x2000000) == 0x2000000
         );
 
         mOfflineLogItemView.spinner.setSelection(
@@ -680,17 +680,17 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
         );
 
         mISPLogItemView.checkBox.setChecked(
-                (mCameraLogHelper.getSourceTableConfig().readSysProp("persist.vendor.camlog.logmask", 0) & 8) == 8
+                (mCameraLogHelper.getSourceTableConfig().readSysProp("persist.vendor.camlog.logmask", 0L) & 8) == 8
         );
 
         mSensorLogItemView.checkBox.setChecked(
                 (((CameraLogMaskProps) mCameraLogHelper.modules.get(7))
-                        .readSysProp("persist.vendor.camlog.logmask", 0) & 2) == 2
+                        .readSysProp("persist.vendor.camlog.logmask", 0L) & 2) == 2
         );
 
         mAFDLogItemView.checkBox.setChecked(
                 (((CameraLogMaskModule) mCameraLogHelper.modules.get(6))
-                        .readSysProp("persist.vendor.camlog.logmask", 0) & 1) == 1
+                        .readSysProp("persist.vendor.camlog.logmask", 0L) & 1) == 1
         );
 
         mALCItemView.checkBox.setChecked(
@@ -1222,7 +1222,7 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
                     public void run() {
                         Log.d(TAG, " Handler postDelayed 10min to OFF LogEnable");
                         mCameraLogHelper.getLastModule().setLogStatus(1);
-                        CamLogDumpActivity.this.onDestroy();
+                        finish();
                     }
                 }, mTimeOut * 60 * 1000);
             }
