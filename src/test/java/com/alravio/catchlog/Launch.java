@@ -51,6 +51,7 @@ public class Launch {
             say("prop set: " + k + "=" + SystemProperties.get(k));
         });
         pairs("settings").forEach(this::putSetting);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
         unnamed.InMemoryBlackboxService.install(); // the phone's blackbox HAL, where the app takes it (BlackBoxUtils.service)
         Map<String, String> props = props(), settings = settings();
         Throwable error = null;
