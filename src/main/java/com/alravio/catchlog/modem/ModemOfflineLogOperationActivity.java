@@ -222,21 +222,23 @@ public class ModemOfflineLogOperationActivity extends BaseActivity implements Vi
                                 && ModemLogController.Holder.INSTANCE.getModemLogStatus() != 0
                                 && NetworkLogChecker.Holder.INSTANCE.checkNetworkStatus() != 0) {
                             // This posts to the UI thread, where a new timestamped folder is set
-                            // as persist.logd.diag.location. The start messages below are queued
-                            // on this work thread and only run after this message returns.
+                            // as persist.logd.diag.location. The start messages below are sent
+                            // from the UI thread after that, so no log starts in the old folder.
                             updateStartAllLogBtn(true);
-                            // Each log whose button is not in state 0 gets a start message. The
+                            // Each stopped log (state 1) gets a start message. The
                             // start/stop handlers are reached only through these queued messages,
                             // so they run in order on this thread.
-                            if (mMobileLogCtrlBt.getBtnState() != 0) {
+                            runOnUiThread(() -> {
+                            if (mMobileLogCtrlBt.getBtnState() == 1) {
                                 operateMobileLog(true);
                             }
-                            if (mModemLogCtrlBt.getBtnState() != 0) {
+                            if (mModemLogCtrlBt.getBtnState() == 1) {
                                 operateModemLog(true);
                             }
-                            if (mNetworkLogCtrlBt.getBtnState() != 0) {
+                            if (mNetworkLogCtrlBt.getBtnState() == 1) {
                                 operateNetworkLog(true);
                             }
+                            });
                         } else {
                             Toast.makeText(ModemOfflineLogOperationActivity.this, "已存在日志正在抓取，请停止后再开始抓取新日志", Toast.LENGTH_SHORT).show();
                         }
@@ -452,6 +454,7 @@ public class ModemOfflineLogOperationActivity extends BaseActivity implements Vi
         if (isAllLog) {
             String currentTime = getApplicationContext().getSharedPreferences("modem_name", MODE_PRIVATE).getString("currentTime", "00:00:00");
             ElapsedTimer timer = ElapsedTimer.Holder.INSTANCE;
+            boolean resume = !timer.started;
             timer.start();
 
             Log.d("J3","Show reset time: " + currentTime);
@@ -472,8 +475,9 @@ public class ModemOfflineLogOperationActivity extends BaseActivity implements Vi
             long hor = Long.valueOf(showHourTime) * 60 * 60;
             // For example, "01:02:05" gives (5 + 120 + 3600) * 1000 = 3725000 ms.
             long showTime = (second + minute + hor) * 1000;
-            // resume the timer from the stored elapsed time
-            timer.startTimeMillis -= showTime;
+            // a new timer resumes from the stored elapsed time; a running one (back from
+            // Settings, or the screen reopened) keeps its start
+            if (resume) timer.startTimeMillis -= showTime;
             Log.d(TAG, "start timer " + currentTime + " in advance");
             mWorkHandler.sendEmptyMessageDelayed(SHOWTIME, 1000);
             mStartAllLogBtn.setText("停止");
