@@ -399,6 +399,7 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         
+        unregisterReceiver(mBroadcastReceiver);
         Log.d("MetroScanActivity", "** onDestroy **");
     }
 

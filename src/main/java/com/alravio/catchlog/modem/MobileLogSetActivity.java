@@ -82,6 +82,7 @@ public class MobileLogSetActivity extends BaseLogSetActivity {
         controller.setSystemLogEnabled(true);
         controller.setRadioLogEnabled(true);
         controller.setKernelLogEnabled(true);
+        for (LogItem item : controller.items) item.checked = true; // the rows show it too
     }
 
 
@@ -94,10 +95,10 @@ public class MobileLogSetActivity extends BaseLogSetActivity {
             controller.items.add(new LogItem("System", true, 0));
             controller.items.add(new LogItem("Radio", true, 0));
             controller.items.add(new LogItem("Kernel", true, 0));
-            // Range bounds are 100 and 1311072, in the unit named by the label.
+            // Range bounds are 100 and 131072, in the unit named by the label.
             LogItem.LogItemDetail sizeConfig = new LogItem.LogItemDetail("\u65e5\u5fd7\u5bb9\u91cf(MB)",
                     "MobileLog\u7684\u5bb9\u91cf\u5e94\u8be5\u5728\u533a\u95f4100MB-131072MB(System Data\u7684\u5bb9\u91cf)\u3002\n\u6ce8\u610f\uff1a\u82e5\u6240\u6709log\u6700\u5927\u503c\u4e4b\u548c\u5927\u4e8e\u5185\u5b58\u503c\uff0c\u53ef\u80fd\u51fa\u73b0\u7a7a\u95f4\u88ab\u5360\u6ee1log\u505c\u6b62\u3002",
-                    100, 1311072);
+                    100, 131072);
             // The default text value is "1000".
             controller.items.add(new LogItem("\u65e5\u5fd7\u5bb9\u91cf(MB)", "1000", 2, sizeConfig));
         }

@@ -54,8 +54,8 @@ public class NetworkLogSetActivity extends BaseLogSetActivity {
          manager.logItems = new ArrayList<>();
          LogItem.LogItemDetail range = new LogItem.LogItemDetail("\u65e5\u5fd7\u5bb9\u91cf(MB)",
                "MobileLog\u7684\u5bb9\u91cf\u5e94\u8be5\u5728\u533a\u95f4100MB-131072MB(System Data\u7684\u5bb9\u91cf)\u3002\n\u6ce8\u610f\uff1a\u82e5\u6240\u6709log\u6700\u5927\u503c\u4e4b\u548c\u5927\u4e8e\u5185\u5b58\u503c\uff0c\u53ef\u80fd\u51fa\u73b0\u7a7a\u95f4\u88ab\u5360\u6ee1log\u505c\u6b62\u3002",
-               100, 1311072);
-         // The default is "1000", inside the bounds 100 and 1311072 given to the range above.
+               100, 131072);
+         // The default is "1000", inside the bounds 100 and 131072 given to the range above.
          LogItem item = new LogItem("\u65e5\u5fd7\u5bb9\u91cf(MB)", "1000", 2, range);
          manager.logItems.add(item);
       }

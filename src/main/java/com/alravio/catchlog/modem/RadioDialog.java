@@ -79,7 +79,8 @@ public class RadioDialog extends Dialog implements View.OnClickListener {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // currentCheck follows the group's selection and stays null until one is made.
                 currentCheck = findViewById(checkedId);
-                if(onRadioCheckListener!=null){
+                // The preselection below, made while the dialog is built, reports nothing.
+                if(onRadioCheckListener!=null && isShowing()){
                     onRadioCheckListener.onClick(currentCheck);
                 }
                 // Picking an option reports it and closes the dialog at once; no confirm tap is
