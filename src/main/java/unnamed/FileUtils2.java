@@ -23,7 +23,7 @@ public class FileUtils2 extends BaseHelper {
         }
         if (file.isDirectory()) {
             if (!file2.exists()) {
-                file2.mkdir();
+                file2.mkdirs();
             }
             // list() returns null on an I/O error. That case counts as success, leaving the
             // destination directory empty.

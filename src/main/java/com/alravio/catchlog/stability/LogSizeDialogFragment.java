@@ -71,11 +71,12 @@ public class LogSizeDialogFragment extends BaseDialogFragment {
         TextView tvMaxMinLimit = rootView.findViewById(R.id.tv_maxmin_limit);
         // 160 and 1280 fill the two placeholders of the limit hint text.
         tvMaxMinLimit.setText(String.format(CitApplication.getApp().getString(R.string.log_size_maxmin_limit), 160, 1280));
-        // Both buttons only dismiss the dialog.
+        // Confirm hands the typed size to the screen; both buttons dismiss the dialog.
         rootView.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
             dismiss();
         });
         rootView.findViewById(R.id.btn_confirm).setOnClickListener(v -> {
+            logSizeListener.onLogSizeChanged(limitInput.getText().toString());
             dismiss();
         });
         Bundle args = getArguments();

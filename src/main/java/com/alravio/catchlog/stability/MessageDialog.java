@@ -45,17 +45,18 @@ public class MessageDialog {
         confirm.setText(builder.confirmText);
         cancel.setText(builder.cancelText);
 
-        // Neither button dismisses the dialog here; a click only reaches the listener, if one is
-        // set.
+        // Either button closes the dialog after reaching the listener, if one is set.
         confirm.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onConfirm();
             }
+            dialog.dismiss();
         });
         cancel.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onCancel();
             }
+            dialog.dismiss();
         });
         dialog = dialogBuilder.create();
 

@@ -85,9 +85,9 @@ public class StabilityOfflineLogActivity extends BaseActivity implements View.On
 
         // Each id must read the same property that handleLogControl writes for it. If one side
         // changes without the other, the button shows a state it does not control.
-        mRecordingStatus.put(R.id.btn_log, TRUE.equals(kernelEnabled));
-        mRecordingStatus.put(R.id.btn_db, TRUE.equals(logcatEnabled));
-        mRecordingStatus.put(R.id.btn_kernel, TRUE.equals(miuiDbEnabled));
+        mRecordingStatus.put(R.id.btn_kernel, TRUE.equals(kernelEnabled));
+        mRecordingStatus.put(R.id.btn_log, TRUE.equals(logcatEnabled));
+        mRecordingStatus.put(R.id.btn_db, TRUE.equals(miuiDbEnabled));
 
         setupButtons();
         setupMasterButton();
@@ -266,13 +266,13 @@ public class StabilityOfflineLogActivity extends BaseActivity implements View.On
     @SuppressLint("NonConstantResourceId")
     private void handleLogControl(int buttonId, boolean enable) {
          switch (buttonId) {
-            case R.id.btn_kernel:
+            case R.id.btn_db:
                 SysPropAccess.set("persist.sys.miuiofflinedb", enable ? TRUE : FALSE);
                 break;
-            case R.id.btn_log:
+            case R.id.btn_kernel:
                 SysPropAccess.set("persist.sys.offlinelog.logcatkernel", enable ? TRUE : FALSE);
                 break;
-            case R.id.btn_db:
+            case R.id.btn_log:
                 SysPropAccess.set("persist.sys.offlinelog.logcat", enable ? TRUE : FALSE);
                 break;
         }
