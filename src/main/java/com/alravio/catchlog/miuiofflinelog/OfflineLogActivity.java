@@ -49,13 +49,13 @@ public class OfflineLogActivity extends BaseActivity {
     private Button mStartBtn;
     private TextView mTimeView;
     private Handler mWorkHandler;
+    private final Handler handler = new Handler();
 
     /**
      * Ticks every second on the main thread. Each tick shows mSeconds as
      * days:hours:minutes:seconds, saves it as "crashTiming", and advances it only while capturing.
      */
     private void runTime() {
-        Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
@@ -335,6 +335,7 @@ public class OfflineLogActivity extends BaseActivity {
         this.mHandlerThread.quitSafely();
         this.mWorkHandler.removeCallbacksAndMessages(null);
         this.mWorkHandler = null;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
