@@ -82,6 +82,8 @@ public class Launch {
             for (String id : System.getProperty("click", "").split(",")) {
                 if (id.isEmpty()) continue;
                 View v = activity.findViewById(app.getResources().getIdentifier(id, "id", pkg));
+                Dialog shown = ShadowDialog.getLatestDialog(); // else a view of the dialog on top (android:id/button1 ...)
+                if (v == null && shown != null && shown.isShowing()) v = shown.findViewById(app.getResources().getIdentifier(id, "id", pkg));
                 if (v == null) fail("launch: no view with id '" + id + "' on " + cls.getSimpleName());
                 v.performClick();
                 say("click: " + id);
