@@ -35,7 +35,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import unnamed.InMemoryBlackboxService;
 import unnamed.OfflineLogManager;
 
 /** The offline log screen, its settings screen and the log manager behind them, on a Qualcomm phone. */
@@ -49,7 +48,7 @@ public class StabilityOfflineLogTest {
     public void setUp() {
         ShadowSystemProperties.override("ro.boot.hardware", "qcom");
         app = RuntimeEnvironment.getApplication();
-        InMemoryBlackboxService.install();
+        Blackbox.register();
     }
 
     private <T extends Activity> T open(Class<T> cls) {

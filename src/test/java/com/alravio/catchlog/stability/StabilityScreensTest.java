@@ -48,7 +48,7 @@ public class StabilityScreensTest {
     public void setUp() {
         ShadowSystemProperties.override("ro.boot.hardware", "qcom");
         app = RuntimeEnvironment.getApplication();
-        blackbox = InMemoryBlackboxService.install();
+        blackbox = Blackbox.register();
     }
 
     private <T extends Activity> T open(Class<T> cls) {

@@ -22,7 +22,7 @@ public class StabilitySettingsMtkTest {
     @Test
     public void mediaTekLoadsNoStateAndShowsOnlyTheIoMonitor() {
         ShadowSystemProperties.override("ro.boot.hardware", "mt6789");
-        InMemoryBlackboxService blackbox = InMemoryBlackboxService.install();
+        InMemoryBlackboxService blackbox = Blackbox.register();
         blackbox.config.put("KernelDebugSettings/isOEMDebugUartLogLevel", 1);
         StabilitySettingsActivity a = Robolectric.buildActivity(StabilitySettingsActivity.class).setup().get();
         assertFalse(((KernelDebugSettingsSwitchItem) a.findViewById(R.id.log_enhance_switch)).isChecked());
