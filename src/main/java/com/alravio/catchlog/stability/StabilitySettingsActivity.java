@@ -179,7 +179,9 @@ public class StabilitySettingsActivity extends BaseActivity implements KernelDeb
         adapterData.add("OFF");
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.stability_spinner_textview, adapterData);
         logSpinner.setAdapter(adapter);
-        logSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        // Attached after the first layout, which delivers the initial selection: only a user's
+        // choice is stored.
+        logSpinner.post(() -> logSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String item = parent.getItemAtPosition(position).toString();
@@ -190,7 +192,7 @@ public class StabilitySettingsActivity extends BaseActivity implements KernelDeb
             public void onNothingSelected(AdapterView<?> parent) {
 
             }
-        });
+        }));
 
         // -1 leaves the spinner and explanation untouched. Any other value outside 0..2 is shown
         // as DEFAULT.
@@ -212,8 +214,6 @@ public class StabilitySettingsActivity extends BaseActivity implements KernelDeb
                     level = 0;
                     break;
             }
-            // The selection listener is already attached, so a selection from here can also run
-            // updateExplanation, which writes the level back and shows a toast.
             logSpinner.setSelection(level);
             explanationText.setText(message);
         }

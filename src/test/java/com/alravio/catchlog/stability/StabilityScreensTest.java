@@ -97,6 +97,7 @@ public class StabilityScreensTest {
         blackbox.config.put(GROUP + "isForceQpstWhenFulldump", 1);
         blackbox.config.put(GROUP + "isUartEnable", 2);
         StabilitySettingsActivity a = open(StabilitySettingsActivity.class);
+        assertTrue(Phone.toasts().isEmpty()); // opening shows the stored state and stores nothing
         KernelDebugSettingsItem ramdump = a.findViewById(R.id.ramdump_mode);
         Spinner spinner = a.findViewById(R.id.spinner);
         assertEquals("FAT", ramdump.getSummary());
