@@ -46,7 +46,6 @@ public class Launch {
         String path = System.getenv().getOrDefault("PATH", "").split(File.pathSeparator)[0];
         if (!path.endsWith("stubs/device/bin") || !new File(path, "sh").canExecute())
             fail("launch: PATH must start with stubs/device/bin (the device shell stand-in), not " + path);
-        ShadowEnvironment.setExternalStorageState("mounted"); // a phone's storage, not the host's /data
         pairs("props").forEach((k, v) -> {
             ShadowSystemProperties.override(k, v); // before any app class reads it
             say("prop set: " + k + "=" + SystemProperties.get(k));

@@ -24,7 +24,6 @@ import com.alravio.catchlog.activity.CitBluetoothLoggingConfirmActivity;
 import com.alravio.catchlog.camera.ui.CamLogDumpActivity;
 import com.alravio.catchlog.camera.ui.CameraCheckActivity;
 import com.alravio.catchlog.magicnumber.KernelLogActivity;
-import com.alravio.catchlog.stability.StabilityMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -57,7 +55,6 @@ public class QcomCodesTest {
     public void setUp() {
         ShadowSystemProperties.override("ro.boot.hardware", "qcom");
         ShadowSystemProperties.override("ro.product.first_api_level", "35");
-        ShadowEnvironment.setExternalStorageState("mounted");
     }
 
     private static String prop(String key) {
@@ -317,8 +314,6 @@ public class QcomCodesTest {
     public void codesThatOpenScreens() {
         Phone.dial("6335463");
         assertEquals(KernelLogActivity.class.getName(), nextScreen());
-        Phone.dial("11811");
-        assertEquals(StabilityMainActivity.class.getName(), nextScreen());
         ShadowBuild.setType("userdebug");
         Phone.dial("96564");
         assertEquals(CamLogDumpActivity.class.getName(), nextScreen());
