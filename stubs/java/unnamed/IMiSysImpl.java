@@ -14,7 +14,8 @@ import java.util.Map;
  * calls. The Proxy does no binder call: readFile answers from the in-memory FILES map
  * (directory + file name -> text) and throws RemoteException for a file not in it.
  * A host run makes the service present by registering any IMiSysImpl under DESCRIPTOR + "/default"
- * (ShadowServiceManager.addBinderService, setServiceDeclaredOrNot) and filling FILES.
+ * (ShadowServiceManager.addBinderService, setServiceDeclaredOrNot) and filling FILES, as the
+ * runner and the tests do through Phone.vendorServices.
  */
 public interface IMiSysImpl extends IInterface {
     /** The service's interface name: the blackbox HAL's, with this service's package and name. */

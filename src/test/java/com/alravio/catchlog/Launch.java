@@ -51,6 +51,7 @@ public class Launch {
             say("prop set: " + k + "=" + SystemProperties.get(k));
         });
         pairs("settings").forEach(this::putSetting);
+        Phone.vendorServices();
         Map<String, String> props = props(), settings = settings();
         Throwable error = null;
         try {

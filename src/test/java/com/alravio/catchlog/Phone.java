@@ -7,8 +7,10 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ServiceManager;
 import android.os.SystemClock;
 import android.widget.Toast;
 
@@ -32,7 +34,12 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.IBlackboxService;
+import unnamed.IMiSysImpl;
+import unnamed.InMemoryBlackboxService;
 
 /**
  * The phone's part for the runner and the tests: delivers a broadcast as the phone does, lets the
@@ -170,6 +177,25 @@ public final class Phone {
 
     private static File shellLog() {
         return new File(System.getenv("DEVICE_SHELL_LOG"));
+    }
+
+    /**
+     * Registers the vendor services the phone has (stand-ins in stubs/java/unnamed), declared, with
+     * its service manager where the app looks them up: the blackbox HAL, and misys holding a
+     * two-line modem dump history. Returns the blackbox, whose config a test may set or read.
+     */
+    public static InMemoryBlackboxService vendorServices() {
+        InMemoryBlackboxService blackbox = new InMemoryBlackboxService();
+        String name = IBlackboxService.DESCRIPTOR + "/default";
+        ShadowServiceManager.addBinderService(name, IBlackboxService.class, blackbox);
+        // The shadow names the binder after the Java interface; the phone's answers to the service's name.
+        ((Binder) ServiceManager.getService(name)).attachInterface(blackbox, IBlackboxService.DESCRIPTOR);
+        ShadowServiceManager.setServiceDeclaredOrNot(name, true);
+        name = IMiSysImpl.DESCRIPTOR + "/default";
+        ShadowServiceManager.addBinderService(name, IMiSysImpl.class, new IMiSysImpl.Stub.Proxy(null));
+        ShadowServiceManager.setServiceDeclaredOrNot(name, true);
+        IMiSysImpl.Stub.Proxy.FILES.put("/data/vendor/diag/md_history", "md 1: modem dump, boot 3\nmd 2: modem dump, boot 7\n");
+        return blackbox;
     }
 
     /** The texts of every toast shown so far. */

@@ -102,6 +102,7 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
             path.append("dmesg.txt");
         }
         final File file = new File(path.toString());
+        file.getParentFile().mkdirs();
         // The file is created if absent. try-with-resources closes the descriptor after the
         // service has written to it.
         try (final ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file,
@@ -175,7 +176,9 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, options);
         logSpinner.setAdapter(adapter);
 
-        logSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        // Attached after the first layout, which delivers the initial selection: only a user's
+        // choice is stored.
+        logSpinner.post(() -> logSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selectedOption = parent.getItemAtPosition(position).toString();
@@ -186,7 +189,7 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
             public void onNothingSelected(AdapterView<?> parent) {
                 // Do nothing
             }
-        });
+        }));
 
         int prop = getBlackBoxTran();
         // -1 leaves the spinner at position 0 and the explanation text untouched.
