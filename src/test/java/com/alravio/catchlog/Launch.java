@@ -51,7 +51,8 @@ public class Launch {
             say("prop set: " + k + "=" + SystemProperties.get(k));
         });
         pairs("settings").forEach(this::putSetting);
-        Phone.vendorServices();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
+        Phone.vendorServices(); // the phone's vendor services (blackbox, misys), where the app looks them up
         Map<String, String> props = props(), settings = settings();
         Throwable error = null;
         try {
