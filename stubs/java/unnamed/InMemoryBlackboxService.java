@@ -14,8 +14,10 @@ import java.util.Map;
 /**
  * Stand-in for the vendor blackbox HAL (IBlackboxService, a vendor AIDL service that exists only
  * on the device). Config values live in memory (unset reads 0); the dmesg calls write one line of
- * text naming the request into the descriptor. install() puts it where the app takes its service,
- * BlackBoxUtils.service.
+ * text naming the request into the descriptor. The host (the runner and the tests, through
+ * Phone.vendorServices) registers it with the service manager under DESCRIPTOR + "/default",
+ * where BlackBoxUtils looks the service up, as the phone has it. install() instead sets
+ * BlackBoxUtils.service directly (kept for tests that still use it).
  */
 public class InMemoryBlackboxService implements IBlackboxService {
     /** "group/key" -> value. */

@@ -52,7 +52,7 @@ public class Launch {
         });
         pairs("settings").forEach(this::putSetting);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
-        unnamed.InMemoryBlackboxService.install(); // the phone's blackbox HAL, where the app takes it (BlackBoxUtils.service)
+        Phone.vendorServices(); // the phone's vendor services (blackbox, misys), where the app looks them up
         Map<String, String> props = props(), settings = settings();
         Throwable error = null;
         try {
