@@ -3,7 +3,6 @@ package unnamed;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 
-import com.alravio.catchlog.kernel.BlackBoxUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -16,18 +15,11 @@ import java.util.Map;
  * on the device). Config values live in memory (unset reads 0); the dmesg calls write one line of
  * text naming the request into the descriptor. The host (the runner and the tests, through
  * Phone.vendorServices) registers it with the service manager under DESCRIPTOR + "/default",
- * where BlackBoxUtils looks the service up, as the phone has it. install() instead sets
- * BlackBoxUtils.service directly (kept for tests that still use it).
+ * where BlackBoxUtils looks the service up, as the phone has it.
  */
 public class InMemoryBlackboxService implements IBlackboxService {
     /** "group/key" -> value. */
     public final Map<String, Integer> config = new HashMap<>();
-
-    public static InMemoryBlackboxService install() {
-        InMemoryBlackboxService service = new InMemoryBlackboxService();
-        BlackBoxUtils.service = service;
-        return service;
-    }
 
     @Override
     public int getBlackboxConfig(String name, String flag) {

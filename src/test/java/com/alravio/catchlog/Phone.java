@@ -32,6 +32,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import com.alravio.catchlog.kernel.BlackBoxUtils;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -188,6 +190,7 @@ public final class Phone {
      * two-line modem dump history. Returns the blackbox, whose config a test may set or read.
      */
     public static InMemoryBlackboxService vendorServices() {
+        BlackBoxUtils.service = null; // a fresh process looks the service up again
         InMemoryBlackboxService blackbox = new InMemoryBlackboxService();
         String name = IBlackboxService.DESCRIPTOR + "/default";
         ShadowServiceManager.addBinderService(name, IBlackboxService.class, blackbox);

@@ -114,7 +114,7 @@ public class TouchKernelTest {
     @Test
     public void disableAllLogsTurnsOffTheKernelLogsAndTheUartEvenWithoutTheBlackbox() {
         shadowOf(app.getPackageManager()).setPackagesForUid(1000, "com.jtom.userprobation");
-        InMemoryBlackboxService blackbox = InMemoryBlackboxService.install();
+        InMemoryBlackboxService blackbox = Phone.vendorServices();
         Phone.dial("7070", "extra_action", "start", "extra_caller", "internaltest");
         assertEquals("false", prop("persist.sys.offlinelog.logcatkernel"));
         assertEquals("false", prop("persist.sys.offlinelog.logcat"));

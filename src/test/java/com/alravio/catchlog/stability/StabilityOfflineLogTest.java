@@ -48,7 +48,7 @@ public class StabilityOfflineLogTest {
     public void setUp() {
         ShadowSystemProperties.override("ro.boot.hardware", "qcom");
         app = RuntimeEnvironment.getApplication();
-        Blackbox.register();
+        Phone.vendorServices();
     }
 
     private <T extends Activity> T open(Class<T> cls) {

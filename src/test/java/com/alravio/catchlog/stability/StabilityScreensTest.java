@@ -48,7 +48,7 @@ public class StabilityScreensTest {
     public void setUp() {
         ShadowSystemProperties.override("ro.boot.hardware", "qcom");
         app = RuntimeEnvironment.getApplication();
-        blackbox = Blackbox.register();
+        blackbox = Phone.vendorServices();
     }
 
     private <T extends Activity> T open(Class<T> cls) {

@@ -1,5 +1,7 @@
 package com.alravio.catchlog.stability;
 
+import com.alravio.catchlog.Phone;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -22,7 +24,7 @@ public class StabilitySettingsMtkTest {
     @Test
     public void mediaTekLoadsNoStateAndShowsOnlyTheIoMonitor() {
         ShadowSystemProperties.override("ro.boot.hardware", "mt6789");
-        InMemoryBlackboxService blackbox = Blackbox.register();
+        InMemoryBlackboxService blackbox = Phone.vendorServices();
         blackbox.config.put("KernelDebugSettings/isOEMDebugUartLogLevel", 1);
         StabilitySettingsActivity a = Robolectric.buildActivity(StabilitySettingsActivity.class).setup().get();
         assertFalse(((KernelDebugSettingsSwitchItem) a.findViewById(R.id.log_enhance_switch)).isChecked());
