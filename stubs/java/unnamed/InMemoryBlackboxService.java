@@ -3,7 +3,6 @@ package unnamed;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 
-
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
