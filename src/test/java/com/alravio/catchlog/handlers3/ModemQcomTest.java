@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.alravio.catchlog.Phone;
+import com.alravio.catchlog.PhoneStorage;
 import com.alravio.catchlog.modem.ModemOfflineLogOperationActivity;
 
 import java.util.Arrays;

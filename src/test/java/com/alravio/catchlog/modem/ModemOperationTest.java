@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.alravio.catchlog.Phone;
+import com.alravio.catchlog.PhoneStorage;
 import com.alravio.catchlog.R;
 
 import java.util.Arrays;
@@ -48,7 +49,7 @@ public class ModemOperationTest {
         // the screen keeps the last stop time (10-s gap) and the timer across instances
         ReflectionHelpers.setStaticField(ModemOfflineLogOperationActivity.class, "lastLogTime", 0L);
         ElapsedTimer.Holder.INSTANCE.started = false;
-        DeviceShadows.dirs.clear();
+        PhoneStorage.made.clear();
         DeviceShadows.services.clear();
     }
 
@@ -64,7 +65,7 @@ public class ModemOperationTest {
         click(tool, R.id.start_all_log_bt);
         String folder = SystemProperties.get("persist.logd.diag.location");
         assertTrue(folder, folder.matches("/sdcard/diag_logs/\\d{8}_\\d{6}_logs"));
-        assertTrue(DeviceShadows.dirs.contains(folder));
+        assertTrue(PhoneStorage.made.contains(folder));
         // each log starts once the session folder is the location
         assertEquals(new HashSet<>(Arrays.asList("start logcatlog @ " + folder, "start diag_mdlog_start @ " + folder,
                 "start vendor.diag.tcpdump @ " + folder)), new HashSet<>(DeviceShadows.services));
@@ -79,7 +80,7 @@ public class ModemOperationTest {
                 new HashSet<>(DeviceShadows.services));
         for (String p : new String[] {"debug.offline_log.enable", "debug.offline_log.mobile.enable", "debug.offline_log.network.enable"})
             assertEquals(p, "false", SystemProperties.get(p));
-        assertTrue(DeviceShadows.dirs.contains("/data/local/log -> " + folder + "/logcatlog"));
+        assertTrue(PhoneStorage.made.contains("/data/local/log -> " + folder + "/logcatlog"));
         String shell = Phone.shellSince(mark);
         assertTrue(shell, shell.contains("rm -rf /data/local/log/*"));
         assertTrue(shell, shell.contains("cp  /data/vendor/modem/diag_logs/tcpdump* " + folder));
