@@ -34,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
  * and prints what came back. Only run as `mvn -q test -Dtest=Launch -D...` (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(instrumentedPackages = "unnamed.LogCollector", shadows = PhoneStorage.class)
 public class Launch {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String pkg = app.getPackageName();
@@ -165,6 +166,7 @@ public class Launch {
         section("prop changed: ", diff(props, props()));
         section("setting changed: ", diff(settings, settings()));
         section("job pending: ", jobs);
+        section("storage: ", PhoneStorage.made);
         section("shell: ", shellLog == null ? List.of("(DEVICE_SHELL_LOG is not set)") : shell);
     }
 
