@@ -81,9 +81,14 @@ public final class Phone {
      * here, on the main thread, as on a phone. Returns the receivers that take it.
      */
     public static Set<String> send(Intent intent) {
-        Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on the phone
-        app.sendBroadcast(intent);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        return deliver(intent);
+    }
+
+    /** Hands a broadcast already sent to the manifest receivers Robolectric missed; returns all that take it. */
+    public static Set<String> deliver(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
         Set<String> reached = new HashSet<>();
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
             if (w.getIntentFilter().match(app.getContentResolver(), intent, false, "Phone") >= 0)
