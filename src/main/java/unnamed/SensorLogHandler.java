@@ -43,7 +43,7 @@ public class SensorLogHandler extends BaseCodeHandler {
       "-C /data/vendor/bsplog/audio ssr_dump"};
     String[] tarVendorCmd = {"tar -czf", "/sdcard/MIUI/debug_log/common/sensor_logs/ramdump.tgz",
       "-C /data/vendor ramdump"};
-    ThreadManager.getBgThreadHandler().post(new SensorDumpTask(makeDirCmd, removeCmd, ramdumpDst,
+    ThreadManager.getBgThreadHandler().post(new DumpTask(makeDirCmd, removeCmd, ramdumpDst,
       tarVendorCmd, ramdumpSrc, tarAudioCmd));
   }
 
