@@ -1,18 +1,21 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.SystemService;
 
 import java.io.File;
 
 /**
  * Two jobs, by kind. Kind 0, Bluetooth 5959 explicit start: clears the old debug logs on the async
- * pool, then reports the start to the bug-report app. Kind 1, sensor 334334 Qualcomm stop: makes
- * and empties the sensor_logs folder, then packs each dump folder that exists and is not empty.
+ * pool, starts the diag log for the audio module 996996, then reports the start to the bug-report
+ * app. Kind 1, sensor 334334 Qualcomm stop: makes and empties the sensor_logs folder, then packs
+ * each dump folder that exists and is not empty.
  */
 public final class DumpTask implements Runnable {
     private final int kind;
     private String clearCmd1;
     private String clearCmd2;
+    private String otherModule;
     private Context context;
     private String action;
     private String code;
@@ -27,6 +30,7 @@ public final class DumpTask implements Runnable {
         this.kind = 0;
         this.clearCmd1 = clearCmd1;
         this.clearCmd2 = clearCmd2;
+        this.otherModule = otherModule;
         this.context = context;
         this.action = action;
         this.code = code;
@@ -46,6 +50,9 @@ public final class DumpTask implements Runnable {
     public void run() {
         if (kind == 0) {
             LogCollector.runShellWithCallback("BluetoothCodeHandler", clearCmd1 + "\n" + clearCmd2, null);
+            if ("996996".equals(otherModule)) {
+                SystemService.start("diag_mdlog_start");
+            }
             BugreportHelper.sendResultToBugReport(context, true, action, code);
             return;
         }

@@ -189,6 +189,13 @@ public class QcomCodesTest {
     }
 
     @Test
+    public void bluetoothStartForTheAudioModuleStartsTheDiagLog() {
+        Phone.dial("5959", "extra_action", "start", "extra_caller", "miuibugreport", "extra_other_moudle", "996996");
+        assertEquals("diag_mdlog_start", prop("ctl.start"));
+        assertResult("start", true, "5959");
+    }
+
+    @Test
     public void bluetoothStopRestoresCollectsAndReports() {
         set("persist.bluetooth.btsnoopenable", "true");
         long mark = Phone.shellMark();
