@@ -188,12 +188,13 @@ public class KernelLogActivity extends BaseActivity {
     }
 
     private void setListeners() {
-        // One builder is shared by every dialog here. Each click overwrites its message before
-        // create().
+        // One builder is shared by the Get, Delete and Output dialogs. Each click overwrites its
+        // message and buttons before create(). The filter tips take their own, with no buttons.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         mTvFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(KernelLogActivity.this);
                 // Formats 1 and 2 into the filter tips string.
                 builder.setMessage(String.format(CitApplication.getApp().getString(R.string.filter_tips_top_to_bottom),1,2));
                 AlertDialog dialog = builder.create();

@@ -113,6 +113,15 @@ public class KernelLogTest {
         assertEquals(activity.getString(R.string.kernel_log_toast), last());
     }
 
+    @Test
+    public void filterTipsOkAfterADeleteDialogDeletesNothing() {
+        activity.findViewById(R.id.btn_del_offline_log).performClick();
+        activity.findViewById(R.id.tv_filter_tips).performClick();
+        confirm();
+        Phone.settle(5);
+        assertEquals(List.of(), Phone.toasts());
+    }
+
     /** Neither folder exists on this host, so the worker finds nothing to delete or copy. */
     @Test
     public void deleteAndOutputRunOnTheWorkerAfterConfirm() {
