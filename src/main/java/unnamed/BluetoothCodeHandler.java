@@ -10,7 +10,6 @@ import android.os.SystemProperties;
 import android.os.SystemService;
 import android.text.TextUtils;
 
-import com.alravio.catchlog.R;
 import com.alravio.catchlog.activity.CitBluetoothLoggingConfirmActivity;
 import com.alravio.catchlog.activity.CitForToastActivity;
 import com.alravio.catchlog.handle.BaseCodeHandler;
@@ -211,7 +210,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                             ThreadManager.getBgThreadHandler().post(new BluetoothLogTask(this, 0));
                         }
                         // The toast text is set even when no toast will be shown.
-                        toastIntent.putExtra("extra", context.getString(R.string.bt_log_stopped));
+                        toastIntent.putExtra("extra", context.getString(2131361845));
                         if (isToast) {
                             context.startActivity(toastIntent);
                         }
@@ -261,7 +260,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                     BugreportHelper.resetDevModeState(context);
                     ThreadManager.getBgThreadHandler().post(new BluetoothLogTask(this, 1));
                 }
-                toastIntent.putExtra("extra", context.getString(R.string.bt_log_stopped));
+                toastIntent.putExtra("extra", context.getString(2131361845));
                 BugreportHelper.sendSecretCodeBroadcast(context);
                 // In toggle mode the toast and the broadcast always happen. In explicit stop they
                 // depend on the extras.
@@ -391,7 +390,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                             }
                             HandlerProvider.get(context, "stop", 64, context).post(new BluetoothLogTask(this, 2));
                         }
-                        toastIntent.putExtra("extra", context.getString(R.string.bt_log_stopped));
+                        toastIntent.putExtra("extra", context.getString(2131361845));
                         if (isToast) {
                             context.startActivity(toastIntent);
                         }
@@ -488,7 +487,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                         }
                         HandlerProvider.get(context, "stop", 64, context).post(new BluetoothLogTask(this, 3));
                     }
-                    toastIntent.putExtra("extra", context.getString(R.string.bt_log_stopped));
+                    toastIntent.putExtra("extra", context.getString(2131361845));
                     context.startActivity(toastIntent);
                     if (wlanChip.contains("WCN")) {
                         try {

@@ -10,7 +10,6 @@ import android.os.SystemProperties;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.alravio.catchlog.R;
 import com.alravio.catchlog.camera.ui.CamLogDumpActivity;
 import com.alravio.catchlog.camera.ui.CameraCheckActivity;
 import com.alravio.catchlog.handle.BaseCodeHandler;
@@ -185,14 +184,14 @@ public class CameraCodeHandler extends BaseCodeHandler {
         this.logEntryValue = SystemProperties.get("persist.vendor.camera.logentry", "");
         if (!this.logEntryValue.equals("1")) {
             SystemProperties.set("persist.vendor.camera.logentry", "1");
-            message = context.getResources().getString(R.string.camera_log_closed);
+            message = context.getResources().getString(2131362026);
             Log.v("CameraCodeHandler", "Close log");
         } else {
             message = null;
         }
         if (this.logEntryValue.equals("1")) {
             SystemProperties.set("persist.vendor.camera.logentry", "0");
-            message = context.getResources().getString(R.string.camera_log_resumed);
+            message = context.getResources().getString(2131362027);
             Log.v("CameraCodeHandler", "Resume log");
         }
         if (message != null) {

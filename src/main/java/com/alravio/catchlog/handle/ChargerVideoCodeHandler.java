@@ -9,7 +9,6 @@ import android.os.SystemService;
 import android.text.TextUtils;
 
 import com.alravio.catchlog.CitApplication;
-import com.alravio.catchlog.R;
 import com.alravio.catchlog.activity.CitForToastActivity;
 import com.alravio.catchlog.annotation.HandleExecutor;
 import com.alravio.catchlog.battery.BatteryInfoActivity;
@@ -124,7 +123,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                 // Only starts when the offline log isn't already on. If it is, success is reported
                 // without touching any property.
                 if (!TextUtils.equals(str, "true")) {
-                    str2 = context.getString(R.string.charger_log_started);
+                    str2 = context.getString(2131361854);
                     // The sensor diag buffer is switched off before the charger offline log starts
                     // and back on after it stops, so it reads "false" exactly while this log runs.
                     SystemProperties.set("debug.sensors.diag_buffer_log", "false");
@@ -159,7 +158,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                 // Only an active log is stopped, but the 284 broadcast below still goes out
                 // whenever extra_is_catch_284 is true, which is its default.
                 if (TextUtils.equals(str, "true")) {
-                    str2 = context.getString(R.string.charger_log_stopped);
+                    str2 = context.getString(2131361864);
                     LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
                     SystemProperties.set("debug.offline_log.enable", "false");
                     SystemProperties.set("debug.offline_log.module", "null");
@@ -188,14 +187,14 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
         // Toggle mode stops a running log and starts it otherwise. Media under diag_logs is
         // scanned before the log is turned off.
         if (TextUtils.equals(str, "true")) {
-            str3 = context.getString(R.string.charger_log_stopped);
+            str3 = context.getString(2131361864);
             LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
             SystemProperties.set("debug.offline_log.enable", "false");
             SystemProperties.set("debug.offline_log.module", "null");
             SystemService.start("diag_mdlog_stop");
             SystemProperties.set("debug.sensors.diag_buffer_log", "true");
         } else {
-            str3 = context.getString(R.string.charger_log_started);
+            str3 = context.getString(2131361854);
             SystemProperties.set("debug.sensors.diag_buffer_log", "false");
             SystemProperties.set("debug.offline_log.enable", "true");
             SystemProperties.set("debug.offline_log.module", "charger");
@@ -220,7 +219,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
             boolean booleanExtra2 = intent.getBooleanExtra("extra_is_catch_284", true);
             if ("start".equals(stringExtra)) {
                 if (!TextUtils.equals(str, "true")) {
-                    toastIntent.putExtra("extra", context.getString(R.string.video_log_started));
+                    toastIntent.putExtra("extra", context.getString(2131361851));
                     SystemProperties.set("debug.offline_log.enable", "true");
                     SystemProperties.set("debug.offline_log.module", "video");
                     // Xring uses its own log properties; other platforms raise the Qualcomm
@@ -254,7 +253,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                 }
             } else if ("stop".equals(stringExtra)) {
                 if (TextUtils.equals(str, "true")) {
-                    toastIntent.putExtra("extra", context.getString(R.string.video_log_stopped));
+                    toastIntent.putExtra("extra", context.getString(2131361847));
                     LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
                     SystemProperties.set("debug.offline_log.enable", "false");
                     SystemProperties.set("debug.offline_log.module", "null");
@@ -280,7 +279,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
         }
         // Without an explicit action the code toggles the current state
         if (TextUtils.equals(str, "true")) {
-            toastIntent.putExtra("extra", context.getString(R.string.video_log_stopped));
+            toastIntent.putExtra("extra", context.getString(2131361847));
             LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
             SystemProperties.set("debug.offline_log.enable", "false");
             SystemProperties.set("debug.offline_log.module", "null");
@@ -291,7 +290,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                 SystemService.start("diag_mdlog_stop");
             }
         } else {
-            toastIntent.putExtra("extra", context.getString(R.string.video_log_started));
+            toastIntent.putExtra("extra", context.getString(2131361851));
             SystemProperties.set("debug.offline_log.enable", "true");
             SystemProperties.set("debug.offline_log.module", "video");
             if (BugreportHelper.isOPlatform) {

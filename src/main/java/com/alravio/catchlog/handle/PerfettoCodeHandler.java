@@ -10,7 +10,6 @@ import android.provider.Settings;
 import android.system.Os;
 import android.text.TextUtils;
 
-import com.alravio.catchlog.R;
 import com.alravio.catchlog.activity.CitForToastActivity;
 import com.alravio.catchlog.activity.CitTraceLoggingConfirmActivity;
 import com.alravio.catchlog.annotation.HandleExecutor;
@@ -200,7 +199,7 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
                 if ("stop".equals(stringExtra3)) {
                     stopTrace();
                     BugreportHelper.sendResultToBugReport(context, true, stringExtra3, host);
-                    toastIntent.putExtra("extra", context.getString(R.string.perfetto_trace_saved));
+                    toastIntent.putExtra("extra", context.getString(2131361846));
                     if (booleanExtra) {
                         context.startActivity(toastIntent);
                     }
@@ -242,7 +241,7 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
             if (i != 0) {
                 CompateMgr.getCompate("compate_type").isMiui();
                 stopTrace();
-                toastIntent.putExtra("extra", context.getString(R.string.perfetto_trace_saved));
+                toastIntent.putExtra("extra", context.getString(2131361846));
                 BugreportHelper.sendSecretCodeBroadcast(context);
                 context.startActivity(toastIntent);
             } else {
