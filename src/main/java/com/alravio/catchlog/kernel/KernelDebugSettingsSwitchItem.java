@@ -95,7 +95,8 @@ public class KernelDebugSettingsSwitchItem extends KernelDebugSettingsItem{
         if (mChecked != checked) {
             mChecked = checked;
             SwitchCompat switchWidget = findViewById(R.id.support_pref);
-            syncSwitchView(switchWidget); // listener detached: setting a state is not a change to apply
+            // The listener is detached: setting a state is not a change to apply.
+            syncSwitchView(switchWidget);
             syncSummaryView(findViewById(android.R.id.summary));
         }
     }

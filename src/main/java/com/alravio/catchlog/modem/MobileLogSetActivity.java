@@ -82,7 +82,10 @@ public class MobileLogSetActivity extends BaseLogSetActivity {
         controller.setSystemLogEnabled(true);
         controller.setRadioLogEnabled(true);
         controller.setKernelLogEnabled(true);
-        for (LogItem item : controller.items) item.checked = true; // the rows show it too
+        // The rows show it too
+        for (LogItem item : controller.items) {
+            item.checked = true;
+        }
     }
 
 

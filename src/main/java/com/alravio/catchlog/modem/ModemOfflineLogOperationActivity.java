@@ -229,15 +229,15 @@ public class ModemOfflineLogOperationActivity extends BaseActivity implements Vi
                             // start/stop handlers are reached only through these queued messages,
                             // so they run in order on this thread.
                             runOnUiThread(() -> {
-                            if (mMobileLogCtrlBt.getBtnState() == 1) {
-                                operateMobileLog(true);
-                            }
-                            if (mModemLogCtrlBt.getBtnState() == 1) {
-                                operateModemLog(true);
-                            }
-                            if (mNetworkLogCtrlBt.getBtnState() == 1) {
-                                operateNetworkLog(true);
-                            }
+                                if (mMobileLogCtrlBt.getBtnState() == 1) {
+                                    operateMobileLog(true);
+                                }
+                                if (mModemLogCtrlBt.getBtnState() == 1) {
+                                    operateModemLog(true);
+                                }
+                                if (mNetworkLogCtrlBt.getBtnState() == 1) {
+                                    operateNetworkLog(true);
+                                }
                             });
                         } else {
                             Toast.makeText(ModemOfflineLogOperationActivity.this, "已存在日志正在抓取，请停止后再开始抓取新日志", Toast.LENGTH_SHORT).show();
@@ -477,7 +477,9 @@ public class ModemOfflineLogOperationActivity extends BaseActivity implements Vi
             long showTime = (second + minute + hor) * 1000;
             // a new timer resumes from the stored elapsed time; a running one (back from
             // Settings, or the screen reopened) keeps its start
-            if (resume) timer.startTimeMillis -= showTime;
+            if (resume) {
+                timer.startTimeMillis -= showTime;
+            }
             Log.d(TAG, "start timer " + currentTime + " in advance");
             mWorkHandler.sendEmptyMessageDelayed(SHOWTIME, 1000);
             mStartAllLogBtn.setText("停止");

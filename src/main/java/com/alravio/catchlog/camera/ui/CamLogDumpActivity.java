@@ -327,7 +327,10 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
 
             // Holders are recycled, so the listener is replaced on every bind to carry the current
             // position.
-            viewHolder.checkBox.setOnCheckedChangeListener((b, c) -> { items.get(position).checked = c; listener.onItemChecked(position, c); });
+            viewHolder.checkBox.setOnCheckedChangeListener((b, c) -> {
+                items.get(position).checked = c;
+                listener.onItemChecked(position, c);
+            });
         }
 
         @Override
