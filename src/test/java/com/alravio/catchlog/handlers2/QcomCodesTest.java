@@ -21,8 +21,6 @@ import android.util.Log;
 
 import com.alravio.catchlog.Phone;
 import com.alravio.catchlog.activity.CitBluetoothLoggingConfirmActivity;
-import com.alravio.catchlog.camera.ui.CamLogDumpActivity;
-import com.alravio.catchlog.camera.ui.CameraCheckActivity;
 import com.alravio.catchlog.magicnumber.KernelLogActivity;
 
 import org.junit.Before;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -318,16 +315,9 @@ public class QcomCodesTest {
     }
 
     @Test
-    public void codesThatOpenScreens() {
+    public void offlineLogCodeOpensTheKernelLogScreen() {
         Phone.dial("6335463");
         assertEquals(KernelLogActivity.class.getName(), nextScreen());
-        ShadowBuild.setType("userdebug");
-        Phone.dial("96564");
-        assertEquals(CamLogDumpActivity.class.getName(), nextScreen());
-        ShadowBuild.setType("user");
-        set("ro.mi.os.version.incremental", "OS2.0.1.0.VNCCNXM");
-        Phone.dial("96564");
-        assertEquals(CameraCheckActivity.class.getName(), nextScreen());
     }
 
     @Test

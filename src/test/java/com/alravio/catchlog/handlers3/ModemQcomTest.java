@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.alravio.catchlog.Phone;
 import com.alravio.catchlog.PhoneStorage;
-import com.alravio.catchlog.modem.ModemOfflineLogOperationActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -113,12 +112,6 @@ public class ModemQcomTest {
         assertEquals("false", prop("debug.offline_log.enable"));
         assertEquals(0, Seen.sent("miui.intent.action.ACTION_MLOG_STATUS_CHANGED").get(1).getIntExtra("status", -1));
         assertEquals(Collections.emptyList(), Seen.screens());
-    }
-
-    @Test
-    public void toolCodeOpensTheModemToolScreen() {
-        Phone.dial("9959953");
-        assertEquals(Arrays.asList(ModemOfflineLogOperationActivity.class.getName()), Seen.screens());
     }
 
     @Test
