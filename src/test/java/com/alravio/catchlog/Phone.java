@@ -1,7 +1,9 @@
 package com.alravio.catchlog;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -13,6 +15,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ServiceManager;
 import android.os.SystemClock;
+import android.os.SystemProperties;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -22,6 +26,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,8 +37,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import com.alravio.catchlog.activity.CitForToastActivity;
 import com.alravio.catchlog.kernel.BlackBoxUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -210,5 +217,109 @@ public final class Phone {
         for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
             texts.add("" + ReflectionHelpers.getField(shadowOf(t), "text"));
         return texts;
+    }
+
+    /** Broadcasts sent so far with the action, to the package (or a component in it) unless it is null. */
+    public static List<Intent> broadcasts(String action, String pkg) {
+        List<Intent> out = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            if (action.equals(i.getAction()) && (pkg == null || pkg.equals(i.getPackage())
+                    || i.getComponent() != null && pkg.equals(i.getComponent().getPackageName()))) out.add(i);
+        return out;
+    }
+
+    /** Results reported to the bug-report app, as "code state success". */
+    public static List<String> results() {
+        List<String> out = new ArrayList<>();
+        for (Intent i : broadcasts("com.miui.core.intent.ACTION_CATCH_FULL_LOG_RESULT", null))
+            out.add(i.getStringExtra("extra_secret_code") + " " + i.getStringExtra("extra_state") + " " + i.getBooleanExtra("extra_is_success", false));
+        return out;
+    }
+
+    /** Bug reports asked for (the 284 secret code). */
+    public static int bugreports() {
+        int n = 0;
+        for (Intent i : broadcasts("android.provider.Telephony.SECRET_CODE", null))
+            if ("284".equals(i.getData().getHost())) n++;
+        return n;
+    }
+
+    /** The commands sent to the MTK/O debug logger, as "name target". */
+    public static List<String> loggerCommands() {
+        List<String> out = new ArrayList<>();
+        for (Intent i : broadcasts("com.debug.loggerui.ADB_CMD", null))
+            out.add(i.getStringExtra("cmd_name") + " " + i.getIntExtra("cmd_target", 0));
+        return out;
+    }
+
+    /** The texts handed to the toast screen since the last call; other screens by class name. */
+    public static List<String> screens() {
+        List<String> out = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            out.add(CitForToastActivity.class.getName().equals(i.getComponent().getClassName())
+                    ? i.getStringExtra("extra") : i.getComponent().getClassName());
+        Collections.reverse(out); // the shadow hands the latest first
+        return out;
+    }
+
+    /** The text of the next toast screen (CitForToastActivity's "extra"), "" when it has none. */
+    public static String toastScreen() {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CitForToastActivity.class.getName(), i.getComponent().getClassName());
+        return i.hasExtra("extra") ? i.getStringExtra("extra") : "";
+    }
+
+    /** The class name of the next screen started. */
+    public static String started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The screen, created, started and resumed. */
+    public static <T extends Activity> T open(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    /** Clicks the view, then runs what is due on the app's loopers. */
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Runs what is due now on the UI and background loopers, without moving the clock. */
+    public static void idle() {
+        for (int round = 0; round < 4; round++)
+            for (Looper l : ShadowLooper.getAllLoopers()) shadowOf(l).idle();
+    }
+
+    /** The text the view shows. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the last toast shown, or null when there was none. */
+    public static String lastToast() {
+        List<String> toasts = toasts();
+        return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
+    }
+
+    /** The system property, "" when it is not set. */
+    public static String prop(String key) {
+        return SystemProperties.get(key);
+    }
+
+    /**
+     * Dials the code, lets the handler run, then plays the phone's logger (sets its property, as the
+     * logger does once it has started or stopped) and lets the app's wait for it finish.
+     */
+    public static void dialThenLogger(String prop, String value, String code, Object... extras) {
+        Intent intent = secretCode(code);
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (int) (Integer) extras[i + 1]);
+            else intent.putExtra((String) extras[i], (String) extras[i + 1]);
+        }
+        send(intent);
+        ShadowLooper.idleMainLooper();
+        SystemProperties.set(prop, value);
+        settle(60);
     }
 }

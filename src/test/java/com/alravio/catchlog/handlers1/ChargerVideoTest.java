@@ -1,12 +1,12 @@
 package com.alravio.catchlog.handlers1;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemProperties;
 
 import com.alravio.catchlog.Phone;
+import com.alravio.catchlog.battery.BatteryInfoActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,12 +43,12 @@ public class ChargerVideoTest {
     public void chargerStartAndStopFromBugReportSetTheOfflineLogReportAndToast() {
         Phone.dial("997997", "extra_action", "start", "extra_caller", "miuibugreport");
         assertEquals(CHARGER_ON, props(CHARGER));
-        assertEquals(Arrays.asList("start=true"), Seen.results("997997"));
+        assertEquals(Arrays.asList("997997 start true"), Phone.results());
 
         Phone.dial("997997", "extra_action", "stop", "extra_caller", "miuibugreport");
         assertEquals(CHARGER_OFF, props(CHARGER));
-        assertEquals(1, Seen.broadcasts("android.provider.Telephony.SECRET_CODE", "com.miui.bugreport").size());
-        assertTrue(Seen.broadcasts("android.intent.action.MEDIA_SCANNER_SCAN_FILE", null).get(0).getDataString().endsWith("/diag_logs"));
+        assertEquals(1, Phone.broadcasts("android.provider.Telephony.SECRET_CODE", "com.miui.bugreport").size());
+        assertTrue(Phone.broadcasts("android.intent.action.MEDIA_SCANNER_SCAN_FILE", null).get(0).getDataString().endsWith("/diag_logs"));
         assertEquals(Arrays.asList("Charger log started", "Charger log stopped and saved"), Phone.toasts());
     }
 
@@ -57,13 +57,13 @@ public class ChargerVideoTest {
         ShadowSystemProperties.override("debug.offline_log.enable", "true");
         Phone.dial("997997", "extra_action", "start", "extra_is_toast", false);
         assertEquals("", SystemProperties.get("ctl.start"));
-        assertEquals(Arrays.asList("start=true"), Seen.results("997997"));
+        assertEquals(Arrays.asList("997997 start true"), Phone.results());
 
         ShadowSystemProperties.override("debug.offline_log.enable", "false");
         Phone.dial("997997", "extra_action", "stop", "extra_is_catch_284", false, "extra_is_toast", false);
         Phone.dial("997997", "extra_action", "bogus");
         assertEquals("", SystemProperties.get("ctl.start"));
-        assertTrue(Seen.broadcasts("android.provider.Telephony.SECRET_CODE", "com.miui.bugreport").isEmpty());
+        assertTrue(Phone.broadcasts("android.provider.Telephony.SECRET_CODE", "com.miui.bugreport").isEmpty());
         assertEquals(Collections.singletonList(""), Phone.toasts()); // bogus: the empty status text
     }
 
@@ -74,40 +74,40 @@ public class ChargerVideoTest {
         Phone.dial("997997");
         assertEquals(CHARGER_OFF, props(CHARGER));
         assertEquals(Arrays.asList("Charger log started", "Charger log stopped and saved"), Phone.toasts());
-        assertTrue(Seen.results("997997").isEmpty());
+        assertTrue(Phone.results().isEmpty());
     }
 
     @Test
     public void batteryCodesOpenTheBatteryScreenAndResetQuietlyWithoutTheNode() {
         Phone.dial("6485");
-        assertEquals("BatteryInfoActivity: ", Seen.screen());
+        assertEquals(BatteryInfoActivity.class.getName(), Phone.started());
 
         Phone.dial("73738");
         assertTrue(ShadowLog.getLogsForTag("ChargerCodeHandler").stream().anyMatch(l -> l.msg.equals("echo battery_param_reset fail!")));
-        assertNull(Seen.screen());
+        assertTrue(Phone.screens().isEmpty());
     }
 
     @Test
     public void videoStartAndStopFromBugReportSetTheQualcommLevelReportBugReportAndToast() {
         Phone.dial("992992", "extra_action", "start", "extra_caller", "miuibugreport");
         assertEquals("debug.offline_log.enable=true debug.offline_log.module=video vendor.qc2.log.msg=0x7f ctl.start=diag_mdlog_start", props(VIDEO));
-        assertEquals("CitForToastActivity: Video log started", Seen.screen());
+        assertEquals("Video log started", Phone.toastScreen());
 
         Phone.dial("992992", "extra_action", "stop", "extra_caller", "miuibugreport");
         assertEquals("debug.offline_log.enable=false debug.offline_log.module=null vendor.qc2.log.msg=0 ctl.start=diag_mdlog_stop", props(VIDEO));
-        assertEquals("CitForToastActivity: Video log stopped and saved", Seen.screen());
-        assertEquals(Arrays.asList("start=true", "stop=true"), Seen.results("992992"));
-        assertEquals(1, Seen.bugreports());
+        assertEquals("Video log stopped and saved", Phone.toastScreen());
+        assertEquals(Arrays.asList("992992 start true", "992992 stop true"), Phone.results());
+        assertEquals(1, Phone.bugreports());
     }
 
     @Test
     public void videoToggleFlipsWithTheLowerLevel() {
         Phone.dial("992992");
         assertEquals("debug.offline_log.enable=true debug.offline_log.module=video vendor.qc2.log.msg=0x33 ctl.start=diag_mdlog_start", props(VIDEO));
-        assertEquals("CitForToastActivity: Video log started", Seen.screen());
+        assertEquals("Video log started", Phone.toastScreen());
         Phone.dial("992992");
         assertEquals("vendor.qc2.log.msg=0", props("vendor.qc2.log.msg"));
-        assertEquals("CitForToastActivity: Video log stopped and saved", Seen.screen());
-        assertTrue(Seen.results("992992").isEmpty());
+        assertEquals("Video log stopped and saved", Phone.toastScreen());
+        assertTrue(Phone.results().isEmpty());
     }
 }

@@ -2,23 +2,18 @@ package com.alravio.catchlog.handlers1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemProperties;
 
 import com.alravio.catchlog.Phone;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /** Wifi code 9434 on a MediaTek phone: the netlog branches; the video code is ignored here. */
@@ -33,31 +28,13 @@ public class MtkWifiTest {
         ShadowSystemProperties.override("debug.catchlog.trace_address", "127.0.0.1");
     }
 
-    /** Dials 9434; once the handler has run, the logger app turns netlog to `netlog`. */
-    private static void dialThenNetlog(String netlog, String... extras) {
-        Intent intent = Phone.secretCode("9434");
-        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        Phone.send(intent);
-        ShadowLooper.idleMainLooper();
-        ShadowSystemProperties.override(NETLOG, netlog);
-        Phone.settle(60);
-    }
-
-    /** The log app's commands sent so far, as "name target". */
-    private static List<String> adbCommands() {
-        List<String> out = new ArrayList<>();
-        for (Intent i : Seen.broadcasts("com.debug.loggerui.ADB_CMD", "com.debug.loggerui"))
-            out.add(i.getStringExtra("cmd_name") + " " + i.getIntExtra("cmd_target", 0));
-        return out;
-    }
-
     @Test
     public void enhancedLogStartOnlyReportsAndStopCopiesReportsThenBugReportAndToast() {
         ShadowSystemProperties.override("persist.vendor.wifienhancelog", "1");
         long mark = Phone.shellMark();
         Phone.dial("9434", "extra_action", "start", "extra_caller", "miuibugreport");
         assertFalse(Phone.shellSince(mark).contains("cp -rf"));
-        assertEquals(Arrays.asList("start=true"), Seen.results("9434"));
+        assertEquals(Arrays.asList("9434 start true"), Phone.results());
 
         mark = Phone.shellMark();
         Phone.dial("9434", "extra_action", "stop", "extra_caller", "miuibugreport");
@@ -66,9 +43,9 @@ public class MtkWifiTest {
         assertTrue(shell, shell.contains(COPY_WIFI_TEMP));
         assertTrue(shell, shell.contains("< cp -rf /data/connsyslog/bootupLog/* /sdcard/MIUI/debug_log/common/wlan_logs/"));
         assertTrue(shell, shell.contains("< cp -rf /data/vendor/wlan_logs /sdcard/MIUI/debug_log/common/"));
-        assertEquals(Arrays.asList("start=true", "stop=true"), Seen.results("9434"));
-        assertEquals(1, Seen.bugreports());
-        assertEquals("CitForToastActivity: WLAN logs saved to debug_log/common/wlan_logs", Seen.screen());
+        assertEquals(Arrays.asList("9434 start true", "9434 stop true"), Phone.results());
+        assertEquals(1, Phone.bugreports());
+        assertEquals("WLAN logs saved to debug_log/common/wlan_logs", Phone.toastScreen());
     }
 
     @Test
@@ -77,56 +54,56 @@ public class MtkWifiTest {
         long mark = Phone.shellMark();
         Phone.dial("9434");
         assertTrue(Phone.shellSince(mark).contains(COPY_WIFI_TEMP));
-        assertEquals(1, Seen.bugreports());
-        assertEquals("CitForToastActivity: WLAN logs saved to debug_log/common/wlan_logs", Seen.screen());
-        assertTrue(Seen.results("9434").isEmpty());
+        assertEquals(1, Phone.bugreports());
+        assertEquals("WLAN logs saved to debug_log/common/wlan_logs", Phone.toastScreen());
+        assertTrue(Phone.results().isEmpty());
     }
 
     @Test
     public void startAsksTheLogAppAndReportsOnceNetlogRuns() {
-        dialThenNetlog("1", "extra_action", "start", "extra_caller", "miuibugreport");
-        assertEquals(Arrays.asList("start 37"), adbCommands());
-        assertEquals(Arrays.asList("start=true"), Seen.results("9434"));
-        assertEquals("CitForToastActivity: ", Seen.screen()); // no text on this branch
+        Phone.dialThenLogger(NETLOG, "1", "9434", "extra_action", "start", "extra_caller", "miuibugreport");
+        assertEquals(Arrays.asList("start 37"), Phone.loggerCommands());
+        assertEquals(Arrays.asList("9434 start true"), Phone.results());
+        assertEquals("", Phone.toastScreen()); // no text on this branch
 
         Phone.dial("9434", "extra_action", "start", "extra_caller", "miuibugreport", "extra_is_toast", false);
-        assertEquals(Arrays.asList("start 37"), adbCommands()); // already running: only reported
-        assertEquals(Arrays.asList("start=true", "start=true"), Seen.results("9434"));
-        assertNull(Seen.screen());
+        assertEquals(Arrays.asList("start 37"), Phone.loggerCommands()); // already running: only reported
+        assertEquals(Arrays.asList("9434 start true", "9434 start true"), Phone.results());
+        assertTrue(Phone.screens().isEmpty());
     }
 
     @Test
     public void stopWhileNetlogRunsAsksTheLogAppThenReportsAndStopWithoutItOnlyBugReports() {
         ShadowSystemProperties.override(NETLOG, "1");
-        dialThenNetlog("0", "extra_action", "stop", "extra_caller", "miuibugreport");
-        assertEquals(Arrays.asList("stop 37"), adbCommands());
-        assertEquals(Arrays.asList("stop=true"), Seen.results("9434"));
-        assertEquals(1, Seen.bugreports());
-        assertEquals("CitForToastActivity: ", Seen.screen());
+        Phone.dialThenLogger(NETLOG, "0", "9434", "extra_action", "stop", "extra_caller", "miuibugreport");
+        assertEquals(Arrays.asList("stop 37"), Phone.loggerCommands());
+        assertEquals(Arrays.asList("9434 stop true"), Phone.results());
+        assertEquals(1, Phone.bugreports());
+        assertEquals("", Phone.toastScreen());
 
         Phone.dial("9434", "extra_action", "stop", "extra_caller", "miuibugreport");
-        assertEquals(1, adbCommands().size());
-        assertEquals(1, Seen.results("9434").size());
-        assertEquals(2, Seen.bugreports());
+        assertEquals(1, Phone.loggerCommands().size());
+        assertEquals(1, Phone.results().size());
+        assertEquals(2, Phone.bugreports());
     }
 
     @Test
     public void toggleStartsOrStopsNetlogThroughTheLogApp() {
         Phone.dial("9434");
-        assertEquals("CitForToastActivity: start dump wlan log to /sdcard/wlan_logs", Seen.screen());
+        assertEquals("start dump wlan log to /sdcard/wlan_logs", Phone.toastScreen());
 
         ShadowSystemProperties.override(NETLOG, "1");
-        dialThenNetlog("0");
-        assertEquals(Arrays.asList("start 37", "stop 37"), adbCommands());
-        assertEquals("CitForToastActivity: stop dump wlan log to /sdcard/wlan_logs", Seen.screen());
-        assertTrue(Seen.results("9434").isEmpty());
+        Phone.dialThenLogger(NETLOG, "0", "9434");
+        assertEquals(Arrays.asList("start 37", "stop 37"), Phone.loggerCommands());
+        assertEquals("stop dump wlan log to /sdcard/wlan_logs", Phone.toastScreen());
+        assertTrue(Phone.results().isEmpty());
     }
 
     @Test
     public void videoCodeIsIgnored() {
         Phone.dial("992992", "extra_action", "start");
         assertEquals("", SystemProperties.get("debug.offline_log.enable"));
-        assertNull(Seen.screen());
-        assertTrue(Seen.results("992992").isEmpty());
+        assertTrue(Phone.screens().isEmpty());
+        assertTrue(Phone.results().isEmpty());
     }
 }

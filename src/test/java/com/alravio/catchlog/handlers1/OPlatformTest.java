@@ -36,10 +36,10 @@ public class OPlatformTest {
     @Test
     public void wifiCodeTakesTheNetlogPath() {
         Phone.dial("9434");
-        Intent adb = Seen.broadcasts("com.debug.loggerui.ADB_CMD", "com.debug.loggerui").get(0);
+        Intent adb = Phone.broadcasts("com.debug.loggerui.ADB_CMD", "com.debug.loggerui").get(0);
         assertEquals("start", adb.getStringExtra("cmd_name"));
         assertEquals(37, adb.getIntExtra("cmd_target", 0));
-        assertEquals("CitForToastActivity: start dump wlan log to /sdcard/wlan_logs", Seen.screen());
+        assertEquals("start dump wlan log to /sdcard/wlan_logs", Phone.toastScreen());
     }
 
     @Test
@@ -48,13 +48,13 @@ public class OPlatformTest {
         assertEquals("DEBUG DEBUG 0xFFFFFFFFFFFFFFFF 0xFFFFFFFFFFFFFFFF 0xFFFFFFFF 0xFFFFFFFF", xring());
         assertEquals("true video", SystemProperties.get("debug.offline_log.enable") + " " + SystemProperties.get("debug.offline_log.module"));
         assertEquals("", SystemProperties.get("vendor.qc2.log.msg") + SystemProperties.get("ctl.start"));
-        assertEquals("CitForToastActivity: Video log started", Seen.screen());
+        assertEquals("Video log started", Phone.toastScreen());
 
         Phone.dial("992992", "extra_action", "stop", "extra_caller", "miuibugreport");
         assertEquals("WARN WARN 0 0 0 0", xring());
         assertEquals("false", SystemProperties.get("debug.offline_log.enable"));
-        assertEquals("CitForToastActivity: Video log stopped and saved", Seen.screen());
-        assertEquals(Arrays.asList("start=true", "stop=true"), Seen.results("992992"));
-        assertEquals(1, Seen.bugreports());
+        assertEquals("Video log stopped and saved", Phone.toastScreen());
+        assertEquals(Arrays.asList("992992 start true", "992992 stop true"), Phone.results());
+        assertEquals(1, Phone.bugreports());
     }
 }

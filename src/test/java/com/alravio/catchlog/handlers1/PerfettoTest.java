@@ -40,14 +40,14 @@ public class PerfettoTest {
     }
 
     private int traceurBroadcasts() {
-        return Seen.broadcasts(TRACEUR, "com.android.traceur").size();
+        return Phone.broadcasts(TRACEUR, "com.android.traceur").size();
     }
 
     @Test
     public void bugReportAndTestCallersDriveTheTraceAppAndReport() {
         Phone.dial("899421", "extra_action", "start", "extra_caller", "miuibugreport");
         assertEquals(0, traceurBroadcasts()); // no trace app: only logged
-        assertTrue(Seen.results("899421").isEmpty());
+        assertTrue(Phone.results().isEmpty());
 
         ResolveInfo receiver = new ResolveInfo();
         receiver.activityInfo = new ActivityInfo();
@@ -55,29 +55,29 @@ public class PerfettoTest {
         receiver.activityInfo.name = TRACEUR;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(TRACEUR).setPackage("com.android.traceur"), receiver);
         Phone.dial("899421", "extra_action", "start", "extra_caller", "miuibugreport", "extra_flag", 2);
-        Intent start = Seen.broadcasts(TRACEUR, "com.android.traceur").get(0);
+        Intent start = Phone.broadcasts(TRACEUR, "com.android.traceur").get(0);
         assertEquals("trace_start", start.getStringExtra("ACTION"));
         assertEquals(2, start.getIntExtra("trace_max_size", 0));
         assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "dumpPerformanceState", 0));
 
         Phone.dial("899421", "extra_action", "stop", "extra_caller", "miuibugreport");
         assertEquals(3, traceurBroadcasts()); // trace_dump, then trace_stop
-        assertEquals("trace_stop", Seen.broadcasts(TRACEUR, "com.android.traceur").get(2).getStringExtra("ACTION"));
+        assertEquals("trace_stop", Phone.broadcasts(TRACEUR, "com.android.traceur").get(2).getStringExtra("ACTION"));
         assertEquals(0, Settings.Global.getInt(app.getContentResolver(), "dumpPerformanceState", 1));
         Phone.dial("899421", "extra_action", "cancel", "extra_caller", "internaltest");
         assertEquals(4, traceurBroadcasts()); // trace_stop only
         Phone.dial("899421", "extra_action", "dump", "extra_caller", "internaltest");
         assertEquals(4, traceurBroadcasts()); // not always on
         Phone.dial("899421", "extra_action", "dump", "extra_caller", "internaltest", "extra_allways_on", 1);
-        assertEquals("trace_dump", Seen.broadcasts(TRACEUR, "com.android.traceur").get(4).getStringExtra("ACTION"));
-        assertEquals(Arrays.asList("start=true", "stop=true", "cancel=true", "dump=true", "dump=true"), Seen.results("899421"));
+        assertEquals("trace_dump", Phone.broadcasts(TRACEUR, "com.android.traceur").get(4).getStringExtra("ACTION"));
+        assertEquals(Arrays.asList("899421 start true", "899421 stop true", "899421 cancel true", "899421 dump true", "899421 dump true"), Phone.results());
     }
 
     @Test
     public void toggleStopsARunningSessionOrAsksToStartOne() {
         long mark = Phone.shellMark();
         Phone.dial("899421");
-        assertEquals("CitTraceLoggingConfirmActivity: ", Seen.screen());
+        assertEquals(CitTraceLoggingConfirmActivity.class.getName(), Phone.started());
         assertFalse(Phone.shellSince(mark).contains("perfetto")); // traced off: perfetto not asked
 
         Phone.dial("899421", "extra_action", "start");
@@ -87,19 +87,19 @@ public class PerfettoTest {
         assertTrue(shell, shell.contains("size_kb: " + Runtime.getRuntime().availableProcessors() * 38400 + "\n"));
         assertTrue(shell, shell.contains("atrace_categories: \"memreclaim\""));
         assertEquals("1", SystemProperties.get("persist.traced.enable"));
-        assertEquals(Arrays.asList("start=true"), Seen.results("899421"));
-        assertEquals(1, Seen.bugreports());
+        assertEquals(Arrays.asList("899421 start true"), Phone.results());
+        assertEquals(1, Phone.bugreports());
 
         mark = Phone.shellMark();
         Phone.dial("899421");
         assertTrue(Phone.shellSince(mark).contains("sh -c 'perfetto --stop --attach=MiTraceur'"));
-        assertEquals("CitForToastActivity: Trace stopped and saved", Seen.screen());
-        assertEquals(2, Seen.bugreports());
+        assertEquals("Trace stopped and saved", Phone.toastScreen());
+        assertEquals(2, Phone.bugreports());
 
         mark = Phone.shellMark();
         Phone.dial("899421");
         assertTrue(Phone.shellSince(mark).contains("sh -c 'perfetto --is_detached=MiTraceur'"));
-        assertEquals("CitTraceLoggingConfirmActivity: ", Seen.screen());
+        assertEquals(CitTraceLoggingConfirmActivity.class.getName(), Phone.started());
     }
 
     @Test
@@ -107,9 +107,9 @@ public class PerfettoTest {
         long mark = Phone.shellMark();
         Phone.dial("899421", "extra_action", "stop", "extra_is_toast", false, "extra_is_catch_284", false);
         assertTrue(Phone.shellSince(mark).contains("sh -c 'perfetto --stop --attach=MiTraceur'"));
-        assertEquals(Arrays.asList("stop=true"), Seen.results("899421"));
-        assertEquals(null, Seen.screen());
-        assertEquals(0, Seen.bugreports());
+        assertEquals(Arrays.asList("899421 stop true"), Phone.results());
+        assertTrue(Phone.screens().isEmpty());
+        assertEquals(0, Phone.bugreports());
     }
 
     @Test
@@ -117,7 +117,7 @@ public class PerfettoTest {
         CitTraceLoggingConfirmActivity screen = Robolectric.buildActivity(CitTraceLoggingConfirmActivity.class).setup().get();
         screen.findViewById(android.R.id.button1).performClick();
         ShadowLooper.idleMainLooper();
-        List<Intent> sent = Seen.broadcasts("android.provider.Telephony.SECRET_CODE", app.getPackageName());
+        List<Intent> sent = Phone.broadcasts("android.provider.Telephony.SECRET_CODE", app.getPackageName());
         Intent start = sent.get(0);
         assertEquals("android_secret_code://899421", start.getDataString());
         assertTrue(start.getBooleanExtra("isConfirm", false));
@@ -126,8 +126,8 @@ public class PerfettoTest {
         Phone.send(start);
         Phone.settle(60);
         assertTrue(Phone.shellSince(mark).contains("perfetto --detach=MiTraceur"));
-        assertTrue(Seen.results("899421").isEmpty());
-        assertEquals(0, Seen.bugreports());
+        assertEquals(Arrays.asList("null null true"), Phone.results()); // only the screen's own, without a code
+        assertEquals(0, Phone.bugreports());
         assertEquals(Arrays.asList("Trace logging started"), Phone.toasts());
 
         mark = Phone.shellMark();

@@ -2,7 +2,6 @@ package com.alravio.catchlog.handlers1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,12 +62,12 @@ public class QcomWifiTest {
         for (String key : Arrays.asList("user_enabled_cnss_diag", "wlan_user_cnss_diag_status", "user_enabled_tcpdump", "wlan_user_tcpdump_status"))
             assertTrue(key, status.getBoolean(key, false));
         assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "catch_wifi_log_in_progress", 0));
-        List<Intent> verbose = Seen.broadcasts("android.provider.Telephony.SECRET_CODE", "com.android.settings");
+        List<Intent> verbose = Phone.broadcasts("android.provider.Telephony.SECRET_CODE", "com.android.settings");
         assertEquals("android_secret_code://94342", verbose.get(0).getDataString());
         assertTrue(verbose.get(0).getBooleanExtra("enable", false));
         assertEquals(7, wifi.mode);
-        assertEquals(Arrays.asList("start=true"), Seen.results("9434"));
-        assertNull(Seen.screen());
+        assertEquals(Arrays.asList("9434 start true"), Phone.results());
+        assertTrue(Phone.screens().isEmpty());
     }
 
     @Test
@@ -103,9 +102,9 @@ public class QcomWifiTest {
         assertFalse(status.getBoolean("user_enabled_cnss_diag", true) || status.getBoolean("wlan_user_tcpdump_status", true));
         assertEquals(0, Settings.Global.getInt(app.getContentResolver(), "catch_wifi_log_in_progress", -1));
         assertEquals(0, wifi.mode);
-        assertEquals(Arrays.asList("start=true", "stop=true"), Seen.results("9434"));
-        assertEquals(1, Seen.bugreports());
-        assertEquals("CitForToastActivity: WLAN logs saved to debug_log/common/wlan_logs", Seen.screen());
+        assertEquals(Arrays.asList("9434 start true", "9434 stop true"), Phone.results());
+        assertEquals(1, Phone.bugreports());
+        assertEquals("WLAN logs saved to debug_log/common/wlan_logs", Phone.toastScreen());
     }
 
     @Test
@@ -116,9 +115,9 @@ public class QcomWifiTest {
         assertTrue(Phone.shellSince(mark).contains("< cp -rf /data/vendor/wlan_logs /sdcard/MIUI/debug_log/common/"));
         assertEquals("false", SystemProperties.get("debug.offline_log.enable"));
         assertEquals("null", SystemProperties.get("debug.offline_log.module"));
-        assertEquals("CitForToastActivity: WLAN logs saved to debug_log/common/wlan_logs", Seen.screen());
-        assertEquals(1, Seen.bugreports());
-        assertTrue(Seen.results("9434").isEmpty());
+        assertEquals("WLAN logs saved to debug_log/common/wlan_logs", Phone.toastScreen());
+        assertEquals(1, Phone.bugreports());
+        assertTrue(Phone.results().isEmpty());
     }
 
     @Test
@@ -127,9 +126,9 @@ public class QcomWifiTest {
         Phone.dial("9434", "extra_action", "bogus", "extra_is_toast", false, "extra_is_catch_284", false);
 
         assertTrue(Phone.shellSince(mark).contains("< cp -rf /data/vendor/wlan_logs"));
-        assertNull(Seen.screen());
-        assertEquals(0, Seen.bugreports());
-        assertTrue(Seen.results("9434").isEmpty());
+        assertTrue(Phone.screens().isEmpty());
+        assertEquals(0, Phone.bugreports());
+        assertTrue(Phone.results().isEmpty());
         assertEquals("", SystemProperties.get("persist.vendor.cnss_diag.enable"));
     }
 
@@ -140,13 +139,13 @@ public class QcomWifiTest {
         long mark = Phone.shellMark();
         Phone.dial("9434");
         assertFalse(Phone.shellSince(mark).contains("cp -rf"));
-        assertNull(Seen.screen());
+        assertTrue(Phone.screens().isEmpty());
 
         ShadowSystemProperties.override("ro.product.first_api_level", "28");
         mark = Phone.shellMark();
         Phone.dial("9434");
         assertTrue(Phone.shellSince(mark).contains("cp -rf"));
-        assertTrue(Seen.screen().startsWith("CitForToastActivity"));
+        Phone.toastScreen(); // the toast screen opened
     }
 
     @Test

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 /** The audio, Bluetooth and display codes on a MediaTek phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +31,6 @@ public class MtkCodesTest {
     @Before
     public void setUp() {
         ShadowSystemProperties.override("ro.boot.hardware", "mt6789");
-    }
-
-    /** The commands sent to the debug logger, as name:target. */
-    private List<String> loggerCommands() {
-        return shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> "com.debug.loggerui.ADB_CMD".equals(i.getAction()))
-                .map(i -> i.getStringExtra("cmd_name") + ":" + i.getIntExtra("cmd_target", 0))
-                .collect(Collectors.toList());
     }
 
     /** Sets the property once the handler sends its first broadcast after the dial's (its snapshot is taken). */
@@ -75,15 +66,15 @@ public class MtkCodesTest {
         Phone.dial("5959", "extra_action", "start", "extra_caller", "miuibugreport");
         assertEquals("true", SystemProperties.get("persist.bluetooth.btsnoopenable"));
         assertEquals("", SystemProperties.get("persist.bluetooth.btsnooplogmode"));
-        assertEquals(List.of("set_stack_log_enabled_1:64", "set_btfwlog_level_3:64", "switch_taglog:1", "start:97"),
-                loggerCommands());
+        assertEquals(List.of("set_stack_log_enabled_1 64", "set_btfwlog_level_3 64", "switch_taglog 1", "start 97"),
+                Phone.loggerCommands());
         assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "development_settings_enabled", 0));
 
         long mark = Phone.shellMark();
         Phone.dial("5959", "extra_action", "stop", "extra_caller", "miuibugreport");
         assertEquals("false", SystemProperties.get("persist.bluetooth.btsnoopenable"));
-        assertEquals(List.of("set_stack_log_enabled_0:64", "set_btfwlog_level_0:64", "switch_taglog:0", "stop:97"),
-                loggerCommands().subList(4, 8));
+        assertEquals(List.of("set_stack_log_enabled_0 64", "set_btfwlog_level_0 64", "switch_taglog 0", "stop 97"),
+                Phone.loggerCommands().subList(4, 8));
         assertTrue(Phone.shellSince(mark).contains("cp -rf /data/vendor/connsyslog/bt /sdcard/MIUI/debug_log/common/bt_log"));
         assertEquals("stop", result().getStringExtra("extra_state"));
     }
@@ -92,13 +83,13 @@ public class MtkCodesTest {
     public void displayLogStartsTheLoggerAndReportsWhenItRuns() {
         setOnceBroadcasting("vendor.MB.running", "1");
         Phone.dial("990990", "extra_action", "start", "extra_caller", "miuibugreport");
-        assertEquals(List.of("start:1"), loggerCommands());
+        assertEquals(List.of("start 1"), Phone.loggerCommands());
         assertEquals("", SystemProperties.get("debug.offline_log.enable"));
         assertTrue(result().getBooleanExtra("extra_is_success", false));
 
         setOnceBroadcasting("vendor.MB.running", "0");
         Phone.dial("990990", "extra_action", "stop", "extra_caller", "miuibugreport");
-        assertEquals("stop:1", loggerCommands().get(1));
+        assertEquals("stop 1", Phone.loggerCommands().get(1));
         assertEquals("stop", result().getStringExtra("extra_state"));
         assertTrue(result().getBooleanExtra("extra_is_success", false));
     }

@@ -28,21 +28,17 @@ public class OPlatformCodesTest {
         ShadowSystemProperties.override("ro.boot.hardware", "o1");
     }
 
-    private String toastScreen() {
-        return shadowOf(app).getNextStartedActivity().getStringExtra("extra");
-    }
-
     @Test
     public void audioLogTogglesTheAudioDump() {
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         Phone.dial("996996");
         assertEquals("on", shadowOf(am).getParameter("audio_dump_switch"));
         assertEquals("true", SystemProperties.get("debug.offline_log.enable"));
-        assertEquals("Audio dump on", toastScreen());
+        assertEquals("Audio dump on", Phone.toastScreen());
         Phone.dial("996996");
         assertEquals("off", shadowOf(am).getParameter("audio_dump_switch"));
         assertEquals("false", SystemProperties.get("debug.offline_log.enable"));
-        assertEquals("Audio dump off", toastScreen());
+        assertEquals("Audio dump off", Phone.toastScreen());
     }
 
     @Test
@@ -53,16 +49,16 @@ public class OPlatformCodesTest {
         assertEquals("disabled", SystemProperties.get("persist.bluetooth.btsnooplogmode"));
         assertEquals("0", SystemProperties.get("persist.bluetooth.audiodumpenabled"));
         assertTrue(Phone.shellSince(mark).contains("echo 01 37 FC 02 01 00 > /dev/fw_log_bt"));
-        assertEquals("Bluetooth log stopped and saved", toastScreen());
+        assertEquals("Bluetooth log stopped and saved", Phone.toastScreen());
     }
 
     @Test
     public void displayLogUsesTheOfflineLogProperty() {
         Phone.dial("990990", "extra_action", "start", "extra_caller", "miuibugreport");
         assertEquals("true", SystemProperties.get("debug.offline_log.enable"));
-        assertEquals("save display log start", toastScreen());
+        assertEquals("save display log start", Phone.toastScreen());
         Phone.dial("990990", "extra_action", "stop", "extra_caller", "miuibugreport");
         assertEquals("false", SystemProperties.get("debug.offline_log.enable"));
-        assertEquals("Finished save display log", toastScreen());
+        assertEquals("Finished save display log", Phone.toastScreen());
     }
 }

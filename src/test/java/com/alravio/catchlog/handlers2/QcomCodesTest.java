@@ -1,5 +1,6 @@
 package com.alravio.catchlog.handlers2;
 
+import static com.alravio.catchlog.Phone.prop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.media.AudioManager;
 import android.os.Binder;
 import android.os.Parcel;
 import android.os.Process;
-import android.os.SystemProperties;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -54,10 +54,6 @@ public class QcomCodesTest {
         ShadowSystemProperties.override("ro.product.first_api_level", "35");
     }
 
-    private static String prop(String key) {
-        return SystemProperties.get(key);
-    }
-
     private static void set(String key, String value) {
         ShadowSystemProperties.override(key, value);
     }
@@ -76,17 +72,6 @@ public class QcomCodesTest {
         assertEquals(code, r.getStringExtra("extra_secret_code"));
     }
 
-    /** The text of the next toast screen (CitForToastActivity's "extra"), "" when it has none. */
-    private String toastScreen() {
-        Intent i = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.alravio.catchlog.activity.CitForToastActivity", i.getComponent().getClassName());
-        return i.hasExtra("extra") ? i.getStringExtra("extra") : "";
-    }
-
-    private String nextScreen() {
-        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
-    }
-
     private boolean secretCode284Sent() {
         Intent i = sent("android.provider.Telephony.SECRET_CODE");
         return i != null && "android_secret_code://284".equals(i.getDataString());
@@ -100,7 +85,7 @@ public class QcomCodesTest {
         assertEquals("audio", prop("debug.offline_log.module"));
         assertEquals("false", prop("debug.sensors.diag_buffer_log"));
         assertEquals("diag_mdlog_start", prop("ctl.start"));
-        assertEquals("Audio offline log started", toastScreen());
+        assertEquals("Audio offline log started", Phone.toastScreen());
         assertResult("start", true, "996996");
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         for (int i = 0; i < 100 && shadowOf(am).getParameter("audio.codec.pa.debug") == null; i++) Thread.sleep(10);
@@ -113,7 +98,7 @@ public class QcomCodesTest {
         assertEquals("null", prop("debug.offline_log.module"));
         assertEquals("true", prop("debug.sensors.diag_buffer_log"));
         assertEquals("diag_mdlog_stop", prop("ctl.start"));
-        assertEquals("Audio offline log stopped and saved", toastScreen());
+        assertEquals("Audio offline log stopped and saved", Phone.toastScreen());
         assertTrue(sent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).getDataString().endsWith("/diag_logs"));
         assertTrue(secretCode284Sent());
         assertResult("stop", true, "996996");
@@ -126,18 +111,18 @@ public class QcomCodesTest {
         assertEquals("", prop("ctl.start"));
         assertNull(((AudioLogHandler) AppConfig.Holder.INSTANCE.handlers.get("996996")).timer);
         assertResult("start", true, "996996");
-        assertEquals("", toastScreen());
+        assertEquals("", Phone.toastScreen());
     }
 
     @Test
     public void audioLogTogglesWithoutReporting() {
         Phone.dial("996996");
         assertEquals("true", prop("debug.offline_log.enable"));
-        assertEquals("Audio offline log started", toastScreen());
+        assertEquals("Audio offline log started", Phone.toastScreen());
         Phone.dial("996996");
         assertEquals("false", prop("debug.offline_log.enable"));
         assertEquals("diag_mdlog_stop", prop("ctl.start"));
-        assertEquals("Audio offline log stopped and saved", toastScreen());
+        assertEquals("Audio offline log stopped and saved", Phone.toastScreen());
         assertNull(sent(RESULT));
     }
 
@@ -146,12 +131,12 @@ public class QcomCodesTest {
         Phone.dial("4679");
         assertEquals("VERBOSE", prop("log.tag.MediaProvider"));
         assertEquals("VERBOSE", prop("log.tag.FuseDaemon"));
-        assertEquals("Media storage verbose log on", toastScreen());
+        assertEquals("Media storage verbose log on", Phone.toastScreen());
         Intent toMedia = sent("xiaomi.intent.action.mediaclog");
         assertEquals("com.android.providers.media.module", toMedia.getComponent().getPackageName());
         Phone.dial("4679");
         assertEquals("INFO", prop("log.tag.ModernMediaScanner"));
-        assertEquals("Media storage verbose log off", toastScreen());
+        assertEquals("Media storage verbose log off", Phone.toastScreen());
         assertEquals(2, shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "xiaomi.intent.action.mediaclog".equals(i.getAction())).count());
     }
@@ -161,14 +146,14 @@ public class QcomCodesTest {
         Phone.dial("998998");
         assertEquals("true", prop("log.tag.DynamicAudioLog"));
         assertEquals("V", prop("log.tag.AudioFlinger"));
-        assertEquals("Dynamic audio log on", toastScreen());
+        assertEquals("Dynamic audio log on", Phone.toastScreen());
         Phone.dial("998998");
         assertEquals("false", prop("log.tag.DynamicAudioLog"));
         assertEquals("D", prop("log.tag.APM_AudioPolicyManager"));
-        assertEquals("Dynamic audio log off", toastScreen());
+        assertEquals("Dynamic audio log off", Phone.toastScreen());
         Phone.dial("998998", "extra_action", "start", "extra_caller", "miuibugreport");
         assertEquals("false", prop("log.tag.DynamicAudioLog"));
-        assertEquals("", toastScreen());
+        assertEquals("", Phone.toastScreen());
     }
 
     @Test
@@ -199,7 +184,7 @@ public class QcomCodesTest {
         Phone.dial("5959", "extra_action", "stop", "extra_caller", "miuibugreport");
         assertEquals("false", prop("persist.bluetooth.btsnoopenable"));
         assertEquals("disabled", prop("persist.bluetooth.btsnooplogmode"));
-        assertEquals("Bluetooth log stopped and saved", toastScreen());
+        assertEquals("Bluetooth log stopped and saved", Phone.toastScreen());
         assertTrue(Phone.shellSince(mark).contains("cp -rf /data/misc/bluetooth/logs/*"));
         assertTrue(secretCode284Sent());
         assertResult("stop", true, "5959");
@@ -209,14 +194,14 @@ public class QcomCodesTest {
     public void bluetoothToggleAsksToConfirmThenStopsAndRestoresLogdSize() {
         set("persist.logd.size", "262144");
         Phone.dial("5959");
-        assertEquals(CitBluetoothLoggingConfirmActivity.class.getName(), nextScreen());
+        assertEquals(CitBluetoothLoggingConfirmActivity.class.getName(), Phone.started());
         set("persist.bluetooth.btsnoopenable", "true");
         set("persist.logd.size", "8388608");
         Phone.dial("5959");
         assertEquals("false", prop("persist.bluetooth.btsnoopenable"));
         assertEquals("logcatlog", prop("ctl.stop"));
         assertEquals("262144", prop("persist.logd.size"));
-        assertEquals("Bluetooth log stopped and saved", toastScreen());
+        assertEquals("Bluetooth log stopped and saved", Phone.toastScreen());
         assertTrue(secretCode284Sent());
         assertNull(sent(RESULT));
     }
@@ -227,13 +212,13 @@ public class QcomCodesTest {
         set("debug.catchlog.trace_address", "127.0.0.1");
         long mark = Phone.shellMark();
         Phone.dial("289434", "extra_action", "start", "extra_caller", "miuibugreport");
-        assertEquals(CitBluetoothLoggingConfirmActivity.class.getName(), nextScreen());
+        assertEquals(CitBluetoothLoggingConfirmActivity.class.getName(), Phone.started());
         assertTrue(Phone.shellSince(mark).contains("iwpriv wlan0 setUnitTestCmd 4 2 11 1"));
         assertResult("start", true, "289434");
         set("persist.bluetooth.btsnoopenable", "true");
         Phone.dial("289434", "extra_action", "stop", "extra_caller", "miuibugreport");
         assertEquals("false", prop("persist.bluetooth.btsnoopenable"));
-        assertEquals("Bluetooth log stopped and saved", toastScreen());
+        assertEquals("Bluetooth log stopped and saved", Phone.toastScreen());
         assertTrue(Phone.shellSince(mark).contains("iwpriv wlan0 setUnitTestCmd 4 2 12 0"));
         assertResult("stop", true, "289434");
     }
@@ -243,12 +228,12 @@ public class QcomCodesTest {
         Phone.dial("990990", "extra_action", "start", "extra_caller", "miuibugreport");
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), "miui_time_floating_window", 0));
         assertEquals("true", prop("debug.offline_log.enable"));
-        assertEquals("save display log start", toastScreen());
+        assertEquals("save display log start", Phone.toastScreen());
         assertResult("start", true, "990990");
         Phone.dial("990990", "extra_action", "stop", "extra_caller", "miuibugreport");
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), "miui_time_floating_window", 1));
         assertEquals("false", prop("debug.offline_log.enable"));
-        assertEquals("Finished save display log", toastScreen());
+        assertEquals("Finished save display log", Phone.toastScreen());
         assertTrue(secretCode284Sent());
         assertResult("stop", true, "990990");
 
@@ -263,11 +248,11 @@ public class QcomCodesTest {
     public void displayLogToggles() {
         Phone.dial("990990");
         assertEquals("true", prop("debug.offline_log.enable"));
-        assertEquals("save display log start", toastScreen());
+        assertEquals("save display log start", Phone.toastScreen());
         Phone.dial("990990");
         assertEquals("false", prop("debug.offline_log.enable"));
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), "miui_time_floating_window", 1));
-        assertEquals("Finished save display log", toastScreen());
+        assertEquals("Finished save display log", Phone.toastScreen());
         assertNull(sent(RESULT));
     }
 
@@ -275,7 +260,7 @@ public class QcomCodesTest {
     public void bugReportZipsThroughTheDeviceShellAndToastsThePath() {
         long mark = Phone.shellMark();
         Phone.dial("284");
-        assertEquals("Capturing a bug report, about 1 minute…", toastScreen());
+        assertEquals("Capturing a bug report, about 1 minute…", Phone.toastScreen());
         assertTrue(Phone.shellSince(mark).contains("bugreportz -s"));
         String path = sent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).getData().getPath();
         assertTrue(path, path.matches(".*/debug_log/bugreport-\\d{4}-\\d{6}\\.zip"));
@@ -317,7 +302,7 @@ public class QcomCodesTest {
     @Test
     public void offlineLogCodeOpensTheKernelLogScreen() {
         Phone.dial("6335463");
-        assertEquals(KernelLogActivity.class.getName(), nextScreen());
+        assertEquals(KernelLogActivity.class.getName(), Phone.started());
     }
 
     @Test

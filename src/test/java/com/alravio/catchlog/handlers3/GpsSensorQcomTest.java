@@ -1,6 +1,6 @@
 package com.alravio.catchlog.handlers3;
 
-import static com.alravio.catchlog.handlers3.Seen.prop;
+import static com.alravio.catchlog.Phone.prop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,8 +31,8 @@ public class GpsSensorQcomTest {
         assertEquals("true", prop("debug.offline_log.enable"));
         assertEquals("false", prop("debug.sensors.diag_buffer_log"));
         assertEquals("diag_mdlog_start", prop("ctl.start"));
-        assertEquals(Arrays.asList("477477 start true"), Seen.results());
-        assertEquals(Arrays.asList("GPS log started"), Seen.screens());
+        assertEquals(Arrays.asList("477477 start true"), Phone.results());
+        assertEquals(Arrays.asList("GPS log started"), Phone.screens());
         String shell = Phone.shellSince(mark);
         assertTrue(shell, shell.contains("mkdir -p /sdcard/MIUI/debug_log/common/wlan_logs/"));
         assertTrue(shell, shell.contains("cp -f /data/vendor/wlan_logs/tcpdump.* /sdcard/MIUI/debug_log/common/wlan_logs/"));
@@ -42,9 +42,9 @@ public class GpsSensorQcomTest {
     public void gpsStartWhileLoggingOnlyReportsAndToastCanBeTurnedOff() {
         ShadowSystemProperties.override("vendor.gpsdbglog.enable", "1");
         Phone.dial("477477", "extra_action", "start", "extra_is_toast", false);
-        assertEquals(Arrays.asList("477477 start true"), Seen.results());
+        assertEquals(Arrays.asList("477477 start true"), Phone.results());
         assertEquals("", prop("ctl.start"));
-        assertEquals(Collections.emptyList(), Seen.screens());
+        assertEquals(Collections.emptyList(), Phone.screens());
     }
 
     @Test
@@ -55,24 +55,24 @@ public class GpsSensorQcomTest {
         assertEquals("false", prop("debug.offline_log.enable"));
         assertEquals("true", prop("debug.sensors.diag_buffer_log"));
         assertEquals("diag_mdlog_stop", prop("ctl.start"));
-        assertEquals(Arrays.asList("477477 stop true"), Seen.results());
-        assertEquals(Arrays.asList("GPS log stopped and saved"), Seen.screens());
-        assertEquals(1, Seen.bugreports());
+        assertEquals(Arrays.asList("477477 stop true"), Phone.results());
+        assertEquals(Arrays.asList("GPS log stopped and saved"), Phone.screens());
+        assertEquals(1, Phone.bugreports());
 
         Phone.dial("477477", "extra_action", "stop", "extra_is_catch_284", false);
-        assertEquals(1, Seen.bugreports());
+        assertEquals(1, Phone.bugreports());
     }
 
     @Test
     public void gpsCodeAloneTogglesTheLog() {
         Phone.dial("477477");
         assertEquals("true", prop("debug.offline_log.enable"));
-        assertEquals(Arrays.asList("GPS log started"), Seen.screens());
+        assertEquals(Arrays.asList("GPS log started"), Phone.screens());
         Phone.dial("477477");
         assertEquals("false", prop("debug.offline_log.enable"));
-        assertEquals(Arrays.asList("GPS log stopped and saved"), Seen.screens());
-        assertEquals(1, Seen.bugreports());
-        assertEquals(Collections.emptyList(), Seen.results());
+        assertEquals(Arrays.asList("GPS log stopped and saved"), Phone.screens());
+        assertEquals(1, Phone.bugreports());
+        assertEquals(Collections.emptyList(), Phone.results());
     }
 
     @Test
@@ -80,15 +80,15 @@ public class GpsSensorQcomTest {
         Phone.dial("334334", "extra_action", "start", "extra_caller", "miuibugreport");
         assertEquals("sensor", prop("debug.offline_log.module"));
         assertEquals("true", prop("debug.offline_log.enable"));
-        assertEquals(Arrays.asList("Sensor log started"), Seen.screens());
+        assertEquals(Arrays.asList("Sensor log started"), Phone.screens());
 
         long mark = Phone.shellMark();
         Phone.dial("334334", "extra_action", "stop", "extra_caller", "miuibugreport");
         assertEquals("false", prop("debug.offline_log.enable"));
         assertEquals("diag_mdlog_stop", prop("ctl.start"));
-        assertEquals(Arrays.asList("334334 start true", "334334 stop true"), Seen.results());
-        assertEquals(Arrays.asList("Sensor log stopped and saved"), Seen.screens());
-        assertEquals(1, Seen.bugreports());
+        assertEquals(Arrays.asList("334334 start true", "334334 stop true"), Phone.results());
+        assertEquals(Arrays.asList("Sensor log stopped and saved"), Phone.screens());
+        assertEquals(1, Phone.bugreports());
         String shell = Phone.shellSince(mark);
         assertTrue(shell, shell.contains("mkdir -p /sdcard/MIUI/debug_log/common/sensor_logs/"));
         assertTrue(shell, shell.contains("rm -rf /sdcard/MIUI/debug_log/common/sensor_logs/*"));
@@ -97,13 +97,13 @@ public class GpsSensorQcomTest {
     @Test
     public void sensorCodeAloneTogglesAndAStopWithNothingRunningReportsNothing() {
         Phone.dial("334334", "extra_action", "stop");
-        assertEquals(Collections.emptyList(), Seen.results());
+        assertEquals(Collections.emptyList(), Phone.results());
         assertEquals("", prop("ctl.start"));
 
         Phone.dial("334334");
         assertEquals("sensor", prop("debug.offline_log.module"));
         Phone.dial("334334");
         assertEquals("null", prop("debug.offline_log.module"));
-        assertEquals(Arrays.asList(null, "Sensor log started", "Sensor log stopped and saved"), Seen.screens());
+        assertEquals(Arrays.asList(null, "Sensor log started", "Sensor log stopped and saved"), Phone.screens());
     }
 }

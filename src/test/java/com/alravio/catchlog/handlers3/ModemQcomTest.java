@@ -1,6 +1,6 @@
 package com.alravio.catchlog.handlers3;
 
-import static com.alravio.catchlog.handlers3.Seen.prop;
+import static com.alravio.catchlog.Phone.prop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +48,7 @@ public class ModemQcomTest {
         assertEquals("modem", prop("debug.offline_log.module"));
         assertEquals("true", prop("persist.logd.diag.tcpdump"));
         assertEquals("diag_mdlog_start", prop("ctl.start"));
-        assertEquals(Arrays.asList("Modem log started"), Seen.screens());
+        assertEquals(Arrays.asList("Modem log started"), Phone.screens());
 
         handler.lastRequestTime = 0;
         long mark = Phone.shellMark();
@@ -59,19 +59,19 @@ public class ModemQcomTest {
         assertEquals("", prop("persist.logd.diag.test"));
         assertEquals("false", prop("persist.logd.diag.tcpdump"));
         assertEquals("diag_mdlog_stop", prop("ctl.start"));
-        assertEquals(Arrays.asList("995995 start true", "995995 stop true"), Seen.results());
-        assertEquals(Arrays.asList("Modem log stopped and saved (new log location)"), Seen.screens());
-        assertEquals(1, Seen.bugreports());
+        assertEquals(Arrays.asList("995995 start true", "995995 stop true"), Phone.results());
+        assertEquals(Arrays.asList("Modem log stopped and saved (new log location)"), Phone.screens());
+        assertEquals(1, Phone.bugreports());
     }
 
     @Test
     public void modemCodeRepeatedWithinThreeSecondsIsSkipped() {
         Phone.dial("995995");
         assertEquals("true", prop("debug.offline_log.enable"));
-        assertEquals(Arrays.asList("Modem log started"), Seen.screens());
+        assertEquals(Arrays.asList("Modem log started"), Phone.screens());
         Phone.dial("995995");
         assertEquals("true", prop("debug.offline_log.enable"));
-        assertEquals(Collections.emptyList(), Seen.screens());
+        assertEquals(Collections.emptyList(), Phone.screens());
     }
 
     @Test
@@ -97,7 +97,7 @@ public class ModemQcomTest {
         Phone.dial("9959951", "FEATURE_TYPE", 5, "LOG_LOCATION", "run2", "TEST_TYPE", "crash");
         assertTrue(PhoneStorage.made.toString(), PhoneStorage.made.contains(folder.replace("run1", "run2")));
         assertTrue(Phone.shellSince(mark).contains("bugreportz -s"));
-        Intent apLogOff = Seen.sent("com.android.phone.intent.action.receive_ap_log_off").get(0);
+        Intent apLogOff = Phone.broadcasts("com.android.phone.intent.action.receive_ap_log_off", null).get(0);
         assertEquals("crash", apLogOff.getStringExtra("TEST_TYPE"));
     }
 
@@ -106,12 +106,12 @@ public class ModemQcomTest {
         Phone.dial("9959951", "FEATURE_TYPE", 9, "CTRL", "start");
         assertEquals("modem_data", prop("debug.offline_log.modem_level"));
         assertEquals("true", prop("debug.offline_log.enable"));
-        assertEquals(1, Seen.sent("miui.intent.action.ACTION_MLOG_STATUS_CHANGED").get(0).getIntExtra("status", -1));
+        assertEquals(1, Phone.broadcasts("miui.intent.action.ACTION_MLOG_STATUS_CHANGED", null).get(0).getIntExtra("status", -1));
 
         Phone.dial("9959951", "FEATURE_TYPE", 9, "CTRL", "stop"); // the panic it posts needs root: refused
         assertEquals("false", prop("debug.offline_log.enable"));
-        assertEquals(0, Seen.sent("miui.intent.action.ACTION_MLOG_STATUS_CHANGED").get(1).getIntExtra("status", -1));
-        assertEquals(Collections.emptyList(), Seen.screens());
+        assertEquals(0, Phone.broadcasts("miui.intent.action.ACTION_MLOG_STATUS_CHANGED", null).get(1).getIntExtra("status", -1));
+        assertEquals(Collections.emptyList(), Phone.screens());
     }
 
     @Test
@@ -126,7 +126,7 @@ public class ModemQcomTest {
     public void panicCodeWarnsAndIsRefusedWithoutRoot() {
         long mark = Phone.shellMark();
         Phone.dial("27284");
-        assertEquals(Arrays.asList("It will trigger modem panic. find ramdump from /sdcard/ramdump!!!"), Seen.screens());
+        assertEquals(Arrays.asList("It will trigger modem panic. find ramdump from /sdcard/ramdump!!!"), Phone.screens());
         assertFalse(Phone.shellSince(mark).contains("qmi"));
     }
 

@@ -24,21 +24,21 @@ public class OPlatformTest {
     @Test
     public void gpsStartAndStopCommandTheLoggerAndCopyThePolarisLogs() {
         long mark = Phone.shellMark();
-        Seen.dialThenLogger("vendor.gpsdbglog.enable", "1", "477477", "extra_action", "start");
-        Seen.dialThenLogger("vendor.gpsdbglog.enable", "0", "477477", "extra_action", "stop");
-        assertEquals(Arrays.asList("start -1", "stop -1"), Seen.loggerCommands());
-        assertEquals("477477 start true", Seen.results().get(0));
-        assertEquals(1, Seen.bugreports());
+        Phone.dialThenLogger("vendor.gpsdbglog.enable", "1", "477477", "extra_action", "start");
+        Phone.dialThenLogger("vendor.gpsdbglog.enable", "0", "477477", "extra_action", "stop");
+        assertEquals(Arrays.asList("start -1", "stop -1"), Phone.loggerCommands());
+        assertEquals("477477 start true", Phone.results().get(0));
+        assertEquals(1, Phone.bugreports());
         String shell = Phone.shellSince(mark);
         assertTrue(shell, shell.contains("cp -rf /data/data/com.xiaomi.gnss.polaris/files/logs/polaris.* /sdcard/MIUI/debug_log/common/logs/"));
     }
 
     @Test
     public void modemStartAndStopCommandTheLoggerAndReport() {
-        Seen.dialThenLogger("vendor.mdlogger.Running", "1", "995995", "extra_action", "start");
-        Seen.dialThenLogger("vendor.mdlogger.Running", "0", "9959952", "extra_action", "stop");
-        assertEquals(Arrays.asList("start -1", "stop -1"), Seen.loggerCommands());
-        assertEquals(Arrays.asList("995995 start true", "9959952 stop true"), Seen.results());
-        assertEquals(Arrays.asList("Modem log started", "Stop to dump modem_custom's log to /sdcard/diag_logs"), Seen.screens());
+        Phone.dialThenLogger("vendor.mdlogger.Running", "1", "995995", "extra_action", "start");
+        Phone.dialThenLogger("vendor.mdlogger.Running", "0", "9959952", "extra_action", "stop");
+        assertEquals(Arrays.asList("start -1", "stop -1"), Phone.loggerCommands());
+        assertEquals(Arrays.asList("995995 start true", "9959952 stop true"), Phone.results());
+        assertEquals(Arrays.asList("Modem log started", "Stop to dump modem_custom's log to /sdcard/diag_logs"), Phone.screens());
     }
 }

@@ -1,6 +1,6 @@
 package com.alravio.catchlog.handlers3;
 
-import static com.alravio.catchlog.handlers3.Seen.prop;
+import static com.alravio.catchlog.Phone.prop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,25 +72,25 @@ public class TouchKernelTest {
         Phone.dial("993993");
         assertEquals("false", prop("debug.offline_log.enable"));
         assertTrue(Phone.shellSince(mark).contains("touchbsplog.tgz"));
-        assertEquals(Arrays.asList("Touch log started", "Touch log stopped and saved"), Seen.screens());
+        assertEquals(Arrays.asList("Touch log started", "Touch log stopped and saved"), Phone.screens());
     }
 
     @Test
     public void fbsDumpScreenOpensExceptOnAStableUserBuild() {
         ShadowSystemProperties.override("ro.mi.os.version.incremental", "OS2.0.1.0.DEV");
         Phone.dial("326263");
-        assertEquals(Arrays.asList(FbsLogDumpActivity.class.getName()), Seen.screens());
+        assertEquals(Arrays.asList(FbsLogDumpActivity.class.getName()), Phone.screens());
 
         ShadowBuild.setType("user");
         ShadowSystemProperties.override("ro.mi.os.version.incremental", "OS2.0.1.0.VNCCNXM");
         Phone.dial("326263");
-        assertEquals(Collections.emptyList(), Seen.screens());
+        assertEquals(Collections.emptyList(), Phone.screens());
     }
 
     @Test
     public void kernelDebugCodeOpensItsSettingsScreen() {
         Phone.dial("27274");
-        assertEquals(Arrays.asList(KernelDebugSettingsActivity.class.getName()), Seen.screens());
+        assertEquals(Arrays.asList(KernelDebugSettingsActivity.class.getName()), Phone.screens());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class TouchKernelTest {
         assertEquals("true", prop("persist.atm_enabled"));
         Phone.dial("286");
         assertEquals("false", prop("persist.atm_enabled"));
-        assertEquals(Arrays.asList("ATM Enabled", "ATM Disabled"), Seen.screens());
+        assertEquals(Arrays.asList("ATM Enabled", "ATM Disabled"), Phone.screens());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.alravio.catchlog.modem;
 
+import static com.alravio.catchlog.Phone.click;
+import static com.alravio.catchlog.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -280,15 +282,6 @@ public class ModemLogSettingScreensTest {
     private static void select(Activity a, int spinner, int position) {
         ((Spinner) a.findViewById(spinner)).setSelection(position);
         idle();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Runs the UI thread's work, layout passes (spinner selections) included. */

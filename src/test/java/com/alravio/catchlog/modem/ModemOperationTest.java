@@ -1,5 +1,8 @@
 package com.alravio.catchlog.modem;
 
+import static com.alravio.catchlog.Phone.click;
+import static com.alravio.catchlog.Phone.idle;
+import static com.alravio.catchlog.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemProperties;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -213,24 +215,9 @@ public class ModemOperationTest {
         idle();
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    /** Runs what is due on the UI and work threads (the timer's next tick is a second away). */
-    private static void idle() {
-        for (int round = 0; round < 4; round++)
-            for (Looper l : ShadowLooper.getAllLoopers()) shadowOf(l).idle();
-    }
-
     private static void tick() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String tips(Activity tool) {

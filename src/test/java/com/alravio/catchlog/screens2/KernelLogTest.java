@@ -53,11 +53,6 @@ public class KernelLogTest {
         ((CheckBox) row(i).findViewById(R.id.cb_offline_log)).setChecked(on);
     }
 
-    private static String last() {
-        List<String> toasts = Phone.toasts();
-        return toasts.get(toasts.size() - 1);
-    }
-
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,11 +77,11 @@ public class KernelLogTest {
         turn(0, "300", true);
         assertEquals("300", SystemProperties.get("persist.offlinelog.kernel.size"));
         assertEquals("true", SystemProperties.get("persist.sys.offlinelog.logcatkernel"));
-        assertEquals("Open Kernel log, size: 300", last());
+        assertEquals("Open Kernel log, size: 300", Phone.lastToast());
 
         turn(0, "300", false);
         assertEquals("false", SystemProperties.get("persist.sys.offlinelog.logcatkernel"));
-        assertEquals("Close Kernel log", last());
+        assertEquals("Close Kernel log", Phone.lastToast());
     }
 
     @Test
@@ -110,7 +105,7 @@ public class KernelLogTest {
         activity.findViewById(R.id.btn_get_offline_log).performClick();
         confirm();
         assertEquals("mtdoopslog", SystemProperties.get("ctl.start"));
-        assertEquals(activity.getString(R.string.kernel_log_toast), last());
+        assertEquals(activity.getString(R.string.kernel_log_toast), Phone.lastToast());
     }
 
     @Test

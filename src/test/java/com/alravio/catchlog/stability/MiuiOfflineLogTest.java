@@ -1,5 +1,7 @@
 package com.alravio.catchlog.stability;
 
+import static com.alravio.catchlog.Phone.lastToast;
+import static com.alravio.catchlog.Phone.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.alravio.catchlog.Phone;
 import com.alravio.catchlog.R;
 import com.alravio.catchlog.miuiofflinelog.OfflineLogActivity;
 import com.alravio.catchlog.miuiofflinelog.StabilityFunctionSettingsActivity;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The launcher's stability menu, the offline DB screen and the function switches, on a Qualcomm phone. */
@@ -48,15 +48,6 @@ public class MiuiOfflineLogTest {
         ShadowSystemProperties.override("ro.boot.hardware", "qcom");
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("user", 0);
-    }
-
-    private <T extends Activity> T open(Class<T> cls) {
-        return Robolectric.buildActivity(cls).setup().get();
-    }
-
-    private String lastToast() {
-        List<String> toasts = Phone.toasts();
-        return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
     }
 
     private static void tick(int seconds) {

@@ -1,17 +1,19 @@
 package com.alravio.catchlog.stability;
 
+import static com.alravio.catchlog.Phone.click;
+import static com.alravio.catchlog.Phone.lastToast;
+import static com.alravio.catchlog.Phone.open;
+import static com.alravio.catchlog.Phone.started;
+import static com.alravio.catchlog.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.SystemProperties;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -24,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import unnamed.OfflineLogManager;
 
@@ -51,34 +51,12 @@ public class StabilityOfflineLogTest {
         Phone.vendorServices();
     }
 
-    private <T extends Activity> T open(Class<T> cls) {
-        return Robolectric.buildActivity(cls).setup().get();
-    }
-
-    private String started() {
-        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private String lastToast() {
-        List<String> toasts = Phone.toasts();
-        return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Clicks a view of the dialog on top, which must then be gone. */
     private static void answer(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
-    }
-
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

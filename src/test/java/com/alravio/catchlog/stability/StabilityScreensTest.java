@@ -1,11 +1,13 @@
 package com.alravio.catchlog.stability;
 
+import static com.alravio.catchlog.Phone.click;
+import static com.alravio.catchlog.Phone.lastToast;
+import static com.alravio.catchlog.Phone.open;
+import static com.alravio.catchlog.Phone.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -26,14 +28,12 @@ import com.alravio.catchlog.kernel.KernelDebugSettingsSwitchItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.util.List;
 
 import unnamed.InMemoryBlackboxService;
 
@@ -49,24 +49,6 @@ public class StabilityScreensTest {
         ShadowSystemProperties.override("ro.boot.hardware", "qcom");
         app = RuntimeEnvironment.getApplication();
         blackbox = Phone.vendorServices();
-    }
-
-    private <T extends Activity> T open(Class<T> cls) {
-        return Robolectric.buildActivity(cls).setup().get();
-    }
-
-    private String started() {
-        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private String lastToast() {
-        List<String> toasts = Phone.toasts();
-        return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
-    }
-
-    private void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
