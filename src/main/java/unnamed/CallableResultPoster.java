@@ -10,11 +10,11 @@ import java.util.concurrent.Callable;
  */
 public class CallableResultPoster implements Runnable
 {
-    public final Callback.Listener callback;
+    public final Callback callback;
     public final Callable callable;
     public final Handler handler;
 
-    public CallableResultPoster(Callback owner, Callable callable, Handler handler, Callback.Listener listener)
+    public CallableResultPoster(Callback owner, Callable callable, Handler handler, Callback listener)
     {
         this.callable = callable;
         this.handler = handler;

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 
 /**
  * Draws nothing and ignores alpha and colour filter changes.
@@ -21,6 +22,6 @@ public class CustomDrawable extends AbstractDrawable {
 
     @Override
     public int getOpacity() {
-        return 1;
+        return PixelFormat.TRANSPARENT;
     }
 }

@@ -13,8 +13,8 @@ public class FileUtils2 extends BaseHelper {
     }
 
     /**
-     * Copies a file or a whole directory tree recursively. Returns false only when the source does
-     * not exist.
+     * Copies a file or a whole directory tree recursively. Returns false when the source does not
+     * exist or a single file's copy fails.
      */
     public final boolean copy(File file, File file2) throws IOException {
         int i = 0;
@@ -38,7 +38,7 @@ public class FileUtils2 extends BaseHelper {
                 i++;
             }
         } else {
-            // I/O failures are only printed; the copy still reports success
+            // I/O failures are printed and the copy reports failure
             try (InputStream fis = new FileInputStream(file);
                  OutputStream fos = new FileOutputStream(file2)) {
                 final byte[] buf = new byte[1024];
@@ -49,14 +49,15 @@ public class FileUtils2 extends BaseHelper {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         }
         return true;
     }
 
     /**
-     * Returns false only when the path does not exist. For a directory, the results of the
-     * recursive calls are ignored and true is returned.
+     * Returns false when the path does not exist. For a directory, the results of the recursive
+     * calls are ignored and the result is whether the emptied directory itself was deleted.
      */
     public final boolean delete(File file) throws IOException {
         int i = 0;
@@ -73,7 +74,6 @@ public class FileUtils2 extends BaseHelper {
                 delete(listFiles[i]);
                 i++;
             }
-            return true;
         }
         return file.delete();
     }

@@ -16,7 +16,7 @@ public abstract class LayoutCursorAdapter extends BaseCursorAdapter {
 
     @Deprecated
     public LayoutCursorAdapter(Context context, int layout, Cursor c, boolean autoRequery) {
-        super(context, null, autoRequery);
+        super(context, c, autoRequery);
         this.layoutResId = layout;
         // Both ids start as the same resource; the public fields can be changed separately
         // afterwards.

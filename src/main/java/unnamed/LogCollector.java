@@ -66,6 +66,8 @@ public class LogCollector {
 				while ((buffersize = in.read(buffer)) != -1) {
 					out.write(buffer, 0, buffersize);
 				}
+				in.close();
+				out.close();
 			}
 		} catch (Exception e) {
 			Log.e("F0", e.getMessage());
@@ -133,7 +135,10 @@ public class LogCollector {
 			}
 			input.close();
 			output.close();
-		} catch (IOException ignored) {
+		} catch (IOException e) {
+			Log.e("F0", e.getMessage());
+			bugReport.delete();
+			return;
 		} finally {
 
 			try {
@@ -196,21 +201,31 @@ public class LogCollector {
 		try {
 			StringBuilder errorContent = new StringBuilder();
 			String line;
-			// The error stream is read to its end before standard output is read.
-			while ((line = error.readLine()) != null) {
-				errorContent.append(line);
-				errorContent.append("\n");
-			}
-			String errorOut = errorContent.toString();
-			if (!TextUtils.isEmpty(errorOut.trim())) {
-				Log.d(tag, "Process Error: " + errorContent);
-			}
+			// The error stream is read on its own thread while standard output is read here, so a
+			// full pipe on either side cannot block the process.
+			Thread errorReader = new Thread(() -> {
+				try {
+					String errorLine;
+					while ((errorLine = error.readLine()) != null) {
+						errorContent.append(errorLine);
+						errorContent.append("\n");
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			});
+			errorReader.start();
 
 			line = null;
 			StringBuilder content = new StringBuilder();
 			while ((line = output.readLine()) != null) {
 				content.append(line);
 				content.append("\n");
+			}
+			errorReader.join();
+			String errorOut = errorContent.toString();
+			if (!TextUtils.isEmpty(errorOut.trim())) {
+				Log.d(tag, "Process Error: " + errorContent);
 			}
 			String out = content.toString();
 			if (!TextUtils.isEmpty(out.trim())) {
@@ -219,7 +234,7 @@ public class LogCollector {
 			// The return value is standard output with every line ending in "\n". It is "" when
 			// there was no output, and null after an IOException.
 			return content.toString();
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		} finally {
 			try {
@@ -258,8 +273,8 @@ public class LogCollector {
 			os.writeBytes(cmd + "\n");
 			os.writeBytes("exit\n");
 			os.flush();
-			process.waitFor();
 			logProcessResult(tag, process, callback);
+			process.waitFor();
 		} catch (IOException | InterruptedException e) {
 			Log.e("F0", Log.getStackTraceString(e));
 		} finally {
@@ -297,9 +312,8 @@ public class LogCollector {
 			os.writeBytes(cmd + "\n");
 			os.writeBytes("exit\n");
 			os.flush();
+			logProcessResult(tag, process, callback);
 			process.waitFor();
-			// A null callback means only stderr is logged and stdout is not read.
-			logProcessResult(tag, process, null);
 		} catch (IOException | InterruptedException e) {
 			Log.e("F0", Log.getStackTraceString(e));
 		} finally {
@@ -342,12 +356,13 @@ public class LogCollector {
 		os.flush();
 		os.writeBytes("exit\n");
 		os.flush();
-		// readProcessOutput still blocks until the process closes its streams, even when this wait
-		// is skipped.
+		// readProcessOutput blocks until the process closes its streams, even when the wait is
+		// skipped.
+		String output = readProcessOutput(tag, process);
 		if (needWaitProcessDown) {
 			process.waitFor();
 		}
-		return readProcessOutput(tag, process);
+		return output;
 	}
 
 	/**
@@ -381,8 +396,8 @@ public class LogCollector {
 		// When waiting, output is logged and null is returned. Otherwise the running process is
 		// returned and the caller owns its streams.
 		if (needWaitProcessDown) {
-			process.waitFor();
 			readProcessOutput(tag, process);
+			process.waitFor();
 			return null;
 		}
 		return process;
@@ -390,6 +405,9 @@ public class LogCollector {
 
 	public static void logProcessResult(String tag, Process process,
 			Callback<String> callback) {
+		// Standard output is drained and discarded on its own thread while the error stream is
+		// read here, so a full pipe on either side cannot block the process.
+		new Thread(() -> readStream(process.getInputStream())).start();
 		String error = readStream(process.getErrorStream());
 		// readStream always appends one extra "\n", so an empty error stream comes back as "\n".
 		// This check keeps that case from being logged as an error.
@@ -397,8 +415,7 @@ public class LogCollector {
 			Log.e(tag, "-----Process error-----\n" + error);
 		}
 		if (callback != null) {
-			// Standard output is drained and discarded; only the completion message is logged.
-			readStream(process.getInputStream());
+			// Only the completion message is logged.
 			// A case label needs a constant expression. VALUE qualifies because it is final and
 			// initialized from a compile-time constant.
 			final int VALUE = DEFAULT_VALUE;
@@ -468,7 +485,7 @@ public class LogCollector {
 		// A missing path or a plain file yields an empty list.
 		if (_path.isDirectory()) { // 是文件夹执行下列代码
 			File[] _tmpFiles = _path.listFiles(); // 获取文件下信息
-			for (File _tmpFile : _tmpFiles) {
+			for (File _tmpFile : _tmpFiles == null ? new File[0] : _tmpFiles) {
 				_files.add(_tmpFile);// 添加到列表
 			}
 		}
@@ -582,8 +599,8 @@ public class LogCollector {
 		os.writeBytes("exit\n");
 		os.flush();
 		if (needWaitProcessDown) {
-			process.waitFor();
 			readProcessOutput(tag, process);
+			process.waitFor();
 			return null;
 		}
 		return process;

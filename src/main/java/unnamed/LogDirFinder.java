@@ -31,7 +31,7 @@ public class LogDirFinder {
                 public int compare(File o1, File o2) {
                     if (o1.lastModified() < o2.lastModified()) {
                         return 1;
-                    } else if (o1.lastModified() < o2.lastModified()) {
+                    } else if (o1.lastModified() == o2.lastModified()) {
                         return 0;
                     } else {
                         return -1;
@@ -63,7 +63,7 @@ public class LogDirFinder {
                 public int compare(File o1, File o2) {
                     if (o1.lastModified() < o2.lastModified()) {
                         return 1;
-                    } else if (o1.lastModified() < o2.lastModified()) {
+                    } else if (o1.lastModified() == o2.lastModified()) {
                         return 0;
                     } else {
                         return -1;

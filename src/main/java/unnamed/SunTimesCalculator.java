@@ -42,11 +42,11 @@ public class SunTimesCalculator {
         // either side of transit.
         double acos = Math.acos(cos2) / 6.283185307179586d;
         double hourAngle = (double) ((float) acos);
-        this.sunriseTime = (Math.round((solarTransit + hourAngle) * 8.64E7d) + 946728000000L);
+        this.sunsetTime = (Math.round((solarTransit + hourAngle) * 8.64E7d) + 946728000000L);
         long round = Math.round((solarTransit - hourAngle) * 8.64E7d) + 946728000000L;
-        this.sunsetTime = round;
-        // sunState is 0 only strictly between sunsetTime (transit minus the hour angle) and
-        // sunriseTime (transit plus it).
-        this.sunState = (round >= timeMillis || this.sunriseTime <= timeMillis) ? 1 : 0;
+        this.sunriseTime = round;
+        // sunState is 0 only strictly between sunriseTime (transit minus the hour angle) and
+        // sunsetTime (transit plus it).
+        this.sunState = (round >= timeMillis || this.sunsetTime <= timeMillis) ? 1 : 0;
     }
 }

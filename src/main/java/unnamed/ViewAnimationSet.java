@@ -61,7 +61,7 @@ public class ViewAnimationSet {
         Iterator<ViewAnimatorWrapper> it = items.iterator();
         while (it.hasNext()) {
             ViewAnimatorWrapper item = it.next();
-            item.cancel2();
+            item.cancel();
         }
         running = false;
     }
@@ -79,7 +79,7 @@ public class ViewAnimationSet {
         while (it.hasNext()) {
             ViewAnimatorWrapper item = it.next();
             if (duration >= 0) {
-                item.setDuration2(duration);
+                item.setDuration(duration);
             }
             if (interpolator != null) {
                 View view = item.viewRef.get();
@@ -88,7 +88,7 @@ public class ViewAnimationSet {
                 }
             }
             if (listener != null) {
-                item.setListener2(animatorListener);
+                item.setListener(animatorListener);
             }
             View view = item.viewRef.get();
             if (view != null) {

@@ -116,6 +116,7 @@ public class StabilityOfflineLogTest {
         new OfflineLogManager(app).copyLogDir(src.getPath(), dest.getPath(), true);
         assertEquals("kept", Files.readString(new File(dest, "a.log").toPath()));
         assertFalse(new File(src, "a.log").exists());
+        assertFalse("a move leaves no source folder", src.exists());
         assertEquals(app.getString(R.string.offline_logs_copy_success_toast), lastToast());
     }
 
