@@ -20,11 +20,12 @@ import unnamed.LogCollector;
 import unnamed.SunTimesCalculator;
 
 /**
- * LogCollector reads what the phone's commands print. A command blocks once a pipe's buffer is
- * full, so a reader that waits on one stream while the other fills would hang with it.
+ * Rules of the helpers in package unnamed that the jobs rest on. LogCollector reads what the
+ * phone's commands print: a command blocks once a pipe's buffer is full, so a reader that waits
+ * on one stream while the other fills would hang with it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShellOutputTest {
+public class HelpersTest {
     private static final int BIG = 200_000;
 
     /** Prints BIG bytes of output, and closes its error stream only after that. */
