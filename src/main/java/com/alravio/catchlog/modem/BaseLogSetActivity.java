@@ -86,9 +86,14 @@ public abstract class BaseLogSetActivity extends BaseActivity {
                     public void onClick(View v) {
                         String content = dialog.getmInputEt().getText().toString();
                         if (!TextUtils.isEmpty(content)) {
-                            // The text must parse as a decimal long; parseLong throws on anything
-                            // else, such as "12a".
-                            long currentCapacity = Long.parseLong(content);
+                            // Text that is no decimal long, such as "12a" or a number too large
+                            // for a long, counts as out of range.
+                            long currentCapacity;
+                            try {
+                                currentCapacity = Long.parseLong(content);
+                            } catch (NumberFormatException e) {
+                                currentCapacity = -1;
+                            }
                             long minCapacity = detail.sizeLimit;
                             long maxCapacity = detail.countLimit;
                             if (currentCapacity >= minCapacity && currentCapacity <= (maxCapacity)) {
@@ -258,10 +263,15 @@ public abstract class BaseLogSetActivity extends BaseActivity {
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                     //判断是否是downloadsdocument类型的Uri
                     String id = DocumentsContract.getDocumentId(uri);
-                    // A download document id must be numeric; Long.valueOf throws otherwise.
-                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                    String path = MediaPathResolver.queryDataPath(this, contentUri, null, null);
-                    MAGISK_ENABLE_FILE = path;
+                    // A download document id is numeric, or "raw:" followed by the file's path.
+                    // Other ids, such as "msf:12", leave the path null.
+                    if (id.startsWith("raw:")) {
+                        MAGISK_ENABLE_FILE = id.substring(4);
+                    } else if (TextUtils.isDigitsOnly(id)) {
+                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                        String path = MediaPathResolver.queryDataPath(this, contentUri, null, null);
+                        MAGISK_ENABLE_FILE = path;
+                    }
                 } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                     //如果是 MediaProvider 类型的 Uri
                     String[] split = DocumentsContract.getDocumentId(uri).split(":");
@@ -326,12 +336,18 @@ public abstract class BaseLogSetActivity extends BaseActivity {
         Log.d(TAG, "** onCreate **");
         /*************************** View创建 ***************************/
         initView();
+        // A screen rebuilt while the picker is open takes its pending item back by position.
+        if (savedInstancesState != null) {
+            currentFileIndex = savedInstancesState.getInt("currentFileIndex");
+            fileSelectionBean = adapter.items.get(currentFileIndex);
+        }
     }
 
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("currentFileIndex", currentFileIndex);
     }
 
     @Override

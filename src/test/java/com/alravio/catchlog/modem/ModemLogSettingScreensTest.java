@@ -113,13 +113,21 @@ public class ModemLogSettingScreensTest {
     }
 
     @Test
+    public void sizeDialogAnswersANumberTooLargeForALongAsOutOfRange() {
+        Activity modem = Robolectric.buildActivity(ModemLogSetActivity.class).setup().get();
+        clickRow(modem, 2);
+        Dialog size = ShadowDialog.getLatestDialog();
+        ((EditText) size.findViewById(R.id.et_value)).setText("99999999999999999999");
+        size.findViewById(R.id.tv_determine).performClick();
+        idle();
+        assertEquals(Arrays.asList("输入值不在要求区间内，请重新输入"), Phone.toasts());
+        assertEquals("100", SystemProperties.get("persist.logd.diag.count"));
+        assertTrue(size.isShowing());
+    }
+
+    @Test
     public void pickedMaskFileIsTheMaskUntilAnotherIsChosen() {
-        ResolveInfo documents = new ResolveInfo(); // the phone's external storage documents provider
-        documents.providerInfo = new ProviderInfo();
-        documents.providerInfo.authority = "com.android.externalstorage.documents";
-        documents.providerInfo.packageName = "com.android.externalstorage";
-        documents.providerInfo.name = "ExternalStorageProvider";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), documents);
+        documentsProvider("com.android.externalstorage.documents", "com.android.externalstorage");
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0")); // a path only: nothing is made
         Activity modem = Robolectric.buildActivity(ModemLogSetActivity.class).setup().get();
 
@@ -146,6 +154,32 @@ public class ModemLogSettingScreensTest {
         assertFalse(masks.isShowing());
         assertEquals(path, SystemProperties.get("persist.logd.diag.logmask"));
         assertEquals(path, rowValue(modem, 1));
+    }
+
+    @Test
+    public void pickedDownloadWithANonNumericIdIsTakenByItsPathOrLeftAlone() {
+        documentsProvider("com.android.providers.downloads.documents", "com.android.providers.downloads");
+        Activity modem = Robolectric.buildActivity(ModemLogSetActivity.class).setup().get();
+        String path = "/storage/emulated/0/Download/my.cfg";
+        for (String id : new String[] {"raw:" + path, "msf:12"}) {
+            clickRow(modem, 1);
+            Uri picked = DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", id);
+            shadowOf(modem).receiveResult(shadowOf(modem).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+            idle();
+        }
+        assertEquals(path, SystemProperties.get("persist.logd.diag.logmask"));
+        assertEquals(path, rowValue(modem, 1));
+    }
+
+    @Test
+    public void fileChosenAfterTheScreenIsRebuiltGoesToTheFileRow() {
+        ActivityController<ModemLogSetActivity> modem = Robolectric.buildActivity(ModemLogSetActivity.class).setup();
+        clickRow(modem.get(), 1);
+        modem.recreate();
+        modem.get().onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/my.cfg")));
+        idle();
+        assertEquals("/sdcard/my.cfg", SystemProperties.get("persist.logd.diag.logmask"));
+        assertEquals("/sdcard/my.cfg", rowValue(modem.get(), 1));
     }
 
     @Test
@@ -237,6 +271,16 @@ public class ModemLogSettingScreensTest {
             if ("com.android.phone.intent.action.ME_DEBUG".equals(i.getAction()) && i.getIntExtra("DEBUG_ID", 0) == 8)
                 out.add(i.getIntExtra("METRO_ACTION", 0) + " " + i.getStringExtra("METRO_FLAG") + " " + i.getIntExtra("METRO_INDEX", -1));
         return out;
+    }
+
+    /** The phone's documents provider for this authority, so its document URIs resolve. */
+    private void documentsProvider(String authority, String packageName) {
+        ResolveInfo documents = new ResolveInfo();
+        documents.providerInfo = new ProviderInfo();
+        documents.providerInfo.authority = authority;
+        documents.providerInfo.packageName = packageName;
+        documents.providerInfo.name = "DocumentsProvider";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), documents);
     }
 
     private static String buffers() {
