@@ -258,12 +258,12 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
                 }
             }
         }
-        mLinesInfo = namePairs ;
-        // With no lines for the city, mCurrentLine and the line spinner keep their previous
-        // values.
-        if (mLinesInfo.size() == 0) {
+        // With no lines for the city, mLinesInfo, mCurrentLine and the line spinner keep their
+        // previous values.
+        if (namePairs.size() == 0) {
             return;
         }
+        mLinesInfo = namePairs ;
         // Preselects the first line so broadcasts carry a line before the spinner reports a
         // selection.
         this.mCurrentLine = mLinesInfo.get(0).label;
@@ -287,10 +287,10 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
                 // The directory name is current millis, city, line, direction, flag and station
                 // index joined by "_". The index comes from the last logProcess call.
                 ModemLogController.Holder.INSTANCE.startModemLogInDir(System.currentTimeMillis() + "_" + mCurrentCity + "_" + mCurrentLine + "_" + mCurrentOrient + "_" + mCurrentStationFlag + "_" + currentStation);
-                // Sends a start broadcast without setting mScanStartFlag. Pause or Exit right
-                // after Enter therefore sends no stop broadcast until Station or Tunnel has
-                // started a scan.
+                // Sends a start broadcast and sets mScanStartFlag, so Pause or Exit right after
+                // Enter sends the matching stop broadcast.
                 this.sendIntent(true);
+                mScanStartFlag = true;
                 Log.d("MetroScanActivity", "start catchlog");
                 this.mTunnelBtn.setEnabled(false);
                 this.mStationBtn.setEnabled(true);
@@ -310,13 +310,13 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
                 Log.d("MetroScanActivity", "** exit_metro_button click **");
                 this.mtemplog.append(this.dateformat.format(Long.valueOf(System.currentTimeMillis())) + "** exit_metro_button click **").append("\n");
                 ModemLogController.Holder.INSTANCE.stopModemLog();
+                // As on Pause, scanStop runs before writeFile, so the stop entry is included in
+                // the written trace.
+                this.scanStop();
                 // The file name starts with a yyyy-MM-dd-HH-mm-ss stamp. A second write with the
                 // same fields in the same second overwrites the earlier file.
                 writeFile(this.dateformat.format(Long.valueOf(System.currentTimeMillis())) + "_" + mCurrentCity + "_" + mCurrentLine + "_" + mCurrentOrient + "_" + mCurrentStationFlag + "_" + currentStation, this.mtemplog.toString());
                 this.mtemplog.setLength(0);
-                // scanStop runs after the trace is cleared, so its stop entry begins the next
-                // trace rather than this file.
-                this.scanStop();
                 break;
             }
             case R.id.pause_button: {

@@ -254,6 +254,22 @@ public class ModemLogSettingScreensTest {
     }
 
     @Test
+    public void metroCityWithoutLinesKeepsTheLinesShownAndTheirChoice() {
+        String[] codes = MetroData.cityCodes, names = MetroData.cityNames;
+        MetroData.cityCodes = new String[] {"BJ", "HZ"}; // a city the line table has no lines for
+        MetroData.cityNames = new String[] {"北京市", "杭州市"};
+        try {
+            Activity metro = Robolectric.buildActivity(MetroScanActivity.class).setup().get();
+            select(metro, R.id.citie_spinner, 1);
+            select(metro, R.id.metro_line_spinner, 2);
+            assertTrue(selected(metro), selected(metro).startsWith("杭州市 4号线 "));
+        } finally {
+            MetroData.cityCodes = codes;
+            MetroData.cityNames = names;
+        }
+    }
+
+    @Test
     public void metroShowsThePhoneStatusUntilTheScreenCloses() {
         ActivityController<MetroScanActivity> metro = Robolectric.buildActivity(MetroScanActivity.class).setup();
         String action = "com.android.phone.intent.action.MetroScanActivity";
