@@ -306,10 +306,11 @@ public class ModemOfflineLogOperationActivity extends BaseActivity implements Vi
                         Log.d(TAG, "** get custTime: " + showTiemStr);
                         //将time字符串装进textview
                         updateShowTimeStr(showTiemStr);
-                        // The message reposts itself every second. It stops only when
+                        // The message reposts itself every second, through this handler rather
+                        // than the field that onDestroy clears. It stops only when
                         // updateStartAllLogBtn(false) or onDestroy removes pending SHOWTIME
                         // messages.
-                        ModemOfflineLogOperationActivity.this.mWorkHandler.sendEmptyMessageDelayed(SHOWTIME, 1000);
+                        sendEmptyMessageDelayed(SHOWTIME, 1000);
                         // The displayed "HH:MM:SS" is saved every tick so updateCtrlBtn can resume
                         // the counter when the screen is rebuilt. commit() blocks, but this runs
                         // on the work thread.

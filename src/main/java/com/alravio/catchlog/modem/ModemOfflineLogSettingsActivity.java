@@ -82,10 +82,10 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
         // Set up the QCRIL hook agent via reflection on Qualcomm platforms
         boolean ready = QcRilHookLoader.mReady;
         Logger.log("Y2", "InitQCRilHook, context = " + this);
-        // The loader fields are static, so the first activity's context is kept and later
-        // instances reuse it.
+        // The loader fields are static, so the application context is kept, not an activity,
+        // and later instances reuse it.
         if (QcRilHookLoader.mContext == null) {
-            QcRilHookLoader.mContext = this;
+            QcRilHookLoader.mContext = getApplicationContext();
             Logger.log("Y2", new StringBuilder("init mContext = ").append(QcRilHookLoader.mContext).toString());
         }
         // Hook setup happens only when ro.hardware reads "qcom". On any other platform mHookAgent
