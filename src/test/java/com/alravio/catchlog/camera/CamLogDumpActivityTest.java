@@ -316,4 +316,13 @@ public class CamLogDumpActivityTest {
         assertFalse(screen.isFinishing());
         assertEquals(ON, prop(MASK));
     }
+
+    @Test
+    public void closingBeforeTheTimeoutDropsIt() {
+        open(new Intent(app, CamLogDumpActivity.class).putExtra("timeout", 60));
+        controller.pause().stop().destroy();
+        set(MASK, ON); // Log Enable turned on again after the screen closed
+        ShadowLooper.idleMainLooper(61, TimeUnit.MINUTES);
+        assertEquals(ON, prop(MASK));
+    }
 }

@@ -1245,6 +1245,8 @@ public class CamLogDumpActivity extends AppCompatActivity implements View.OnClic
         // Pairs with the registration at the end of onCreate. Every path through onCreate
         // registers, so the unregister here always has a match.
         unregisterReceiver(mCheckReceiver);
+        // A timeout still pending goes with the screen, which ends the timed session below.
+        mHandler.removeCallbacksAndMessages(null);
         // Mirrors the condition in onCreate. A timed session ends with the log status forced to 1
         // and the camera service killed.
         if (mTimeOut > 0 && !SysPropAccess.isDebugBuild()) {
