@@ -179,7 +179,10 @@ public class FloatService extends Service {
                 Log.d(TAG, "set traceGroupsEnable " + traceGroupsEnable);
                 ModuleManager.getInstance().killCameraService(getApplicationContext());
                 Log.d(TAG, "kill camera provider");
-                addView();
+                // A start while the ball is shown keeps that ball: onDestroy removes only one.
+                if (floatView == null) {
+                    addView();
+                }
                 Toast.makeText(FloatService.this, "Click float ball to start trace,trace data path:sdcard/perfetto_data/*.perfetto-trace", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 throw new RuntimeException(e);

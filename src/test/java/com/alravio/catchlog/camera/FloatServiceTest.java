@@ -81,6 +81,16 @@ public class FloatServiceTest {
     }
 
     @Test
+    public void aSecondStartKeepsOneBallThatGoesOnDestroy() {
+        Intent start = new Intent(app, FloatService.class).putExtra("traceGroupsEnable", "0x40").putExtra("mTraceSource", "atrace");
+        ServiceController<FloatService> controller = Robolectric.buildService(FloatService.class, start).create().startCommand(0, 1);
+        controller.startCommand(0, 2);
+        assertEquals(1, overlay().size());
+        controller.destroy();
+        assertTrue(overlay().isEmpty());
+    }
+
+    @Test
     public void restartWithoutIntentStopsItself() {
         FloatService service = Robolectric.buildService(FloatService.class, null).create().get();
         service.onStartCommand(null, 0, 1);
