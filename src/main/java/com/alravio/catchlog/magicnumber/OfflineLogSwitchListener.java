@@ -39,8 +39,16 @@ public class OfflineLogSwitchListener implements CompoundButton.OnCheckedChangeL
                 ToastUtils.showToast(R.string.toast_input_correct_size,
                         host.activity.getApplicationContext(), Toast.LENGTH_SHORT);
             } else {
-                // Non-numeric text throws NumberFormatException, which is not caught here.
-                int s = Integer.parseInt(t);
+                // Text that is no int (too many digits) is asked for again, as an empty one is, and
+                // the stored size stays.
+                int s;
+                try {
+                    s = Integer.parseInt(t);
+                } catch (NumberFormatException e) {
+                    ToastUtils.showToast(R.string.toast_input_correct_size,
+                            host.activity.getApplicationContext(), Toast.LENGTH_SHORT);
+                    s = c.getSize();
+                }
                 // An out-of-range size is stored as the nearest bound, with a toast. A value above
                 // getMaxSize() is saved as getMaxSize().
                 if (s > c.getMaxSize()) {

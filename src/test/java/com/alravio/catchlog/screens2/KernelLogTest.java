@@ -101,6 +101,14 @@ public class KernelLogTest {
     }
 
     @Test
+    public void sizeTooLongForANumberIsAskedForAgain() {
+        turn(0, "99999999999", true);
+        assertEquals("160", SystemProperties.get("persist.offlinelog.kernel.size"));
+        assertEquals(List.of(activity.getString(R.string.toast_input_correct_size), "Open Kernel log, size: 160"),
+                Phone.toasts());
+    }
+
+    @Test
     public void getStartsTheMtdoopsServiceAfterConfirm() {
         activity.findViewById(R.id.btn_get_offline_log).performClick();
         confirm();
