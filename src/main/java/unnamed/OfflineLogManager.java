@@ -127,9 +127,9 @@ public class OfflineLogManager {
             return;
         }
 
-        // try-with-resources closes the descriptor after the service call, whether or not it
-        // throws.
-        try (ParcelFileDescriptor pfd = ParcelFileDescriptor.open(dmesgFile, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE)) {
+        // An earlier dump is emptied first. try-with-resources closes the descriptor after the
+        // service call, whether or not it throws.
+        try (ParcelFileDescriptor pfd = ParcelFileDescriptor.open(dmesgFile, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE)) {
             if (dump100sLog) {
                 babyBoxService.getStreamLogByPfd("KernelMagicNum", (byte) 5, 0, pfd);
             } else {

@@ -103,10 +103,10 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
         }
         final File file = new File(path.toString());
         file.getParentFile().mkdirs();
-        // The file is created if absent. try-with-resources closes the descriptor after the
-        // service has written to it.
+        // The file is created if absent and emptied if present. try-with-resources closes the
+        // descriptor after the service has written to it.
         try (final ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file,
-                ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE)) {
+                ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE)) {
             if (is100sDmesg) {
                 // 100s dmesg
                 service.getStreamLogByPfd("KernelMagicNum", (byte) 5, 0, pfd);

@@ -126,6 +126,15 @@ public class KernelDebugSettingsTest {
                 + text(R.string.operator_success_with_100s) + "]", Phone.toasts().toString());
     }
 
+    @Test
+    public void aSecondDmesgDumpReplacesTheFirst() throws Exception {
+        File dmesg = new File(Environment.getExternalStorageDirectory(), "MIUI/debug_log/dmesg.txt");
+        dmesg.getParentFile().mkdirs();
+        Files.writeString(dmesg.toPath(), "an earlier dump, longer than the one that follows it\nand with a second line\n");
+        open().findViewById(R.id.dump_current_dmesg).performClick();
+        assertEquals("blackbox stand-in: runtime dmesg for KernelMagicNum\n", Files.readString(dmesg.toPath()));
+    }
+
     /** The /proc nodes are absent on this host: the write fails, the read-back disagrees, the switch stays off. */
     @Test
     public void procSwitchKeepsOnlyAStateThatReadsBack() {

@@ -109,6 +109,15 @@ public class StabilityOfflineLogTest {
     }
 
     @Test
+    public void aSecondKernelDumpReplacesTheFirst() throws Exception {
+        File dmesg = new File(Environment.getExternalStorageDirectory(), "Xiaomi/offlinelog/debug_log/dmesg.txt");
+        dmesg.getParentFile().mkdirs();
+        Files.writeString(dmesg.toPath(), "an earlier dump, longer than the one that follows it\nand with a second line\n");
+        new OfflineLogManager(app).dumpKernelLog(false);
+        assertEquals("blackbox stand-in: runtime dmesg for KernelMagicNum\n", Files.readString(dmesg.toPath()));
+    }
+
+    @Test
     public void exportMovesIntoAMissingFolderWithoutLosingTheLogs() throws Exception {
         File src = tmp.newFolder("miuilog");
         Files.writeString(new File(src, "a.log").toPath(), "kept");
