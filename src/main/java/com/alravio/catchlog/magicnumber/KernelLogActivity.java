@@ -330,8 +330,8 @@ public class KernelLogActivity extends BaseActivity {
     /**
      * Recursive copy. Missing destination directories are created through
      * LogCollector.mkdirsWithPermissions with mode 0777, and existing destination files are
-     * overwritten. Per-file IOExceptions are only printed, so this returns false only when src
-     * does not exist.
+     * overwritten. A per-file IOException is printed and passed on to the caller; this returns
+     * false only when src does not exist.
      */
     private boolean copyFolder(File src, File dest) throws IOException {
         if (src.exists()) {
@@ -358,6 +358,7 @@ public class KernelLogActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
             return true;

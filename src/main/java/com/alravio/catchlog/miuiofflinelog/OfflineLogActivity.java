@@ -187,7 +187,7 @@ public class OfflineLogActivity extends BaseActivity {
             }
             return true;
         }
-        // A failed single-file copy is only logged; the result stays true
+        // A failed single-file copy is logged and passed on to the caller
         try (InputStream input = new FileInputStream(src);
              OutputStream output = new FileOutputStream(target)) {
             // Copies in 1024-byte chunks until read returns -1 or 0.
@@ -201,6 +201,7 @@ public class OfflineLogActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return true;
     }

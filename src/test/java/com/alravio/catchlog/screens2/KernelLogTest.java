@@ -2,6 +2,7 @@ package com.alravio.catchlog.screens2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,19 +21,27 @@ import com.alravio.catchlog.R;
 import com.alravio.catchlog.magicnumber.KernelLogActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Offline kernel and logcat log screen (code 6335463): row 0 kernel, row 1 logcat. */
 @RunWith(RobolectricTestRunner.class)
 public class KernelLogTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private KernelLogActivity activity;
 
     @Before
@@ -136,5 +145,16 @@ public class KernelLogTest {
         Phone.settle(5);
         assertEquals(List.of(activity.getString(R.string.offline_delect_toast_result),
                 activity.getString(R.string.offline_output_toast)), Phone.toasts());
+    }
+
+    /** The screen's folders are absolute paths: the copy is tried on folders of the test's own. */
+    @Test
+    public void aFileThatCannotBeCopiedFailsTheOutput() throws Exception {
+        File src = tmp.newFolder("log"), dest = tmp.newFolder("out");
+        Files.writeString(new File(src, "a.log").toPath(), "log");
+        new File(dest, "a.log").mkdir(); // a folder where the copy goes: the file cannot be written
+        RuntimeException e = assertThrows(RuntimeException.class, () -> ReflectionHelpers.callInstanceMethod(activity,
+                "copyFolder", ClassParameter.from(File.class, src), ClassParameter.from(File.class, dest)));
+        assertTrue(e.getCause() instanceof IOException);
     }
 }

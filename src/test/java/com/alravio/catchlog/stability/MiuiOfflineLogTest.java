@@ -4,6 +4,7 @@ import static com.alravio.catchlog.Phone.lastToast;
 import static com.alravio.catchlog.Phone.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,9 @@ import com.alravio.catchlog.miuiofflinelog.StabilityFunctionSettingsActivity;
 import com.alravio.catchlog.miuiofflinelog.StabilityMainMenuActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,13 +36,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /** The launcher's stability menu, the offline DB screen and the function switches, on a Qualcomm phone. */
 @RunWith(RobolectricTestRunner.class)
 public class MiuiOfflineLogTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;
     private SharedPreferences prefs;
 
@@ -116,6 +125,18 @@ public class MiuiOfflineLogTest {
         OfflineLogActivity again = open(OfflineLogActivity.class);
         assertEquals("00:00:00:00", time(again));
         assertEquals(SystemClock.elapsedRealtime() / 1000, prefs.getInt("laststarttime", -1));
+    }
+
+    /** The screen's folders are absolute paths: the copy is tried on folders of the test's own. */
+    @Test
+    public void aFileThatCannotBeCopiedFailsTheOutput() throws Exception {
+        File src = tmp.newFolder("log"), dest = tmp.newFolder("out");
+        Files.writeString(new File(src, "a.log").toPath(), "log");
+        new File(dest, "a.log").mkdir(); // a folder where the copy goes: the file cannot be written
+        OfflineLogActivity a = open(OfflineLogActivity.class);
+        RuntimeException e = assertThrows(RuntimeException.class, () -> ReflectionHelpers.callInstanceMethod(a,
+                "copyFolder", ClassParameter.from(File.class, src), ClassParameter.from(File.class, dest)));
+        assertTrue(e.getCause() instanceof IOException);
     }
 
     @Test
