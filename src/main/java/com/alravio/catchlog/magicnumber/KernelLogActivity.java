@@ -81,6 +81,7 @@ public class KernelLogActivity extends BaseActivity {
             public CheckBox checkBox;
             public EditText detailEdit;
             public EditText valueEdit;
+            public FilterTextWatcher watcher;
         }
 
         @Override
@@ -131,7 +132,11 @@ public class KernelLogActivity extends BaseActivity {
                 // The item's value mirrors the text just placed in the field.
                 item.sizeText = holder.valueEdit.getText().toString();
                 holder.valueEdit.setSelection(holder.valueEdit.getText().toString().length());
-                holder.valueEdit.addTextChangedListener(new FilterTextWatcher(this, holder));
+                // One watcher per row view: a view shown again keeps the one it has.
+                if (holder.watcher == null) {
+                    holder.watcher = new FilterTextWatcher(this, holder);
+                    holder.valueEdit.addTextChangedListener(holder.watcher);
+                }
                 holder.valueEdit.setTag(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(KernelLogActivity.this);
                 holder.detailEdit.setOnClickListener(new MessageDialogClickListener(this, builder));
@@ -398,9 +403,10 @@ public class KernelLogActivity extends BaseActivity {
                     File sdCardLogFile = new File(FILE_LOG_SDCARD);
                     try {
                         // && short-circuits, so the sdcard tree is left alone when the local
-                        // delete returns false. The success toast needs both to return true. A
-                        // false result with no exception shows no result toast at all.
-                        if (delFilesExceptCertainFile(logFile, FILE_LOGCAT_FILTER_CFG_SHORT) && delFiles(sdCardLogFile)) {
+                        // delete returns false. The success toast needs that to return true and the
+                        // sdcard copy deleted or never made. A false result with no exception shows
+                        // no result toast at all.
+                        if (delFilesExceptCertainFile(logFile, FILE_LOGCAT_FILTER_CFG_SHORT) && (delFiles(sdCardLogFile) || !sdCardLogFile.exists())) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

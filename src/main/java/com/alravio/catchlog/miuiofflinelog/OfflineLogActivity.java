@@ -279,9 +279,10 @@ public class OfflineLogActivity extends BaseActivity {
                     File mFlagFile = new File(OfflineLogActivity.FILE_OFFLINELOG);
                     File mSdcardFile = new File(OfflineLogActivity.FILE_OFFLINELOG_SDCARD);
                     try {
-                        // The success toast needs both deletions to return true. If the /data path
-                        // is missing, the /sdcard copy is not deleted and no toast appears.
-                        if (OfflineLogActivity.this.delFiles(mFlagFile) && OfflineLogActivity.this.delFiles(mSdcardFile)) {
+                        // The success toast needs the /data deletion to return true and the /sdcard
+                        // copy deleted or never made. If the /data path is missing, the /sdcard copy
+                        // is not deleted and no toast appears.
+                        if (OfflineLogActivity.this.delFiles(mFlagFile) && (OfflineLogActivity.this.delFiles(mSdcardFile) || !mSdcardFile.exists())) {
                             OfflineLogActivity.this.runOnUiThread(new Runnable() {
                                 @Override // java.lang.Runnable
                                 public void run() {

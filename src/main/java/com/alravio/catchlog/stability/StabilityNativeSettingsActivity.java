@@ -31,7 +31,9 @@ public class StabilityNativeSettingsActivity extends BaseActivity implements Com
         // and the text field is left empty.
         if (TRACK_HEAP_ENABLE_VALUE.equals(property_stack_enable) && !TextUtils.isEmpty(property_stack_program)) {
             mEtStack.setText(property_stack_program);
+            mCheckStack.setOnCheckedChangeListener(null);
             mCheckStack.setChecked(true);
+            mCheckStack.setOnCheckedChangeListener(this);
         }
     }
 
@@ -66,9 +68,8 @@ public class StabilityNativeSettingsActivity extends BaseActivity implements Com
         setContentView(R.layout.activity_stability_native);
 
         initView();
-        // The listener is already attached in initView, so initData's setChecked(true) runs
-        // onCheckedChanged. That writes the properties again with the shown program and shows the
-        // restart toast.
+        // The listener is already attached in initView; initData detaches it around its
+        // setChecked(true), so showing the stored state writes nothing and shows no toast.
         initData();
     }
 
