@@ -187,7 +187,7 @@ public class OfflineLogActivity extends BaseActivity {
             }
             return true;
         }
-        // A failed single-file copy is only logged; the result stays true
+        // A failed single-file copy is logged and passed on to the caller
         try (InputStream input = new FileInputStream(src);
              OutputStream output = new FileOutputStream(target)) {
             // Copies in 1024-byte chunks until read returns -1 or 0.
@@ -201,6 +201,7 @@ public class OfflineLogActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return true;
     }
@@ -278,9 +279,10 @@ public class OfflineLogActivity extends BaseActivity {
                     File mFlagFile = new File(OfflineLogActivity.FILE_OFFLINELOG);
                     File mSdcardFile = new File(OfflineLogActivity.FILE_OFFLINELOG_SDCARD);
                     try {
-                        // The success toast needs both deletions to return true. If the /data path
-                        // is missing, the /sdcard copy is not deleted and no toast appears.
-                        if (OfflineLogActivity.this.delFiles(mFlagFile) && OfflineLogActivity.this.delFiles(mSdcardFile)) {
+                        // The success toast needs the /data deletion to return true and the /sdcard
+                        // copy deleted or never made. If the /data path is missing, the /sdcard copy
+                        // is not deleted and no toast appears.
+                        if (OfflineLogActivity.this.delFiles(mFlagFile) && (OfflineLogActivity.this.delFiles(mSdcardFile) || !mSdcardFile.exists())) {
                             OfflineLogActivity.this.runOnUiThread(new Runnable() {
                                 @Override // java.lang.Runnable
                                 public void run() {
