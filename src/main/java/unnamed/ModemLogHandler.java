@@ -255,7 +255,7 @@ public class ModemLogHandler extends BaseCodeHandler {
         }
         if (featureType == 3) {
             String location = intent.getStringExtra("LOG_LOCATION");
-            if (location != null) {
+            if (location != null && isInLogDir(location)) {
                 ModemLogController.Holder.INSTANCE.startModemLogInDir(location);
             }
             return;
@@ -263,7 +263,7 @@ public class ModemLogHandler extends BaseCodeHandler {
         if (featureType == 4) {
             String location = intent.getStringExtra("LOG_LOCATION");
             String testType = intent.getStringExtra("TEST_TYPE");
-            if (location != null && testType != null) {
+            if (location != null && testType != null && isInLogDir(location)) {
                 ModemLogController controller = ModemLogController.Holder.INSTANCE;
                 Log.d(controller.tag, "stopCatchLog");
                 try {
@@ -292,7 +292,7 @@ public class ModemLogHandler extends BaseCodeHandler {
         if (featureType == 5) {
             String location = intent.getStringExtra("LOG_LOCATION");
             String testType = intent.getStringExtra("TEST_TYPE");
-            if (location != null && testType != null) {
+            if (location != null && testType != null && isInLogDir(location)) {
                 ModemLogController controller = ModemLogController.Holder.INSTANCE;
                 Log.d(controller.tag, "startCatchLogWithBugreport");
                 LogCollector.mkdirsWithPermissions(new File(controller.logDir + "/" + location), 511, -1, -1);
@@ -658,5 +658,16 @@ public class ModemLogHandler extends BaseCodeHandler {
 
     private static String shellQuote(String value) {
         return "'" + value.replace("'", "'\\''") + "'";
+    }
+
+    // LOG_LOCATION names a folder inside the modem log folder; one that resolves outside it is ignored.
+    private static boolean isInLogDir(String location) {
+        try {
+            String logDir = new File(ModemLogController.Holder.INSTANCE.logDir).getCanonicalPath();
+            String path = new File(logDir, location).getCanonicalPath();
+            return path.equals(logDir) || path.startsWith(logDir + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
