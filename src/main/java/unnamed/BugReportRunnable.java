@@ -4,6 +4,11 @@ import android.content.Context;
 
 import com.alravio.catchlog.manager.ThreadManager;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
+
 public final class BugReportRunnable implements Runnable {
 
     public final DebugCodeHandler owner;
@@ -36,8 +41,12 @@ public final class BugReportRunnable implements Runnable {
         }
         debugCodeHandler.catchStarted = true;
         LogCollector.saveBugReport(path);
-        // Mode 666 lets any app read and write the saved report.
-        LogCollector.runRootWithCallback("N0", "chmod 666 " + path, null);
+        // Mode rw-rw---- lets only its owner and group read and write the saved report.
+        try {
+            Files.setPosixFilePermissions(Paths.get(path), PosixFilePermissions.fromString("rw-rw----"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         debugCodeHandler.catchStarted = false;
         // Completion runs on the UI thread because it shows a Toast.
         ThreadManager.executeOnUiThread(new CatchLogCompleteTask(broadcast, context, path));

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Objects;
 
 public final class DeferredTask implements Runnable {
@@ -80,10 +84,14 @@ public final class DeferredTask implements Runnable {
                 Context ctx = this.context;
                 Intent bcast = (Intent)this.extra;
                 Objects.requireNonNull(ctrl);
-                // The report is saved first so the chmod has a file to act on. 666 makes the file
-                // readable and writable by all before the broadcast goes out.
+                // The report is saved first so the chmod has a file to act on. rw-rw---- keeps the
+                // file to its owner and group before the broadcast goes out.
                 LogCollector.saveBugReport(zip);
-                LogCollector.runRootWithCallback(ctrl.tag, "chmod 666 " + zip, null);
+                try {
+                    Files.setPosixFilePermissions(Paths.get(zip), PosixFilePermissions.fromString("rw-rw----"));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 ctx.sendBroadcast(bcast);
                 Log.d(ctrl.tag, "finish bugreport catch");
             }

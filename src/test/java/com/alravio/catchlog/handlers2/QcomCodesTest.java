@@ -33,7 +33,11 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -265,6 +269,13 @@ public class QcomCodesTest {
         String path = sent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).getData().getPath();
         assertTrue(path, path.matches(".*/debug_log/bugreport-\\d{4}-\\d{6}\\.zip"));
         assertEquals("Bug report saved: " + path, Phone.toasts().get(0));
+    }
+
+    @Test
+    public void bugReportIsNotLeftReadableByOtherApps() throws IOException {
+        Phone.dial("284");
+        String path = sent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).getData().getPath();
+        assertFalse(Files.getPosixFilePermissions(Paths.get(path)).contains(PosixFilePermission.OTHERS_READ));
     }
 
     @Test

@@ -10,6 +10,10 @@ import android.content.Intent;
 import com.alravio.catchlog.Phone;
 import com.alravio.catchlog.PhoneStorage;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -99,6 +103,13 @@ public class ModemQcomTest {
         assertTrue(Phone.shellSince(mark).contains("bugreportz -s"));
         Intent apLogOff = Phone.broadcasts("com.android.phone.intent.action.receive_ap_log_off", null).get(0);
         assertEquals("crash", apLogOff.getStringExtra("TEST_TYPE"));
+    }
+
+    @Test
+    public void featureTypeFiveKeepsItsReportFromOtherApps() throws IOException {
+        Phone.dial("9959951", "FEATURE_TYPE", 5, "LOG_LOCATION", "run2", "TEST_TYPE", "crash");
+        assertFalse(Files.getPosixFilePermissions(Paths.get(PhoneStorage.made.get(0), "bugreport.zip"))
+                .contains(PosixFilePermission.OTHERS_READ));
     }
 
     @Test
