@@ -303,7 +303,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
             String[] wcnStartCmd1 = {"iwpriv", "wlan0", "dump", "13", "6", "6", "1"};
             String[] wcnStartCmd2 = {"iwpriv", "wlan0", "dump", "2", "6", "6", "1"};
             String[] wcnStopCmd1 = {"iwpriv", "wlan0", "dump", "13", "6", "6", "0"};
-            String[] wcnStopCmd2 = {"iwpriv", "wlan0", "dump", "2", "6", "16", "0"};
+            String[] wcnStopCmd2 = {"iwpriv", "wlan0", "dump", "2", "6", "6", "0"};
             String wlanChip;
             // Devices whose first API level is below 29 read the chip from ro.wlan.chip. When the
             // property is absent, the default "0" selects that older name. A non-numeric value

@@ -228,6 +228,17 @@ public class QcomCodesTest {
     }
 
     @Test
+    public void coexistenceLogOnAWcnChipStopsTheDumpsItStarted() {
+        set("ro.hardware.wlan.chip", "WCN6750");
+        set("debug.catchlog.trace_address", "127.0.0.1");
+        long mark = Phone.shellMark();
+        Phone.dial("289434", "extra_action", "start", "extra_caller", "miuibugreport");
+        assertTrue(Phone.shellSince(mark).contains("iwpriv wlan0 dump 2 6 6 1"));
+        Phone.dial("289434", "extra_action", "stop", "extra_caller", "miuibugreport");
+        assertTrue(Phone.shellSince(mark).contains("iwpriv wlan0 dump 2 6 6 0"));
+    }
+
+    @Test
     public void displayLogStartStopAndCancelKeepTheFloatingWindowAsFound() {
         Phone.dial("990990", "extra_action", "start", "extra_caller", "miuibugreport");
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), "miui_time_floating_window", 0));
