@@ -215,10 +215,9 @@ public final class BackgroundTask implements Runnable {
                         // Both requests run one after the other on the same client.
                         HttpResponse r1 = client.execute(g1);
                         HttpResponse r2 = client.execute(g2);
-                        // This counts as an error only when r1 is neither 200 nor 302 and r2 is
-                        // also not 200. For example, r1=500 with r2=200 still reaches
-                        // configureDiagUsb.
-                        if (r1.getStatusLine().getStatusCode() != 200 && r1.getStatusLine().getStatusCode() != 302 && r2.getStatusLine().getStatusCode() != 200) {
+                        // This counts as an error when r1 is neither 200 nor 302 or r2 is not
+                        // 200. For example, r1=500 with r2=200 does not reach configureDiagUsb.
+                        if ((r1.getStatusLine().getStatusCode() != 200 && r1.getStatusLine().getStatusCode() != 302) || r2.getStatusLine().getStatusCode() != 200) {
                             Log.e("ModemCodeHandler", "server return error:" + r1.getStatusLine().getStatusCode());
                             StatusNotifier.notifyStatus("Open diag failed!");
                         } else {

@@ -52,13 +52,13 @@ public final class CatchLogTask implements Runnable {
                     try {
                         String internalUrl = wifiCodeHandler.checkUrl(ctx, WifiCodeHandler.class, "internal")[0];
                         String cpuidUrl = wifiCodeHandler.checkUrl(ctx, WifiCodeHandler.class, "cpuid")[0];
-                        if (internalUrl == null || internalUrl == "" || cpuidUrl == null || cpuidUrl == "") {
+                        if (internalUrl == null || internalUrl.isEmpty() || cpuidUrl == null || cpuidUrl.isEmpty()) {
                             Log.e("WifiCodeHandler", "Please push UrlSign.xml!");
                         } else {
                             httpClient = wifiCodeHandler.createHttpClient(null);
                             HttpResponse internalResponse = httpClient.execute(new HttpGet(internalUrl));
                             HttpResponse cpuidResponse = httpClient.execute(new HttpGet(cpuidUrl));
-                            if (internalResponse.getStatusLine().getStatusCode() != 200 && internalResponse.getStatusLine().getStatusCode() != 302 && cpuidResponse.getStatusLine().getStatusCode() != 200) {
+                            if ((internalResponse.getStatusLine().getStatusCode() != 200 && internalResponse.getStatusLine().getStatusCode() != 302) || cpuidResponse.getStatusLine().getStatusCode() != 200) {
                                 StatusNotifier.notifyStatus("Open CNSS diag failed!");
                             } else {
                                 EntityUtils.toString(internalResponse.getEntity());
