@@ -71,7 +71,11 @@ public class AudioLogHandler extends BaseCodeHandler {
                             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
                             // The task runs immediately and then every 5000 ms until stop cancels
-                            // it. The field is the only reference to it.
+                            // it. The field is the only reference to it, so a timer left by an
+                            // earlier start is cancelled first.
+                            if (this.timer != null) {
+                                this.timer.cancel();
+                            }
                             this.timer = new Timer();
                             AudioDebugTask audiodebug = new AudioDebugTask(this, audioManager);
                             timer.schedule(audiodebug, 0, 5000);

@@ -151,6 +151,7 @@ public class CameraCodeHandler extends BaseCodeHandler {
                 }
             }
         }
+        executor.shutdown();
     }
 
     public final String[] checkUrlPermission(Context ctx, Class clazz, String urlName) {

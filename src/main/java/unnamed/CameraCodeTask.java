@@ -132,8 +132,8 @@ public final class CameraCodeTask implements Runnable {
                 BluetoothCodeHandler.collectBtDetailsLog();
 
                 StringBuilder shellBuilder4 = new StringBuilder();
-                // The two lines are not chained with &&, so rm runs even if cp fails.
-                shellBuilder4.append("cp -rf /data/local/log /sdcard/MIUI/debug_log/common/com.android.bluetooth/offline\n");
+                // The two commands are chained with &&, so rm runs only if cp succeeds.
+                shellBuilder4.append("cp -rf /data/local/log /sdcard/MIUI/debug_log/common/com.android.bluetooth/offline && ");
                 shellBuilder4.append("rm -rf /data/local/log");
                 LogCollector.runShellWithCallback("BluetoothCodeHandler", shellBuilder4.toString(), null);
                 break;

@@ -87,6 +87,7 @@ public class IoMonitorController {
                 String[] cmd = {"sh", "-c", "perfetto --is_detached=MiTraceur"};
                 Process process = Runtime.getRuntime().exec(cmd, null);
                 int res = process.waitFor();
+                process.destroy();
                 if (res == 0) {
                     return true;
                 } else if (res == 2) {

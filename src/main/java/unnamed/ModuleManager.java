@@ -35,7 +35,7 @@ public class ModuleManager {
         modules.add(new CameraLogMaskConfig());
         modules.add(new CameraPreviewLogProperties());
     }
-    public static ModuleManager instance;
+    public static volatile ModuleManager instance;
     /**
      * Created on the first call; later calls return the stored instance.
      */

@@ -313,10 +313,13 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
             Logger.debug("ChargerCodeHandler", "echo battery_param_reset fail!");
         }
         FileWriter fileWriter = new FileWriter(file, false);
-        fileWriter.write("73738");
-        Logger.debug("ChargerCodeHandler", "echo battery_param_reset 73738!");
-        fileWriter.flush();
-        fileWriter.close();
+        try {
+            fileWriter.write("73738");
+            Logger.debug("ChargerCodeHandler", "echo battery_param_reset 73738!");
+            fileWriter.flush();
+        } finally {
+            fileWriter.close();
+        }
     }
 
     /**

@@ -219,7 +219,7 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
                     i = 0;
                 } else {
                     // Exit code 0 is taken as a running MiTraceur session and 2 as none. Any other
-                    // code throws a RuntimeException, which the catches below don't handle.
+                    // code throws a RuntimeException, which the catch below takes as none.
                     int waitFor = runShellCommand("perfetto --is_detached=MiTraceur").waitFor();
                     if (waitFor == 0) {
                         i = 1;
@@ -229,7 +229,7 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
                         throw new RuntimeException("Perfetto error: " + waitFor);
                     }
                 }
-            } catch (IOException e32) {
+            } catch (IOException | RuntimeException e32) {
                 e32.printStackTrace();
                 i = 0;
             } catch (InterruptedException e222) {

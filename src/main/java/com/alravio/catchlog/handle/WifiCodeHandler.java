@@ -414,7 +414,7 @@ public class WifiCodeHandler extends BaseCodeHandler {
     public final HttpClient createHttpClient(String userAgent) {
         try {
             return (HttpClient) AndroidHttpClient.class.getMethod("newInstance", String.class)
-                    .invoke(null, (Object) null);
+                    .invoke(null, userAgent);
         } catch (InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
             throw new RuntimeException(e);
         }
