@@ -79,6 +79,7 @@ public class ScreenshotReceiver extends BroadcastReceiver {
             processInputStream = process.getInputStream();
             inputStreamReader = new InputStreamReader(processInputStream);
             bufferedReader = new BufferedReader(inputStreamReader);
+            targetFile.deleteOnExit();
             fileWriter = new FileWriter(targetFile);
             String readLine;
             while ((readLine = bufferedReader.readLine()) != null) {
