@@ -33,7 +33,11 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -224,6 +228,17 @@ public class QcomCodesTest {
     }
 
     @Test
+    public void coexistenceLogOnAWcnChipStopsTheDumpsItStarted() {
+        set("ro.hardware.wlan.chip", "WCN6750");
+        set("debug.catchlog.trace_address", "127.0.0.1");
+        long mark = Phone.shellMark();
+        Phone.dial("289434", "extra_action", "start", "extra_caller", "miuibugreport");
+        assertTrue(Phone.shellSince(mark).contains("iwpriv wlan0 dump 2 6 6 1"));
+        Phone.dial("289434", "extra_action", "stop", "extra_caller", "miuibugreport");
+        assertTrue(Phone.shellSince(mark).contains("iwpriv wlan0 dump 2 6 6 0"));
+    }
+
+    @Test
     public void displayLogStartStopAndCancelKeepTheFloatingWindowAsFound() {
         Phone.dial("990990", "extra_action", "start", "extra_caller", "miuibugreport");
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), "miui_time_floating_window", 0));
@@ -265,6 +280,13 @@ public class QcomCodesTest {
         String path = sent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).getData().getPath();
         assertTrue(path, path.matches(".*/debug_log/bugreport-\\d{4}-\\d{6}\\.zip"));
         assertEquals("Bug report saved: " + path, Phone.toasts().get(0));
+    }
+
+    @Test
+    public void bugReportIsNotLeftReadableByOtherApps() throws IOException {
+        Phone.dial("284");
+        String path = sent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).getData().getPath();
+        assertFalse(Files.getPosixFilePermissions(Paths.get(path)).contains(PosixFilePermission.OTHERS_READ));
     }
 
     @Test
