@@ -195,25 +195,12 @@ public class LogCollector {
 
 		// Log error info
 		InputStream errorStream = process.getErrorStream();
-		InputStreamReader errorInputStreamReader = new InputStreamReader(
-				errorStream);
-		BufferedReader error = new BufferedReader(errorInputStreamReader);
 		try {
 			StringBuilder errorContent = new StringBuilder();
 			String line;
 			// The error stream is read on its own thread while standard output is read here, so a
 			// full pipe on either side cannot block the process.
-			Thread errorReader = new Thread(() -> {
-				try {
-					String errorLine;
-					while ((errorLine = error.readLine()) != null) {
-						errorContent.append(errorLine);
-						errorContent.append("\n");
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			});
+			Thread errorReader = new Thread(() -> errorContent.append(readStream(errorStream)));
 			errorReader.start();
 
 			line = null;
@@ -239,7 +226,6 @@ public class LogCollector {
 		} finally {
 			try {
 				output.close();
-				error.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
