@@ -4,11 +4,6 @@ import android.content.Context;
 
 import com.alravio.catchlog.manager.ThreadManager;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.attribute.PosixFilePermissions;
-
 public final class BugReportRunnable implements Runnable {
 
     public final DebugCodeHandler owner;
@@ -41,12 +36,7 @@ public final class BugReportRunnable implements Runnable {
         }
         debugCodeHandler.catchStarted = true;
         LogCollector.saveBugReport(path);
-        // Mode rw-rw---- lets only its owner and group read and write the saved report.
-        try {
-            Files.setPosixFilePermissions(Paths.get(path), PosixFilePermissions.fromString("rw-rw----"));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        LogCollector.keepToOwnerAndGroup(path);
         debugCodeHandler.catchStarted = false;
         // Completion runs on the UI thread because it shows a Toast.
         ThreadManager.executeOnUiThread(new CatchLogCompleteTask(broadcast, context, path));

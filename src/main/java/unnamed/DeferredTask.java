@@ -4,10 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Objects;
 
 public final class DeferredTask implements Runnable {
@@ -84,14 +80,10 @@ public final class DeferredTask implements Runnable {
                 Context ctx = this.context;
                 Intent bcast = (Intent)this.extra;
                 Objects.requireNonNull(ctrl);
-                // The report is saved first so the chmod has a file to act on. rw-rw---- keeps the
-                // file to its owner and group before the broadcast goes out.
+                // The report is saved first so the chmod has a file to act on. It is kept to its
+                // owner and group before the broadcast goes out.
                 LogCollector.saveBugReport(zip);
-                try {
-                    Files.setPosixFilePermissions(Paths.get(zip), PosixFilePermissions.fromString("rw-rw----"));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                LogCollector.keepToOwnerAndGroup(zip);
                 ctx.sendBroadcast(bcast);
                 Log.d(ctrl.tag, "finish bugreport catch");
             }

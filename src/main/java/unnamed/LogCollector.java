@@ -25,6 +25,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -496,6 +499,17 @@ public class LogCollector {
 			});
 		}
 		return _files;// 返回文件列表
+	}
+
+	/**
+	 * Mode rw-rw----: only the file's owner and group read and write it. A failure is printed.
+	 */
+	public static void keepToOwnerAndGroup(String path) {
+		try {
+			Files.setPosixFilePermissions(Paths.get(path), PosixFilePermissions.fromString("rw-rw----"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static boolean mkdirsWithPermissions(File f, int perm, int uid,
