@@ -1,4 +1,4 @@
-package com.alravio.catchlog.handlers1;
+package com.alravio.catchlog.handlers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

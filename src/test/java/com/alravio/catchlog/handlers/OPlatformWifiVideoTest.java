@@ -1,4 +1,4 @@
-package com.alravio.catchlog.handlers1;
+package com.alravio.catchlog.handlers;
 
 import static org.junit.Assert.assertEquals;
 
@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 /** Wifi code 9434 and video code 992992 on an O-platform phone. */
 @RunWith(RobolectricTestRunner.class)
-public class OPlatformTest {
+public class OPlatformWifiVideoTest {
     private static final String[] XRING = {"log.tag.C2X", "log.tag.X_VPU", "vendor.xring.vpu.c2x.log.infomask",
             "vendor.xring.vpu.c2x.log.debugmask", "vendor.xring.vpu.sdk.log.infomask", "vendor.xring.vpu.sdk.log.debugmask"};
 

@@ -1,4 +1,4 @@
-package com.alravio.catchlog.handlers2;
+package com.alravio.catchlog.handlers;
 
 import static com.alravio.catchlog.Phone.prop;
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-package com.alravio.catchlog.handlers3;
+package com.alravio.catchlog.handlers;
 
 import static com.alravio.catchlog.Phone.prop;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +18,7 @@ import unnamed.ModemLogHandler;
 
 /** GPS, sensor and modem on an MTK phone: commands to its debug logger, then waits for it. */
 @RunWith(RobolectricTestRunner.class)
-public class MtkTest {
+public class MtkGpsSensorModemTest {
     @Before
     public void mediaTek() {
         ShadowSystemProperties.override("ro.boot.hardware", "mt6789");

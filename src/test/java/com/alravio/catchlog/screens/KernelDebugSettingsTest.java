@@ -1,4 +1,4 @@
-package com.alravio.catchlog.screens2;
+package com.alravio.catchlog.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package com.alravio.catchlog.handlers3;
+package com.alravio.catchlog.handlers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 /** GPS and modem on an O-platform phone. */
 @RunWith(RobolectricTestRunner.class)
-public class OPlatformTest {
+public class OPlatformGpsModemTest {
     @Before
     public void oPlatform() {
         ShadowSystemProperties.override("ro.boot.hardware", "o1");
