@@ -25,45 +25,45 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Kinds 0 to 10 each map to a fixed handler. Any other value, 11 included, falls through
         // to onRdiRawChecked, so adding a switch needs a new case placed before default.
         switch (this.kind) {
             case 0:
-                CamLogDumpActivity.on3ADebugChecked(activity, compoundButton, z);
+                CamLogDumpActivity.on3ADebugChecked(activity, compoundButton, isChecked);
                 break;
             case 1:
-                CamLogDumpActivity.onAwbLogChecked(activity, compoundButton, z);
+                CamLogDumpActivity.onAwbLogChecked(activity, compoundButton, isChecked);
                 break;
             case 2:
-                CamLogDumpActivity.onAeLogChecked(activity, compoundButton, z);
+                CamLogDumpActivity.onAeLogChecked(activity, compoundButton, isChecked);
                 break;
             case 3:
-                CamLogDumpActivity.onIspLogChecked(activity, compoundButton, z);
+                CamLogDumpActivity.onIspLogChecked(activity, compoundButton, isChecked);
                 break;
             case 4:
-                CamLogDumpActivity.onAfdLogChecked(activity, compoundButton, z);
+                CamLogDumpActivity.onAfdLogChecked(activity, compoundButton, isChecked);
                 break;
             case 5:
-                CamLogDumpActivity.onSensorLogChecked(activity, compoundButton, z);
+                CamLogDumpActivity.onSensorLogChecked(activity, compoundButton, isChecked);
                 break;
             case 6:
-                CamLogDumpActivity.onAlgoControllerChecked(activity, compoundButton, z);
+                CamLogDumpActivity.onAlgoControllerChecked(activity, compoundButton, isChecked);
                 break;
             case 7:
-                CamLogDumpActivity.onAlgoOfflineLogChecked(activity, compoundButton, z);
+                CamLogDumpActivity.onAlgoOfflineLogChecked(activity, compoundButton, isChecked);
                 break;
             case 8:
-                CamLogDumpActivity.onDrqLogChecked(activity, compoundButton, z);
+                CamLogDumpActivity.onDrqLogChecked(activity, compoundButton, isChecked);
                 break;
             case 9:
-                CamLogDumpActivity.onAfLogChecked(activity, compoundButton, z);
+                CamLogDumpActivity.onAfLogChecked(activity, compoundButton, isChecked);
                 break;
             case 10:
-                CamLogDumpActivity.onFullSweepChecked(activity, compoundButton, z);
+                CamLogDumpActivity.onFullSweepChecked(activity, compoundButton, isChecked);
                 break;
             default:
-                CamLogDumpActivity.onRdiRawChecked(activity, compoundButton, z);
+                CamLogDumpActivity.onRdiRawChecked(activity, compoundButton, isChecked);
                 break;
         }
     }
