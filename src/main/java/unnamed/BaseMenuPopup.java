@@ -16,8 +16,8 @@ public abstract class BaseMenuPopup implements ListPopup, androidx.appcompat.vie
 
     public static int measureContentWidth(ListAdapter listAdapter, ViewGroup parent, Context context, int maxAllowedWidth) {
         FrameLayout frameLayout = null;
-        int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
         androidx.appcompat.view.menu.d menuAdapter = (androidx.appcompat.view.menu.d) listAdapter;
         int count = menuAdapter.getCount();
         View view = null;
@@ -33,7 +33,7 @@ public abstract class BaseMenuPopup implements ListPopup, androidx.appcompat.vie
                 frameLayout = new FrameLayout(context);
             }
             view = menuAdapter.getView(index, view, frameLayout);
-            view.measure(makeMeasureSpec, makeMeasureSpec2);
+            view.measure(widthMeasureSpec, heightMeasureSpec);
             int measuredWidth = view.getMeasuredWidth();
             if (measuredWidth >= maxAllowedWidth) {
                 return maxAllowedWidth;
@@ -47,14 +47,14 @@ public abstract class BaseMenuPopup implements ListPopup, androidx.appcompat.vie
 
     public static boolean hasVisibleIcons(androidx.appcompat.view.menu.e menu) {
         int size = menu.size();
-        boolean z = false;
+        boolean hasIcons = false;
         for (int i = 0; i < size; i++) {
             MenuItem item = menu.getItem(i);
             if (item.isVisible() && item.getIcon() != null) {
-                z = true;
+                hasIcons = true;
             }
         }
-        return z;
+        return hasIcons;
     }
 
     @Override // androidx.appcompat.view.menu.j
@@ -75,17 +75,17 @@ public abstract class BaseMenuPopup implements ListPopup, androidx.appcompat.vie
 
     public abstract void setAnchorView(View view);
 
-    public abstract void setForceShowIcon(boolean z);
+    public abstract void setForceShowIcon(boolean forceShow);
 
-    public abstract void setGravity(int i);
+    public abstract void setGravity(int gravity);
 
-    public abstract void setHorizontalOffset(int i);
+    public abstract void setHorizontalOffset(int offset);
 
     public abstract void setOnDismissListener(PopupWindow.OnDismissListener onDismissListener);
 
-    public abstract void setOverlapAnchor(boolean z);
+    public abstract void setOverlapAnchor(boolean overlapAnchor);
 
-    public abstract void setVerticalOffset(int i);
+    public abstract void setVerticalOffset(int offset);
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
