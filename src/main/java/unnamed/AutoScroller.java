@@ -143,7 +143,7 @@ public abstract class AutoScroller implements View.OnTouchListener {
                 elapsed = sinceStart;
             }
             scrollState.elapsedMillis = elapsed;
-            scrollState.deltaX1 = scrollState.getDeltaY(now);
+            scrollState.deltaX1 = scrollState.getRampValue(now);
             scrollState.stopTime = now;
         }
     }
@@ -266,20 +266,18 @@ public abstract class AutoScroller implements View.OnTouchListener {
         public int scrollY = 0;
 
         /** Ramp value at the given animation time. */
-        public final float getDeltaY(long j) {
-            long j2 = this.startTime;
-            if (j < j2) {
+        public final float getRampValue(long time) {
+            if (time < startTime) {
                 return 0.0f;
             }
-            long j3 = this.stopTime;
-            if (j3 >= 0 && j >= j3) {
+            if (stopTime >= 0 && time >= stopTime) {
                 float stopValue = this.deltaX1;
-                return AutoScroller.clamp((float) (j - j3) / elapsedMillis, 0.0f, 1.0f) * stopValue + (1.0f - stopValue);
+                return AutoScroller.clamp((float) (time - stopTime) / elapsedMillis, 0.0f, 1.0f) * stopValue + (1.0f - stopValue);
             }
-            float value2 = (float) (j - j2);
-            float duration2 = AutoScroller.clamp(value2 / rampUpDuration, 0.0f, 1.0f);
+            float sinceStart = (float) (time - startTime);
+            float rampUp = AutoScroller.clamp(sinceStart / rampUpDuration, 0.0f, 1.0f);
             // The frame factor 4v(1−v) peaks at v=0.5, so the ramp-up ends at full speed.
-            return duration2 * 0.5f;
+            return rampUp * 0.5f;
         }
     }
 
@@ -319,7 +317,7 @@ public abstract class AutoScroller implements View.OnTouchListener {
                     throw new RuntimeException("Cannot compute scroll delta before calling start()");
                 }
                 long currentTime = AnimationUtils.currentAnimationTimeMillis();
-                float value = scroll.getDeltaY(currentTime);
+                float value = scroll.getRampValue(currentTime);
                 long elapsed = currentTime - scroll.lastTime;
                 scroll.lastTime = currentTime;
                 // scale = elapsed ms × 4v(1−v). Example: a 16 ms frame at v=0.5 gives 16, and 0.63
