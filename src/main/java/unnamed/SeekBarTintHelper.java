@@ -30,33 +30,31 @@ public class SeekBarTintHelper extends ProgressBarDrawableHelper {
         if (drawableThumb != null) {
             this.seekBar.setThumb(drawableThumb);
         }
-        Drawable tickMarkDrawable2 = a.getDrawable(R.styleable.AppCompatSeekBar_tickMark);
+        Drawable tickMark = a.getDrawable(R.styleable.AppCompatSeekBar_tickMark);
         Drawable drawable = this.tickMarkDrawable;
         // Detaches the old tick mark so it no longer invalidates this SeekBar after being
         // replaced.
         if (drawable != null) {
             drawable.setCallback(null);
         }
-        this.tickMarkDrawable = tickMarkDrawable2;
-        if (tickMarkDrawable2 != null) {
-            tickMarkDrawable2.setCallback(this.seekBar);
-            tickMarkDrawable2.setLayoutDirection(this.seekBar.getLayoutDirection());
-            if (tickMarkDrawable2.isStateful()) {
-                tickMarkDrawable2.setState(this.seekBar.getDrawableState());
+        this.tickMarkDrawable = tickMark;
+        if (tickMark != null) {
+            tickMark.setCallback(this.seekBar);
+            tickMark.setLayoutDirection(this.seekBar.getLayoutDirection());
+            if (tickMark.isStateful()) {
+                tickMark.setState(this.seekBar.getDrawableState());
             }
             // This first pass uses the previous tint. The tint attributes are read below and
             // applied again at the end.
             applyTickMarkTint();
         }
         this.seekBar.invalidate();
-        int i = R.styleable.AppCompatSeekBar_tickMarkTintMode;
-        if (a.hasValue(i)) {
-            this.tickMarkTintMode = TintModeUtils.parseTintMode(a.getInt(i, -1), this.tickMarkTintMode);
+        if (a.hasValue(R.styleable.AppCompatSeekBar_tickMarkTintMode)) {
+            this.tickMarkTintMode = TintModeUtils.parseTintMode(a.getInt(R.styleable.AppCompatSeekBar_tickMarkTintMode, -1), this.tickMarkTintMode);
             this.hasTickMarkTintMode = true;
         }
-        int i2 = R.styleable.AppCompatSeekBar_tickMarkTint;
-        if (a.hasValue(i2)) {
-            this.tickMarkTintList = a.getColorStateList(i2);
+        if (a.hasValue(R.styleable.AppCompatSeekBar_tickMarkTint)) {
+            this.tickMarkTintList = a.getColorStateList(R.styleable.AppCompatSeekBar_tickMarkTint);
             this.hasTickMarkTint = true;
         }
         // Recycled before the final tint pass, which no longer reads attributes.
