@@ -35,14 +35,12 @@ public class TypedArrayWrapper {
     }
 
     public ColorStateList getColorStateList(int index) {
-        Context context2;
         // Prefers resolving the resource id through the context. It falls back to the typed array
         // when there is no id or the lookup returns null.
         if (this.typedArray.hasValue(index)) {
             int resourceId = this.typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                context2 = this.context;
-                ColorStateList value = context2.getColorStateList(resourceId);
+                ColorStateList value = this.context.getColorStateList(resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -96,10 +94,9 @@ public class TypedArrayWrapper {
         if (this.tmpValue == null) {
             this.tmpValue = new TypedValue();
         }
-        Context context2 = this.context;
         TypedValue outValue = this.tmpValue;
-        if (!context2.isRestricted()) {
-            Resources resources = context2.getResources();
+        if (!this.context.isRestricted()) {
+            Resources resources = this.context.getResources();
             // References are resolved, so value.string holds the final file path of the font.
             resources.getValue(id, outValue, true);
             TypedValue value = outValue;
@@ -128,19 +125,19 @@ public class TypedArrayWrapper {
                                 fontCallback.postEmptyCallback(-3, null);
                                 return null;
                             }
-                            return TypefaceLoader.createFromFontFamily(context2, fontFamily, resources, id, style, fontCallback, null, true);
+                            return TypefaceLoader.createFromFontFamily(this.context, fontFamily, resources, id, style, fontCallback, null, true);
                         }
-                        Typeface typeface2 = TypefaceLoader.createFromResourcesFontFile(context2, resources, id, file, style);
-                        if (typeface2 != null) {
-                            fontCallback.postTypefaceCallback(typeface2, null);
+                        Typeface fileTypeface = TypefaceLoader.createFromResourcesFontFile(this.context, resources, id, file, style);
+                        if (fileTypeface != null) {
+                            fontCallback.postTypefaceCallback(fileTypeface, null);
                         } else {
                             fontCallback.postEmptyCallback(-3, null);
                         }
-                        return typeface2;
+                        return fileTypeface;
                     } catch (XmlPullParserException e) {
                         Log.e(str, "Failed to parse xml resource " + file, e);
-                    } catch (IOException e2) {
-                        Log.e(str, "Failed to read xml resource " + file, e2);
+                    } catch (IOException e) {
+                        Log.e(str, "Failed to read xml resource " + file, e);
                     }
                     // Reached only after a parse or read exception; the method then returns null.
                     fontCallback.postEmptyCallback(-3, null);
@@ -170,12 +167,12 @@ public class TypedArrayWrapper {
         return this.typedArray.hasValue(index);
     }
 
-    public TypedArrayWrapper(Context context2, TypedArray TypedArray) {
-        this.context = context2;
-        this.typedArray = TypedArray;
+    public TypedArrayWrapper(Context context, TypedArray typedArray) {
+        this.context = context;
+        this.typedArray = typedArray;
     }
 
-    public static TypedArrayWrapper obtainStyled(Context context2, AttributeSet attrs, int[] attrsRef, int defStyleAttr, int defStyleRes) {
-        return new TypedArrayWrapper(context2, context2.obtainStyledAttributes(attrs, attrsRef, defStyleAttr, defStyleRes));
+    public static TypedArrayWrapper obtainStyled(Context context, AttributeSet attrs, int[] attrsRef, int defStyleAttr, int defStyleRes) {
+        return new TypedArrayWrapper(context, context.obtainStyledAttributes(attrs, attrsRef, defStyleAttr, defStyleRes));
     }
 }
