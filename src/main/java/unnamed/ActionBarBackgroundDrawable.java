@@ -44,7 +44,7 @@ public class ActionBarBackgroundDrawable extends Drawable {
     /**
      * Alpha and colour filter are ignored. The wrapped drawables keep their own settings.
      */
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
     }
 
     public void setColorFilter(ColorFilter colorFilter) {

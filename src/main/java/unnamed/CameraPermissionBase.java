@@ -8,6 +8,6 @@ public class CameraPermissionBase extends BasePermissionActivity {
     }
 
     public interface RequestCodeValidator {
-        void validateRequestPermissionsRequestCode(int i);
+        void validateRequestPermissionsRequestCode(int requestCode);
     }
 }

@@ -8,8 +8,8 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final int actionId;
     public final StabilityOfflineSettingsActivity activity;
 
-    public SettingsClickListener(StabilityOfflineSettingsActivity stabilityOfflineSettingsActivity, int i) {
-        this.actionId = i;
+    public SettingsClickListener(StabilityOfflineSettingsActivity stabilityOfflineSettingsActivity, int actionId) {
+        this.actionId = actionId;
         this.activity = stabilityOfflineSettingsActivity;
     }
 
