@@ -34,14 +34,14 @@ public class SuggestionsFilter extends Filter {
         Cursor cursor = null;
         SuggestionsAdapter adapter = (SuggestionsAdapter) this.owner;
         Objects.requireNonNull(adapter);
-        String charSequence2 = charSequence == null ? "" : charSequence.toString();
+        String query = charSequence == null ? "" : charSequence.toString();
         // 0 is View.VISIBLE. When adapter.l or its window isn't visible, no query runs and the
         // result is empty.
         if (adapter.l.getVisibility() != 0 || adapter.l.getWindowVisibility() != 0) {
             cursor = null;
         } else {
             try {
-                cursor = adapter.g(adapter.m, charSequence2, 50);
+                cursor = adapter.g(adapter.m, query, 50);
                 if (cursor != null) {
                     // getCount() runs on the filtering thread, so a lazily filled cursor does its
                     // work before the UI thread sees it.
@@ -49,8 +49,8 @@ public class SuggestionsFilter extends Filter {
                 } else {
                     cursor = null;
                 }
-            } catch (RuntimeException e2) {
-                Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e2);
+            } catch (RuntimeException e) {
+                Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e);
                 cursor = null;
             }
         }
@@ -69,12 +69,12 @@ public class SuggestionsFilter extends Filter {
     public void publishResults(CharSequence charSequence, FilterResults filterResults) {
         CursorOwner adapter = this.owner;
         Cursor cursor = ((BaseCursorAdapter) adapter).cursor;
-        Object obj = filterResults.values;
+        Object values = filterResults.values;
         // A null result keeps the current cursor, and the same cursor is never passed back to b.
-        if (obj != null && obj != cursor) {
-            SuggestionsAdapter adapter2 = (SuggestionsAdapter) adapter;
-            Cursor cursor2 = (Cursor) obj;
-            adapter2.b(cursor2);
+        if (values != null && values != cursor) {
+            SuggestionsAdapter suggestionsAdapter = (SuggestionsAdapter) adapter;
+            Cursor newCursor = (Cursor) values;
+            suggestionsAdapter.b(newCursor);
         }
     }
 }
