@@ -31,12 +31,12 @@ public abstract class MenuWrapperBase<T> extends ObjectWrapper<T> {
                 this.menuItemWrappers = new ArrayMapView<>();
             }
             // Looks up the same object that is stored below as supportMenuItem.
-            MenuItem menuItem2 = this.menuItemWrappers.get(menuItem);
-            if (menuItem2 == null) {
-                menuItem2 = new androidx.appcompat.view.menu.h(this.context, supportMenuItem);
-                this.menuItemWrappers.put(supportMenuItem, menuItem2);
+            MenuItem wrapper = this.menuItemWrappers.get(menuItem);
+            if (wrapper == null) {
+                wrapper = new androidx.appcompat.view.menu.h(this.context, supportMenuItem);
+                this.menuItemWrappers.put(supportMenuItem, wrapper);
             }
-            return menuItem2;
+            return wrapper;
         }
         return menuItem;
     }
@@ -50,12 +50,12 @@ public abstract class MenuWrapperBase<T> extends ObjectWrapper<T> {
             if (this.subMenuWrappers == null) {
                 this.subMenuWrappers = new ArrayMapView<>();
             }
-            SubMenu subMenu2 = this.subMenuWrappers.get(supportSubMenu);
-            if (subMenu2 == null) {
-                subMenu2 = new SubMenuWrapper(this.context, supportSubMenu);
-                this.subMenuWrappers.put(supportSubMenu, subMenu2);
+            SubMenu wrapper = this.subMenuWrappers.get(supportSubMenu);
+            if (wrapper == null) {
+                wrapper = new SubMenuWrapper(this.context, supportSubMenu);
+                this.subMenuWrappers.put(supportSubMenu, wrapper);
             }
-            return subMenu2;
+            return wrapper;
         }
         return subMenu;
     }
