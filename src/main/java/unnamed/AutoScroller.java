@@ -89,11 +89,11 @@ public abstract class AutoScroller implements View.OnTouchListener {
         float minimum = this.mMinimumVelocity[direction];
         float maximum = this.mMaximumVelocity[direction];
         // Any non-zero edge value scrolls at least at the minimum speed.
-        float rate2 = rate * viewportSize;
+        float scaledRate = rate * viewportSize;
         if (interpolatorLimit > 0.0f) {
-            return clamp(interpolatorLimit * rate2, minimum, maximum);
+            return clamp(interpolatorLimit * scaledRate, minimum, maximum);
         }
-        return -clamp(-interpolatorLimit * rate2, minimum, maximum);
+        return -clamp(-interpolatorLimit * scaledRate, minimum, maximum);
     }
 
     /**
