@@ -79,12 +79,12 @@ public class ProgressBarDrawableHelper {
                     boolean isProgressLayer = id == android.R.id.progress || id == android.R.id.secondaryProgress;
                     drawableArr[i] = tileDrawable(layerDrawable.getDrawable(i), isProgressLayer);
                 }
-                LayerDrawable layerDrawable2 = new LayerDrawable(drawableArr);
+                LayerDrawable tiledLayers = new LayerDrawable(drawableArr);
                 // Ids are copied so ProgressBar can still find its progress layers by id.
                 for (i = 0; i < numberOfLayers; i++) {
-                    layerDrawable2.setId(i, layerDrawable.getId(i));
+                    tiledLayers.setId(i, layerDrawable.getId(i));
                 }
-                return layerDrawable2;
+                return tiledLayers;
             } else if (drawable instanceof BitmapDrawable) {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                 Bitmap bitmap = bitmapDrawable.getBitmap();
