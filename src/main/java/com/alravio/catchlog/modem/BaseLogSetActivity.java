@@ -156,7 +156,7 @@ public abstract class BaseLogSetActivity extends BaseActivity {
     }
 
     private void initView() {
-        mMobileCb = findViewById(2131165450);
+        mMobileCb = findViewById(R.id.mobile_log_toolbar);
         // recyclerview
         mMobileRv = findViewById(R.id.rv_mobile_log_list);
         //ToolBar

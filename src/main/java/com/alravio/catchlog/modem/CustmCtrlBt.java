@@ -77,12 +77,12 @@ public class CustmCtrlBt extends LinearLayout{
         if (!imageView.isShown()){
             imageView.setVisibility(VISIBLE);
         }
-        imageView.setImageResource(2131099785);
+        imageView.setImageResource(R.drawable.modem_log_stop);
     }
 
     public void setDisableState(){
         state = 2;
-        imageView.setImageResource(2131099785);
+        imageView.setImageResource(R.drawable.modem_log_stop);
         // GONE hides the icon and also frees its space in the layout.
         imageView.setVisibility(GONE);
     }

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
+import com.alravio.catchlog.R;
 import com.alravio.catchlog.view.BaseActivity;
 import com.alravio.catchlog.view.CommonToolbar;
 
@@ -74,7 +75,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(2131296330);
+        this.setContentView(R.layout.activity_modem_offline_log_settings);
         Log.d(TAG, "** onCreate **");
         // This runs before initView, which pushes the saved settings into the same shared
         // instance.
@@ -152,30 +153,30 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
         this.mNetworkState = this.getSharedPreferences("modem_name", 0).getBoolean("networkState", true);
         this.mQcrilState = this.getSharedPreferences("modem_name", 0).getBoolean("qcrilState", false);
         this.mLogStorage = this.getSharedPreferences("modem_name", 0).getInt("storageState", 1);
-        this.mLogSettingCt = (CommonToolbar) this.findViewById(2131165412);
-        this.mSettingMobileRl = (RelativeLayout) this.findViewById(2131165514);
-        this.mSettingMobileSw = (Switch) this.findViewById(2131165515);
-        this.mSettingModemRl = (RelativeLayout) this.findViewById(2131165517);
-        this.mSettingModemSw = (Switch) this.findViewById(2131165518);
-        this.mSettingNetworkRl = (RelativeLayout) this.findViewById(2131165520);
-        this.mSettingNetworkSw = (Switch) this.findViewById(2131165521);
-        this.mSettingQcrilRl = (RelativeLayout) this.findViewById(2131165526);
-        this.mSettingQcrilCb = (CheckBox) this.findViewById(2131165525);
-        this.mSettingPathRg = (RadioGroup) this.findViewById(2131165523);
-        this.mSettingDataRb = (RadioButton) this.findViewById(2131165512);
+        this.mLogSettingCt = this.findViewById(R.id.log_setting_toolbar);
+        this.mSettingMobileRl = this.findViewById(R.id.setting_mobile_rl);
+        this.mSettingMobileSw = this.findViewById(R.id.setting_mobile_sw);
+        this.mSettingModemRl = this.findViewById(R.id.setting_modem_rl);
+        this.mSettingModemSw = this.findViewById(R.id.setting_modem_sw);
+        this.mSettingNetworkRl = this.findViewById(R.id.setting_network_rl);
+        this.mSettingNetworkSw = this.findViewById(R.id.setting_network_sw);
+        this.mSettingQcrilRl = this.findViewById(R.id.setting_qcril_rl);
+        this.mSettingQcrilCb = this.findViewById(R.id.setting_qcril_cb);
+        this.mSettingPathRg = this.findViewById(R.id.setting_path_rg);
+        this.mSettingDataRb = this.findViewById(R.id.setting_data_rb);
         // When persist.logd.diag.newlocation is "1", the two sdcard radio buttons swap roles. In
         // both cases the spare one is hidden, so exactly one sdcard option is visible.
         if ("1".equals(SystemProperties.get("persist.logd.diag.newlocation", ""))) {
-            this.mSettingSdcardRb = (RadioButton) this.findViewById(2131165529);
-            this.mSettingSdcardRbDisable = (RadioButton) this.findViewById(2131165528);
+            this.mSettingSdcardRb = this.findViewById(R.id.setting_sdcard_new_rb);
+            this.mSettingSdcardRbDisable = this.findViewById(R.id.setting_sdcard_rb);
             this.mSettingSdcardRbDisable.setVisibility(View.GONE);
         } else {
-            this.mSettingSdcardRb = (RadioButton) this.findViewById(2131165528);
-            this.mSettingSdcardRbDisable = (RadioButton) this.findViewById(2131165529);
+            this.mSettingSdcardRb = this.findViewById(R.id.setting_sdcard_rb);
+            this.mSettingSdcardRbDisable = this.findViewById(R.id.setting_sdcard_new_rb);
             this.mSettingSdcardRbDisable.setVisibility(View.GONE);
         }
 
-        this.mTrainModeBtn = (Button) this.findViewById(2131165593);
+        this.mTrainModeBtn = this.findViewById(R.id.train_mode_btn);
         this.mTrainModeBtn.setOnClickListener(this);
         this.mSettingMobileRl.setOnClickListener(new SettingClickListener(this, 0));
         this.mSettingModemRl.setOnClickListener(new SettingClickListener(this, 1));
@@ -291,23 +292,23 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
     public void onClick(View view) {
         Intent intent;
         switch (view.getId()) {
-            case 2131165514:
+            case R.id.setting_mobile_rl:
                 intent = new Intent();
                 intent.setClass(this, MobileLogSetActivity.class);
                 this.startActivity(intent);
                 break;
-            case 2131165517:
+            case R.id.setting_modem_rl:
                 intent = new Intent();
                 intent.setClass(this, ModemLogSetActivity.class);
                 this.startActivity(intent);
                 break;
-            case 2131165520:
+            case R.id.setting_network_rl:
                 intent = new Intent();
                 intent.setClass(this, NetworkLogSetActivity.class);
                 this.startActivity(intent);
                 break;
 
-            case 2131165526:
+            case R.id.setting_qcril_rl:
                 // Flipping the checkbox fires its change listener, which saves and applies the
                 // QCRIL state.
                 if (this.mSettingQcrilCb.isChecked()) {
@@ -316,7 +317,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
                     this.mSettingQcrilCb.setChecked(true);
                 }
                 break;
-            case 2131165593:
+            case R.id.train_mode_btn:
                 Log.d(TAG, "** train_mode_btn click **");
                 Intent scanIntent = new Intent(this, MetroScanActivity.class);
                 this.startActivityForResult(scanIntent, 1000);
