@@ -81,7 +81,6 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
         // instance.
         LogServiceInit.Holder.INSTANCE.init();
         // Set up the QCRIL hook agent via reflection on Qualcomm platforms
-        boolean ready = QcRilHookLoader.mReady;
         Logger.log("Y2", "InitQCRilHook, context = " + this);
         // The loader fields are static, so the application context is kept, not an activity,
         // and later instances reuse it.
@@ -148,11 +147,11 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
     private void initView() {
         // Defaults when nothing is saved: mobile, modem and network on, QCRIL off, storage 1
         // (sdcard).
-        this.mMobileState = this.getSharedPreferences("modem_name", 0).getBoolean("mobileState", true);
-        this.mModemState = this.getSharedPreferences("modem_name", 0).getBoolean("modemState", true);
-        this.mNetworkState = this.getSharedPreferences("modem_name", 0).getBoolean("networkState", true);
-        this.mQcrilState = this.getSharedPreferences("modem_name", 0).getBoolean("qcrilState", false);
-        this.mLogStorage = this.getSharedPreferences("modem_name", 0).getInt("storageState", 1);
+        this.mMobileState = this.getSharedPreferences("modem_name", MODE_PRIVATE).getBoolean("mobileState", true);
+        this.mModemState = this.getSharedPreferences("modem_name", MODE_PRIVATE).getBoolean("modemState", true);
+        this.mNetworkState = this.getSharedPreferences("modem_name", MODE_PRIVATE).getBoolean("networkState", true);
+        this.mQcrilState = this.getSharedPreferences("modem_name", MODE_PRIVATE).getBoolean("qcrilState", false);
+        this.mLogStorage = this.getSharedPreferences("modem_name", MODE_PRIVATE).getInt("storageState", 1);
         this.mLogSettingCt = this.findViewById(R.id.log_setting_toolbar);
         this.mSettingMobileRl = this.findViewById(R.id.setting_mobile_rl);
         this.mSettingMobileSw = this.findViewById(R.id.setting_mobile_sw);
