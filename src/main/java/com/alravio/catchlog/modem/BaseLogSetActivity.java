@@ -45,8 +45,8 @@ public abstract class BaseLogSetActivity extends BaseActivity {
      * The requesting item and position are stored so that onActivityResult can write the chosen
      * path back to that item. Only one pick can be pending; a second call replaces the first.
      */
-    final void fileSelection(LogItem mInternalLogBean, int position){
-        this.fileSelectionBean = mInternalLogBean;
+    final void fileSelection(LogItem item, int position){
+        this.fileSelectionBean = item;
         this.currentFileIndex = position;
         // The picker opens at the Download folder on primary storage. EXTRA_INITIAL_URI is only a
         // starting hint.
@@ -236,7 +236,7 @@ public abstract class BaseLogSetActivity extends BaseActivity {
             // 得到文件的Uri
             Uri uri = data.getData();
             // 返回内容为文件
-            String MAGISK_ENABLE_FILE = null;
+            String selectedPath = null;
             // A file URI already holds a filesystem path, so it is applied at once.
             if ("file".equalsIgnoreCase(uri.getScheme())) {
                 String path = uri.getPath();
@@ -256,7 +256,7 @@ public abstract class BaseLogSetActivity extends BaseActivity {
 
                     if ("primary".equalsIgnoreCase(type)) {
                         String path = Environment.getExternalStorageDirectory() + "/" + split[1];
-                        MAGISK_ENABLE_FILE = path;
+                        selectedPath = path;
                     }
 
 
@@ -266,11 +266,11 @@ public abstract class BaseLogSetActivity extends BaseActivity {
                     // A download document id is numeric, or "raw:" followed by the file's path.
                     // Other ids, such as "msf:12", leave the path null.
                     if (id.startsWith("raw:")) {
-                        MAGISK_ENABLE_FILE = id.substring(4);
+                        selectedPath = id.substring(4);
                     } else if (TextUtils.isDigitsOnly(id)) {
                         Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
                         String path = MediaPathResolver.queryDataPath(this, contentUri, null, null);
-                        MAGISK_ENABLE_FILE = path;
+                        selectedPath = path;
                     }
                 } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                     //如果是 MediaProvider 类型的 Uri
@@ -286,17 +286,17 @@ public abstract class BaseLogSetActivity extends BaseActivity {
                         //如果是图片
                         contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                         path = MediaPathResolver.queryDataPath(this, contentUri, selection, selectionArgs);
-                        MAGISK_ENABLE_FILE = path;
+                        selectedPath = path;
                     } else if ("video".equals(type)) {
                         //如果是视频
                         contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                         path = MediaPathResolver.queryDataPath(this, contentUri, selection, selectionArgs);
-                        MAGISK_ENABLE_FILE = path;
+                        selectedPath = path;
                     } else if ("audio".equals(type)) {
                         //如果是音频
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                         path = MediaPathResolver.queryDataPath(this, contentUri, selection, selectionArgs);
-                        MAGISK_ENABLE_FILE = path;
+                        selectedPath = path;
                     }
 
                 }
@@ -305,7 +305,7 @@ public abstract class BaseLogSetActivity extends BaseActivity {
                 //content类型的 Uri
                 if ("content".equalsIgnoreCase(uri.getScheme())) {
                     String path = MediaPathResolver.queryDataPath(this, uri, null, null);
-                    MAGISK_ENABLE_FILE = path;
+                    selectedPath = path;
 
                 } else if ("file".equalsIgnoreCase(uri.getScheme())) {
                     //file 类型的uri
@@ -315,12 +315,12 @@ public abstract class BaseLogSetActivity extends BaseActivity {
 
             // Only a non-empty resolved path is written and shown. Otherwise the item keeps its
             // old value and only a log line is written.
-            if (!TextUtils.isEmpty(MAGISK_ENABLE_FILE)) {
-                fileSelectUpdate(MAGISK_ENABLE_FILE);
+            if (!TextUtils.isEmpty(selectedPath)) {
+                fileSelectUpdate(selectedPath);
 
-                fileSelectionBean.value = MAGISK_ENABLE_FILE;
+                fileSelectionBean.value = selectedPath;
                 adapter.notifyDataSetChanged();
-                Log.d("queryfilepath", "返回结果2: " + MAGISK_ENABLE_FILE);
+                Log.d("queryfilepath", "返回结果2: " + selectedPath);
 
             } else {
                 Log.d("queryfilepath", "返回结果2: path is null");
