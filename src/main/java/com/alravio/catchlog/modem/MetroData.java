@@ -5,26 +5,29 @@ public class MetroData {
     /**
      * NamePair is an inner class, not a nested static one, so each instance holds a reference to
      * an enclosing MetroData. It can only be created through an existing MetroData object, as in
-     * outer.new NamePair(l, c), and not from a static context without one.
+     * outer.new NamePair(key, name), and not from a static context without one.
      */
     public class NamePair {
         /**
          * Stores both arguments as given, with no check for null, empty or duplicate values, so a
          * NamePair can hold null in either field.
          */
-        public NamePair(String l, String c) {
-            label = l;
-            code = c;
+        public NamePair(String key, String name) {
+            this.key = key;
+            this.name = name;
         }
         /**
+         * The code matched against the tables: a city code, a line number, or a station's offset
+         * in stationTable.
          * Public and not final, so any holder of the pair can change it after construction.
          */
-        public String label;
+        public String key;
         /**
-         * Public and not final, like label, and not kept in step with label by anything in this
+         * The display name the spinners list.
+         * Public and not final, like key, and not kept in step with key by anything in this
          * class.
          */
-        public String code;
+        public String name;
     }
 
     /**

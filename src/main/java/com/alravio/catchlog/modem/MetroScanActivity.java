@@ -107,7 +107,7 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
         this.mOrientSpinner = (Spinner)this.findViewById(R.id.orient_spinner);
         this.mStationSpinner = (Spinner)this.findViewById(R.id.station_spinner);
 
-        // The spinner lists each pair's code, while the selection handlers pass its label on, so
+        // The spinner lists each pair's name, while the selection handlers pass its key on, so
         // both lists must keep the same order.
         MetroData db = this.mDB;
         ArrayList<MetroData.NamePair> namePairs = new ArrayList<>();
@@ -118,20 +118,20 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
         mCityInfo = namePairs ;
         mItems.clear();
         for (int i = 0; i < mCityInfo.size(); i++) {
-            mItems.add(mCityInfo.get(i).code);
+            mItems.add(mCityInfo.get(i).name);
         }
         ArrayAdapter adapter = new ArrayAdapter(MetroScanActivity.this,R.layout.spinner_layout ,mItems);
         this.mCitieSpinner.setAdapter(adapter);
         // Loads the lines for the first city before the listener is attached. This needs at least
         // one city, or get(0) throws.
-        onCityChanged(mCityInfo.get(0).label);
+        onCityChanged(mCityInfo.get(0).key);
         this.mCitieSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes mCityInfo directly because mItems was built from it in the
                 // same order.
-                String city = mCityInfo.get(position).label;
+                String city = mCityInfo.get(position).key;
                 onCityChanged(city);
             }
 
@@ -143,7 +143,7 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String line = mLinesInfo.get(position).label;
+                String line = mLinesInfo.get(position).key;
                 onLineChanged(line);
             }
 
@@ -266,10 +266,10 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
         mLinesInfo = namePairs ;
         // Preselects the first line so broadcasts carry a line before the spinner reports a
         // selection.
-        this.mCurrentLine = mLinesInfo.get(0).label;
+        this.mCurrentLine = mLinesInfo.get(0).key;
         mLines.clear();
         for (int i = 0; i < mLinesInfo.size(); i++) {
-            mLines.add(mLinesInfo.get(i).code);
+            mLines.add(mLinesInfo.get(i).name);
         }
         ArrayAdapter adapter = new ArrayAdapter(MetroScanActivity.this,R.layout.spinner_layout ,mLines);
         this.mMetroLineSpinner.setAdapter(adapter);
@@ -427,8 +427,8 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
         }
         mStations.clear();
         for (int i = 0; i < mStationsInfo.size(); i++) {
-            mStations.add(mStationsInfo.get(i).code);
-            Log.d("MetroScanActivity", "onLineChanged i = " + i + "  ; station="+mStationsInfo.get(i).code );
+            mStations.add(mStationsInfo.get(i).name);
+            Log.d("MetroScanActivity", "onLineChanged i = " + i + "  ; station="+mStationsInfo.get(i).name );
         }
         mOrients.clear();
         // Both directions are written from the forward list. A single-station line yields "A--->A"
@@ -447,13 +447,13 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
         mStations.clear();
         if (pos == 0) {
             for (int i = 0; i < this.mStationsInfo.size(); i++) {
-                mStations.add(mStationsInfo.get((int)i).code);
-                Log.d("MetroScanActivity", "onLineChanged i = " + i + "  ; station="+mStationsInfo.get((int)i).code );
+                mStations.add(mStationsInfo.get((int)i).name);
+                Log.d("MetroScanActivity", "onLineChanged i = " + i + "  ; station="+mStationsInfo.get((int)i).name );
             }
         } else {
             for (int i = this.mStationsInfo.size() -1; i >=0; i--) {
-                mStations.add(mStationsInfo.get((int)i).code);
-                Log.d("MetroScanActivity", "onLineChanged i = " + i + "  ; station="+mStationsInfo.get((int)i).code );
+                mStations.add(mStationsInfo.get((int)i).name);
+                Log.d("MetroScanActivity", "onLineChanged i = " + i + "  ; station="+mStationsInfo.get((int)i).name );
             }
         }
         ArrayAdapter adapter = new ArrayAdapter(MetroScanActivity.this,R.layout.spinner_layout , mStations);
