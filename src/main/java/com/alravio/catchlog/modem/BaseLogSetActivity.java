@@ -64,8 +64,8 @@ public abstract class BaseLogSetActivity extends BaseActivity {
     }
 
     /**
-     * Edit dialog for a log size. A value is accepted only if it lies between detail.sizeLimit and
-     * detail.countLimit, both included. For example, with limits 10 and 500, the values 10 and 500
+     * Edit dialog for a log size. A value is accepted only if it lies between detail.minValue and
+     * detail.maxValue, both included. For example, with limits 10 and 500, the values 10 and 500
      * are saved, while 9 shows a toast and leaves the dialog open.
      */
     final void initLogSizeDialog(LogItem logSet) {
@@ -73,7 +73,7 @@ public abstract class BaseLogSetActivity extends BaseActivity {
         LogItem.LogItemDetail detail = logSet.detail;
         EditTextDialog dialog = new EditTextDialog(this);
         dialog.setsTitle(detail.label)
-                .setsMessage(detail.path)
+                .setsMessage(detail.message)
                 .setsCapacity(logSet.value)
                 .setsCancel("取消", new View.OnClickListener() {
                     @Override
@@ -94,8 +94,8 @@ public abstract class BaseLogSetActivity extends BaseActivity {
                             } catch (NumberFormatException e) {
                                 currentCapacity = -1;
                             }
-                            long minCapacity = detail.sizeLimit;
-                            long maxCapacity = detail.countLimit;
+                            long minCapacity = detail.minValue;
+                            long maxCapacity = detail.maxValue;
                             if (currentCapacity >= minCapacity && currentCapacity <= (maxCapacity)) {
                                 // 更新log 容量
                                 logSizeUpdate(currentCapacity);
@@ -128,13 +128,13 @@ public abstract class BaseLogSetActivity extends BaseActivity {
         if (radioDialog == null) {
             radioDialog = new RadioDialog(this);
             radioDialog.setsTitle(detail.label)
-                    .setsFirstText(detail.moduleName)
-                    .setsSeconText(detail.magicCode)
-                    .setsThirdText(detail.supportLifecycle)
-                    .setsFourthText(detail.tag)
-                    .setsFifthText(detail.note)
-                    .setsSixthText(detail.owner)
-                    .setsSeventhText(detail.version)
+                    .setsFirstText(detail.firstText)
+                    .setsSeconText(detail.secondText)
+                    .setsThirdText(detail.thirdText)
+                    .setsFourthText(detail.fourthText)
+                    .setsFifthText(detail.fifthText)
+                    .setsSixthText(detail.sixthText)
+                    .setsSeventhText(detail.seventhText)
                     .setsConfirm("取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

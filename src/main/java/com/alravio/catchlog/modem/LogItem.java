@@ -41,16 +41,16 @@ public class LogItem {
      */
     public static class LogItemDetail {
         public String label;
-        public String path;
-        public long sizeLimit;
-        public long countLimit;
-        public String moduleName;
-        public String magicCode;
-        public String supportLifecycle;
-        public String tag;
-        public String note;
-        public String owner;
-        public String version;
+        public String message;
+        public long minValue;
+        public long maxValue;
+        public String firstText;
+        public String secondText;
+        public String thirdText;
+        public String fourthText;
+        public String fifthText;
+        public String sixthText;
+        public String seventhText;
         public boolean selected = true;
 
         public boolean isSelected() {
@@ -60,21 +60,21 @@ public class LogItem {
         /**
          * The int limits are widened into the long fields.
          */
-        public LogItemDetail(String label, String path, int sizeLimit, int countLimit) {
+        public LogItemDetail(String label, String message, int minValue, int maxValue) {
             this.label = label;
-            this.path = path;
-            this.sizeLimit = sizeLimit;
-            this.countLimit = countLimit;
+            this.message = message;
+            this.minValue = minValue;
+            this.maxValue = maxValue;
         }
-        public LogItemDetail(String label, String moduleName, String magicCode, String supportLifecycle, String tag, String note, String owner, String version) {
+        public LogItemDetail(String label, String firstText, String secondText, String thirdText, String fourthText, String fifthText, String sixthText, String seventhText) {
             this.label = label;
-            this.moduleName = moduleName;
-            this.magicCode = magicCode;
-            this.supportLifecycle = supportLifecycle;
-            this.tag = tag;
-            this.note = note;
-            this.owner = owner;
-            this.version = version;
+            this.firstText = firstText;
+            this.secondText = secondText;
+            this.thirdText = thirdText;
+            this.fourthText = fourthText;
+            this.fifthText = fifthText;
+            this.sixthText = sixthText;
+            this.seventhText = seventhText;
         }
     }
 }
