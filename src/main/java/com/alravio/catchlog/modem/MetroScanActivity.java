@@ -84,28 +84,28 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
      */
     private void initUI() {
         this.startListen();
-        this.mEnterMetroBtn = (Button)findViewById(R.id.enter_mero_button);
+        this.mEnterMetroBtn = findViewById(R.id.enter_mero_button);
         this.mEnterMetroBtn.setOnClickListener(this);
-        this.mExitMetroBtn = (Button)findViewById(R.id.exit_metro_button);
+        this.mExitMetroBtn = findViewById(R.id.exit_metro_button);
         this.mExitMetroBtn.setOnClickListener(this);
-        this.mStationBtn = (Button)findViewById(R.id.station_button);
+        this.mStationBtn = findViewById(R.id.station_button);
         this.mStationBtn.setOnClickListener(this);
-        this.mPauseBtn = (Button)findViewById(R.id.pause_button);
+        this.mPauseBtn = findViewById(R.id.pause_button);
         this.mPauseBtn.setOnClickListener(this);
-        this.mTunnelBtn = (Button)findViewById(R.id.tunnel_button);
+        this.mTunnelBtn = findViewById(R.id.tunnel_button);
         this.mTunnelBtn.setOnClickListener(this);
         this.mTunnelBtn.setEnabled(false);
         this.mStationBtn.setEnabled(false);
         this.mExitMetroBtn.setEnabled(false);
         this.mEnterMetroBtn.setEnabled(true);
         this.mPauseBtn.setEnabled(false);
-        this.mStatusView = (TextView)findViewById(R.id.status_text);
-        this.mStatusDetail = (TextView)findViewById(R.id.status_detail);
-        mEnterOrOutStatus = (TextView)findViewById(R.id.enter_or_out_status);
-        this.mCitieSpinner = (Spinner)this.findViewById(R.id.citie_spinner);
-        this.mMetroLineSpinner = (Spinner)this.findViewById(R.id.metro_line_spinner);
-        this.mOrientSpinner = (Spinner)this.findViewById(R.id.orient_spinner);
-        this.mStationSpinner = (Spinner)this.findViewById(R.id.station_spinner);
+        this.mStatusView = findViewById(R.id.status_text);
+        this.mStatusDetail = findViewById(R.id.status_detail);
+        mEnterOrOutStatus = findViewById(R.id.enter_or_out_status);
+        this.mCitieSpinner = this.findViewById(R.id.citie_spinner);
+        this.mMetroLineSpinner = this.findViewById(R.id.metro_line_spinner);
+        this.mOrientSpinner = this.findViewById(R.id.orient_spinner);
+        this.mStationSpinner = this.findViewById(R.id.station_spinner);
 
         // The spinner lists each pair's name, while the selection handlers pass its key on, so
         // both lists must keep the same order.
@@ -220,7 +220,7 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
             // First-to-last order: spinner position 0 gives index 1.
             this.currentStation = this.mStationSpinner.getSelectedItemPosition() + 1;
             Log.d(TAG, "logProcess flag = " + pressed);
-            this.mtemplog.append(this.dateformat.format(Long.valueOf(System.currentTimeMillis()))).append("\n");
+            this.mtemplog.append(this.dateformat.format(System.currentTimeMillis())).append("\n");
             this.mtemplog.append("logProcess flag = " + pressed).append("\n");
             Log.d(TAG, "scanStart  mCurrentCity=" + this.mCurrentCity + "  mCurrentLine=" + this.mCurrentLine + " mCurrentOrient=" + this.mCurrentOrient);
             this.mtemplog.append("scanStart  mCurrentCity=" + this.mCurrentCity + "  mCurrentLine=" + this.mCurrentLine + " mCurrentOrient=" + this.mCurrentOrient).append("\n");
@@ -231,7 +231,7 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
             // index still counts from the line's first station.
             this.currentStation = this.mStationSpinner.getAdapter().getCount() - this.mStationSpinner.getSelectedItemPosition();
             Log.d(TAG, "logProcess flag = " + pressed);
-            this.mtemplog.append(this.dateformat.format(Long.valueOf(System.currentTimeMillis()))).append("\n");
+            this.mtemplog.append(this.dateformat.format(System.currentTimeMillis())).append("\n");
             this.mtemplog.append("logProcess flag = " + pressed).append("\n");
             Log.d(TAG, "scanStart  mCurrentCity=" + this.mCurrentCity + "  mCurrentLine=" + this.mCurrentLine + " mCurrentOrient=" + this.mCurrentOrient);
             this.mtemplog.append("scanStart  mCurrentCity=" + this.mCurrentCity + "  mCurrentLine=" + this.mCurrentLine + " mCurrentOrient=" + this.mCurrentOrient).append("\n");
@@ -283,7 +283,7 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
         switch (v.getId()) {
             case R.id.enter_mero_button: {
                 Log.d("MetroScanActivity", "** enter_mero_button click **");
-                this.mtemplog.append(this.dateformat.format(Long.valueOf(System.currentTimeMillis())) + "** enter_mero_button click **").append("\n");
+                this.mtemplog.append(this.dateformat.format(System.currentTimeMillis()) + "** enter_mero_button click **").append("\n");
                 // The directory name is current millis, city, line, direction, flag and station
                 // index joined by "_". The index comes from the last logProcess call.
                 ModemLogController.Holder.INSTANCE.startModemLogInDir(System.currentTimeMillis() + "_" + mCurrentCity + "_" + mCurrentLine + "_" + mCurrentOrient + "_" + mCurrentStationFlag + "_" + currentStation);
@@ -308,14 +308,14 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
                 this.mEnterMetroBtn.setEnabled(true);
                 
                 Log.d("MetroScanActivity", "** exit_metro_button click **");
-                this.mtemplog.append(this.dateformat.format(Long.valueOf(System.currentTimeMillis())) + "** exit_metro_button click **").append("\n");
+                this.mtemplog.append(this.dateformat.format(System.currentTimeMillis()) + "** exit_metro_button click **").append("\n");
                 ModemLogController.Holder.INSTANCE.stopModemLog();
                 // As on Pause, scanStop runs before writeFile, so the stop entry is included in
                 // the written trace.
                 this.scanStop();
                 // The file name starts with a yyyy-MM-dd-HH-mm-ss stamp. A second write with the
                 // same fields in the same second overwrites the earlier file.
-                writeFile(this.dateformat.format(Long.valueOf(System.currentTimeMillis())) + "_" + mCurrentCity + "_" + mCurrentLine + "_" + mCurrentOrient + "_" + mCurrentStationFlag + "_" + currentStation, this.mtemplog.toString());
+                writeFile(this.dateformat.format(System.currentTimeMillis()) + "_" + mCurrentCity + "_" + mCurrentLine + "_" + mCurrentOrient + "_" + mCurrentStationFlag + "_" + currentStation, this.mtemplog.toString());
                 this.mtemplog.setLength(0);
                 break;
             }
@@ -331,8 +331,8 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
                 // written trace.
                 this.scanStop();
                 Log.d("MetroScanActivity", "** pause_button click **");
-                this.mtemplog.append(this.dateformat.format(Long.valueOf(System.currentTimeMillis())) + "** pause_button click **").append("\n");
-                writeFile(this.dateformat.format(Long.valueOf(System.currentTimeMillis())) + "_" + mCurrentCity + "_" + mCurrentLine + "_" + mCurrentOrient + "_" + mCurrentStationFlag + "_" + currentStation, this.mtemplog.toString());
+                this.mtemplog.append(this.dateformat.format(System.currentTimeMillis()) + "** pause_button click **").append("\n");
+                writeFile(this.dateformat.format(System.currentTimeMillis()) + "_" + mCurrentCity + "_" + mCurrentLine + "_" + mCurrentOrient + "_" + mCurrentStationFlag + "_" + currentStation, this.mtemplog.toString());
                 this.mtemplog.setLength(0);
                 break;
             }
@@ -345,7 +345,7 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
                 this.mTunnelBtn.setEnabled(true);
                 this.mStationBtn.setEnabled(false);
                 this.mCurrentStationFlag = "1";
-                this.mStatusView.setText((CharSequence)"\u7ad9\u53f0");
+                this.mStatusView.setText("\u7ad9\u53f0");
                 // Leaving a tunnel means the next station was reached, so the selection moves
                 // forward by one.
                 if (this.mFromTunnel) {
@@ -362,10 +362,10 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
                 }
                 this.mTunnelBtn.setEnabled(false);
                 this.mStationBtn.setEnabled(true);
-                this.mStatusView.setText((CharSequence)"\u884c\u8fdb\u4e2d");
+                this.mStatusView.setText("\u884c\u8fdb\u4e2d");
                 // Shows the current station and the one after the selected position, which is
                 // where the tunnel leads.
-                this.mStatusDetail.setText((CharSequence)(this.mCurrentStation + " ---> " + mStations.get(1 + this.mStationSpinner.getSelectedItemPosition())));
+                this.mStatusDetail.setText(this.mCurrentStation + " ---> " + mStations.get(1 + this.mStationSpinner.getSelectedItemPosition()));
                 this.mFromTunnel = true;
                 this.mCurrentStationFlag = "2";
                 this.scanStart();
@@ -447,13 +447,13 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
         mStations.clear();
         if (pos == 0) {
             for (int i = 0; i < this.mStationsInfo.size(); i++) {
-                mStations.add(mStationsInfo.get((int)i).name);
-                Log.d("MetroScanActivity", "onLineChanged i = " + i + "  ; station="+mStationsInfo.get((int)i).name );
+                mStations.add(mStationsInfo.get(i).name);
+                Log.d("MetroScanActivity", "onLineChanged i = " + i + "  ; station="+mStationsInfo.get(i).name );
             }
         } else {
             for (int i = this.mStationsInfo.size() -1; i >=0; i--) {
-                mStations.add(mStationsInfo.get((int)i).name);
-                Log.d("MetroScanActivity", "onLineChanged i = " + i + "  ; station="+mStationsInfo.get((int)i).name );
+                mStations.add(mStationsInfo.get(i).name);
+                Log.d("MetroScanActivity", "onLineChanged i = " + i + "  ; station="+mStationsInfo.get(i).name );
             }
         }
         ArrayAdapter adapter = new ArrayAdapter(MetroScanActivity.this,R.layout.spinner_layout , mStations);
@@ -477,8 +477,8 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
         Log.d("MetroScanActivity", "onStationChanged  station=" + pos);
         this.mCurrentStation = mStations.get(pos);
         this.mCurrentStationFlag = String.valueOf(1);
-        this.mStatusView.setText((CharSequence)"\u7ad9\u53f0");
-        this.mStatusDetail.setText((CharSequence)mStations.get(pos));
+        this.mStatusView.setText("\u7ad9\u53f0");
+        this.mStatusDetail.setText(mStations.get(pos));
         // At the last station, Station and Tunnel stop, leaving Pause or Exit. Otherwise Station
         // is re-enabled only during a run (Enter disabled) and outside a tunnel (Tunnel disabled).
         if (pos == mStations.size() -1) {
@@ -501,7 +501,7 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
         // 1 marks a start and 2 marks a stop.
         intent.putExtra("METRO_ACTION", actionFlag ? 1 : 2);
         this.sendBroadcast(intent);
-        Log.d((String)"MetroScanActivity", (String)("sendIntent  = " + intent.toString()));
+        Log.d("MetroScanActivity", "sendIntent  = " + intent.toString());
     }
 
     /**
@@ -511,10 +511,10 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
         IntentFilter it = new IntentFilter();
         try {
             it.addAction(ME_STATUS_ACTION);
-            Log.d("MetroScanActivity", (String)"\u5df2\u5f00\u542f\u76d1\u542c");
+            Log.d("MetroScanActivity", "\u5df2\u5f00\u542f\u76d1\u542c");
         }
         catch (Exception e) {
-            Log.e((String)"MetroScanActivity", (String)"errors");
+            Log.e("MetroScanActivity", "errors");
             e.printStackTrace();
         }
         // Apps targeting API 34 must pass an export flag when registering for non-system
@@ -522,15 +522,15 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
         // action.
         if (this.getApplicationInfo().targetSdkVersion >= 34) {
             this.registerReceiver(this.mBroadcastReceiver, it, Context.RECEIVER_EXPORTED);
-            Log.d("MetroScanActivity", (String)"\u6ce8\u518c\u5b8c\u6bd5");
+            Log.d("MetroScanActivity", "\u6ce8\u518c\u5b8c\u6bd5");
         } else {
             this.registerReceiver(this.mBroadcastReceiver, it);
-            Log.d("MetroScanActivity", (String)"\u6ce8\u518c\u5b8c\u6bd5");
+            Log.d("MetroScanActivity", "\u6ce8\u518c\u5b8c\u6bd5");
         }
     }
 
     public void updateStatus(String status) {
-        this.mStatusView.setText((CharSequence)status);
+        this.mStatusView.setText(status);
     }
 
     /**
@@ -540,11 +540,11 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
     public void writeFile(String path, String string) {
         try {
             // The alternate directory is used only when the property is exactly "1".
-            String diabLog = "1".equals(SystemProperties.get((String)"persist.logd.diag.newlocation", (String)"")) ? "/sdcard/Xiaomi/diag_logs/" + path + ".txt" : "/sdcard/diag_logs/" + path + ".txt";
+            String diabLog = "1".equals(SystemProperties.get("persist.logd.diag.newlocation", "")) ? "/sdcard/Xiaomi/diag_logs/" + path + ".txt" : "/sdcard/diag_logs/" + path + ".txt";
             FileOutputStream fos = new FileOutputStream(diabLog);
             fos.write(string.getBytes());
             fos.close();
-            Log.d("MetroScanActivity", (String)"metroscan write sucessful");
+            Log.d("MetroScanActivity", "metroscan write sucessful");
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -555,14 +555,14 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Log.d("MetroScanActivity", (String)("action: " + action));
+            Log.d("MetroScanActivity", "action: " + action);
             if (MetroScanActivity.ME_STATUS_ACTION.equals(action)) {
                 String metro_status = intent.getStringExtra("METRO_STATUS");
                 // A missing METRO_STATUS extra leaves the text empty.
-                MetroScanActivity.this.mEnterOrOutStatus.setText((CharSequence)metro_status);
+                MetroScanActivity.this.mEnterOrOutStatus.setText(metro_status);
                 Log.d("MetroScanActivity", "metro_status: " + metro_status);
             } else {
-                Log.d("MetroScanActivity", (String)"Unknow action");
+                Log.d("MetroScanActivity", "Unknow action");
             }
         }
     };
