@@ -35,14 +35,14 @@ public class MobileLogSetActivity extends BaseLogSetActivity {
     }
 
     @Override
-    public void checkBoxClick(View checkBox, int position, LogItem holder) {
+    public void checkBoxClick(View checkBox, int position, LogItem item) {
 
-        super.checkBoxClick(checkBox, position, holder);
+        super.checkBoxClick(checkBox, position, item);
       
         // Titles must match those created in getData. The size item matches none and is ignored
         // here.
-        String title = holder.title;
-        boolean isCheck = holder.checked;
+        String title = item.title;
+        boolean isCheck = item.checked;
         if(title.equals("Main")){
             LogSizeController.Holder.INSTANCE.setMainLogEnabled(isCheck);
         }  else if(title.equals("System")){
