@@ -58,15 +58,15 @@ public class LogItemAdapter extends RecyclerView.Adapter{
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         LogItem item = items.get(position);
         if (holder instanceof CheckBoxViewHolder) {
-            CheckBoxViewHolder item_CheckBoxViewHolder = (CheckBoxViewHolder) holder;
-            item_CheckBoxViewHolder.titleView.setText(item.title);
-            item_CheckBoxViewHolder.checkBox.setChecked(item.checked);
+            CheckBoxViewHolder checkBoxHolder = (CheckBoxViewHolder) holder;
+            checkBoxHolder.titleView.setText(item.title);
+            checkBoxHolder.checkBox.setChecked(item.checked);
             Log.d("a","onBindViewHolder: CheckBoxViewHolder");
 
         }else if (holder instanceof TextViewHolder) {
-            TextViewHolder item_TextViewHolder = (TextViewHolder) holder;
-            item_TextViewHolder.titleView.setText(item.title);
-            item_TextViewHolder.valueView.setText(item.value);
+            TextViewHolder textHolder = (TextViewHolder) holder;
+            textHolder.titleView.setText(item.title);
+            textHolder.valueView.setText(item.value);
         }
         // Each bind replaces the row's click listener, which reports the position and item from
         // this bind. itemClickListener is read at click time, so it can be set after rows are
