@@ -227,8 +227,8 @@ public class RadioDialog extends Dialog implements View.OnClickListener {
         this.sCheckText = sCheckText;
         return this;
     }
-    public RadioDialog setCheckListener(OnRadioCheckListener onRadioCheckListener1){
-        this.onRadioCheckListener = onRadioCheckListener1;
+    public RadioDialog setCheckListener(OnRadioCheckListener listener){
+        this.onRadioCheckListener = listener;
         return this;
     }
 
