@@ -537,12 +537,12 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
      * Overwrites any existing file at the path and does not create the directory. An IOException
      * is only printed, and no file is written.
      */
-    public void writeFile(String path, String string) {
+    public void writeFile(String fileName, String content) {
         try {
             // The alternate directory is used only when the property is exactly "1".
-            String diabLog = "1".equals(SystemProperties.get("persist.logd.diag.newlocation", "")) ? "/sdcard/Xiaomi/diag_logs/" + path + ".txt" : "/sdcard/diag_logs/" + path + ".txt";
-            FileOutputStream fos = new FileOutputStream(diabLog);
-            fos.write(string.getBytes());
+            String logPath = "1".equals(SystemProperties.get("persist.logd.diag.newlocation", "")) ? "/sdcard/Xiaomi/diag_logs/" + fileName + ".txt" : "/sdcard/diag_logs/" + fileName + ".txt";
+            FileOutputStream fos = new FileOutputStream(logPath);
+            fos.write(content.getBytes());
             fos.close();
             Log.d("MetroScanActivity", "metroscan write sucessful");
         }
