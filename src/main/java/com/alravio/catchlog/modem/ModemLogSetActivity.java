@@ -5,7 +5,6 @@ import android.os.SystemProperties;
 import android.util.Log;
 
 import java.util.List;
-import java.util.Objects;
 
 import unnamed.Logger;
 import unnamed.ModemLogManager;
@@ -73,7 +72,6 @@ public class ModemLogSetActivity extends BaseLogSetActivity {
     @Override
     public void logSizeUpdate(long size) {
         super.logSizeUpdate(size);
-        Objects.requireNonNull(ModemLogManager.Holder.INSTANCE);
         // The diag log count is stored in units of 100
         try {
             // Integer division truncates: 2048 gives "20", and any size below 100 gives "0".
@@ -94,7 +92,6 @@ public class ModemLogSetActivity extends BaseLogSetActivity {
             ModemLogManager.Holder.INSTANCE.restoreDefaults();
         } else if (mask.equals("数据(Full DPL)")) {
             ModemLogManager manager = ModemLogManager.Holder.INSTANCE;
-            Objects.requireNonNull(manager);
             try {
                 SystemProperties.set("persist.logd.diag.logmask", "/vendor/etc/modem/Diag_data.cfg");
             } catch (Exception e) {
@@ -103,7 +100,6 @@ public class ModemLogSetActivity extends BaseLogSetActivity {
             Logger.log(manager.tag, "dplMaskClick");
         } else if (mask.equals("语音(Audio_IMS)")) {
             ModemLogManager manager = ModemLogManager.Holder.INSTANCE;
-            Objects.requireNonNull(manager);
             try {
                 SystemProperties.set("persist.logd.diag.logmask", "/vendor/etc/modem/Diag_ims.cfg");
             } catch (Exception e) {
@@ -112,7 +108,6 @@ public class ModemLogSetActivity extends BaseLogSetActivity {
             Logger.log(manager.tag, "audioMaskClick");
         } else if (mask.equals("国际业务(VoWiFi Ut)")) {
             ModemLogManager manager = ModemLogManager.Holder.INSTANCE;
-            Objects.requireNonNull(manager);
             try {
                 SystemProperties.set("persist.logd.diag.logmask", "/vendor/etc/modem/Diag_global.cfg");
             } catch (Exception e) {
@@ -121,7 +116,6 @@ public class ModemLogSetActivity extends BaseLogSetActivity {
             Logger.log(manager.tag, "voWifiMaskClick");
         } else if (mask.equals("射频(RF)")) {
             ModemLogManager manager = ModemLogManager.Holder.INSTANCE;
-            Objects.requireNonNull(manager);
             try {
                 SystemProperties.set("persist.logd.diag.logmask", "/vendor/etc/modem/Diag_RF.cfg");
             } catch (Exception e) {
@@ -130,7 +124,6 @@ public class ModemLogSetActivity extends BaseLogSetActivity {
             Logger.log(manager.tag, "rfMaskClick");
         } else if (mask.equals("搜网(Network Scan)")) {
             ModemLogManager manager = ModemLogManager.Holder.INSTANCE;
-            Objects.requireNonNull(manager);
             try {
                 SystemProperties.set("persist.logd.diag.logmask", "/vendor/etc/modem/network_scan_config.cfg");
             } catch (Exception e) {
@@ -140,7 +133,6 @@ public class ModemLogSetActivity extends BaseLogSetActivity {
         } else {
             if (mask.equals("功耗(Power)")) {
                 ModemLogManager manager = ModemLogManager.Holder.INSTANCE;
-                Objects.requireNonNull(manager);
                 try {
                     SystemProperties.set("persist.logd.diag.logmask", "/vendor/etc/modem/Diag_power.cfg");
                 } catch (Exception e) {
