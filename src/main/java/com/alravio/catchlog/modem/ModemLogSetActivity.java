@@ -14,7 +14,7 @@ import unnamed.ModemLogManager;
  * properties, and the item list comes from the shared ModemLogManager instance.
  */
 public class ModemLogSetActivity extends BaseLogSetActivity {
-    private static final String TAG;
+    private static final String TAG = "ModemLogSetActivity";
 
     public ModemLogSetActivity() {
     }
@@ -142,9 +142,5 @@ public class ModemLogSetActivity extends BaseLogSetActivity {
             }
 
         }
-    }
-
-    static {
-        TAG = "ModemLogSetActivity";
     }
 }

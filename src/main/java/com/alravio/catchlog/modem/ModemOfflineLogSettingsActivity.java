@@ -35,7 +35,7 @@ import unnamed.SysPropAccess;
  * writes every later change back.
  */
 public class ModemOfflineLogSettingsActivity extends BaseActivity implements View.OnClickListener {
-    private static final String TAG;
+    private static final String TAG = "ModemOfflineLogSettingsActivity";
     private CommonToolbar mLogSettingCt;
     private RelativeLayout mSettingMobileRl;
     private Switch mSettingMobileSw;
@@ -322,9 +322,5 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
                 this.startActivityForResult(scanIntent, 1000);
         }
 
-    }
-
-    static {
-        TAG = "ModemOfflineLogSettingsActivity";
     }
 }

@@ -13,7 +13,7 @@ import unnamed.ModemLogManager;
  * Network log settings screen. Its single size item is kept on the shared ModemLogManager instance.
  */
 public class NetworkLogSetActivity extends BaseLogSetActivity {
-   private static final String TAG;
+   private static final String TAG = "NetworkLogSetActivity";
 
    public NetworkLogSetActivity() {
    }
@@ -75,9 +75,5 @@ public class NetworkLogSetActivity extends BaseLogSetActivity {
       super.logSizeUpdate(size);
       // Beyond the base class handling, a size change is only logged here.
       Logger.log(ModemLogManager.Holder.INSTANCE.tag, "logSizeUpdate");
-   }
-
-   static {
-      TAG = "NetworkLogSetActivity";
    }
 }
