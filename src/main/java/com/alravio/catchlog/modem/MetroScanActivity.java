@@ -253,9 +253,6 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
             if (city.equals(MetroData.lineTable[i])) {
                 namePairs.add(db.new NamePair(MetroData.lineTable[i+1], MetroData.lineTable[i+2]));
                 Log.d("c", "getLinesByCity i = " + i + "  ; key=" + MetroData.lineTable[i+1] +",   display:"+MetroData.lineTable[i+2] );
-                for (int j = 0; j < namePairs.size(); j++) {
-                    
-                }
             }
         }
         // With no lines for the city, mLinesInfo, mCurrentLine and the line spinner keep their
