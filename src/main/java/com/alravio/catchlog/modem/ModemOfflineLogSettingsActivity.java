@@ -86,7 +86,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
         // and later instances reuse it.
         if (QcRilHookLoader.mContext == null) {
             QcRilHookLoader.mContext = getApplicationContext();
-            Logger.log("Y2", new StringBuilder("init mContext = ").append(QcRilHookLoader.mContext).toString());
+            Logger.log("Y2", "init mContext = " + QcRilHookLoader.mContext);
         }
         // Hook setup happens only when ro.hardware reads "qcom". On any other platform mHookAgent
         // is left as it was.
@@ -97,17 +97,17 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
                 try {
                     QcRilHookLoader.mQcRilHookClass = QcRilHook.class;
                 } catch (Exception e) {
-                    Logger.log("Y2", new StringBuilder("load mQcRilHookClass failed, error:").append(e.toString()).toString());
+                    Logger.log("Y2", "load mQcRilHookClass failed, error:" + e.toString());
                 }
-                Logger.log("Y2", new StringBuilder("init mQcRilHookClass = ").append(QcRilHookLoader.mQcRilHookClass).toString());
+                Logger.log("Y2", "init mQcRilHookClass = " + QcRilHookLoader.mQcRilHookClass);
             }
             if (QcRilHookLoader.mQcRilHookCallbackClass == null) {
                 try {
                     QcRilHookLoader.mQcRilHookCallbackClass = QcRilHookCallback.class;
                 } catch (Exception e) {
-                    Logger.log("Y2", new StringBuilder("load mQcRilHookCallbackClass failed, error:").append(e.toString()).toString());
+                    Logger.log("Y2", "load mQcRilHookCallbackClass failed, error:" + e.toString());
                 }
-                Logger.log("Y2", new StringBuilder("init mQcRilHookCallbackClass = ").append(QcRilHookLoader.mQcRilHookCallbackClass).toString());
+                Logger.log("Y2", "init mQcRilHookCallbackClass = " + QcRilHookLoader.mQcRilHookCallbackClass);
             }
             if (QcRilHookLoader.mQcRilHookCallbackObj == null) {
                 try {
@@ -117,7 +117,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
                     QcRilHookLoader.mQcRilHookCallbackObj = Proxy.newProxyInstance(QcRilHookLoader.class.getClassLoader(),
                             new Class[]{QcRilHookLoader.mQcRilHookCallbackClass}, new QcRilHookLoader.CallbackHandler());
                 } catch (Exception e) {
-                    Logger.log("Y2", new StringBuilder("load mQcRilHookCallbackObj failed, error:").append(e.toString()).toString());
+                    Logger.log("Y2", "load mQcRilHookCallbackObj failed, error:" + e.toString());
                 }
             }
             try {
@@ -127,7 +127,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
                         .getConstructor(Context.class, QcRilHookLoader.mQcRilHookCallbackClass)
                         .newInstance(this, QcRilHookLoader.mQcRilHookCallbackObj);
             } catch (Exception e) {
-                Logger.log("Y2", new StringBuilder("load MtbHookAgent failed, error:").append(e.toString()).toString());
+                Logger.log("Y2", "load MtbHookAgent failed, error:" + e.toString());
             }
         }
         this.initView();
@@ -226,7 +226,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 ModemOfflineLogSettingsActivity.this.mMobileState = isChecked;
-                Log.d(TAG, new StringBuilder("mMobileState:").append(ModemOfflineLogSettingsActivity.this.mMobileState).toString());
+                Log.d(TAG, "mMobileState:" + ModemOfflineLogSettingsActivity.this.mMobileState);
                 ModemPrefs.saveBoolean(ModemOfflineLogSettingsActivity.this, "mobileState", isChecked);
                 LogServiceInit.Holder.INSTANCE.setMobileEnabled(isChecked);
             }
@@ -235,7 +235,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 ModemOfflineLogSettingsActivity.this.mModemState = isChecked;
-                Log.d(TAG, new StringBuilder("mModemState:").append(ModemOfflineLogSettingsActivity.this.mModemState).toString());
+                Log.d(TAG, "mModemState:" + ModemOfflineLogSettingsActivity.this.mModemState);
                 ModemPrefs.saveBoolean(ModemOfflineLogSettingsActivity.this, "modemState", isChecked);
                 LogServiceInit.Holder.INSTANCE.setModemEnabled(isChecked);
             }
@@ -244,7 +244,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 ModemOfflineLogSettingsActivity.this.mNetworkState = isChecked;
-                Log.d(TAG, new StringBuilder("mNetworkState:").append(ModemOfflineLogSettingsActivity.this.mNetworkState).toString());
+                Log.d(TAG, "mNetworkState:" + ModemOfflineLogSettingsActivity.this.mNetworkState);
                 ModemPrefs.saveBoolean(ModemOfflineLogSettingsActivity.this, "networkState", isChecked);
                 LogServiceInit.Holder.INSTANCE.setNetworkEnabled(isChecked);
             }
