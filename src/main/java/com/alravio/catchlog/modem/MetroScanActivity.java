@@ -109,10 +109,9 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
 
         // The spinner lists each pair's name, while the selection handlers pass its key on, so
         // both lists must keep the same order.
-        MetroData db = this.mDB;
         ArrayList<MetroData.NamePair> namePairs = new ArrayList<>();
         for (int i = 0; i < MetroData.cityCodes.length; i++) {
-            namePairs.add(db.new NamePair(MetroData.cityCodes[i], MetroData.cityNames[i]));
+            namePairs.add(mDB.new NamePair(MetroData.cityCodes[i], MetroData.cityNames[i]));
             Log.d("c", "getCities i = " + i + "  ; city=" + MetroData.cityCodes[i]);
         }
         mCityInfo = namePairs ;
@@ -246,12 +245,11 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
     public void onCityChanged(String city) {
         Log.d("MetroScanActivity", "onCityChanged  city=" + city);
         this.mCurrentCity = city;
-        MetroData db = this.mDB;
         ArrayList<MetroData.NamePair> namePairs = new ArrayList<>();
         // lineTable holds triples of (city, line key, line display name)
         for (int i = 0; i < MetroData.lineTable.length; i += 3) {
             if (city.equals(MetroData.lineTable[i])) {
-                namePairs.add(db.new NamePair(MetroData.lineTable[i+1], MetroData.lineTable[i+2]));
+                namePairs.add(mDB.new NamePair(MetroData.lineTable[i+1], MetroData.lineTable[i+2]));
                 Log.d("c", "getLinesByCity i = " + i + "  ; key=" + MetroData.lineTable[i+1] +",   display:"+MetroData.lineTable[i+2] );
             }
         }
@@ -407,14 +405,13 @@ public class MetroScanActivity extends Activity implements Button.OnClickListene
     public void onLineChanged(String line) {
         Log.d("MetroScanActivity", "onLineChanged  line=" + line);
         this.mCurrentLine = line;
-        MetroData db = this.mDB;
         Log.d("c", "getStationByLine city = " + mCurrentCity + " line:"+line );
         ArrayList<MetroData.NamePair> namePairs = new ArrayList<>();
         // stationTable holds triples of (city, line key, station display name)
         for (int i = 0; i < MetroData.stationTable.length; i += 3) {
             if (mCurrentCity.equals(MetroData.stationTable[i]) && line.equals(MetroData.stationTable[i+1])) {
                 // The first argument is the table offset i, always a multiple of 3.
-                namePairs.add(db.new NamePair(String.valueOf(i), MetroData.stationTable[i+2]));
+                namePairs.add(mDB.new NamePair(String.valueOf(i), MetroData.stationTable[i+2]));
                 Log.d("c", "getStationByLine i = " + i + "  ;   display:"+MetroData.stationTable[i+2] );
             }
         }
