@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
+import com.alravio.catchlog.R;
 import com.alravio.catchlog.view.BaseActivity;
 import com.alravio.catchlog.view.CommonToolbar;
 
@@ -34,7 +35,7 @@ import unnamed.SysPropAccess;
  * writes every later change back.
  */
 public class ModemOfflineLogSettingsActivity extends BaseActivity implements View.OnClickListener {
-    private static final String TAG;
+    private static final String TAG = "ModemOfflineLogSettingsActivity";
     private CommonToolbar mLogSettingCt;
     private RelativeLayout mSettingMobileRl;
     private Switch mSettingMobileSw;
@@ -74,19 +75,18 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(2131296330);
+        this.setContentView(R.layout.activity_modem_offline_log_settings);
         Log.d(TAG, "** onCreate **");
         // This runs before initView, which pushes the saved settings into the same shared
         // instance.
         LogServiceInit.Holder.INSTANCE.init();
         // Set up the QCRIL hook agent via reflection on Qualcomm platforms
-        boolean ready = QcRilHookLoader.mReady;
         Logger.log("Y2", "InitQCRilHook, context = " + this);
         // The loader fields are static, so the application context is kept, not an activity,
         // and later instances reuse it.
         if (QcRilHookLoader.mContext == null) {
             QcRilHookLoader.mContext = getApplicationContext();
-            Logger.log("Y2", new StringBuilder("init mContext = ").append(QcRilHookLoader.mContext).toString());
+            Logger.log("Y2", "init mContext = " + QcRilHookLoader.mContext);
         }
         // Hook setup happens only when ro.hardware reads "qcom". On any other platform mHookAgent
         // is left as it was.
@@ -97,17 +97,17 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
                 try {
                     QcRilHookLoader.mQcRilHookClass = QcRilHook.class;
                 } catch (Exception e) {
-                    Logger.log("Y2", new StringBuilder("load mQcRilHookClass failed, error:").append(e.toString()).toString());
+                    Logger.log("Y2", "load mQcRilHookClass failed, error:" + e.toString());
                 }
-                Logger.log("Y2", new StringBuilder("init mQcRilHookClass = ").append(QcRilHookLoader.mQcRilHookClass).toString());
+                Logger.log("Y2", "init mQcRilHookClass = " + QcRilHookLoader.mQcRilHookClass);
             }
             if (QcRilHookLoader.mQcRilHookCallbackClass == null) {
                 try {
                     QcRilHookLoader.mQcRilHookCallbackClass = QcRilHookCallback.class;
                 } catch (Exception e) {
-                    Logger.log("Y2", new StringBuilder("load mQcRilHookCallbackClass failed, error:").append(e.toString()).toString());
+                    Logger.log("Y2", "load mQcRilHookCallbackClass failed, error:" + e.toString());
                 }
-                Logger.log("Y2", new StringBuilder("init mQcRilHookCallbackClass = ").append(QcRilHookLoader.mQcRilHookCallbackClass).toString());
+                Logger.log("Y2", "init mQcRilHookCallbackClass = " + QcRilHookLoader.mQcRilHookCallbackClass);
             }
             if (QcRilHookLoader.mQcRilHookCallbackObj == null) {
                 try {
@@ -117,7 +117,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
                     QcRilHookLoader.mQcRilHookCallbackObj = Proxy.newProxyInstance(QcRilHookLoader.class.getClassLoader(),
                             new Class[]{QcRilHookLoader.mQcRilHookCallbackClass}, new QcRilHookLoader.CallbackHandler());
                 } catch (Exception e) {
-                    Logger.log("Y2", new StringBuilder("load mQcRilHookCallbackObj failed, error:").append(e.toString()).toString());
+                    Logger.log("Y2", "load mQcRilHookCallbackObj failed, error:" + e.toString());
                 }
             }
             try {
@@ -127,7 +127,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
                         .getConstructor(Context.class, QcRilHookLoader.mQcRilHookCallbackClass)
                         .newInstance(this, QcRilHookLoader.mQcRilHookCallbackObj);
             } catch (Exception e) {
-                Logger.log("Y2", new StringBuilder("load MtbHookAgent failed, error:").append(e.toString()).toString());
+                Logger.log("Y2", "load MtbHookAgent failed, error:" + e.toString());
             }
         }
         this.initView();
@@ -147,35 +147,35 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
     private void initView() {
         // Defaults when nothing is saved: mobile, modem and network on, QCRIL off, storage 1
         // (sdcard).
-        this.mMobileState = this.getSharedPreferences("modem_name", 0).getBoolean("mobileState", true);
-        this.mModemState = this.getSharedPreferences("modem_name", 0).getBoolean("modemState", true);
-        this.mNetworkState = this.getSharedPreferences("modem_name", 0).getBoolean("networkState", true);
-        this.mQcrilState = this.getSharedPreferences("modem_name", 0).getBoolean("qcrilState", false);
-        this.mLogStorage = this.getSharedPreferences("modem_name", 0).getInt("storageState", 1);
-        this.mLogSettingCt = (CommonToolbar) this.findViewById(2131165412);
-        this.mSettingMobileRl = (RelativeLayout) this.findViewById(2131165514);
-        this.mSettingMobileSw = (Switch) this.findViewById(2131165515);
-        this.mSettingModemRl = (RelativeLayout) this.findViewById(2131165517);
-        this.mSettingModemSw = (Switch) this.findViewById(2131165518);
-        this.mSettingNetworkRl = (RelativeLayout) this.findViewById(2131165520);
-        this.mSettingNetworkSw = (Switch) this.findViewById(2131165521);
-        this.mSettingQcrilRl = (RelativeLayout) this.findViewById(2131165526);
-        this.mSettingQcrilCb = (CheckBox) this.findViewById(2131165525);
-        this.mSettingPathRg = (RadioGroup) this.findViewById(2131165523);
-        this.mSettingDataRb = (RadioButton) this.findViewById(2131165512);
+        this.mMobileState = this.getSharedPreferences("modem_name", MODE_PRIVATE).getBoolean("mobileState", true);
+        this.mModemState = this.getSharedPreferences("modem_name", MODE_PRIVATE).getBoolean("modemState", true);
+        this.mNetworkState = this.getSharedPreferences("modem_name", MODE_PRIVATE).getBoolean("networkState", true);
+        this.mQcrilState = this.getSharedPreferences("modem_name", MODE_PRIVATE).getBoolean("qcrilState", false);
+        this.mLogStorage = this.getSharedPreferences("modem_name", MODE_PRIVATE).getInt("storageState", 1);
+        this.mLogSettingCt = this.findViewById(R.id.log_setting_toolbar);
+        this.mSettingMobileRl = this.findViewById(R.id.setting_mobile_rl);
+        this.mSettingMobileSw = this.findViewById(R.id.setting_mobile_sw);
+        this.mSettingModemRl = this.findViewById(R.id.setting_modem_rl);
+        this.mSettingModemSw = this.findViewById(R.id.setting_modem_sw);
+        this.mSettingNetworkRl = this.findViewById(R.id.setting_network_rl);
+        this.mSettingNetworkSw = this.findViewById(R.id.setting_network_sw);
+        this.mSettingQcrilRl = this.findViewById(R.id.setting_qcril_rl);
+        this.mSettingQcrilCb = this.findViewById(R.id.setting_qcril_cb);
+        this.mSettingPathRg = this.findViewById(R.id.setting_path_rg);
+        this.mSettingDataRb = this.findViewById(R.id.setting_data_rb);
         // When persist.logd.diag.newlocation is "1", the two sdcard radio buttons swap roles. In
         // both cases the spare one is hidden, so exactly one sdcard option is visible.
         if ("1".equals(SystemProperties.get("persist.logd.diag.newlocation", ""))) {
-            this.mSettingSdcardRb = (RadioButton) this.findViewById(2131165529);
-            this.mSettingSdcardRbDisable = (RadioButton) this.findViewById(2131165528);
+            this.mSettingSdcardRb = this.findViewById(R.id.setting_sdcard_new_rb);
+            this.mSettingSdcardRbDisable = this.findViewById(R.id.setting_sdcard_rb);
             this.mSettingSdcardRbDisable.setVisibility(View.GONE);
         } else {
-            this.mSettingSdcardRb = (RadioButton) this.findViewById(2131165528);
-            this.mSettingSdcardRbDisable = (RadioButton) this.findViewById(2131165529);
+            this.mSettingSdcardRb = this.findViewById(R.id.setting_sdcard_rb);
+            this.mSettingSdcardRbDisable = this.findViewById(R.id.setting_sdcard_new_rb);
             this.mSettingSdcardRbDisable.setVisibility(View.GONE);
         }
 
-        this.mTrainModeBtn = (Button) this.findViewById(2131165593);
+        this.mTrainModeBtn = this.findViewById(R.id.train_mode_btn);
         this.mTrainModeBtn.setOnClickListener(this);
         this.mSettingMobileRl.setOnClickListener(new SettingClickListener(this, 0));
         this.mSettingModemRl.setOnClickListener(new SettingClickListener(this, 1));
@@ -226,7 +226,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 ModemOfflineLogSettingsActivity.this.mMobileState = isChecked;
-                Log.d(TAG, new StringBuilder("mMobileState:").append(ModemOfflineLogSettingsActivity.this.mMobileState).toString());
+                Log.d(TAG, "mMobileState:" + ModemOfflineLogSettingsActivity.this.mMobileState);
                 ModemPrefs.saveBoolean(ModemOfflineLogSettingsActivity.this, "mobileState", isChecked);
                 LogServiceInit.Holder.INSTANCE.setMobileEnabled(isChecked);
             }
@@ -235,7 +235,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 ModemOfflineLogSettingsActivity.this.mModemState = isChecked;
-                Log.d(TAG, new StringBuilder("mModemState:").append(ModemOfflineLogSettingsActivity.this.mModemState).toString());
+                Log.d(TAG, "mModemState:" + ModemOfflineLogSettingsActivity.this.mModemState);
                 ModemPrefs.saveBoolean(ModemOfflineLogSettingsActivity.this, "modemState", isChecked);
                 LogServiceInit.Holder.INSTANCE.setModemEnabled(isChecked);
             }
@@ -244,7 +244,7 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 ModemOfflineLogSettingsActivity.this.mNetworkState = isChecked;
-                Log.d(TAG, new StringBuilder("mNetworkState:").append(ModemOfflineLogSettingsActivity.this.mNetworkState).toString());
+                Log.d(TAG, "mNetworkState:" + ModemOfflineLogSettingsActivity.this.mNetworkState);
                 ModemPrefs.saveBoolean(ModemOfflineLogSettingsActivity.this, "networkState", isChecked);
                 LogServiceInit.Holder.INSTANCE.setNetworkEnabled(isChecked);
             }
@@ -291,23 +291,23 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
     public void onClick(View view) {
         Intent intent;
         switch (view.getId()) {
-            case 2131165514:
+            case R.id.setting_mobile_rl:
                 intent = new Intent();
                 intent.setClass(this, MobileLogSetActivity.class);
                 this.startActivity(intent);
                 break;
-            case 2131165517:
+            case R.id.setting_modem_rl:
                 intent = new Intent();
                 intent.setClass(this, ModemLogSetActivity.class);
                 this.startActivity(intent);
                 break;
-            case 2131165520:
+            case R.id.setting_network_rl:
                 intent = new Intent();
                 intent.setClass(this, NetworkLogSetActivity.class);
                 this.startActivity(intent);
                 break;
 
-            case 2131165526:
+            case R.id.setting_qcril_rl:
                 // Flipping the checkbox fires its change listener, which saves and applies the
                 // QCRIL state.
                 if (this.mSettingQcrilCb.isChecked()) {
@@ -316,15 +316,11 @@ public class ModemOfflineLogSettingsActivity extends BaseActivity implements Vie
                     this.mSettingQcrilCb.setChecked(true);
                 }
                 break;
-            case 2131165593:
+            case R.id.train_mode_btn:
                 Log.d(TAG, "** train_mode_btn click **");
                 Intent scanIntent = new Intent(this, MetroScanActivity.class);
                 this.startActivityForResult(scanIntent, 1000);
         }
 
-    }
-
-    static {
-        TAG = "ModemOfflineLogSettingsActivity";
     }
 }
