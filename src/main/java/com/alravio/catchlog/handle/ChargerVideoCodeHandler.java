@@ -9,6 +9,7 @@ import android.os.SystemService;
 import android.text.TextUtils;
 
 import com.alravio.catchlog.CitApplication;
+import com.alravio.catchlog.R;
 import com.alravio.catchlog.activity.CitForToastActivity;
 import com.alravio.catchlog.annotation.HandleExecutor;
 import com.alravio.catchlog.battery.BatteryInfoActivity;
@@ -33,23 +34,24 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
     // 0 handles the charger codes, anything else the video code
     public final int executorType;
 
-    public ChargerVideoCodeHandler(int i) {
-        this.executorType = i;
+    public ChargerVideoCodeHandler(int executorType) {
+        this.executorType = executorType;
     }
 
     @Override
-    public void disableLog(Context context, boolean z) {
-        // When z is true the Qualcomm message level goes to "0" and the Xring logs are turned off;
-        // z false restores them. Charger mode does nothing here, and failures are only printed.
+    public void disableLog(Context context, boolean disable) {
+        // When disable is true the Qualcomm message level goes to "0" and the Xring logs are turned
+        // off; disable false restores them. Charger mode does nothing here, and failures are only
+        // printed.
         switch (this.executorType) {
             case 0:
                 break;
             default:
                 try {
                     if (BugreportHelper.isQualcomm) {
-                        SystemProperties.set("vendor.qc2.log.msg", z ? "0" : "0x33");
+                        SystemProperties.set("vendor.qc2.log.msg", disable ? "0" : "0x33");
                     } else if (BugreportHelper.isOPlatform) {
-                        setXringLogEnabled(!z);
+                        setXringLogEnabled(!disable);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -73,19 +75,19 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                         Logger.info("ChargerCodeHandler", "Unexpected Exception: " + e);
                     }
                 } else if ("6485".equals(host)) {
-                    Intent intent2 = new Intent(context, BatteryInfoActivity.class);
-                    intent2.setFlags(268435456);
+                    Intent batteryIntent = new Intent(context, BatteryInfoActivity.class);
+                    batteryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        context.startActivity(intent2);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                        context.startActivity(batteryIntent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else if ("73738".equals(host)) {
                     Logger.debug("ChargerCodeHandler", "Ready to reset battery param!");
                     try {
                         resetBatteryParam();
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 break;
@@ -96,8 +98,8 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                         && (BugreportHelper.isQualcomm || BugreportHelper.isOPlatform)) {
                     try {
                         handleVideoLog(context, intent);
-                    } catch (Exception e4) {
-                        e4.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 break;
@@ -106,24 +108,24 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
 
 
     public void handleChargerLog(Context context, Intent intent) {
-        boolean z = true;
+        boolean success = true;
         Logger.debug("ChargerCodeHandler", "MLOG_MAGIC_NUMBER_CHARGER -->");
         SystemProperties.get("ro.product.mod_device", "");
         SystemProperties.get("ro.cit.stablebuild", "true");
         SystemProperties.get("persist.radio.mdlog.level", "");
-        String str = SystemProperties.get("debug.offline_log.enable", "false");
+        String offlineLogEnable = SystemProperties.get("debug.offline_log.enable", "false");
         if (AppConfig.Holder.INSTANCE.hasAction) {
-            String stringExtra = intent.getStringExtra(BaseCodeHandler.EXTRA_ACTION);
-            Logger.debug("ChargerCodeHandler", stringExtra);
-            boolean booleanExtra = intent.getBooleanExtra("extra_is_toast", true);
-            boolean booleanExtra2 = intent.getBooleanExtra("extra_is_catch_284", true);
-            boolean z2 = false;
-            String str2 = "";
-            if ("start".equals(stringExtra)) {
+            String action = intent.getStringExtra(BaseCodeHandler.EXTRA_ACTION);
+            Logger.debug("ChargerCodeHandler", action);
+            boolean toast = intent.getBooleanExtra("extra_is_toast", true);
+            boolean catchBugreport = intent.getBooleanExtra("extra_is_catch_284", true);
+            boolean enabled = false;
+            String message = "";
+            if ("start".equals(action)) {
                 // Only starts when the offline log isn't already on. If it is, success is reported
                 // without touching any property.
-                if (!TextUtils.equals(str, "true")) {
-                    str2 = context.getString(2131361854);
+                if (!TextUtils.equals(offlineLogEnable, "true")) {
+                    message = context.getString(R.string.charger_log_started);
                     // The sensor diag buffer is switched off before the charger offline log starts
                     // and back on after it stops, so it reads "false" exactly while this log runs.
                     SystemProperties.set("debug.sensors.diag_buffer_log", "false");
@@ -131,76 +133,76 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                     SystemProperties.set("debug.offline_log.module", "charger");
                     SystemService.start("diag_mdlog_start");
                     // Wait up to one second for the offline log to report as enabled
-                    long currentTimeMillis = System.currentTimeMillis();
-                    // Busy-polls with no sleep for up to 1000 ms. z2 becomes true only if the
+                    long startTime = System.currentTimeMillis();
+                    // Busy-polls with no sleep for up to 1000 ms. enabled becomes true only if the
                     // property reads "true" within that window, and a timeout is reported as
                     // failure in the bug report result.
                     while (true) {
-                        if (System.currentTimeMillis() - currentTimeMillis < 1000) {
+                        if (System.currentTimeMillis() - startTime < 1000) {
                             if (TextUtils.equals(SystemProperties.get("debug.offline_log.enable", "false"), "true")) {
-                                z2 = true;
+                                enabled = true;
                                 break;
                             }
                         } else {
                             break;
                         }
                     }
-                    Logger.debug("ChargerCodeHandler", "request message: " + z2);
-                    if (!z2) {
-                        z = false;
+                    Logger.debug("ChargerCodeHandler", "request message: " + enabled);
+                    if (!enabled) {
+                        success = false;
                     }
-                    BugreportHelper.sendResultToBugReport(context, z, stringExtra, intent.getData().getHost());
+                    BugreportHelper.sendResultToBugReport(context, success, action, intent.getData().getHost());
                 } else {
-                    BugreportHelper.sendResultToBugReport(context, true, stringExtra, intent.getData().getHost());
+                    BugreportHelper.sendResultToBugReport(context, true, action, intent.getData().getHost());
                 }
             }
-            if ("stop".equals(stringExtra)) {
+            if ("stop".equals(action)) {
                 // Only an active log is stopped, but the 284 broadcast below still goes out
                 // whenever extra_is_catch_284 is true, which is its default.
-                if (TextUtils.equals(str, "true")) {
-                    str2 = context.getString(2131361864);
+                if (TextUtils.equals(offlineLogEnable, "true")) {
+                    message = context.getString(R.string.charger_log_stopped);
                     LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
                     SystemProperties.set("debug.offline_log.enable", "false");
                     SystemProperties.set("debug.offline_log.module", "null");
                     SystemService.start("diag_mdlog_stop");
                     SystemProperties.set("debug.sensors.diag_buffer_log", "true");
                 }
-                if (booleanExtra2) {
+                if (catchBugreport) {
                     if (context == null) {
                         context = CitApplication.getApp();
                     }
-                    Intent intent2 = new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://284"));
-                    intent2.setPackage("com.miui.bugreport");
-                    context.sendBroadcast(intent2);
+                    Intent bugreportIntent = new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://284"));
+                    bugreportIntent.setPackage("com.miui.bugreport");
+                    context.sendBroadcast(bugreportIntent);
                 }
             }
-            // str2 stays empty when the action changed nothing, so the message shown is then
+            // message stays empty when the action changed nothing, so the message shown is then
             // empty.
-            if (booleanExtra) {
-                StatusNotifier.notifyStatus(str2);
+            if (toast) {
+                StatusNotifier.notifyStatus(message);
                 return;
             }
             return;
         }
         // Without an explicit action the code toggles the current state
-        String str3;
+        String message;
         // Toggle mode stops a running log and starts it otherwise. Media under diag_logs is
         // scanned before the log is turned off.
-        if (TextUtils.equals(str, "true")) {
-            str3 = context.getString(2131361864);
+        if (TextUtils.equals(offlineLogEnable, "true")) {
+            message = context.getString(R.string.charger_log_stopped);
             LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
             SystemProperties.set("debug.offline_log.enable", "false");
             SystemProperties.set("debug.offline_log.module", "null");
             SystemService.start("diag_mdlog_stop");
             SystemProperties.set("debug.sensors.diag_buffer_log", "true");
         } else {
-            str3 = context.getString(2131361854);
+            message = context.getString(R.string.charger_log_started);
             SystemProperties.set("debug.sensors.diag_buffer_log", "false");
             SystemProperties.set("debug.offline_log.enable", "true");
             SystemProperties.set("debug.offline_log.module", "charger");
             SystemService.start("diag_mdlog_start");
         }
-        StatusNotifier.notifyStatus(str3);
+        StatusNotifier.notifyStatus(message);
     }
 
     /**
@@ -209,17 +211,17 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
      */
     public void handleVideoLog(Context context, Intent intent) {
         String host = intent.getData().getHost();
-        Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, 268435456);
+        Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
         Logger.debug("VideoCodeHandler", "MLOG_MAGIC_NUMBER_VIDEO -->");
-        String str = SystemProperties.get("debug.offline_log.enable", "false");
+        String offlineLogEnable = SystemProperties.get("debug.offline_log.enable", "false");
         if (AppConfig.Holder.INSTANCE.hasAction) {
-            String stringExtra = intent.getStringExtra(BaseCodeHandler.EXTRA_ACTION);
-            Logger.debug("VideoCodeHandler", stringExtra);
-            boolean booleanExtra = intent.getBooleanExtra("extra_is_toast", true);
-            boolean booleanExtra2 = intent.getBooleanExtra("extra_is_catch_284", true);
-            if ("start".equals(stringExtra)) {
-                if (!TextUtils.equals(str, "true")) {
-                    toastIntent.putExtra("extra", context.getString(2131361851));
+            String action = intent.getStringExtra(BaseCodeHandler.EXTRA_ACTION);
+            Logger.debug("VideoCodeHandler", action);
+            boolean toast = intent.getBooleanExtra("extra_is_toast", true);
+            boolean catchBugreport = intent.getBooleanExtra("extra_is_catch_284", true);
+            if ("start".equals(action)) {
+                if (!TextUtils.equals(offlineLogEnable, "true")) {
+                    toastIntent.putExtra("extra", context.getString(R.string.video_log_started));
                     SystemProperties.set("debug.offline_log.enable", "true");
                     SystemProperties.set("debug.offline_log.module", "video");
                     // Xring uses its own log properties; other platforms raise the Qualcomm
@@ -231,29 +233,29 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                         SystemService.start("diag_mdlog_start");
                     }
                     // Wait up to one second for the offline log to report as enabled
-                    long currentTimeMillis = System.currentTimeMillis();
-                    boolean z = true;
-                    // This is the same one-second busy wait as the charger start. z turns false
-                    // only on timeout, and the result goes to the bug report with the action and
-                    // host.
+                    long startTime = System.currentTimeMillis();
+                    boolean success = true;
+                    // This is the same one-second busy wait as the charger start. success turns
+                    // false only on timeout, and the result goes to the bug report with the action
+                    // and host.
                     while (true) {
-                        if (System.currentTimeMillis() - currentTimeMillis < 1000) {
+                        if (System.currentTimeMillis() - startTime < 1000) {
                             if (TextUtils.equals(SystemProperties.get("debug.offline_log.enable", "false"), "true")) {
                                 break;
                             }
                         } else {
-                            z = false;
+                            success = false;
                             break;
                         }
                     }
-                    Logger.logFlag("request message: ", z, "VideoCodeHandler");
-                    BugreportHelper.sendResultToBugReport(context, z, stringExtra, host);
+                    Logger.logFlag("request message: ", success, "VideoCodeHandler");
+                    BugreportHelper.sendResultToBugReport(context, success, action, host);
                 } else {
-                    BugreportHelper.sendResultToBugReport(context, true, stringExtra, host);
+                    BugreportHelper.sendResultToBugReport(context, true, action, host);
                 }
-            } else if ("stop".equals(stringExtra)) {
-                if (TextUtils.equals(str, "true")) {
-                    toastIntent.putExtra("extra", context.getString(2131361847));
+            } else if ("stop".equals(action)) {
+                if (TextUtils.equals(offlineLogEnable, "true")) {
+                    toastIntent.putExtra("extra", context.getString(R.string.video_log_stopped));
                     LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
                     SystemProperties.set("debug.offline_log.enable", "false");
                     SystemProperties.set("debug.offline_log.module", "null");
@@ -264,22 +266,22 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                         SystemService.start("diag_mdlog_stop");
                     }
                 }
-                if (booleanExtra2) {
+                if (catchBugreport) {
                     BugreportHelper.sendSecretCodeBroadcast(context);
                 }
                 // Stop always reports success, whether or not a log was running.
-                BugreportHelper.sendResultToBugReport(context, true, stringExtra, host);
+                BugreportHelper.sendResultToBugReport(context, true, action, host);
             }
             // The toast activity is started even when the action set no "extra" text.
-            if (booleanExtra) {
+            if (toast) {
                 context.startActivity(toastIntent);
                 return;
             }
             return;
         }
         // Without an explicit action the code toggles the current state
-        if (TextUtils.equals(str, "true")) {
-            toastIntent.putExtra("extra", context.getString(2131361847));
+        if (TextUtils.equals(offlineLogEnable, "true")) {
+            toastIntent.putExtra("extra", context.getString(R.string.video_log_stopped));
             LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
             SystemProperties.set("debug.offline_log.enable", "false");
             SystemProperties.set("debug.offline_log.module", "null");
@@ -290,7 +292,7 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
                 SystemService.start("diag_mdlog_stop");
             }
         } else {
-            toastIntent.putExtra("extra", context.getString(2131361851));
+            toastIntent.putExtra("extra", context.getString(R.string.video_log_started));
             SystemProperties.set("debug.offline_log.enable", "true");
             SystemProperties.set("debug.offline_log.module", "video");
             if (BugreportHelper.isOPlatform) {
@@ -326,9 +328,9 @@ public class ChargerVideoCodeHandler extends BaseCodeHandler {
      * true sets both tags to DEBUG and every mask bit (64 bits for c2x, 32 for sdk). false drops
      * the tags to WARN and clears all masks.
      */
-    public void setXringLogEnabled(boolean z) {
-        Logger.logFlag("setXringLog enable: ", z, "VideoCodeHandler");
-        if (z) {
+    public void setXringLogEnabled(boolean enable) {
+        Logger.logFlag("setXringLog enable: ", enable, "VideoCodeHandler");
+        if (enable) {
             SystemProperties.set("log.tag.C2X", "DEBUG");
             SystemProperties.set("log.tag.X_VPU", "DEBUG");
             SystemProperties.set("vendor.xring.vpu.c2x.log.infomask", "0xFFFFFFFFFFFFFFFF");
