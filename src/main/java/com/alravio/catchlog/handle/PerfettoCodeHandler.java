@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.system.Os;
 import android.text.TextUtils;
 
+import com.alravio.catchlog.R;
 import com.alravio.catchlog.activity.CitForToastActivity;
 import com.alravio.catchlog.activity.CitTraceLoggingConfirmActivity;
 import com.alravio.catchlog.annotation.HandleExecutor;
@@ -45,71 +46,71 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
     public long traceStartTime = 0;
 
     @Override
-    public void disableLog(Context context, boolean z) {
+    public void disableLog(Context context, boolean disable) {
     }
 
     @Override
     public void handle(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra(EXTRA_ACTION);
-        String stringExtra2 = intent.getStringExtra("extra_caller");
+        String action = intent.getStringExtra(EXTRA_ACTION);
+        String caller = intent.getStringExtra("extra_caller");
         // extra_flag defaults to 1 and is passed through as Traceur's trace_max_size.
-        int intExtra = intent.getIntExtra("extra_flag", 1);
-        if ("miuibugreport".equals(stringExtra2) || "internaltest".equals(stringExtra2)) {
+        int traceMaxSize = intent.getIntExtra("extra_flag", 1);
+        if ("miuibugreport".equals(caller) || "internaltest".equals(caller)) {
             // Requests from the bug report or internal test go through Traceur
             PackageManager packageManager = context.getPackageManager();
-            Intent intent2 = new Intent("com.android.traceur.PgcReceiver");
-            intent2.setPackage("com.android.traceur");
-            List<ResolveInfo> queryBroadcastReceivers = packageManager.queryBroadcastReceivers(intent2, 0);
-            Logger.info("PerfCodeHandler", new StringBuilder("catchTrace receiver size: ").append(queryBroadcastReceivers.size()).toString());
+            Intent traceurIntent = new Intent("com.android.traceur.PgcReceiver");
+            traceurIntent.setPackage("com.android.traceur");
+            List<ResolveInfo> receivers = packageManager.queryBroadcastReceivers(traceurIntent, 0);
+            Logger.info("PerfCodeHandler", new StringBuilder("catchTrace receiver size: ").append(receivers.size()).toString());
             // Dump requests are forwarded only when this code is in the always-on list.
-            boolean contains = context.getSharedPreferences("catch_log", 0).getString("always_on_list", "").contains("899421");
+            boolean alwaysOn = context.getSharedPreferences("catch_log", 0).getString("always_on_list", "").contains("899421");
             // Without a Traceur receiver nothing is sent and no result is reported.
-            if (queryBroadcastReceivers.isEmpty()) {
+            if (receivers.isEmpty()) {
                 Logger.info("PerfCodeHandler", "traceur is not support!");
             } else {
-                if ("start".equals(stringExtra)) {
+                if ("start".equals(action)) {
                     this.traceStartTime = System.currentTimeMillis();
-                    intent2.putExtra("ACTION", "trace_start");
-                    intent2.putExtra("trace_max_size", intExtra);
-                    context.sendBroadcast(intent2);
+                    traceurIntent.putExtra("ACTION", "trace_start");
+                    traceurIntent.putExtra("trace_max_size", traceMaxSize);
+                    context.sendBroadcast(traceurIntent);
                     Settings.Global.putInt(context.getContentResolver(), "dumpPerformanceState", 1);
-                } else if ("stop".equals(stringExtra) || "cancel".equals(stringExtra)) {
-                    long j = this.traceStartTime;
-                    boolean z = false;
+                } else if ("stop".equals(action) || "cancel".equals(action)) {
+                    long startTime = this.traceStartTime;
+                    boolean hasNewTrace = false;
                     // Skip the dump if a trace file was written since the trace started
                     File file = new File("/sdcard/MIUI/debug_log/common/Performance");
-                    if (file.exists() && file.isDirectory() && j != 0) {
+                    if (file.exists() && file.isDirectory() && startTime != 0) {
                         File[] listFiles = file.listFiles();
                         if (listFiles != null) {
-                            for (File file2 : listFiles) {
-                                Logger.info("PerfCodeHandler", new StringBuilder("file: ").append(file2.getPath()).append("modified time: ").append(file2.lastModified()).toString());
-                                if (file2.isFile() && file2.lastModified() > j) {
+                            for (File traceFile : listFiles) {
+                                Logger.info("PerfCodeHandler", new StringBuilder("file: ").append(traceFile.getPath()).append("modified time: ").append(traceFile.lastModified()).toString());
+                                if (traceFile.isFile() && traceFile.lastModified() > startTime) {
                                     Logger.info("PerfCodeHandler", "There has new trace file, don't dump before stop!");
-                                    z = true;
+                                    hasNewTrace = true;
                                     break;
                                 }
                             }
                         }
                     }
-                    if (!z && "stop".equals(stringExtra)) {
-                        intent2.putExtra("ACTION", "trace_dump");
-                        context.sendBroadcast(intent2);
+                    if (!hasNewTrace && "stop".equals(action)) {
+                        traceurIntent.putExtra("ACTION", "trace_dump");
+                        context.sendBroadcast(traceurIntent);
                     }
                     // trace_stop is sent for both stop and cancel, after any dump.
                     // dumpPerformanceState mirrors the trace state: 1 on start, 0 here.
-                    intent2.putExtra("ACTION", "trace_stop");
-                    context.sendBroadcast(intent2);
+                    traceurIntent.putExtra("ACTION", "trace_stop");
+                    context.sendBroadcast(traceurIntent);
                     Settings.Global.putInt(context.getContentResolver(), "dumpPerformanceState", 0);
                     this.traceStartTime = 0;
-                } else if (!"complete".equals(stringExtra) && contains && "dump".equals(stringExtra)) {
-                    intent2.putExtra("ACTION", "trace_dump");
-                    context.sendBroadcast(intent2);
+                } else if (!"complete".equals(action) && alwaysOn && "dump".equals(action)) {
+                    traceurIntent.putExtra("ACTION", "trace_dump");
+                    context.sendBroadcast(traceurIntent);
                 }
-                BugreportHelper.sendResultToBugReport(context, true, stringExtra, "899421");
+                BugreportHelper.sendResultToBugReport(context, true, action, "899421");
             }
         } else {
             String host = intent.getData().getHost();
-            Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, 268435456);
+            Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
             Logger.debug("PerfCodeHandler", "MLOG_MAGIC_NUMBER_TRACE");
             try {
                 // Runs for every request on this path before the action is read; failures are only
@@ -117,16 +118,16 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
                 LogCollector.execShell("PerfCodeHandler", new String[]{"rm -rf /data/local/traces/*"}, true);
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (InterruptedException e2) {
-                e2.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             if (AppConfig.Holder.INSTANCE.hasAction) {
-                String stringExtra3 = intent.getStringExtra(EXTRA_ACTION);
-                boolean booleanExtra = intent.getBooleanExtra("extra_is_toast", true);
-                boolean booleanExtra2 = intent.getBooleanExtra("extra_is_catch_284", true);
-                boolean booleanExtra3 = intent.getBooleanExtra("isConfirm", false);
-                if ("start".equals(stringExtra3)) {
-                    List asList = Arrays.asList(new String[]{"am", "binder_driver", "camera", "dalvik", "freq", "gfx", "hal", "idle", "input", "memory", "memreclaim", "res", "sched", "view", "webview", "wm"});
+                String extraAction = intent.getStringExtra(EXTRA_ACTION);
+                boolean toast = intent.getBooleanExtra("extra_is_toast", true);
+                boolean catchBugreport = intent.getBooleanExtra("extra_is_catch_284", true);
+                boolean isConfirm = intent.getBooleanExtra("isConfirm", false);
+                if ("start".equals(extraAction)) {
+                    List<String> categories = Arrays.asList(new String[]{"am", "binder_driver", "camera", "dalvik", "freq", "gfx", "hal", "idle", "input", "memory", "memreclaim", "res", "sched", "view", "webview", "wm"});
                     int availableProcessors = Runtime.getRuntime().availableProcessors();
                     // Perfetto text config passed to the shell as a here-document
                     StringBuilder stringBuilder = new StringBuilder();
@@ -150,16 +151,16 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
                     stringBuilder.append("    name: \"linux.ftrace\"\n");
                     stringBuilder.append("    target_buffer: 0\n");
                     stringBuilder.append("    ftrace_config {\n");
-                    Iterator it = asList.iterator();
+                    Iterator<String> it = categories.iterator();
                     while (it.hasNext()) {
-                        String str = (String) it.next();
+                        String category = it.next();
                         // Characters other than letters, digits and underscore are removed before
                         // the tag goes inside quotes. A changed tag is logged but still used.
-                        String replaceAll = str.replaceAll("[^a-zA-Z0-9_]", "");
-                        if (!replaceAll.equals(str)) {
-                            Logger.error("PerfCodeHandler", "Attempting to use an invalid tag: " + str, null);
+                        String sanitized = category.replaceAll("[^a-zA-Z0-9_]", "");
+                        if (!sanitized.equals(category)) {
+                            Logger.error("PerfCodeHandler", "Attempting to use an invalid tag: " + category, null);
                         }
-                        stringBuilder.append("      atrace_categories: \"" + replaceAll + "\"\n");
+                        stringBuilder.append("      atrace_categories: \"" + sanitized + "\"\n");
                     }
                     stringBuilder.append("      atrace_apps: \"*\"\n");
                     stringBuilder.append("    }\n");
@@ -175,101 +176,100 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
                     // The config is fed on stdin as a here-document ending at a PERFETTO_ARGUMENTS
                     // line, so no config line may equal that word. The trace goes to a hidden
                     // in-progress file that stopTrace renames.
-                    String str2 = "perfetto --detach=MiTraceur -o " + "/data/local/traces/.trace-in-progress.trace" + " -c - --txt <<PERFETTO_ARGUMENTS\n" + stringBuilder.toString() + "\nPERFETTO_ARGUMENTS\n";
+                    String command = "perfetto --detach=MiTraceur -o " + "/data/local/traces/.trace-in-progress.trace" + " -c - --txt <<PERFETTO_ARGUMENTS\n" + stringBuilder.toString() + "\nPERFETTO_ARGUMENTS\n";
                     try {
                         // A confirmed start turns external control off for later requests, which
                         // then take the toggle path, and skips the bug report result.
-                        if (booleanExtra3) {
+                        if (isConfirm) {
                             AppConfig.Holder.INSTANCE.hasAction = false;
                         } else {
-                            BugreportHelper.sendResultToBugReport(context, true, stringExtra3, host);
+                            BugreportHelper.sendResultToBugReport(context, true, extraAction, host);
                         }
                         if (TextUtils.equals(SystemProperties.get("persist.traced.enable", "0"), "0")) {
                             SystemProperties.set("persist.traced.enable", "1");
                         }
-                        Process runShellCommandWithTmpDir = runShellCommandWithTmpDir(str2, "/data/local/traces/");
-                        runShellCommandWithTmpDir.waitFor();
-                        LogCollector.logProcessResult("PerfCodeHandler", runShellCommandWithTmpDir, null);
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
-                    } catch (InterruptedException e22) {
-                        e22.printStackTrace();
+                        Process process = runShellCommandWithTmpDir(command, "/data/local/traces/");
+                        process.waitFor();
+                        LogCollector.logProcessResult("PerfCodeHandler", process, null);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
-                if ("stop".equals(stringExtra3)) {
+                if ("stop".equals(extraAction)) {
                     stopTrace();
-                    BugreportHelper.sendResultToBugReport(context, true, stringExtra3, host);
-                    toastIntent.putExtra("extra", context.getString(2131361846));
-                    if (booleanExtra) {
+                    BugreportHelper.sendResultToBugReport(context, true, extraAction, host);
+                    toastIntent.putExtra("extra", context.getString(R.string.perfetto_trace_saved));
+                    if (toast) {
                         context.startActivity(toastIntent);
                     }
                 }
                 // The 284 broadcast goes out on this path whatever the action, unless
                 // extra_is_catch_284 is false.
-                if (booleanExtra2) {
+                if (catchBugreport) {
                     BugreportHelper.sendSecretCodeBroadcast(context);
                     return;
                 }
                 return;
             }
             // Non-zero when a detached perfetto session is running
-            int i;
+            int sessionRunning;
             try {
                 if (TextUtils.equals(SystemProperties.get("persist.traced.enable", "0"), "0")) {
-                    i = 0;
+                    sessionRunning = 0;
                 } else {
                     // Exit code 0 is taken as a running MiTraceur session and 2 as none. Any other
                     // code throws a RuntimeException, which the catch below takes as none.
-                    int waitFor = runShellCommand("perfetto --is_detached=MiTraceur").waitFor();
-                    if (waitFor == 0) {
-                        i = 1;
-                    } else if (waitFor == 2) {
-                        i = 0;
+                    int exitCode = runShellCommand("perfetto --is_detached=MiTraceur").waitFor();
+                    if (exitCode == 0) {
+                        sessionRunning = 1;
+                    } else if (exitCode == 2) {
+                        sessionRunning = 0;
                     } else {
-                        throw new RuntimeException("Perfetto error: " + waitFor);
+                        throw new RuntimeException("Perfetto error: " + exitCode);
                     }
                 }
-            } catch (IOException | RuntimeException e32) {
-                e32.printStackTrace();
-                i = 0;
-            } catch (InterruptedException e222) {
-                e222.printStackTrace();
-                i = 0;
+            } catch (IOException | RuntimeException e) {
+                e.printStackTrace();
+                sessionRunning = 0;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                sessionRunning = 0;
             }
             // A running session is stopped and toasted; otherwise the confirm activity is opened
             // to start one.
-            if (i != 0) {
+            if (sessionRunning != 0) {
                 CompateMgr.getCompate("compate_type").isMiui();
                 stopTrace();
-                toastIntent.putExtra("extra", context.getString(2131361846));
+                toastIntent.putExtra("extra", context.getString(R.string.perfetto_trace_saved));
                 BugreportHelper.sendSecretCodeBroadcast(context);
                 context.startActivity(toastIntent);
             } else {
-                Intent intent3 = new Intent(context, CitTraceLoggingConfirmActivity.class);
-                intent3.setFlags(268435456);
-                context.startActivity(intent3);
+                Intent confirmIntent = new Intent(context, CitTraceLoggingConfirmActivity.class);
+                confirmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(confirmIntent);
                 Logger.debug("PerfCodeHandler", "start Tracing Confirm!");
             }
         }
     }
 
-    public static Process runShellCommand(String str) throws IOException {
-        return runShellCommandWithTmpDir(str, null);
+    public static Process runShellCommand(String command) throws IOException {
+        return runShellCommandWithTmpDir(command, null);
     }
 
     /**
      * A null tmp dir makes the shell inherit this process's environment; otherwise its environment
      * holds only TMPDIR. Output is not read here.
      */
-    public static Process runShellCommandWithTmpDir(String str, String str2) throws IOException {
-        String[] strArr = new String[]{"sh", "-c", str};
-        String[] strArr2 = new String[]{FilePathUtil.concat("TMPDIR=", str2)};
-        if (str2 == null) {
-            strArr2 = null;
+    public static Process runShellCommandWithTmpDir(String command, String tmpDir) throws IOException {
+        String[] argv = new String[]{"sh", "-c", command};
+        String[] envp = new String[]{FilePathUtil.concat("TMPDIR=", tmpDir)};
+        if (tmpDir == null) {
+            envp = null;
         }
-        String str3 = new StringBuilder("exec: ").append(Arrays.toString(strArr2)).append(" ").append(Arrays.toString(strArr)).toString();
-        Logger.log("PerfCodeHandler", str3);
-        return Runtime.getRuntime().exec(strArr, strArr2);
+        Logger.log("PerfCodeHandler", new StringBuilder("exec: ").append(Arrays.toString(envp)).append(" ").append(Arrays.toString(argv)).toString());
+        return Runtime.getRuntime().exec(argv, envp);
     }
 
     /**
@@ -280,15 +280,15 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
         // Names the result after board, build id and local time, as
         // trace-<board>-<id>-<yyyy-MM-dd-HH-mm-ss>.perfetto-trace. Locale.US keeps the digits
         // ASCII.
-        String format = String.format("trace-%s-%s-%s.%s", Build.BOARD, Build.ID, new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date()), "perfetto-trace");
+        String fileName = String.format("trace-%s-%s-%s.%s", Build.BOARD, Build.ID, new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date()), "perfetto-trace");
         try {
-            Process runShellCommand = runShellCommand("perfetto --stop --attach=MiTraceur");
-            runShellCommand.waitFor();
-            LogCollector.logProcessResult("PerfCodeHandler", runShellCommand, null);
+            Process process = runShellCommand("perfetto --stop --attach=MiTraceur");
+            process.waitFor();
+            LogCollector.logProcessResult("PerfCodeHandler", process, null);
             // If no in-progress file exists the rename throws and is only printed. The renamed
             // file is made readable and writable by all users.
-            Os.rename("/data/local/traces/.trace-in-progress.trace", "/data/local/traces/" + format);
-            File file = new File("/data/local/traces/" + format);
+            Os.rename("/data/local/traces/.trace-in-progress.trace", "/data/local/traces/" + fileName);
+            File file = new File("/data/local/traces/" + fileName);
             file.setReadable(true, false);
             file.setWritable(true, false);
         } catch (Exception e) {
