@@ -15,7 +15,7 @@ public abstract class BaseCodeHandler {
     private String magicCode = null;
     public Context mContext = null;
 
-    public abstract void disableLog(Context context, boolean enabled);
+    public abstract void disableLog(Context context, boolean disable);
     public abstract void handle(Context context, Intent intent);
 
     public String getMagicCode() {
