@@ -32,7 +32,7 @@ public class ScreenshotReceiver extends BroadcastReceiver {
         if(enableDump) {
             // The dumps run shell commands and write files, so they are kept off the thread that
             // delivers the broadcast.
-            ThreadManager.executeOnFileThread(() -> a(this));
+            ThreadManager.executeOnFileThread(() -> dumpOnFileThread(this));
         }
     }
     private void dumpOnReceive(){
@@ -40,7 +40,7 @@ public class ScreenshotReceiver extends BroadcastReceiver {
     }
 
     // Entry point of the runnable posted to the file thread
-    public static void a(ScreenshotReceiver receiver){
+    public static void dumpOnFileThread(ScreenshotReceiver receiver){
         receiver.dumpOnReceive();
     }
 
