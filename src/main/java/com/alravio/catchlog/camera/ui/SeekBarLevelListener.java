@@ -21,8 +21,7 @@ public class SeekBarLevelListener implements SeekBar.OnSeekBarChangeListener {
         if (cb == null) {
             return;
         }
-        Object o = this.holder.values.get(progress);
-        cb.onChanged(progress, o);
+        cb.onChanged(progress, this.holder.values.get(progress));
     }
 
     @Override
