@@ -195,7 +195,7 @@ public class WifiCodeHandler extends BaseCodeHandler {
             // Calendar months are 0-based, hence the +1. Fields are not zero-padded, so hour 9,
             // minute 5, second 7 gives "_9-5-7".
             String timestamp = "/data/vendor/wlan_logs" + "/wifi" + "-" + c.get(Calendar.YEAR) + "-"
-                    + (int)(c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH)
+                    + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH)
                     + "_" +c.get(Calendar.HOUR_OF_DAY) + "-" + c.get(Calendar.MINUTE)+ "-" + c.get(Calendar.SECOND);
             Logger.log(TAG, " timestamp:" + timestamp);
 
@@ -449,11 +449,10 @@ public class WifiCodeHandler extends BaseCodeHandler {
         if (!usbConfig.contains("diag")) {
             Log.d(TAG,"CNSS Diag USB port enable -->");
             try {
-                String mode = miuiUsbConfig;
-                SystemProperties.set("sys.usb.config", mode);
+                SystemProperties.set("sys.usb.config", miuiUsbConfig);
                 if ((new File("/system/xbin/su")).exists()) {
                     LogCollector.execRootCommand(TAG, new String[] {"setprop",
-                            "persist.vendor.usb.config", mode}, false);
+                            "persist.vendor.usb.config", miuiUsbConfig}, false);
                 }
             } catch (InterruptedException | IOException e) {
                 e.printStackTrace();
