@@ -124,22 +124,22 @@ public class ThreadManager {
         // message names the task's outer class when it has one.
         executor.setRejectedExecutionHandler(new RejectedExecutionHandler() {
             @Override // java.util.concurrent.RejectedExecutionHandler
-            public void rejectedExecution(Runnable r, ThreadPoolExecutor executor2) {
-                String enclosingMethodName;
+            public void rejectedExecution(Runnable r, ThreadPoolExecutor pool) {
+                String taskName;
                 try {
                     // Name the enclosing object of an inner-class task, if there is one
                     Field mThis = r.getClass().getDeclaredField("this$0");
                     mThis.setAccessible(true);
                     Object outer = mThis.get(r);
-                    enclosingMethodName = outer != null ? outer.getClass().getName() : r.getClass().getName();
+                    taskName = outer != null ? outer.getClass().getName() : r.getClass().getName();
                 } catch (NoSuchFieldException | IllegalAccessException e) {
-                    enclosingMethodName = r.getClass().getName();
+                    taskName = r.getClass().getName();
                 }
                 throw new RejectedExecutionException(new StringBuilder()
                         .append("Task ")
-                        .append(enclosingMethodName)
+                        .append(taskName)
                         .append(" rejected from ")
-                        .append(executor2.toString())
+                        .append(pool.toString())
                         .toString());
             }
         });
@@ -151,7 +151,7 @@ public class ThreadManager {
      * and getMainThreadId().
      */
     public static void initialize() {
-        sAsyncExecutor = initThreadExecutor(2, 4, sAsyncFactory);
+        sAsyncExecutor = initThreadExecutor(ASYNCTASK_CORE_SIZE, MAX_ASYNC_SIZE, sAsyncFactory);
         sUiThread = Looper.getMainLooper().getThread();
     }
 
