@@ -63,7 +63,7 @@ public class PerfettoCodeHandler extends BaseCodeHandler {
             List<ResolveInfo> receivers = packageManager.queryBroadcastReceivers(traceurIntent, 0);
             Logger.info("PerfCodeHandler", new StringBuilder("catchTrace receiver size: ").append(receivers.size()).toString());
             // Dump requests are forwarded only when this code is in the always-on list.
-            boolean alwaysOn = context.getSharedPreferences("catch_log", 0).getString("always_on_list", "").contains("899421");
+            boolean alwaysOn = context.getSharedPreferences("catch_log", Context.MODE_PRIVATE).getString("always_on_list", "").contains("899421");
             // Without a Traceur receiver nothing is sent and no result is reported.
             if (receivers.isEmpty()) {
                 Logger.info("PerfCodeHandler", "traceur is not support!");

@@ -392,12 +392,12 @@ public class WifiCodeHandler extends BaseCodeHandler {
             if (deviceVersion >= 13) {
                 // Optimized dex output goes to the app-private "Apk" directory, which getDir
                 // creates if needed. The parent loader is cls's loader.
-                DexClassLoader dexe = new DexClassLoader("/product/app/MiuiCit/MiuiCit.apk", context.getDir("Apk", 0).getAbsolutePath(), null, cls.getClassLoader());
+                DexClassLoader dexe = new DexClassLoader("/product/app/MiuiCit/MiuiCit.apk", context.getDir("Apk", Context.MODE_PRIVATE).getAbsolutePath(), null, cls.getClassLoader());
                 Class<?> UrlClazz = dexe.loadClass("com.miui.cit.UrlPermissionCheck");
                 String[] result = (String[]) UrlClazz.getDeclaredMethod("UrlCheck", new Class[]{String.class}).invoke(UrlClazz.newInstance() ,url);
                 return result;
             } else {
-                DexClassLoader dexe = new DexClassLoader("/system/app/Cit/Cit.apk", context.getDir("Apk", 0).getAbsolutePath(), null, cls.getClassLoader());
+                DexClassLoader dexe = new DexClassLoader("/system/app/Cit/Cit.apk", context.getDir("Apk", Context.MODE_PRIVATE).getAbsolutePath(), null, cls.getClassLoader());
                 Class<?> UrlClazz = dexe.loadClass("com.miui.cit.UrlPermissionCheck");
                 String[] result = (String[]) UrlClazz.getDeclaredMethod("UrlCheck", new Class[]{String.class}).invoke(UrlClazz.newInstance() ,url);
                 return result;
