@@ -25,7 +25,7 @@ public class BatteryInfoParse implements IConfigParse<StringTriple> {
     public List<StringTriple> parse(XmlPullParser parser) {
         List<StringTriple> results = new ArrayList<>();
         try {
-            StringTriple pair = null;
+            StringTriple entry = null;
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 // Read before the switch so that END_TAG can tell which element closed.
@@ -35,36 +35,36 @@ public class BatteryInfoParse implements IConfigParse<StringTriple> {
                         break;
                     case XmlPullParser.START_TAG:
                         if (BATTERY_DATA_TAG.equals(name)) {
-                            pair = new StringTriple();
+                            entry = new StringTriple();
                         } else if (NAME_TAG.equals(name)) {
                             // Name and path tags are ignored until the first BatteryData opens.
-                            if (pair != null) {
+                            if (entry != null) {
                                 // nextText() moves to this element's END_TAG, so no separate end
                                 // event is seen for name.
-                                pair.first = parser.nextText();
+                                entry.first = parser.nextText();
                             }
                         } else if (PATH_TAG.equals(name)) {
-                            if (pair != null) {
+                            if (entry != null) {
                                 String path = parser.nextText();
-                                pair.second = path;
+                                entry.second = path;
                                 // third stays null when the path text is empty.
                                 if (!TextUtils.isEmpty(path)) {
-                                    pair.third = LogCollector.readFirstLine(path);
+                                    entry.third = LogCollector.readFirstLine(path);
                                 }
                             }
                         }
                         break;
                     case XmlPullParser.END_TAG:
                         // Only triples whose path is readable as a file are returned.
-                        if (BATTERY_DATA_TAG.equals(name) && pair != null && new File(pair.second).canRead()) {
-                            results.add(pair);
+                        if (BATTERY_DATA_TAG.equals(name) && entry != null && new File(entry.second).canRead()) {
+                            results.add(entry);
                         }
                         break;
                     default:
                         break;
                 }
-                if (pair != null) {
-                    Logger.debug(TAG, "name:" + pair.first + ",value:" + pair.third);
+                if (entry != null) {
+                    Logger.debug(TAG, "name:" + entry.first + ",value:" + entry.third);
                 }
                 eventType = parser.next();
             }
