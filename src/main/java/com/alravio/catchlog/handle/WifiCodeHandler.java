@@ -190,17 +190,17 @@ public class WifiCodeHandler extends BaseCodeHandler {
         // sent.
         if (vendor.contains("qcom")) {
             Calendar c = Calendar.getInstance();
-            String command_timestamp = "/proc/ath_pktlog/cld";
+            String pktlogPath = "/proc/ath_pktlog/cld";
 
             // Calendar months are 0-based, hence the +1. Fields are not zero-padded, so hour 9,
             // minute 5, second 7 gives "_9-5-7".
-            String timestamp = "/data/vendor/wlan_logs" + "/wifi" + "-" + c.get(Calendar.YEAR) + "-"
+            String pktlogFile = "/data/vendor/wlan_logs" + "/wifi" + "-" + c.get(Calendar.YEAR) + "-"
                     + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH)
                     + "_" +c.get(Calendar.HOUR_OF_DAY) + "-" + c.get(Calendar.MINUTE)+ "-" + c.get(Calendar.SECOND);
-            Logger.log(TAG, " timestamp:" + timestamp);
+            Logger.log(TAG, " timestamp:" + pktlogFile);
 
-            String cmd[] = {"cat",command_timestamp,">",timestamp};
-            String cmd1[] = {"mkdir -p","/sdcard/MIUI/debug_log/common/"};
+            String catPktlogCmd[] = {"cat",pktlogPath,">",pktlogFile};
+            String mkdirCmd[] = {"mkdir -p","/sdcard/MIUI/debug_log/common/"};
             String clear[] = {"rm -fr /sdcard/MIUI/debug_log/common/wlan_logs /data/vendor/wlan_logs/wifi*"};
             String[] copyCmd = new String[]{
                     "cp -rf",
@@ -222,7 +222,7 @@ public class WifiCodeHandler extends BaseCodeHandler {
                     "-C /data/vendor" + " " + "ramdump"
             };
             ThreadManager.getBgThreadHandler().post(new CloseWifiSnifferTask(
-                    cmd1, clear, cmd, copyCmd, ssrDumpFile, ssrDumpCmd, ramdumpFile, ramdumpCmd,
+                    mkdirCmd, clear, catPktlogCmd, copyCmd, ssrDumpFile, ssrDumpCmd, ramdumpFile, ramdumpCmd,
                     intent, context, scode, catchBugreport, toast, itStartCitForToastActivity));
         }
     }
