@@ -10,6 +10,7 @@ import android.os.SystemProperties;
 import android.os.SystemService;
 import android.text.TextUtils;
 
+import com.alravio.catchlog.R;
 import com.alravio.catchlog.activity.CitBluetoothLoggingConfirmActivity;
 import com.alravio.catchlog.activity.CitForToastActivity;
 import com.alravio.catchlog.handle.BaseCodeHandler;
@@ -210,7 +211,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                             ThreadManager.getBgThreadHandler().post(new BluetoothLogTask(this, 0));
                         }
                         // The toast text is set even when no toast will be shown.
-                        toastIntent.putExtra("extra", context.getString(2131361845));
+                        toastIntent.putExtra("extra", context.getString(R.string.bt_log_stopped));
                         if (isToast) {
                             context.startActivity(toastIntent);
                         }
@@ -260,7 +261,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                     BugreportHelper.resetDevModeState(context);
                     ThreadManager.getBgThreadHandler().post(new BluetoothLogTask(this, 1));
                 }
-                toastIntent.putExtra("extra", context.getString(2131361845));
+                toastIntent.putExtra("extra", context.getString(R.string.bt_log_stopped));
                 BugreportHelper.sendSecretCodeBroadcast(context);
                 // In toggle mode the toast and the broadcast always happen. In explicit stop they
                 // depend on the extras.
@@ -390,7 +391,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                             }
                             HandlerProvider.get(context, "stop", 64, context).post(new BluetoothLogTask(this, 2));
                         }
-                        toastIntent.putExtra("extra", context.getString(2131361845));
+                        toastIntent.putExtra("extra", context.getString(R.string.bt_log_stopped));
                         if (isToast) {
                             context.startActivity(toastIntent);
                         }
@@ -487,7 +488,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                         }
                         HandlerProvider.get(context, "stop", 64, context).post(new BluetoothLogTask(this, 3));
                     }
-                    toastIntent.putExtra("extra", context.getString(2131361845));
+                    toastIntent.putExtra("extra", context.getString(R.string.bt_log_stopped));
                     context.startActivity(toastIntent);
                     if (wlanChip.contains("WCN")) {
                         try {

@@ -10,6 +10,7 @@ import android.os.SystemProperties;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.alravio.catchlog.R;
 import com.alravio.catchlog.camera.ui.CamLogDumpActivity;
 import com.alravio.catchlog.camera.ui.CameraCheckActivity;
 import com.alravio.catchlog.handle.BaseCodeHandler;
@@ -185,14 +186,14 @@ public class CameraCodeHandler extends BaseCodeHandler {
         this.logEntryValue = SystemProperties.get("persist.vendor.camera.logentry", "");
         if (!this.logEntryValue.equals("1")) {
             SystemProperties.set("persist.vendor.camera.logentry", "1");
-            message = context.getResources().getString(2131362026);
+            message = context.getResources().getString(R.string.camera_log_closed);
             Log.v("CameraCodeHandler", "Close log");
         } else {
             message = null;
         }
         if (this.logEntryValue.equals("1")) {
             SystemProperties.set("persist.vendor.camera.logentry", "0");
-            message = context.getResources().getString(2131362027);
+            message = context.getResources().getString(R.string.camera_log_resumed);
             Log.v("CameraCodeHandler", "Resume log");
         }
         if (message != null) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.alravio.catchlog.R;
+
 import java.io.File;
 
 public final class CatchLogCompleteTask implements Runnable {
@@ -37,7 +39,7 @@ public final class CatchLogCompleteTask implements Runnable {
         // File.length() gives 0 if the file is missing, so a failed capture logs a length of 0.
         Logger.log("N0", path + " file length: " + new File(path).length());
         // Must run on a thread with a Looper; BugReportRunnable posts it to the UI thread.
-        Toast.makeText(context, context.getString(2131361915, path), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, context.getString(R.string.bugreport_saved, path), Toast.LENGTH_LONG).show();
         LogCollector.scanMediaFile(context, path);
     }
 }

@@ -9,6 +9,7 @@ import android.os.SystemProperties;
 import android.os.SystemService;
 import android.text.TextUtils;
 
+import com.alravio.catchlog.R;
 import com.alravio.catchlog.activity.CitForToastActivity;
 import com.alravio.catchlog.handle.BaseCodeHandler;
 import com.alravio.catchlog.manager.ThreadManager;
@@ -82,9 +83,9 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
                 } else {
                     // start日志
                     if (isNewLocation && dumpGpsLogAfterV) {
-                        intent2.putExtra("extra", context.getString(2131361856));
+                        intent2.putExtra("extra", context.getString(R.string.catch_log_start_dump_gps_log_after_v));
                     } else {
-                        intent2.putExtra("extra", context.getString(2131361855));
+                        intent2.putExtra("extra", context.getString(R.string.catch_log_start_dump_gps_log));
                     }
                     // Properties are set before the service starts. The stop path clears them in
                     // reverse order and restores diag_buffer_log last.
@@ -126,9 +127,9 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
             if ("stop".equals(actionExtra)) {
                 // end日志
                 if (isNewLocation && dumpGpsLogAfterV) {
-                    intent2.putExtra("extra", context.getString(2131361866));
+                    intent2.putExtra("extra", context.getString(R.string.catch_log_stop_dump_gps_log_after_v));
                 } else {
-                    intent2.putExtra("extra", context.getString(2131361865));
+                    intent2.putExtra("extra", context.getString(R.string.catch_log_stop_dump_gps_log));
                 }
                 LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
                 if (BugreportHelper.isQualcomm) {
@@ -167,9 +168,9 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
             if (!TextUtils.equals(propString, "true") && !TextUtils.equals(propString2, "1")) {
                 // start日志
                 if (isNewLocation && dumpGpsLogAfterV) {
-                    intent2.putExtra("extra", context.getString(2131361856));
+                    intent2.putExtra("extra", context.getString(R.string.catch_log_start_dump_gps_log_after_v));
                 } else {
-                    intent2.putExtra("extra", context.getString(2131361855));
+                    intent2.putExtra("extra", context.getString(R.string.catch_log_start_dump_gps_log));
                 }
                 if (BugreportHelper.isQualcomm) {
                     SystemProperties.set("debug.sensors.diag_buffer_log", "false");
@@ -186,9 +187,9 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
             } else {
                 // end日志
                 if (isNewLocation && dumpGpsLogAfterV) {
-                    intent2.putExtra("extra", context.getString(2131361866));
+                    intent2.putExtra("extra", context.getString(R.string.catch_log_stop_dump_gps_log_after_v));
                 } else {
-                    intent2.putExtra("extra", context.getString(2131361865));
+                    intent2.putExtra("extra", context.getString(R.string.catch_log_stop_dump_gps_log));
                 }
                 LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
                 if (BugreportHelper.isQualcomm) {
