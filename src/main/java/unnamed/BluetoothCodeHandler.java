@@ -96,7 +96,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
         String host = intent.getData().getHost();
         if ("5959".equals(host)) {
             String dataHost = intent.getData().getHost();
-            Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, 268435456);
+            Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
             Logger.debug("BluetoothCodeHandler", new StringBuilder("MLOG_MAGIC_NUMBER_BT : ").append(this.logEnabled).toString());
             // This value is read once, before any property is written. Every later branch compares
             // against this snapshot, not against the value set during this call.
@@ -282,7 +282,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                 }
             } else {
                 Intent confirmationIntent = new Intent(context, CitBluetoothLoggingConfirmActivity.class);
-                confirmationIntent.setFlags(268435456);
+                confirmationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(confirmationIntent);
                 // Captured before logging starts so the disable path can restore it.
                 BluetoothCodeHandler.savedLogdSize = SystemProperties.get("persist.logd.size");
@@ -291,7 +291,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
             }
         } else if ("289434".equals(host)) {
             String dataHost = intent.getData().getHost();
-            Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, 268435456);
+            Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
             Logger.debug("BluetoothCodeHandler", "MLOG_MAGIC_NUMBER_BTC");
             String snoopEnabled = SystemProperties.get("persist.bluetooth.btsnoopenable", "false");
             String hciSnoopRunning = SystemProperties.get("vendor.bthcisnoop.running", "Unknow");
@@ -365,7 +365,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                                 e.printStackTrace();
                             }
                         }
-                        confirmIntent.setFlags(268435456);
+                        confirmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(confirmIntent);
                         Logger.info("BluetoothCodeHandler", "btwrong");
                         BugreportHelper.sendResultToBugReport(context, true, action, dataHost);
@@ -436,7 +436,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                 Logger.debug("BluetoothCodeHandler", "IS_FROM_MIUI = FALSE");
                 if (!TextUtils.equals(snoopEnabled, "true") && !TextUtils.equals(hciSnoopRunning, "1")) {
                     Intent confirmIntent = new Intent(context, CitBluetoothLoggingConfirmActivity.class);
-                    confirmIntent.setFlags(268435456);
+                    confirmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Logger.debug("BluetoothCodeHandler", "bt_should_logging  == 0");
                     if (wlanChip.contains("WCN")) {
                         try {

@@ -194,9 +194,8 @@ public class BugreportHelper {
     public static void sendSecretCodeBroadcast(Context context) {
         Intent intent = new Intent(secretCodeAction, Uri.parse("android_secret_code://284"));
         if (hasMiuiOsName) {
-            // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so a stopped receiver package still gets
-            // the broadcast.
-            intent.setFlags(32);
+            // FLAG_INCLUDE_STOPPED_PACKAGES: a stopped receiver package still gets the broadcast.
+            intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             intent.setPackage("com.miui.bugreport");
         } else {
             intent.setPackage("com.alravio.catchlog");
@@ -231,7 +230,7 @@ public class BugreportHelper {
         intent.putExtra("extra_state", state);
         intent.putExtra("extra_is_success", result);
         intent.putExtra("extra_secret_code", secretCode);
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
     }
     

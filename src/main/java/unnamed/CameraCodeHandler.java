@@ -37,11 +37,11 @@ public class CameraCodeHandler extends BaseCodeHandler {
             Logger.info("CameraCodeHandler", "catchCameraDumpActivity");
             if (RomUtils.isDevelopmentRom()) {
                 Intent dumpIntent = new Intent(context, CamLogDumpActivity.class);
-                dumpIntent.setFlags(268435456);
+                dumpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(dumpIntent);
             } else {
                 Intent checkIntent = new Intent(context, CameraCheckActivity.class);
-                checkIntent.setFlags(268435456);
+                checkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(checkIntent);
                 Log.d("CameraCodeHandler", "current rom is not Development, so do not display camera catch log page");
             }
@@ -197,7 +197,7 @@ public class CameraCodeHandler extends BaseCodeHandler {
             Log.v("CameraCodeHandler", "Resume log");
         }
         if (message != null) {
-            Toast.makeText(context, message, 0).show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
         Log.i("CameraCodeHandler", new StringBuilder(" ").append(SystemProperties.get("persist.vendor.camera.logentry", "")).toString());
     }

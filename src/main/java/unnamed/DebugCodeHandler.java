@@ -86,7 +86,7 @@ public class DebugCodeHandler extends BaseCodeHandler {
                 logName.append(logPath);
                 logName.append(".zip");
                 String fileName = logName.toString();
-                Intent intent_actrtostartms = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, 268435456);
+                Intent intent_actrtostartms = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent_actrtostartms.putExtra("extra", String.format(context.getString(R.string.start_catch_toast), new Object[]{1}));
                 // The toast activity starts before the capture is queued, so it appears even if
                 // the capture fails.
@@ -157,7 +157,7 @@ public class DebugCodeHandler extends BaseCodeHandler {
             }
             Intent kernelLog = new Intent(context, KernelLogActivity.class);
             try {
-                kernelLog.setFlags(268435456);
+                kernelLog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(kernelLog);
             } catch (Exception e5) {
                 e5.printStackTrace();
@@ -165,7 +165,7 @@ public class DebugCodeHandler extends BaseCodeHandler {
         } else if ("11811".equals(host)) {
             Intent intent2 = new Intent("android.intent.action.MAIN");
             intent2.setClass(context, StabilityMainActivity.class);
-            intent2.setFlags(268435456);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent2);
         }
     }

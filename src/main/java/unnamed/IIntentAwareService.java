@@ -35,10 +35,10 @@ public interface IIntentAwareService extends IInterface {
                     _data.writeInterfaceToken(IIntentAwareService.DESCRIPTOR);
                     _data.writeInt(id);
                     _data.writeString(message);
-                    // Sent with flag 1 and a null reply, so nothing is read back and errors from
+                    // Sent one-way with a null reply, so nothing is read back and errors from
                     // the service are not reported here. Only an unknown code causes the
                     // exception.
-                    if (!this.remote.transact(2, _data, null, 1)) {
+                    if (!this.remote.transact(TRANSACTION_SET_MESSAGE, _data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method sendMessage is unimplemented.");
                     }
                 } finally {

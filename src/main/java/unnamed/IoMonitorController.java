@@ -152,7 +152,7 @@ public class IoMonitorController {
             // Enabling with no trace running does not start a session here; it opens
             // CitTraceLoggingConfirmActivity instead.
             Intent intent = new Intent(context, CitTraceLoggingConfirmActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

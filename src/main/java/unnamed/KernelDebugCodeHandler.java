@@ -74,9 +74,9 @@ public class KernelDebugCodeHandler extends BaseCodeHandler {
             if (!isStableVersion) {
                 Logger.log(TAG, "not stable version");
                 Intent dumpIntent = new Intent(context, FbsLogDumpActivity.class);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-                // non-activity context.
-                dumpIntent.setFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity
+                // context.
+                dumpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(dumpIntent);
                 return;
             }
@@ -87,7 +87,7 @@ public class KernelDebugCodeHandler extends BaseCodeHandler {
                 Logger.log(TAG, "atm_status = " + atm_status);
                 Intent atmIntent = new Intent("android.intent.action.MAIN");
                 atmIntent.setClass(context, CitForToastActivity.class);
-                atmIntent.setFlags(268435456);
+                atmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // "true" becomes "false". Any other value, including unset, becomes "true". The
                 // toast activity starts before the property is written.
                 if ("true".equals(atm_status)) {
@@ -105,7 +105,7 @@ public class KernelDebugCodeHandler extends BaseCodeHandler {
                 e.printStackTrace();
             }
         } else if ("27274".equals(host)) {
-            context.startActivity(new Intent(context, KernelDebugSettingsActivity.class).setFlags(268435456));
+            context.startActivity(new Intent(context, KernelDebugSettingsActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if ("27374".equals(host)) {
             String is_dfd = SystemProperties.get("persist.sys.stability.enable_dfd", "false");
             // Only the exact value "false" (also the default) switches it on. Any other value

@@ -66,7 +66,7 @@ public class ModemLogHandler extends BaseCodeHandler {
         if ("9959953".equals(host)) {
             Logger.debug("ModemCodeHandler", "will start ==> ModemOffLineLogOperotion Activity");
             Intent intent2 = new Intent(context, ModemOfflineLogOperationActivity.class);
-            intent2.setFlags(268435456);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent2);
         } else if ("717717".equals(host)) {
             ThreadManager.getBgThreadHandler().post(new BackgroundTask(this, context, intent));
@@ -74,7 +74,7 @@ public class ModemLogHandler extends BaseCodeHandler {
             Logger.error("ModemCodeHandler", "MODEMDUMP_MAGIC_NUMBER Modem Panic!");
             Intent intent3 = new Intent("android.intent.action.MAIN");
             intent3.setClass(context, CitForToastActivity.class);
-            intent3.setFlags(268435456);
+            intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent3.putExtra("extra", "It will trigger modem panic. find ramdump from /sdcard/ramdump!!!");
             context.startActivity(intent3);
             try {
@@ -102,14 +102,14 @@ public class ModemLogHandler extends BaseCodeHandler {
                     SystemProperties.set("persist.sys.labtest_flag", "false");
                     writeLabtestNvFlag(false);
                     Logger.debug("ModemCodeHandler", "setModemLabtestFlag: false");
-                    Toast.makeText(context, "labtest_flag is disabled now!", 1).show();
+                    Toast.makeText(context, "labtest_flag is disabled now!", Toast.LENGTH_LONG).show();
                     SystemProperties.set("persist.vendor.radio.mbn", "auto");
                     SystemService.start("mmbn-daemon");
                 } else {
                     SystemProperties.set("persist.sys.labtest_flag", "true");
                     writeLabtestNvFlag(true);
                     Logger.debug("ModemCodeHandler", "setModemLabtestFlag: true");
-                    Toast.makeText(context, "labtest_flag is enabled now!", 1).show();
+                    Toast.makeText(context, "labtest_flag is enabled now!", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e2) {
                 Logger.error("ModemCodeHandler", "LABTEST_SWITCH ERRO", e2);
@@ -234,7 +234,7 @@ public class ModemLogHandler extends BaseCodeHandler {
         } catch (Resources.NotFoundException unused) {
         }
         this.dumpAfterV = hasStopAfterVString;
-        Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, 268435456);
+        Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
         Logger.debug("ModemCodeHandler", "MLOG_MAGIC_NUMBER_MODEM host=" + host);
         if ("995995".equals(host)) {
             if (System.currentTimeMillis() - this.lastRequestTime < 3000) {

@@ -74,7 +74,7 @@ public class SensorLogHandler extends BaseCodeHandler {
       "android.intent.action.MAIN",
       context,
       CitForToastActivity.class,
-      268435456
+      Intent.FLAG_ACTIVITY_NEW_TASK
     );
 
     Logger.log("SensorCodeHandler", "MLOG_MAGIC_NUMBER_SENSOR");

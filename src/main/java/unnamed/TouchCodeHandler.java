@@ -48,9 +48,8 @@ public class TouchCodeHandler extends BaseCodeHandler {
             Logger.info("TouchCodeHandler", new StringBuilder("catchTPLog Start, THP Version is ").append(this.thpVersion).toString());
             Intent intent2 = new Intent("android.intent.action.MAIN");
             intent2.setClass(context, CitForToastActivity.class);
-            // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, needed because context may not be an
-            // activity.
-            intent2.setFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed because context may not be an activity.
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (AppConfig.Holder.INSTANCE.hasAction) {
                 String action = intent.getStringExtra("extra_action");
                 Logger.info("TouchCodeHandler", "extra_cation " + action);
