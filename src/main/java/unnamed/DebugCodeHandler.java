@@ -86,11 +86,11 @@ public class DebugCodeHandler extends BaseCodeHandler {
                 logName.append(logPath);
                 logName.append(".zip");
                 String fileName = logName.toString();
-                Intent intent_actrtostartms = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent_actrtostartms.putExtra("extra", String.format(context.getString(R.string.start_catch_toast), new Object[]{1}));
+                Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
+                toastIntent.putExtra("extra", String.format(context.getString(R.string.start_catch_toast), new Object[]{1}));
                 // The toast activity starts before the capture is queued, so it appears even if
                 // the capture fails.
-                context.startActivity(intent_actrtostartms);
+                context.startActivity(toastIntent);
                 ThreadManager.executeOnAsyncThread(new BugReportRunnable(this, fileName, isZhuque, context));
             }
             Logger.log("N0", "MSG");
@@ -163,10 +163,10 @@ public class DebugCodeHandler extends BaseCodeHandler {
                 e5.printStackTrace();
             }
         } else if ("11811".equals(host)) {
-            Intent intent2 = new Intent("android.intent.action.MAIN");
-            intent2.setClass(context, StabilityMainActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent2);
+            Intent stabilityIntent = new Intent("android.intent.action.MAIN");
+            stabilityIntent.setClass(context, StabilityMainActivity.class);
+            stabilityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(stabilityIntent);
         }
     }
 

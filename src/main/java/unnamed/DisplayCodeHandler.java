@@ -70,7 +70,7 @@ public class DisplayCodeHandler extends BaseCodeHandler {
         String secretCode = uri.getHost();
 
         String action;
-        Intent intent2 = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
         
         Logger.log("DisplayCodeHandler", "catchDisplayLog");
         String DEBUG_OFFLINE_LOG_ENABLE = "debug.offline_log.enable";
@@ -97,7 +97,7 @@ public class DisplayCodeHandler extends BaseCodeHandler {
                 // Start acts only when neither offline logging nor vendor.MB.running is active.
                 // Otherwise success is reported without starting anything.
                 if (!TextUtils.equals(debugOfflineEnable, "true") && !TextUtils.equals(mbRunning, "1")) {
-                    intent2.putExtra("extra", "save display log start");
+                    toastIntent.putExtra("extra", "save display log start");
                     if (BugreportHelper.isQualcomm || BugreportHelper.isOPlatform) {
                         boolean success = false;
                         SystemProperties.set(DEBUG_OFFLINE_LOG_ENABLE, "true");
@@ -140,7 +140,7 @@ public class DisplayCodeHandler extends BaseCodeHandler {
                 }
                 this.notifySurfaceFlingerFps(0);
                 if (TextUtils.equals(debugOfflineEnable, "true") || TextUtils.equals(mbRunning, "1")) {
-                    intent2.putExtra("extra", "Finished save display log");
+                    toastIntent.putExtra("extra", "Finished save display log");
                     if (BugreportHelper.isQualcomm || BugreportHelper.isOPlatform) {
                         SystemProperties.set(DEBUG_OFFLINE_LOG_ENABLE, "false");
                         // The result is reported right after the property is set, without reading
@@ -166,7 +166,7 @@ public class DisplayCodeHandler extends BaseCodeHandler {
 
                 this.notifySurfaceFlingerFps(0);
                 if (TextUtils.equals(debugOfflineEnable, "true") || TextUtils.equals(mbRunning, "1")) {
-                    intent2.putExtra("extra", "Cancel save display log");
+                    toastIntent.putExtra("extra", "Cancel save display log");
                     if (BugreportHelper.isQualcomm || BugreportHelper.isOPlatform) {
                         SystemProperties.set(DEBUG_OFFLINE_LOG_ENABLE, "false");
                     } else if (BugreportHelper.isMediaTek) {
@@ -179,7 +179,7 @@ public class DisplayCodeHandler extends BaseCodeHandler {
             // The toast activity starts only when extra_is_toast is not false. The other branch
             // always starts it.
             if (isToast) {
-                context.startActivity(intent2);
+                context.startActivity(toastIntent);
             }
         } else {
             // This branch is a toggle: it starts when no logging is active and stops otherwise.
@@ -190,7 +190,7 @@ public class DisplayCodeHandler extends BaseCodeHandler {
                     this.setFloatingWindow(context, 1);
                 }
                 this.notifySurfaceFlingerFps(1);
-                intent2.putExtra("extra", "save display log start");
+                toastIntent.putExtra("extra", "save display log start");
                 if (BugreportHelper.isQualcomm || BugreportHelper.isOPlatform) {
                     SystemProperties.set(DEBUG_OFFLINE_LOG_ENABLE, "true");
                 } else if (BugreportHelper.isMediaTek) {
@@ -204,7 +204,7 @@ public class DisplayCodeHandler extends BaseCodeHandler {
                     this.setFloatingWindow(context, 0);
                 }
                 this.notifySurfaceFlingerFps(0);
-                intent2.putExtra("extra", "Finished save display log");
+                toastIntent.putExtra("extra", "Finished save display log");
 
                 if (BugreportHelper.isQualcomm || BugreportHelper.isOPlatform) {
                     SystemProperties.set(DEBUG_OFFLINE_LOG_ENABLE, "false");
@@ -217,7 +217,7 @@ public class DisplayCodeHandler extends BaseCodeHandler {
                     Logger.log("DisplayCodeHandler", "unknown platform!!!!");
                 }
             }
-            context.startActivity(intent2);
+            context.startActivity(toastIntent);
         }
     }
 

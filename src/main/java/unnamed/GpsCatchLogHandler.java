@@ -53,9 +53,9 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
         Logger.log("GPSCodeHandler", "!!!!477477");
         // getData() must be non-null here; the host is passed on with every result report.
         String host = intent.getData().getHost();
-        Intent intent2 = new Intent("android.intent.action.MAIN");
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.setClass(context, CitForToastActivity.class);
+        Intent toastIntent = new Intent("android.intent.action.MAIN");
+        toastIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        toastIntent.setClass(context, CitForToastActivity.class);
         Logger.log("GPSCodeHandler", "MLOG_MAGIC_NUMBER_GPS");
 
         // Logging counts as running when either property is set: "true" for the offline log or "1"
@@ -83,9 +83,9 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
                 } else {
                     // start日志
                     if (isNewLocation && dumpGpsLogAfterV) {
-                        intent2.putExtra("extra", context.getString(R.string.catch_log_start_dump_gps_log_after_v));
+                        toastIntent.putExtra("extra", context.getString(R.string.catch_log_start_dump_gps_log_after_v));
                     } else {
-                        intent2.putExtra("extra", context.getString(R.string.catch_log_start_dump_gps_log));
+                        toastIntent.putExtra("extra", context.getString(R.string.catch_log_start_dump_gps_log));
                     }
                     // Properties are set before the service starts. The stop path clears them in
                     // reverse order and restores diag_buffer_log last.
@@ -127,9 +127,9 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
             if ("stop".equals(actionExtra)) {
                 // end日志
                 if (isNewLocation && dumpGpsLogAfterV) {
-                    intent2.putExtra("extra", context.getString(R.string.catch_log_stop_dump_gps_log_after_v));
+                    toastIntent.putExtra("extra", context.getString(R.string.catch_log_stop_dump_gps_log_after_v));
                 } else {
-                    intent2.putExtra("extra", context.getString(R.string.catch_log_stop_dump_gps_log));
+                    toastIntent.putExtra("extra", context.getString(R.string.catch_log_stop_dump_gps_log));
                 }
                 LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
                 if (BugreportHelper.isQualcomm) {
@@ -162,15 +162,15 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
             // extra_is_toast defaults to true. In the toggling branch below, the activity is
             // always started.
             if (extraIsToast) {
-                context.startActivity(intent2);
+                context.startActivity(toastIntent);
             }
         } else {
             if (!TextUtils.equals(propString, "true") && !TextUtils.equals(propString2, "1")) {
                 // start日志
                 if (isNewLocation && dumpGpsLogAfterV) {
-                    intent2.putExtra("extra", context.getString(R.string.catch_log_start_dump_gps_log_after_v));
+                    toastIntent.putExtra("extra", context.getString(R.string.catch_log_start_dump_gps_log_after_v));
                 } else {
-                    intent2.putExtra("extra", context.getString(R.string.catch_log_start_dump_gps_log));
+                    toastIntent.putExtra("extra", context.getString(R.string.catch_log_start_dump_gps_log));
                 }
                 if (BugreportHelper.isQualcomm) {
                     SystemProperties.set("debug.sensors.diag_buffer_log", "false");
@@ -187,9 +187,9 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
             } else {
                 // end日志
                 if (isNewLocation && dumpGpsLogAfterV) {
-                    intent2.putExtra("extra", context.getString(R.string.catch_log_stop_dump_gps_log_after_v));
+                    toastIntent.putExtra("extra", context.getString(R.string.catch_log_stop_dump_gps_log_after_v));
                 } else {
-                    intent2.putExtra("extra", context.getString(R.string.catch_log_stop_dump_gps_log));
+                    toastIntent.putExtra("extra", context.getString(R.string.catch_log_stop_dump_gps_log));
                 }
                 LogCollector.scanMediaFile(context, Environment.getExternalStorageDirectory() + "/diag_logs/");
                 if (BugreportHelper.isQualcomm) {
@@ -210,7 +210,7 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
                     }
                 }
             }
-            context.startActivity(intent2);
+            context.startActivity(toastIntent);
         }
         // start/end日志都需要
         String[] strArr4 = {"mkdir -p", "/sdcard/MIUI/debug_log/common/wlan_logs/"};

@@ -65,18 +65,18 @@ public class ModemLogHandler extends BaseCodeHandler {
         String host = intent.getData().getHost();
         if ("9959953".equals(host)) {
             Logger.debug("ModemCodeHandler", "will start ==> ModemOffLineLogOperotion Activity");
-            Intent intent2 = new Intent(context, ModemOfflineLogOperationActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent2);
+            Intent offlineLogIntent = new Intent(context, ModemOfflineLogOperationActivity.class);
+            offlineLogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(offlineLogIntent);
         } else if ("717717".equals(host)) {
             ThreadManager.getBgThreadHandler().post(new BackgroundTask(this, context, intent));
         } else if ("27284".equals(host)) {
             Logger.error("ModemCodeHandler", "MODEMDUMP_MAGIC_NUMBER Modem Panic!");
-            Intent intent3 = new Intent("android.intent.action.MAIN");
-            intent3.setClass(context, CitForToastActivity.class);
-            intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent3.putExtra("extra", "It will trigger modem panic. find ramdump from /sdcard/ramdump!!!");
-            context.startActivity(intent3);
+            Intent toastIntent = new Intent("android.intent.action.MAIN");
+            toastIntent.setClass(context, CitForToastActivity.class);
+            toastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            toastIntent.putExtra("extra", "It will trigger modem panic. find ramdump from /sdcard/ramdump!!!");
+            context.startActivity(toastIntent);
             try {
                 LogCollector.execRootCommand("ModemCodeHandler", new String[]{"/data/qmi-framework-tests/qmi_acme_id_test", "read", "9999", "0"}, false);
             } catch (InterruptedException e) {

@@ -46,10 +46,10 @@ public class TouchCodeHandler extends BaseCodeHandler {
 
             String property = SystemProperties.get("debug.offline_log.enable", "false");
             Logger.info("TouchCodeHandler", new StringBuilder("catchTPLog Start, THP Version is ").append(this.thpVersion).toString());
-            Intent intent2 = new Intent("android.intent.action.MAIN");
-            intent2.setClass(context, CitForToastActivity.class);
+            Intent toastIntent = new Intent("android.intent.action.MAIN");
+            toastIntent.setClass(context, CitForToastActivity.class);
             // FLAG_ACTIVITY_NEW_TASK is needed because context may not be an activity.
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            toastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (AppConfig.Holder.INSTANCE.hasAction) {
                 String action = intent.getStringExtra("extra_action");
                 Logger.info("TouchCodeHandler", "extra_cation " + action);
@@ -149,7 +149,7 @@ public class TouchCodeHandler extends BaseCodeHandler {
                 // any other value starts it.
                 if (TextUtils.equals(property, "true")) {
                     Logger.info("TouchCodeHandler", "MLOG_MAGIC_NUMBER_Touch stop");
-                    intent2.putExtra("extra", context.getString(R.string.miuilog_not_include_touch));
+                    toastIntent.putExtra("extra", context.getString(R.string.miuilog_not_include_touch));
                     packTouchDumps();
                     // The diagnostic stop writes 0 rather than a saved state.
                     if (this.thpVersion == 4) {
@@ -167,7 +167,7 @@ public class TouchCodeHandler extends BaseCodeHandler {
                     SystemProperties.set("debug.offline_log.enable", "false");
                 } else {
                     Logger.info("TouchCodeHandler", "MLOG_MAGIC_NUMBER_Touch start");
-                    intent2.putExtra("extra", context.getString(R.string.miuilog_include_touch));
+                    toastIntent.putExtra("extra", context.getString(R.string.miuilog_include_touch));
                     clearTouchDumps();
                     if (this.thpVersion == 4) {
                         if (!setTouchMode(0, 1093, 1)) {
@@ -184,7 +184,7 @@ public class TouchCodeHandler extends BaseCodeHandler {
                     SystemProperties.set("debug.offline_log.enable", "true");
                 }
                 // The extra text tells the toast activity which of the two messages to show.
-                context.startActivity(intent2);
+                context.startActivity(toastIntent);
             }
         }
     }
