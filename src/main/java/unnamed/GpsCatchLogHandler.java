@@ -60,10 +60,10 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
 
         // Logging counts as running when either property is set: "true" for the offline log or "1"
         // for the GPS debug log.
-        String propString = SystemProperties.get("debug.offline_log.enable", "false");
-        String propString2 = SystemProperties.get("vendor.gpsdbglog.enable", "Unknow");
+        String offlineLogState = SystemProperties.get("debug.offline_log.enable", "false");
+        String gpsDebugLogState = SystemProperties.get("vendor.gpsdbglog.enable", "Unknow");
 
-        // When actionControlled, the extras decide start or stop. Otherwise each call toggles,
+        // With hasAction, the extras decide start or stop. Otherwise each call toggles,
         // depending on whether logging is already running.
         if (AppConfig.Holder.INSTANCE.hasAction) {
             // 从 Intent 中获取操作类型
@@ -77,7 +77,7 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
             // toast activity.
             if ("start".equals(actionExtra)) {
                 // Already running: report success without restarting anything.
-                if (TextUtils.equals(propString, "true") || TextUtils.equals(propString2, "1")) {
+                if (TextUtils.equals(offlineLogState, "true") || TextUtils.equals(gpsDebugLogState, "1")) {
                     // 发送结果给错误报告
                     BugreportHelper.sendResultToBugReport(context, true, actionExtra, host);
                 } else {
@@ -142,7 +142,7 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
                     BugreportHelper.sendResultToBugReport(context, true, actionExtra, host);
                 } else {
                     if (BugreportHelper.isMediaTek) {
-                        // Each stop variant posts a different follow-up task: StartCatchLogTask
+                        // Each stop variant posts a different follow-up task: DeferredTask
                         // here, and GpsLogDumpTask mode 0 for isOPlatform.
                         HandlerProvider.get(context, "stop", 17, context).post(new DeferredTask(this, context, actionExtra, host));
                     } else if (BugreportHelper.isOPlatform) {
@@ -165,7 +165,7 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
                 context.startActivity(toastIntent);
             }
         } else {
-            if (!TextUtils.equals(propString, "true") && !TextUtils.equals(propString2, "1")) {
+            if (!TextUtils.equals(offlineLogState, "true") && !TextUtils.equals(gpsDebugLogState, "1")) {
                 // start日志
                 if (isNewLocation && dumpGpsLogAfterV) {
                     toastIntent.putExtra("extra", context.getString(R.string.catch_log_start_dump_gps_log_after_v));
@@ -213,13 +213,13 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
             context.startActivity(toastIntent);
         }
         // start/end日志都需要
-        String[] strArr4 = {"mkdir -p", "/sdcard/MIUI/debug_log/common/wlan_logs/"};
+        String[] mkdirCommand = {"mkdir -p", "/sdcard/MIUI/debug_log/common/wlan_logs/"};
         // Runs on every call, start or stop. Shell errors and interrupts are swallowed, so a
         // failed copy does not stop the handler.
-        String[] strArr3 = {"cp -f", "/data/vendor/wlan_logs/tcpdump.*", "/sdcard/MIUI/debug_log/common/wlan_logs/"};
+        String[] copyCommand = {"cp -f", "/data/vendor/wlan_logs/tcpdump.*", "/sdcard/MIUI/debug_log/common/wlan_logs/"};
         try {
-            LogCollector.execShell("GPSCodeHandler", strArr4, true);
-            LogCollector.execShell("GPSCodeHandler", strArr3, true);
+            LogCollector.execShell("GPSCodeHandler", mkdirCommand, true);
+            LogCollector.execShell("GPSCodeHandler", copyCommand, true);
             if (BugreportHelper.isOPlatform) {
                 // rm -rf empties the logs folder first, so only the current polaris.* files
                 // remain.
@@ -258,21 +258,21 @@ public class GpsCatchLogHandler extends BaseCodeHandler {
      * Copies only the /data/vendor/connsyslog/gps entry to the destination plus its name. Returns
      * silently when the source or that entry is missing.
      */
-    public final void copyLatestGpsLog(String str, String str2) {
-        File file = new File(str);
+    public final void copyLatestGpsLog(String srcDir, String dstPath) {
+        File file = new File(srcDir);
         if (!file.exists()) {
             return;
         }
 
-        List<File> listFilesByTime = LogCollector.listFilesByTime(str);
+        List<File> listFilesByTime = LogCollector.listFilesByTime(srcDir);
         if (!listFilesByTime.isEmpty()) {
             int gpsIndex = listFilesByTime.indexOf(new File("/data/vendor/connsyslog/gps"));
             if (gpsIndex < 0) {
                 return;
             }
-            File file2 = listFilesByTime.get(gpsIndex);
-            String file3 = new StringBuilder(str2).append(file2.getName()).toString();
-            LogCollector.copyDir(file2, file3);
+            File gpsLogDir = listFilesByTime.get(gpsIndex);
+            String targetPath = new StringBuilder(dstPath).append(gpsLogDir.getName()).toString();
+            LogCollector.copyDir(gpsLogDir, targetPath);
         }
     }
 }
