@@ -91,14 +91,14 @@ public class ModemLogHandler extends BaseCodeHandler {
             }
             handleCatchLog(context, intent);
         } else if ("5228378".equals(host)) {
-            String str = SystemProperties.get("persist.sys.labtest_flag");
-            String str2 = SystemProperties.get("ro.cit.stablebuild");
-            Logger.debug("ModemCodeHandler", "latest old flag:" + str);
+            String labtestFlag = SystemProperties.get("persist.sys.labtest_flag");
+            String stableBuild = SystemProperties.get("ro.cit.stablebuild");
+            Logger.debug("ModemCodeHandler", "latest old flag:" + labtestFlag);
             try {
-                if (TextUtils.equals(str2, "true")) {
+                if (TextUtils.equals(stableBuild, "true")) {
                     SystemProperties.set("persist.sys.labtest_flag", "false");
                     writeLabtestNvFlag(false);
-                } else if (TextUtils.equals(str, "true")) {
+                } else if (TextUtils.equals(labtestFlag, "true")) {
                     SystemProperties.set("persist.sys.labtest_flag", "false");
                     writeLabtestNvFlag(false);
                     Logger.debug("ModemCodeHandler", "setModemLabtestFlag: false");
@@ -118,9 +118,9 @@ public class ModemLogHandler extends BaseCodeHandler {
     }
 
     public final String[] checkUrlPermission(Context context, Class cls, String url) {
-        int i = SystemProperties.getInt("ro.build.version.release", 0);
+        int release = SystemProperties.getInt("ro.build.version.release", 0);
         try {
-            if (i >= 13) {
+            if (release >= 13) {
                 Class loadClass = new DexClassLoader("/product/app/MiuiCit/MiuiCit.apk", context.getDir("Apk", 0).getAbsolutePath(), null, cls.getClassLoader()).loadClass("com.miui.cit.UrlPermissionCheck");
                 return (String[]) loadClass.getDeclaredMethod("UrlCheck", new Class[]{String.class}).invoke(loadClass.newInstance(), new Object[]{url});
             }
