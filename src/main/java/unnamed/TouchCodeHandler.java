@@ -25,7 +25,7 @@ public class TouchCodeHandler extends BaseCodeHandler {
     public int thpVersion;
 
     @Override
-    public void disableLog(Context context, boolean z) {
+    public void disableLog(Context context, boolean disable) {
     }
 
     @Override
@@ -230,20 +230,20 @@ public class TouchCodeHandler extends BaseCodeHandler {
     }
 
     /**
-     * Reads a touch mode value; defaultMode carries the mode id, such as 1076 or 1093. Any
-     * failure, including a missing class or a null result, returns -1.
+     * Reads a touch mode value of touch id 0 (main) or 1 (minor) for a mode id such as 1076 or
+     * 1093. Any failure, including a missing class or a null result, returns -1.
      */
-    public final int getTouchMode(int mode, int defaultMode) {
+    public final int getTouchMode(int touchId, int modeId) {
         try {
 
             Class<?> touchFeatureClass = Class.forName("miui.util.ITouchFeature");
 
             Method getTouchFeature = touchFeatureClass.getMethod("getInstance");
             Method getTouchModeCurValue = touchFeatureClass.getMethod("getTouchModeCurValue", int.class, int.class);
-            int invoke = (int) getTouchModeCurValue.invoke(getTouchFeature.invoke(null), mode, defaultMode);
+            int value = (int) getTouchModeCurValue.invoke(getTouchFeature.invoke(null), touchId, modeId);
 
-            Logger.info("TouchCodeHandler", "TouchMode Value is " + invoke);
-            return invoke;
+            Logger.info("TouchCodeHandler", "TouchMode Value is " + value);
+            return value;
         } catch (Exception e) {
             Logger.error("TouchCodeHandler", "getTouchMode Fail!");
             return -1;
@@ -253,17 +253,17 @@ public class TouchCodeHandler extends BaseCodeHandler {
     /**
      * Any reflection failure, exception or null result returns false, and callers only log it.
      */
-    public final boolean setTouchMode(int mode, int defaultMode, int value) {
+    public final boolean setTouchMode(int touchId, int modeId, int value) {
         try {
 
             Class<?> touchFeatureClass = Class.forName("miui.util.ITouchFeature");
 
             Method getTouchFeature = touchFeatureClass.getMethod("getInstance");
-            Method getTouchModeCurValue = touchFeatureClass.getMethod("setTouchMode", int.class, int.class, int.class);
-            boolean invoke = (boolean) getTouchModeCurValue.invoke(getTouchFeature.invoke(null), mode, defaultMode, value);
+            Method setTouchMode = touchFeatureClass.getMethod("setTouchMode", int.class, int.class, int.class);
+            boolean done = (boolean) setTouchMode.invoke(getTouchFeature.invoke(null), touchId, modeId, value);
 
-            Logger.info("TouchCodeHandler", "setTouchMode Done,mode " + defaultMode + " is " + value);
-            return invoke;
+            Logger.info("TouchCodeHandler", "setTouchMode Done,mode " + modeId + " is " + value);
+            return done;
         } catch (Exception e) {
             Logger.error("TouchCodeHandler", "setTouchMode Fail!");
             return false;
