@@ -6,12 +6,12 @@ public class ArrayUtils {
     public static final Object[] EMPTY_OBJECTS = new Object[0];
 
     /**
-     * Searches the first attr elements of a sorted array. On a miss it returns ~insertionPoint.
+     * Searches the first size elements of a sorted array. On a miss it returns ~insertionPoint.
      * Example: {1,3,5} with val 4 returns ~2, which is -3.
      */
-    public static int binarySearchInts(int[] arr, int attr, int val) {
+    public static int binarySearchInts(int[] arr, int size, int val) {
         int lo = 0;
-        int hi = attr - 1;
+        int hi = size - 1;
         while (lo <= hi) {
             // The unsigned shift keeps the midpoint correct even when lo + hi overflows int.
             int mid = (lo + hi) >>> 1;
@@ -27,9 +27,9 @@ public class ArrayUtils {
         return ~lo;
     }
 
-    public static int binarySearchLongs(long[] arr, int attr, long val) {
+    public static int binarySearchLongs(long[] arr, int size, long val) {
         int lo = 0;
-        int hi = attr - 1;
+        int hi = size - 1;
         while (lo <= hi) {
             int mid = (lo + hi) >>> 1;
             long midVal = arr[mid];

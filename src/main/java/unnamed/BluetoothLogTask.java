@@ -70,8 +70,8 @@ public final class BluetoothLogTask implements Runnable {
 
     public final BluetoothCodeHandler target;
 
-    public BluetoothLogTask(BluetoothCodeHandler varTarget, int taskId) {
+    public BluetoothLogTask(BluetoothCodeHandler target, int taskId) {
         this.taskId = taskId;
-        this.target = varTarget;
+        this.target = target;
     }
 }

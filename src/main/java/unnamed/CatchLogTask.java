@@ -100,8 +100,8 @@ public final class CatchLogTask implements Runnable {
         }
     }
 
-    public CatchLogTask(WifiCodeHandler handler, Context context, Intent intent, int i) {
-        this.taskType = i;
+    public CatchLogTask(WifiCodeHandler handler, Context context, Intent intent, int taskType) {
+        this.taskType = taskType;
         this.logController = handler;
         this.context = context;
     }

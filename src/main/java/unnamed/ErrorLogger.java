@@ -3,10 +3,10 @@ package unnamed;
 public final class ErrorLogger {
 
     /**
-     * The context argument is the log tag. The message is prefix plus the exception's toString.
+     * Logs at warn level under tag; the message is prefix plus the exception's toString.
      */
-    public static void logError(String prefix, Exception e, String context) {
-        Logger.warn(context, prefix + e);
+    public static void logError(String prefix, Exception e, String tag) {
+        Logger.warn(tag, prefix + e);
     }
 
 }

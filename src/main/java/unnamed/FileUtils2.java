@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FileUtils2 extends BaseHelper {
-    public FileUtils2(int i) {
-        super(i);
+    public FileUtils2(int flagLevel) {
+        super(flagLevel);
     }
 
     /**

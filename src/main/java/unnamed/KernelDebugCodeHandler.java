@@ -21,9 +21,9 @@ public class KernelDebugCodeHandler extends BaseCodeHandler {
     private static final String TAG = "KernelCodeHandler";
 
     @Override
-    public void disableLog(Context context, boolean ture) {
+    public void disableLog(Context context, boolean disable) {
         try {
-            if (ture) {
+            if (disable) {
                 SystemProperties.set("persist.sys.offlinelog.logcatkernel", "false");
                 SystemProperties.set("persist.sys.offlinelog.logcat", "false");
                 SystemProperties.set("persist.sys.qseelogd", "false");

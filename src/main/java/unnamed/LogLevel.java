@@ -5,7 +5,7 @@ public final class LogLevel implements LogCollector.Callback {
     public static final LogLevel ONE = new LogLevel(1);
     public final int code;
 
-    public LogLevel(int i) {
-        this.code = i;
+    public LogLevel(int code) {
+        this.code = code;
     }
 }

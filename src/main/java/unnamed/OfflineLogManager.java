@@ -114,10 +114,10 @@ public class OfflineLogManager {
      * lookup or path setup throws, it returns without any toast.
      */
     public final void dumpKernelLog(boolean dump100sLog) {
-        IBlackboxService babyBoxService;
+        IBlackboxService blackboxService;
         File dmesgFile;
         try {
-            babyBoxService = BlackBoxUtils.getService();
+            blackboxService = BlackBoxUtils.getService();
             dmesgFile = new File(Environment.getExternalStorageDirectory().getPath() + "/Xiaomi/offlinelog/debug_log/" + (dump100sLog ? "100s_dmesg.txt" : "dmesg.txt"));
             // Parent folders must exist before the open, because MODE_CREATE creates only the file
             // itself.
@@ -131,9 +131,9 @@ public class OfflineLogManager {
         // service call, whether or not it throws.
         try (ParcelFileDescriptor pfd = ParcelFileDescriptor.open(dmesgFile, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE)) {
             if (dump100sLog) {
-                babyBoxService.getStreamLogByPfd("KernelMagicNum", (byte) 5, 0, pfd);
+                blackboxService.getStreamLogByPfd("KernelMagicNum", (byte) 5, 0, pfd);
             } else {
-                babyBoxService.getRuntimeLog("KernelMagicNum", 0, pfd);
+                blackboxService.getRuntimeLog("KernelMagicNum", 0, pfd);
             }
         } catch (Exception e) {
             // Any failure while showing the toast is only printed, so nothing escapes to the

@@ -22,19 +22,19 @@ public class SourceTableConfig extends SysPropModule {
      */
     public Pair<String, Integer> getSourceTable() {
         if (this.sourceTable == null) {
-            List<String> arrayAdapter1 = Arrays.asList(
+            List<String> names = Arrays.asList(
                     "raw",
                     "meta",
                     "manual_input",
                     "register"
             );
-            List<Integer> arrayAdapter2 = Arrays.asList(
+            List<Integer> bits = Arrays.asList(
                     256,
                     512,
                     1024,
                     2048
             );
-            this.sourceTable = new Pair<>(arrayAdapter1, arrayAdapter2);
+            this.sourceTable = new Pair<>(names, bits);
         }
         return this.sourceTable;
     }

@@ -45,8 +45,8 @@ public abstract class SysPropModule implements TouchStateController {
     @Override
     public boolean isEnabled() {
         String[] keys = getPropKeys();
-        String[] strArr = this.savedValues;
-        if (strArr != null && keys != null && strArr.length == keys.length) {
+        String[] saved = this.savedValues;
+        if (saved != null && keys != null && saved.length == keys.length) {
             for (int i = 0; i < keys.length; i++) {
                 try {
                     String value = SysPropAccess.read(keys[i], String.class);

@@ -38,9 +38,9 @@ public class WifiLogHelper {
         return cloudWlanLogEnabled;
     }
 
-    public static void setWlanLogEnabled(Context context, String str, boolean z) {
+    public static void setWlanLogEnabled(Context context, String preferenceKey, boolean enabled) {
         SharedPreferences.Editor edit = context.getSharedPreferences(WLAN_LOG_SP_NAME, 0).edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(preferenceKey, enabled);
         // commit() writes synchronously, so the flag is stored before this returns.
         edit.commit();
     }
