@@ -40,11 +40,11 @@ public final class BackgroundTask implements Runnable {
      * Kind 3 has no case of its own and runs in the default branch. The three arrays are shell
      * commands, run in this order.
      */
-    public BackgroundTask(String[] hash, String[] file, String[] content) {
+    public BackgroundTask(String[] mkdirCmd, String[] firstTarCmd, String[] secondTarCmd) {
         this.kind = 3;
-        this.owner = hash;
-        this.first = file;
-        this.second = content;
+        this.owner = mkdirCmd;
+        this.first = firstTarCmd;
+        this.second = secondTarCmd;
     }
     public BackgroundTask(AppConfig cfg, Context ctx, Intent state) {
         this.kind = 0;
@@ -78,15 +78,15 @@ public final class BackgroundTask implements Runnable {
                 SharedPreferences prefs = ctx.getSharedPreferences("catch_log", 0);
                 SharedPreferences.Editor editor = prefs.edit();
                 boolean disabled = prefs.getBoolean("disable_all_log", false);
-                String snapshot = state.getStringExtra("extra_caller");
-                String prop = state.getStringExtra("extra_action");
+                String caller = state.getStringExtra("extra_caller");
+                String action = state.getStringExtra("extra_action");
                 Logger.info("CatchLogHelper", "notifyDisableAllLogs current state: " + disabled);
                 // State changes only when extra_caller is "internaltest". Any other caller just
                 // logs the current flag and commits an unchanged editor.
-                if ("internaltest".equals(snapshot)) {
+                if ("internaltest".equals(caller)) {
                     // "start" maps to 1, so handlers are told to disable logging and the stored
                     // flag becomes true. Any other action, including a missing extra, maps to 0.
-                    int desired = "start".equals(prop) ? 1 : 0;
+                    int desired = "start".equals(action) ? 1 : 0;
                     Logger.info("CatchLogHelper", "notifyDisableAllLogs will set state: " + (desired == 1));
                     for (BaseCodeHandler handler : cfg.distinctHandlers()) {
                         handler.disableLog(ctx, desired == 1);
@@ -170,7 +170,7 @@ public final class BackgroundTask implements Runnable {
             case 2: {
                 ModemLogHandler handler = (ModemLogHandler)this.owner;
                 Context ctx = (Context)this.first;
-                Intent prop = (Intent)this.second;
+                Intent state = (Intent)this.second;
 
                 Objects.requireNonNull(handler);
                 SystemProperties.get("persist.vendor.usb.config");
@@ -201,27 +201,28 @@ public final class BackgroundTask implements Runnable {
                 try {
                     // Both URLs must be non-empty. Otherwise no request is made and only a log
                     // line is written.
-                    String url1 = handler.checkUrlPermission(ctx, ModemLogHandler.class, "internal")[0];
-                    String url2 = handler.checkUrlPermission(ctx, ModemLogHandler.class, "cpuid")[0];
-                    if (url1 != null && !url1.isEmpty() && url2 != null && !url2.isEmpty()) {
+                    String internalUrl = handler.checkUrlPermission(ctx, ModemLogHandler.class, "internal")[0];
+                    String cpuidUrl = handler.checkUrlPermission(ctx, ModemLogHandler.class, "cpuid")[0];
+                    if (internalUrl != null && !internalUrl.isEmpty() && cpuidUrl != null && !cpuidUrl.isEmpty()) {
                         try {
                             client = AndroidHttpClient.newInstance((String)null);
                         } catch (Exception ex) {
                             Logger.info("ModemCodeHandler", "newHttpClient Error");
                         }
 
-                        HttpGet g1 = new HttpGet(url1);
-                        HttpGet g2 = new HttpGet(url2);
+                        HttpGet internalGet = new HttpGet(internalUrl);
+                        HttpGet cpuidGet = new HttpGet(cpuidUrl);
                         // Both requests run one after the other on the same client.
-                        HttpResponse r1 = client.execute(g1);
-                        HttpResponse r2 = client.execute(g2);
-                        // This counts as an error when r1 is neither 200 nor 302 or r2 is not
-                        // 200. For example, r1=500 with r2=200 does not reach configureDiagUsb.
-                        if ((r1.getStatusLine().getStatusCode() != 200 && r1.getStatusLine().getStatusCode() != 302) || r2.getStatusLine().getStatusCode() != 200) {
-                            Log.e("ModemCodeHandler", "server return error:" + r1.getStatusLine().getStatusCode());
+                        HttpResponse internalResponse = client.execute(internalGet);
+                        HttpResponse cpuidResponse = client.execute(cpuidGet);
+                        // This counts as an error when the internal response is neither 200 nor 302
+                        // or the cpuid response is not 200. For example, 500 with 200 does not
+                        // reach configureDiagUsb.
+                        if ((internalResponse.getStatusLine().getStatusCode() != 200 && internalResponse.getStatusLine().getStatusCode() != 302) || cpuidResponse.getStatusLine().getStatusCode() != 200) {
+                            Log.e("ModemCodeHandler", "server return error:" + internalResponse.getStatusLine().getStatusCode());
                             StatusNotifier.notifyStatus("Open diag failed!");
                         } else {
-                            EntityUtils.toString(r1.getEntity());
+                            EntityUtils.toString(internalResponse.getEntity());
                             handler.configureDiagUsb();
                         }
                     } else {
