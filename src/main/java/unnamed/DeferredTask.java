@@ -13,57 +13,57 @@ public final class DeferredTask implements Runnable {
     public final Context context;
     public final Object extra;
 
-    public DeferredTask(AppConfig cfg, String action, Context ctx, Intent state) {
+    public DeferredTask(AppConfig cfg, String code, Context ctx, Intent state) {
         this.kind = 0;
         this.owner = cfg;
-        this.name = action;
+        this.name = code;
         this.context = ctx;
         this.extra = state;
     }
     /**
      * This constructor sets kind 2, which runs in the default branch of run().
      */
-    public DeferredTask(ModemLogController ctrl, String prefix, Context ctx, Intent state) {
+    public DeferredTask(ModemLogController ctrl, String zipPath, Context ctx, Intent state) {
         this.kind = 2;
         this.owner = ctrl;
-        this.name = prefix;
+        this.name = zipPath;
         this.context = ctx;
         this.extra = state;
     }
     /**
-     * p1 is stored in name and p2 in extra.
+     * The action is stored in name and the code in extra.
      */
-    public DeferredTask(GpsCatchLogHandler handler, Context ctx, String p1, String p2) {
+    public DeferredTask(GpsCatchLogHandler handler, Context ctx, String action, String code) {
         this.kind = 1;
         this.owner = handler;
         this.context = ctx;
-        this.name = p1;
-        this.extra = p2;
+        this.name = action;
+        this.extra = code;
     }
     @Override
     public void run() {
         switch (this.kind) {
             case 0: {
                 AppConfig cfg = (AppConfig)this.owner;
-                String act = this.name;
+                String code = this.name;
                 Context ctx = this.context;
                 Intent extra = (Intent)this.extra;
-                // act must be a key of cfg.handlers, or the lookup returns null.
-                cfg.handlers.get(act).handle(ctx, extra);
+                // code must be a key of cfg.handlers, or the lookup returns null.
+                cfg.handlers.get(code).handle(ctx, extra);
                 return;
             }
             case 1: {
-                GpsCatchLogHandler h = (GpsCatchLogHandler)this.owner;
+                GpsCatchLogHandler handler = (GpsCatchLogHandler)this.owner;
                 Context ctx = this.context;
-                String p1 = this.name;
-                String p2 = (String)this.extra;
-                Objects.requireNonNull(h);
+                String action = this.name;
+                String code = (String)this.extra;
+                Objects.requireNonNull(handler);
                 // GPS and connsys logs are copied only if the wait succeeds. Mobile logs are
                 // checked separately, so each set is copied on its own condition.
                 boolean ready = BugreportHelper.waitForProperty("vendor.gpsdbglog.enable", "0");
                 String target = "/sdcard/Xiaomi/diag_logs/" + "/gps_log" + BugreportHelper.getTimestamp() + "/";
                 if (ready) {
-                    BugreportHelper.copyLatestLogTo(h.getLogDirectory(), target);
+                    BugreportHelper.copyLatestLogTo(handler.getLogDirectory(), target);
                     BugreportHelper.copyLatestLogTo(BugreportHelper.getConnsysLogDir(), target);
                 }
                 boolean mob = BugreportHelper.waitForProperty("vendor.MB.running", "0");
@@ -71,7 +71,7 @@ public final class DeferredTask implements Runnable {
                     BugreportHelper.copyLatestLogTo(BugreportHelper.getMobileLogDir(), target);
                 }
                 // The result is always reported as true, whichever copies happened.
-                BugreportHelper.sendResultToBugReport(ctx, true, p1, p2);
+                BugreportHelper.sendResultToBugReport(ctx, true, action, code);
                 return;
             }
             default: {
