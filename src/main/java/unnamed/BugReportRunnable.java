@@ -23,22 +23,17 @@ public final class BugReportRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DebugCodeHandler debugCodeHandler = this.owner;
-        String path = this.filePath;
-        boolean broadcast = this.sendBroadcast;
-        Context context = this.context;
-
         // catchStarted makes an overlapping run return at once instead of starting a second bug
         // report.
-        if (debugCodeHandler.catchStarted) {
+        if (owner.catchStarted) {
             Logger.log("N0", "startCatchBugReport is true,will return");
             return;
         }
-        debugCodeHandler.catchStarted = true;
-        LogCollector.saveBugReport(path);
-        LogCollector.keepToOwnerAndGroup(path);
-        debugCodeHandler.catchStarted = false;
+        owner.catchStarted = true;
+        LogCollector.saveBugReport(filePath);
+        LogCollector.keepToOwnerAndGroup(filePath);
+        owner.catchStarted = false;
         // Completion runs on the UI thread because it shows a Toast.
-        ThreadManager.executeOnUiThread(new CatchLogCompleteTask(broadcast, context, path));
+        ThreadManager.executeOnUiThread(new CatchLogCompleteTask(sendBroadcast, context, filePath));
     }
 }

@@ -24,11 +24,7 @@ public final class CatchLogCompleteTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean broadcast = this.sendBroadcast;
-        Context context = this.context;
-        String path = this.filePath;
-
-        if (broadcast) {
+        if (sendBroadcast) {
             Logger.log("N0", "SENBROADCAST");
             Intent intent = new Intent("miui.intent.action.CATCHLOG_COMPLETE");
             // setPackage limits delivery of the broadcast to that one package.
@@ -37,9 +33,9 @@ public final class CatchLogCompleteTask implements Runnable {
         }
 
         // File.length() gives 0 if the file is missing, so a failed capture logs a length of 0.
-        Logger.log("N0", path + " file length: " + new File(path).length());
+        Logger.log("N0", filePath + " file length: " + new File(filePath).length());
         // Must run on a thread with a Looper; BugReportRunnable posts it to the UI thread.
-        Toast.makeText(context, context.getString(R.string.bugreport_saved, path), Toast.LENGTH_LONG).show();
-        LogCollector.scanMediaFile(context, path);
+        Toast.makeText(context, context.getString(R.string.bugreport_saved, filePath), Toast.LENGTH_LONG).show();
+        LogCollector.scanMediaFile(context, filePath);
     }
 }

@@ -25,12 +25,8 @@ public final class OfflineLogCopyTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int flag = this.mFlag;
-        Context context = this.mContext;
-        String receivedClientFlag = this.mReceivedClientFlag;
-        String receivedLogFlag = this.mReceivedLogFlag;
         boolean copied = false;
-        FileUtils2 fileUtils2 = new FileUtils2(flag);
+        FileUtils2 fileUtils2 = new FileUtils2(mFlag);
         int flagLevel = fileUtils2.flagLevel;
         Logger.info("W0", "flagLevel: " + flagLevel);
         // Only flag level 1 copies. Every other level reports false.
@@ -47,6 +43,6 @@ public final class OfflineLogCopyTask implements Runnable {
             }
         }
         Logger.debug("N0", "cpoy offline log to sdcard: " + copied);
-        BugreportHelper.sendResultToBugReport(context, copied, receivedClientFlag, receivedLogFlag);
+        BugreportHelper.sendResultToBugReport(mContext, copied, mReceivedClientFlag, mReceivedLogFlag);
     }
 }

@@ -35,15 +35,6 @@ public final class WifiCodeTask implements Runnable {
 
     @Override
     public void run() {
-        String[] cmdsFirst = this.cmdsFirst;
-        String[] cmdsSecond = this.cmdsSecond;
-        String[] cmdsThird = this.cmdsThird;
-        String[] cmdsFourth = this.cmdsFourth;
-        String[] cmdsFifth = this.cmdsFifth;
-        boolean catchBugreport = this.catchBugreport;
-        Context context = this.context;
-        boolean launchActivity = this.launchActivity;
-        Intent intent = this.intent;
         // An exception in any batch skips the remaining batches and the net stats dump, but the
         // bugreport and launch steps below still run.
         try {
