@@ -19,7 +19,6 @@ public class CallableResultPoster implements Runnable
         this.callable = callable;
         this.handler = handler;
         this.callback = listener;
-        return;
     }
 
     @Override
@@ -39,9 +38,7 @@ public class CallableResultPoster implements Runnable
             public void run()
             {
                 CallableResultPoster.this.callback.onResult(finalResult);
-                return;
             }
         });
-        return;
     }
 }

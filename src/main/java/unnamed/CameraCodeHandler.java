@@ -54,7 +54,6 @@ public class CameraCodeHandler extends BaseCodeHandler {
             IMiviMessageService miviService = null;
             IIntentAwareService intentAwareService;
             if (intentAwareBinder != null) {
-                int transactionCode = IIntentAwareService.Stub.TRANSACTION_SET_MESSAGE;
                 IInterface localInterface = intentAwareBinder.queryLocalInterface(IIntentAwareService.DESCRIPTOR);
                 if (localInterface != null && localInterface instanceof IIntentAwareService) {
                     intentAwareService = (IIntentAwareService) localInterface;
@@ -67,7 +66,6 @@ public class CameraCodeHandler extends BaseCodeHandler {
             }
             IBinder miviBinder = ServiceManager.getService("vendor.xiaomi.hardware.camera.mivimessage.IService/default");
             if (miviBinder != null) {
-                int transactionCode = IMiviMessageService.Stub.TRANSACTION_SET_MESSAGE;
                 IInterface localInterface = miviBinder.queryLocalInterface("vendor.xiaomi.hardware.camera.mivimessage.IService");
                 if (localInterface != null && localInterface instanceof IMiviMessageService) {
                     miviService = (IMiviMessageService) localInterface;

@@ -19,13 +19,13 @@ public class CameraLogConfig extends SysPropModule {
         if (!valuesLoaded) {
             super.start();
             try {
-                String value = SysPropAccess.read("persist.vendor.camlog.offlinelogNum", String.class);
+                SysPropAccess.read("persist.vendor.camlog.offlinelogNum", String.class);
             } catch (ReadNullSysPropException e) {
                 // An absent property becomes 20.
                 writeSysProp("persist.vendor.camlog.offlinelogNum", 20);
             }
             try {
-                String logSize = SysPropAccess.read("persist.vendor.camlog.logSize", String.class);
+                SysPropAccess.read("persist.vendor.camlog.logSize", String.class);
             } catch (ReadNullSysPropException e2) {
                 // An absent property becomes 512.
                 writeSysProp("persist.vendor.camlog.logSize", 512);

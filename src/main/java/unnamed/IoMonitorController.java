@@ -30,11 +30,7 @@ public class IoMonitorController {
         String value = LogCollector.readFirstLine("/proc/io_monitor/enable");
         boolean enabled = false;
         if (value != null) {
-            boolean isOne = value.equals("1");
-            enabled = false;
-            if (isOne) {
-                enabled = true;
-            }
+            enabled = value.equals("1");
         }
 
         return enabled;

@@ -2,8 +2,6 @@ package unnamed;
 
 import android.content.Intent;
 
-import com.alravio.catchlog.handle.BaseCodeHandler;
-
 import java.util.Objects;
 
 /**
@@ -31,12 +29,11 @@ public final class LogCopyTask implements Runnable {
                 LogCollector.runShellWithCallback("N0", "mkdir /sdcard/MIUI/debug_log/common/wlan_logs/\n" + ("cp -f /data/vendor/wlan_logs/tcpdump.* /sdcard/MIUI/debug_log/common/wlan_logs/"), null);
                 return;
             case 1:
-                BaseCodeHandler baseCodeHandler = this.mHandler;
-                Objects.requireNonNull(baseCodeHandler);
+                Objects.requireNonNull(this.mHandler);
                 Logger.info("N0", "catchMobileXmsLogs");
                 Intent intent = new Intent("mqsas.intent.storexms");
                 intent.setPackage("com.miui.daemon");
-                baseCodeHandler.mContext.sendBroadcast(intent);
+                this.mHandler.mContext.sendBroadcast(intent);
                 try {
                     // The copy waits a fixed 3 seconds after the broadcast. An interrupted sleep
                     // is only logged, and the copy still runs.

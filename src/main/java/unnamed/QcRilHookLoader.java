@@ -37,11 +37,9 @@ public class QcRilHookLoader {
         } else {
             try {
                 Logger.info("Y2", "callFeatureCtlCmn, featureType =  " + featureId + ", ctlCode = " + functionId + ", phoneId = " + value);
-                Class cls = mQcRilHookClass;
-                Class cls2 = Integer.TYPE;
                 // Integer.TYPE is primitive int, so the target method must take three int
                 // parameters, not Integer.
-                method = cls.getDeclaredMethod("qcRilFeatureQueryCmn", cls2, cls2, cls2);
+                method = mQcRilHookClass.getDeclaredMethod("qcRilFeatureQueryCmn", Integer.TYPE, Integer.TYPE, Integer.TYPE);
                 // Lets the call reach the method even when it is not public.
                 method.setAccessible(true);
                 resultStr = (byte[]) method.invoke(mHookAgent, Integer.valueOf(featureId), Integer.valueOf(functionId), Integer.valueOf(value));

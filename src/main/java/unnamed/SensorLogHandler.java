@@ -27,7 +27,7 @@ public class SensorLogHandler extends BaseCodeHandler {
   public SensorLogHandler() {
     // Only the exact value "1" turns on the new location. An unset property reads as "" and leaves
     // it off.
-    isNewLocation = "1".equals(SystemProperties.get("persist.logd.diag.newlocation", "")) ? true : false;;
+    isNewLocation = "1".equals(SystemProperties.get("persist.logd.diag.newlocation", ""));
   }
 
   /**
@@ -65,7 +65,7 @@ public class SensorLogHandler extends BaseCodeHandler {
       isAfterV_Location = false;
     }
 
-    isAfterV = isAfterV_Location ? true : false;
+    isAfterV = isAfterV_Location;
 
     Uri data = intent.getData();
     // The URI host is passed on as the sub-command in every result report.
