@@ -75,7 +75,7 @@ public final class BackgroundTask implements Runnable {
                 Intent state = (Intent)this.second;
 
                 Objects.requireNonNull(cfg);
-                SharedPreferences prefs = ctx.getSharedPreferences("catch_log", 0);
+                SharedPreferences prefs = ctx.getSharedPreferences("catch_log", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 boolean disabled = prefs.getBoolean("disable_all_log", false);
                 String caller = state.getStringExtra("extra_caller");

@@ -90,7 +90,7 @@ public class CameraCodeHandler extends BaseCodeHandler {
                         if ("start".equals(action)) {
                             CamBugreportState.lifeCycle = 1;
                             String initLogSize = SystemProperties.get("persist.logd.size", "262144");
-                            SharedPreferences.Editor editor = context.getSharedPreferences("catch_log", 0).edit();
+                            SharedPreferences.Editor editor = context.getSharedPreferences("catch_log", Context.MODE_PRIVATE).edit();
                             editor.putString("init_log_size", initLogSize);
                             editor.commit();
                             String currentLogSize = SystemProperties.get("persist.logd.size", "262144");
@@ -157,11 +157,11 @@ public class CameraCodeHandler extends BaseCodeHandler {
         int apiLevel = SystemProperties.getInt("ro.build.version.release", 0);
         try {
             if (apiLevel >= 13) {
-                DexClassLoader dexClassLoader = new DexClassLoader("/product/app/MiuiCit/MiuiCit.apk", ctx.getDir("Apk", 0).getAbsolutePath(), null, clazz.getClassLoader());
+                DexClassLoader dexClassLoader = new DexClassLoader("/product/app/MiuiCit/MiuiCit.apk", ctx.getDir("Apk", Context.MODE_PRIVATE).getAbsolutePath(), null, clazz.getClassLoader());
                 Class<?> urlPermissionCheckClass = dexClassLoader.loadClass("com.miui.cit.UrlPermissionCheck");
                 return (String[]) urlPermissionCheckClass.getDeclaredMethod("UrlCheck", String.class).invoke(urlPermissionCheckClass.newInstance(), urlName);
             }
-            DexClassLoader dexClassLoader2 = new DexClassLoader("/system/app/Cit/Cit.apk", ctx.getDir("Apk", 0).getAbsolutePath(), null, clazz.getClassLoader());
+            DexClassLoader dexClassLoader2 = new DexClassLoader("/system/app/Cit/Cit.apk", ctx.getDir("Apk", Context.MODE_PRIVATE).getAbsolutePath(), null, clazz.getClassLoader());
             Class<?> urlPermissionCheckClass2 = dexClassLoader2.loadClass("com.miui.cit.UrlPermissionCheck");
             return (String[]) urlPermissionCheckClass2.getDeclaredMethod("UrlCheck", String.class).invoke(urlPermissionCheckClass2.newInstance(), urlName);
         } catch (Exception e) {

@@ -121,10 +121,10 @@ public class ModemLogHandler extends BaseCodeHandler {
         int release = SystemProperties.getInt("ro.build.version.release", 0);
         try {
             if (release >= 13) {
-                Class loadClass = new DexClassLoader("/product/app/MiuiCit/MiuiCit.apk", context.getDir("Apk", 0).getAbsolutePath(), null, cls.getClassLoader()).loadClass("com.miui.cit.UrlPermissionCheck");
+                Class loadClass = new DexClassLoader("/product/app/MiuiCit/MiuiCit.apk", context.getDir("Apk", Context.MODE_PRIVATE).getAbsolutePath(), null, cls.getClassLoader()).loadClass("com.miui.cit.UrlPermissionCheck");
                 return (String[]) loadClass.getDeclaredMethod("UrlCheck", new Class[]{String.class}).invoke(loadClass.newInstance(), new Object[]{url});
             }
-            Class loadClass2 = new DexClassLoader("/system/app/Cit/Cit.apk", context.getDir("Apk", 0).getAbsolutePath(), null, cls.getClassLoader()).loadClass("com.miui.cit.UrlPermissionCheck");
+            Class loadClass2 = new DexClassLoader("/system/app/Cit/Cit.apk", context.getDir("Apk", Context.MODE_PRIVATE).getAbsolutePath(), null, cls.getClassLoader()).loadClass("com.miui.cit.UrlPermissionCheck");
             return (String[]) loadClass2.getDeclaredMethod("UrlCheck", new Class[]{String.class}).invoke(loadClass2.newInstance(), new Object[]{url});
         } catch (Exception e) {
             e.printStackTrace();

@@ -54,7 +54,7 @@ public class TouchCodeHandler extends BaseCodeHandler {
                 String action = intent.getStringExtra("extra_action");
                 Logger.info("TouchCodeHandler", "extra_cation " + action);
                 ContentResolver contentResolver = context.getContentResolver();
-                SharedPreferences sharedPreferences = context.getSharedPreferences("catch_log", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("catch_log", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 // The flag is true while a capture runs. Snapshotting only when it is false keeps
                 // a repeated start from saving the forced 1s as the user's originals.

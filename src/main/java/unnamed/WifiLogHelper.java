@@ -17,7 +17,7 @@ public class WifiLogHelper {
     public static boolean isWlanLogEnabled(Context context, String preferenceKey) {
         boolean bWlanLogEnabled;
         try {
-            bWlanLogEnabled = context.getSharedPreferences(WLAN_LOG_SP_NAME, 0).getBoolean(preferenceKey, false);
+            bWlanLogEnabled = context.getSharedPreferences(WLAN_LOG_SP_NAME, Context.MODE_PRIVATE).getBoolean(preferenceKey, false);
         } catch (Exception e) {
             Log.e(TAG, "Exception for get catch wlan logs status:" + e);
             bWlanLogEnabled = false;
@@ -28,9 +28,9 @@ public class WifiLogHelper {
     public static boolean isCloudWlanLogEnabled(Context context, String preferenceKey) {
         boolean cloudWlanLogEnabled;
         try {
-            // Reads the same-named preferences from com.miui.daemon, using
-            // Context.CONTEXT_IGNORE_SECURITY. A missing package or a read failure yields false.
-            cloudWlanLogEnabled = context.createPackageContext("com.miui.daemon", 2).getSharedPreferences(WLAN_LOG_SP_NAME, 0).getBoolean(preferenceKey, false);
+            // Reads the same-named preferences from com.miui.daemon. A missing package or a read
+            // failure yields false.
+            cloudWlanLogEnabled = context.createPackageContext("com.miui.daemon", Context.CONTEXT_IGNORE_SECURITY).getSharedPreferences(WLAN_LOG_SP_NAME, Context.MODE_PRIVATE).getBoolean(preferenceKey, false);
         } catch (Exception e) {
             Log.e(TAG, "Exception for get cloud control wlan logs status:" + e);
             cloudWlanLogEnabled =  false;
@@ -39,7 +39,7 @@ public class WifiLogHelper {
     }
 
     public static void setWlanLogEnabled(Context context, String preferenceKey, boolean enabled) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(WLAN_LOG_SP_NAME, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(WLAN_LOG_SP_NAME, Context.MODE_PRIVATE).edit();
         edit.putBoolean(preferenceKey, enabled);
         // commit() writes synchronously, so the flag is stored before this returns.
         edit.commit();
