@@ -112,8 +112,8 @@ public class DebugCodeHandler extends BaseCodeHandler {
                     }
                 }
                 if ("mx_at".equals(region)) {
-                    String device2 = Build.DEVICE;
-                    if ("sweet".equals(device2) || "taoyao".equals(device2) || "nuwa".equals(device2) || "fuxi".equals(device2) || "courbet".equals(device2) || "amethyst".equals(device2)) {
+                    String device = Build.DEVICE;
+                    if ("sweet".equals(device) || "taoyao".equals(device) || "nuwa".equals(device) || "fuxi".equals(device) || "courbet".equals(device) || "amethyst".equals(device)) {
                         isClearEFSPerDevice = true;
                     }
                 }

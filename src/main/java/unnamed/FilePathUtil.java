@@ -4,13 +4,13 @@ public final class FilePathUtil {
     /**
      * No separator is inserted. A null argument appears as the text "null".
      */
-    public static String concat(String str1, String str2) {
+    public static String concat(String first, String second) {
         StringBuilder builder = new StringBuilder();
-        builder.append(str1).append(str2);
+        builder.append(first).append(second);
         return builder.toString();
     }
 
-    public static String concat(String str1, String str2, String str3) {
-        return concat(concat(str1, str2), str3);
+    public static String concat(String first, String second, String third) {
+        return concat(concat(first, second), third);
     }
 }

@@ -16,14 +16,14 @@ public class FileUtils2 extends BaseHelper {
      * Copies a file or a whole directory tree recursively. Returns false when the source does not
      * exist or a single file's copy fails.
      */
-    public final boolean copy(File file, File file2) throws IOException {
+    public final boolean copy(File file, File target) throws IOException {
         int i = 0;
         if (!file.exists()) {
             return false;
         }
         if (file.isDirectory()) {
-            if (!file2.exists()) {
-                file2.mkdirs();
+            if (!target.exists()) {
+                target.mkdirs();
             }
             // list() returns null on an I/O error. That case counts as success, leaving the
             // destination directory empty.
@@ -33,14 +33,14 @@ public class FileUtils2 extends BaseHelper {
             }
             int length = list.length;
             while (i < length) {
-                String str = list[i];
-                copy(new File(file, str), new File(file2, str));
+                String name = list[i];
+                copy(new File(file, name), new File(target, name));
                 i++;
             }
         } else {
             // I/O failures are printed and the copy reports failure
             try (InputStream fis = new FileInputStream(file);
-                 OutputStream fos = new FileOutputStream(file2)) {
+                 OutputStream fos = new FileOutputStream(target)) {
                 final byte[] buf = new byte[1024];
                 int read;
                 // Stops at end of stream (-1). A zero-length read also ends the loop.

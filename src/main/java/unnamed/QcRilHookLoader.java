@@ -23,7 +23,7 @@ public class QcRilHookLoader {
      */
     public static byte[] queryFeature(int featureId, int functionId, int value) {
         Method method;
-        byte[] resultStr = null;
+        byte[] result = null;
         if (mQcRilHookClass == null) {
             Logger.info("Y2", "callFeatureCtlCmn HookClass is null ");
             return null;
@@ -42,12 +42,12 @@ public class QcRilHookLoader {
                 method = mQcRilHookClass.getDeclaredMethod("qcRilFeatureQueryCmn", Integer.TYPE, Integer.TYPE, Integer.TYPE);
                 // Lets the call reach the method even when it is not public.
                 method.setAccessible(true);
-                resultStr = (byte[]) method.invoke(mHookAgent, Integer.valueOf(featureId), Integer.valueOf(functionId), Integer.valueOf(value));
+                result = (byte[]) method.invoke(mHookAgent, Integer.valueOf(featureId), Integer.valueOf(functionId), Integer.valueOf(value));
                 Logger.info("Y2", "callFeatureCtlCmn resultStr = ");
-                return resultStr;
+                return result;
             } catch (Exception e) {
                 Logger.info("Y2", "callFeatureCtlCmn Exception: " + e);
-                return resultStr;
+                return result;
             }
         }
     }
