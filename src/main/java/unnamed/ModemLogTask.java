@@ -19,7 +19,6 @@ public final class ModemLogTask implements Runnable {
 
     @Override
     public final void run() {
-        String str;
         switch (this.taskType) {
             case 0:
                 // Cases 0 and 9 only report the check of vendor.MB.running against "1"; nothing is
@@ -132,23 +131,18 @@ public final class ModemLogTask implements Runnable {
                 List<Integer> wlanHandlerCodes = WifiCodeHandler.tagIds;
                 // The folder name is built once per run, so all three copies land in the same
                 // timestamped folder.
-                String NamingStr = "/sdcard/wlan_logs/wlan_log" + BugreportHelper.getTimestamp() + "/";
+                String targetDir = "/sdcard/wlan_logs/wlan_log" + BugreportHelper.getTimestamp() + "/";
                 boolean stopMwlanFlag = BugreportHelper.waitForProperty("vendor.MB.running", "0");
                 if (stopMwlanFlag) {
-                    BugreportHelper.copyLatestLogTo(BugreportHelper.getMobileLogDir(), NamingStr);
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getMobileLogDir(), targetDir);
                 }
                 boolean stopWifi3 = BugreportHelper.waitForProperty("vendor.mtklog.netlog.Running", "0");
                 if (stopWifi3) {
-                    // Both branches leave str equal to NamingStr.
-                    String flag = NamingStr;
-                    BugreportHelper.copyLatestLogTo(BugreportHelper.getNetLogDir(), flag);
-                    str = flag;
-                } else {
-                    str = NamingStr;
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getNetLogDir(), targetDir);
                 }
                 boolean stopWifi_console = BugreportHelper.waitForProperty("vendor.connsysfw.running", "0");
                 if (stopWifi_console) {
-                    BugreportHelper.copyLatestLogTo(BugreportHelper.getConnsysLogDir(), str);
+                    BugreportHelper.copyLatestLogTo(BugreportHelper.getConnsysLogDir(), targetDir);
                 }
                 // True is reported whatever the three checks returned.
                 BugreportHelper.sendResultToBugReport(this.context, true, this.title, this.message);
