@@ -20,19 +20,19 @@ public class SunTimesCalculator {
         double solarTransit = (meanSolarNoon + (0.0053 * Math.sin(meanAnomaly))) + (-0.0069 * Math.sin(2.0 * eclipticLongitude));
         double sinEclLong = Math.sin(eclipticLongitude);
 
-        double asin = Math.asin(Math.sin(0.4092797040939331) * sinEclLong);
+        double declination = Math.asin(Math.sin(0.4092797040939331) * sinEclLong);
         double radLatitude = 0.01745329238474369 * latitude;
         // sin(-0.10472 rad) is sin(-6°), so the crossings below are of a sun 6° under the horizon.
-        double cos2 = (Math.sin(-0.10471975803375244) - (Math.sin(radLatitude) * Math.sin(asin)))
-                / (Math.cos(radLatitude) * Math.cos(asin));
+        double cosHourAngle = (Math.sin(-0.10471975803375244) - (Math.sin(radLatitude) * Math.sin(declination)))
+                / (Math.cos(radLatitude) * Math.cos(declination));
         // Beyond ±1 the sun never crosses -6° that day, so both times are -1.
-        if (cos2 >= 1.0d) {
+        if (cosHourAngle >= 1.0d) {
             this.sunState = 1;
             this.sunriseTime = -1;
             this.sunsetTime = -1;
             return;
         }
-        if (cos2 <= -1.0d) {
+        if (cosHourAngle <= -1.0d) {
             this.sunState = 0;
             this.sunriseTime = -1;
             this.sunsetTime = -1;
@@ -40,13 +40,12 @@ public class SunTimesCalculator {
         }
         // This gives the hour angle as a fraction of a day. An acos of π/2 gives 0.25, six hours
         // either side of transit.
-        double acos = Math.acos(cos2) / 6.283185307179586d;
-        double hourAngle = (double) ((float) acos);
+        double dayFraction = Math.acos(cosHourAngle) / 6.283185307179586d;
+        double hourAngle = (float) dayFraction;
         this.sunsetTime = (Math.round((solarTransit + hourAngle) * 8.64E7d) + 946728000000L);
-        long round = Math.round((solarTransit - hourAngle) * 8.64E7d) + 946728000000L;
-        this.sunriseTime = round;
+        this.sunriseTime = Math.round((solarTransit - hourAngle) * 8.64E7d) + 946728000000L;
         // sunState is 0 only strictly between sunriseTime (transit minus the hour angle) and
         // sunsetTime (transit plus it).
-        this.sunState = (round >= timeMillis || this.sunsetTime <= timeMillis) ? 1 : 0;
+        this.sunState = (this.sunriseTime >= timeMillis || this.sunsetTime <= timeMillis) ? 1 : 0;
     }
 }
