@@ -101,7 +101,6 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
             // This value is read once, before any property is written. Every later branch compares
             // against this snapshot, not against the value set during this call.
             String snoopEnabled = SystemProperties.get("persist.bluetooth.btsnoopenable", "false");
-            SystemProperties.get("vendor.bthcisnoop.running", "Unknow");
             if (this.logEnabled) {
                 String action = intent.getStringExtra("extra_action");
                 String otherModule = intent.getStringExtra("extra_other_moudle");

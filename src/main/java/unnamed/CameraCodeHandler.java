@@ -76,7 +76,6 @@ public class CameraCodeHandler extends BaseCodeHandler {
                 Logger.info("CamBugreportLog", "[Bugreportlog] DEBUG mivi binder is NULL");
             }
             int flag = intent.getIntExtra("extra_flag", 0);
-            intent.getIntExtra("extra_tagId", 0);
             int configState;
             if (flag < 0) {
                 Logger.info("CamBugreportLog", "[Bugreportlog] configtagid is error or no configuration");

@@ -85,7 +85,6 @@ public class DisplayCodeHandler extends BaseCodeHandler {
             Logger.log("DisplayCodeHandler", action);
             boolean isToast = intent.getBooleanExtra("extra_is_toast", true);
             boolean isCatch284 = intent.getBooleanExtra("extra_is_catch_284", true);
-            intent.getIntExtra("extra_flag", 0);
 
             if ("start".equals(action)) {
                 this.floatingWindowState = Settings.System.getInt(context.getContentResolver(), "miui_time_floating_window", 0);

@@ -53,7 +53,7 @@ public class PreDrawOnce implements ViewTreeObserver.OnPreDrawListener, View.OnA
     }
 
     @Override
-    public void onViewDetachedFromWindow(View view1) {
+    public void onViewDetachedFromWindow(View v) {
         // Detaching from the window cancels the action if no draw came first.
         detach();
     }
