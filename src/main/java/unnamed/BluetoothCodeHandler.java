@@ -10,6 +10,7 @@ import android.os.SystemProperties;
 import android.os.SystemService;
 import android.text.TextUtils;
 
+import com.alravio.catchlog.R;
 import com.alravio.catchlog.activity.CitBluetoothLoggingConfirmActivity;
 import com.alravio.catchlog.activity.CitForToastActivity;
 import com.alravio.catchlog.handle.BaseCodeHandler;
@@ -95,12 +96,11 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
         String host = intent.getData().getHost();
         if ("5959".equals(host)) {
             String dataHost = intent.getData().getHost();
-            Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, 268435456);
+            Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
             Logger.debug("BluetoothCodeHandler", new StringBuilder("MLOG_MAGIC_NUMBER_BT : ").append(this.logEnabled).toString());
             // This value is read once, before any property is written. Every later branch compares
             // against this snapshot, not against the value set during this call.
             String snoopEnabled = SystemProperties.get("persist.bluetooth.btsnoopenable", "false");
-            SystemProperties.get("vendor.bthcisnoop.running", "Unknow");
             if (this.logEnabled) {
                 String action = intent.getStringExtra("extra_action");
                 String otherModule = intent.getStringExtra("extra_other_moudle");
@@ -210,7 +210,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                             ThreadManager.getBgThreadHandler().post(new BluetoothLogTask(this, 0));
                         }
                         // The toast text is set even when no toast will be shown.
-                        toastIntent.putExtra("extra", context.getString(2131361845));
+                        toastIntent.putExtra("extra", context.getString(R.string.bt_log_stopped));
                         if (isToast) {
                             context.startActivity(toastIntent);
                         }
@@ -260,7 +260,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                     BugreportHelper.resetDevModeState(context);
                     ThreadManager.getBgThreadHandler().post(new BluetoothLogTask(this, 1));
                 }
-                toastIntent.putExtra("extra", context.getString(2131361845));
+                toastIntent.putExtra("extra", context.getString(R.string.bt_log_stopped));
                 BugreportHelper.sendSecretCodeBroadcast(context);
                 // In toggle mode the toast and the broadcast always happen. In explicit stop they
                 // depend on the extras.
@@ -281,7 +281,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                 }
             } else {
                 Intent confirmationIntent = new Intent(context, CitBluetoothLoggingConfirmActivity.class);
-                confirmationIntent.setFlags(268435456);
+                confirmationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(confirmationIntent);
                 // Captured before logging starts so the disable path can restore it.
                 BluetoothCodeHandler.savedLogdSize = SystemProperties.get("persist.logd.size");
@@ -290,7 +290,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
             }
         } else if ("289434".equals(host)) {
             String dataHost = intent.getData().getHost();
-            Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, 268435456);
+            Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
             Logger.debug("BluetoothCodeHandler", "MLOG_MAGIC_NUMBER_BTC");
             String snoopEnabled = SystemProperties.get("persist.bluetooth.btsnoopenable", "false");
             String hciSnoopRunning = SystemProperties.get("vendor.bthcisnoop.running", "Unknow");
@@ -364,7 +364,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                                 e.printStackTrace();
                             }
                         }
-                        confirmIntent.setFlags(268435456);
+                        confirmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(confirmIntent);
                         Logger.info("BluetoothCodeHandler", "btwrong");
                         BugreportHelper.sendResultToBugReport(context, true, action, dataHost);
@@ -390,7 +390,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                             }
                             HandlerProvider.get(context, "stop", 64, context).post(new BluetoothLogTask(this, 2));
                         }
-                        toastIntent.putExtra("extra", context.getString(2131361845));
+                        toastIntent.putExtra("extra", context.getString(R.string.bt_log_stopped));
                         if (isToast) {
                             context.startActivity(toastIntent);
                         }
@@ -435,7 +435,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                 Logger.debug("BluetoothCodeHandler", "IS_FROM_MIUI = FALSE");
                 if (!TextUtils.equals(snoopEnabled, "true") && !TextUtils.equals(hciSnoopRunning, "1")) {
                     Intent confirmIntent = new Intent(context, CitBluetoothLoggingConfirmActivity.class);
-                    confirmIntent.setFlags(268435456);
+                    confirmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Logger.debug("BluetoothCodeHandler", "bt_should_logging  == 0");
                     if (wlanChip.contains("WCN")) {
                         try {
@@ -487,7 +487,7 @@ public class BluetoothCodeHandler extends BaseCodeHandler {
                         }
                         HandlerProvider.get(context, "stop", 64, context).post(new BluetoothLogTask(this, 3));
                     }
-                    toastIntent.putExtra("extra", context.getString(2131361845));
+                    toastIntent.putExtra("extra", context.getString(R.string.bt_log_stopped));
                     context.startActivity(toastIntent);
                     if (wlanChip.contains("WCN")) {
                         try {

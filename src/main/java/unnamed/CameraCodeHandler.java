@@ -10,6 +10,7 @@ import android.os.SystemProperties;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.alravio.catchlog.R;
 import com.alravio.catchlog.camera.ui.CamLogDumpActivity;
 import com.alravio.catchlog.camera.ui.CameraCheckActivity;
 import com.alravio.catchlog.handle.BaseCodeHandler;
@@ -36,11 +37,11 @@ public class CameraCodeHandler extends BaseCodeHandler {
             Logger.info("CameraCodeHandler", "catchCameraDumpActivity");
             if (RomUtils.isDevelopmentRom()) {
                 Intent dumpIntent = new Intent(context, CamLogDumpActivity.class);
-                dumpIntent.setFlags(268435456);
+                dumpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(dumpIntent);
             } else {
                 Intent checkIntent = new Intent(context, CameraCheckActivity.class);
-                checkIntent.setFlags(268435456);
+                checkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(checkIntent);
                 Log.d("CameraCodeHandler", "current rom is not Development, so do not display camera catch log page");
             }
@@ -53,7 +54,6 @@ public class CameraCodeHandler extends BaseCodeHandler {
             IMiviMessageService miviService = null;
             IIntentAwareService intentAwareService;
             if (intentAwareBinder != null) {
-                int transactionCode = IIntentAwareService.Stub.TRANSACTION_SET_MESSAGE;
                 IInterface localInterface = intentAwareBinder.queryLocalInterface(IIntentAwareService.DESCRIPTOR);
                 if (localInterface != null && localInterface instanceof IIntentAwareService) {
                     intentAwareService = (IIntentAwareService) localInterface;
@@ -66,7 +66,6 @@ public class CameraCodeHandler extends BaseCodeHandler {
             }
             IBinder miviBinder = ServiceManager.getService("vendor.xiaomi.hardware.camera.mivimessage.IService/default");
             if (miviBinder != null) {
-                int transactionCode = IMiviMessageService.Stub.TRANSACTION_SET_MESSAGE;
                 IInterface localInterface = miviBinder.queryLocalInterface("vendor.xiaomi.hardware.camera.mivimessage.IService");
                 if (localInterface != null && localInterface instanceof IMiviMessageService) {
                     miviService = (IMiviMessageService) localInterface;
@@ -77,7 +76,6 @@ public class CameraCodeHandler extends BaseCodeHandler {
                 Logger.info("CamBugreportLog", "[Bugreportlog] DEBUG mivi binder is NULL");
             }
             int flag = intent.getIntExtra("extra_flag", 0);
-            intent.getIntExtra("extra_tagId", 0);
             int configState;
             if (flag < 0) {
                 Logger.info("CamBugreportLog", "[Bugreportlog] configtagid is error or no configuration");
@@ -91,7 +89,7 @@ public class CameraCodeHandler extends BaseCodeHandler {
                         if ("start".equals(action)) {
                             CamBugreportState.lifeCycle = 1;
                             String initLogSize = SystemProperties.get("persist.logd.size", "262144");
-                            SharedPreferences.Editor editor = context.getSharedPreferences("catch_log", 0).edit();
+                            SharedPreferences.Editor editor = context.getSharedPreferences("catch_log", Context.MODE_PRIVATE).edit();
                             editor.putString("init_log_size", initLogSize);
                             editor.commit();
                             String currentLogSize = SystemProperties.get("persist.logd.size", "262144");
@@ -158,11 +156,11 @@ public class CameraCodeHandler extends BaseCodeHandler {
         int apiLevel = SystemProperties.getInt("ro.build.version.release", 0);
         try {
             if (apiLevel >= 13) {
-                DexClassLoader dexClassLoader = new DexClassLoader("/product/app/MiuiCit/MiuiCit.apk", ctx.getDir("Apk", 0).getAbsolutePath(), null, clazz.getClassLoader());
+                DexClassLoader dexClassLoader = new DexClassLoader("/product/app/MiuiCit/MiuiCit.apk", ctx.getDir("Apk", Context.MODE_PRIVATE).getAbsolutePath(), null, clazz.getClassLoader());
                 Class<?> urlPermissionCheckClass = dexClassLoader.loadClass("com.miui.cit.UrlPermissionCheck");
                 return (String[]) urlPermissionCheckClass.getDeclaredMethod("UrlCheck", String.class).invoke(urlPermissionCheckClass.newInstance(), urlName);
             }
-            DexClassLoader dexClassLoader2 = new DexClassLoader("/system/app/Cit/Cit.apk", ctx.getDir("Apk", 0).getAbsolutePath(), null, clazz.getClassLoader());
+            DexClassLoader dexClassLoader2 = new DexClassLoader("/system/app/Cit/Cit.apk", ctx.getDir("Apk", Context.MODE_PRIVATE).getAbsolutePath(), null, clazz.getClassLoader());
             Class<?> urlPermissionCheckClass2 = dexClassLoader2.loadClass("com.miui.cit.UrlPermissionCheck");
             return (String[]) urlPermissionCheckClass2.getDeclaredMethod("UrlCheck", String.class).invoke(urlPermissionCheckClass2.newInstance(), urlName);
         } catch (Exception e) {
@@ -185,18 +183,18 @@ public class CameraCodeHandler extends BaseCodeHandler {
         this.logEntryValue = SystemProperties.get("persist.vendor.camera.logentry", "");
         if (!this.logEntryValue.equals("1")) {
             SystemProperties.set("persist.vendor.camera.logentry", "1");
-            message = context.getResources().getString(2131362026);
+            message = context.getResources().getString(R.string.camera_log_closed);
             Log.v("CameraCodeHandler", "Close log");
         } else {
             message = null;
         }
         if (this.logEntryValue.equals("1")) {
             SystemProperties.set("persist.vendor.camera.logentry", "0");
-            message = context.getResources().getString(2131362027);
+            message = context.getResources().getString(R.string.camera_log_resumed);
             Log.v("CameraCodeHandler", "Resume log");
         }
         if (message != null) {
-            Toast.makeText(context, message, 0).show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
         Log.i("CameraCodeHandler", new StringBuilder(" ").append(SystemProperties.get("persist.vendor.camera.logentry", "")).toString());
     }

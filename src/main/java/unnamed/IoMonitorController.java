@@ -30,11 +30,7 @@ public class IoMonitorController {
         String value = LogCollector.readFirstLine("/proc/io_monitor/enable");
         boolean enabled = false;
         if (value != null) {
-            boolean isOne = value.equals("1");
-            enabled = false;
-            if (isOne) {
-                enabled = true;
-            }
+            enabled = value.equals("1");
         }
 
         return enabled;
@@ -152,7 +148,7 @@ public class IoMonitorController {
             // Enabling with no trace running does not start a session here; it opens
             // CitTraceLoggingConfirmActivity instead.
             Intent intent = new Intent(context, CitTraceLoggingConfirmActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

@@ -65,18 +65,18 @@ public class ModemLogHandler extends BaseCodeHandler {
         String host = intent.getData().getHost();
         if ("9959953".equals(host)) {
             Logger.debug("ModemCodeHandler", "will start ==> ModemOffLineLogOperotion Activity");
-            Intent intent2 = new Intent(context, ModemOfflineLogOperationActivity.class);
-            intent2.setFlags(268435456);
-            context.startActivity(intent2);
+            Intent offlineLogIntent = new Intent(context, ModemOfflineLogOperationActivity.class);
+            offlineLogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(offlineLogIntent);
         } else if ("717717".equals(host)) {
             ThreadManager.getBgThreadHandler().post(new BackgroundTask(this, context, intent));
         } else if ("27284".equals(host)) {
             Logger.error("ModemCodeHandler", "MODEMDUMP_MAGIC_NUMBER Modem Panic!");
-            Intent intent3 = new Intent("android.intent.action.MAIN");
-            intent3.setClass(context, CitForToastActivity.class);
-            intent3.setFlags(268435456);
-            intent3.putExtra("extra", "It will trigger modem panic. find ramdump from /sdcard/ramdump!!!");
-            context.startActivity(intent3);
+            Intent toastIntent = new Intent("android.intent.action.MAIN");
+            toastIntent.setClass(context, CitForToastActivity.class);
+            toastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            toastIntent.putExtra("extra", "It will trigger modem panic. find ramdump from /sdcard/ramdump!!!");
+            context.startActivity(toastIntent);
             try {
                 LogCollector.execRootCommand("ModemCodeHandler", new String[]{"/data/qmi-framework-tests/qmi_acme_id_test", "read", "9999", "0"}, false);
             } catch (InterruptedException e) {
@@ -91,25 +91,25 @@ public class ModemLogHandler extends BaseCodeHandler {
             }
             handleCatchLog(context, intent);
         } else if ("5228378".equals(host)) {
-            String str = SystemProperties.get("persist.sys.labtest_flag");
-            String str2 = SystemProperties.get("ro.cit.stablebuild");
-            Logger.debug("ModemCodeHandler", "latest old flag:" + str);
+            String labtestFlag = SystemProperties.get("persist.sys.labtest_flag");
+            String stableBuild = SystemProperties.get("ro.cit.stablebuild");
+            Logger.debug("ModemCodeHandler", "latest old flag:" + labtestFlag);
             try {
-                if (TextUtils.equals(str2, "true")) {
+                if (TextUtils.equals(stableBuild, "true")) {
                     SystemProperties.set("persist.sys.labtest_flag", "false");
                     writeLabtestNvFlag(false);
-                } else if (TextUtils.equals(str, "true")) {
+                } else if (TextUtils.equals(labtestFlag, "true")) {
                     SystemProperties.set("persist.sys.labtest_flag", "false");
                     writeLabtestNvFlag(false);
                     Logger.debug("ModemCodeHandler", "setModemLabtestFlag: false");
-                    Toast.makeText(context, "labtest_flag is disabled now!", 1).show();
+                    Toast.makeText(context, "labtest_flag is disabled now!", Toast.LENGTH_LONG).show();
                     SystemProperties.set("persist.vendor.radio.mbn", "auto");
                     SystemService.start("mmbn-daemon");
                 } else {
                     SystemProperties.set("persist.sys.labtest_flag", "true");
                     writeLabtestNvFlag(true);
                     Logger.debug("ModemCodeHandler", "setModemLabtestFlag: true");
-                    Toast.makeText(context, "labtest_flag is enabled now!", 1).show();
+                    Toast.makeText(context, "labtest_flag is enabled now!", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e2) {
                 Logger.error("ModemCodeHandler", "LABTEST_SWITCH ERRO", e2);
@@ -118,13 +118,13 @@ public class ModemLogHandler extends BaseCodeHandler {
     }
 
     public final String[] checkUrlPermission(Context context, Class cls, String url) {
-        int i = SystemProperties.getInt("ro.build.version.release", 0);
+        int release = SystemProperties.getInt("ro.build.version.release", 0);
         try {
-            if (i >= 13) {
-                Class loadClass = new DexClassLoader("/product/app/MiuiCit/MiuiCit.apk", context.getDir("Apk", 0).getAbsolutePath(), null, cls.getClassLoader()).loadClass("com.miui.cit.UrlPermissionCheck");
+            if (release >= 13) {
+                Class loadClass = new DexClassLoader("/product/app/MiuiCit/MiuiCit.apk", context.getDir("Apk", Context.MODE_PRIVATE).getAbsolutePath(), null, cls.getClassLoader()).loadClass("com.miui.cit.UrlPermissionCheck");
                 return (String[]) loadClass.getDeclaredMethod("UrlCheck", new Class[]{String.class}).invoke(loadClass.newInstance(), new Object[]{url});
             }
-            Class loadClass2 = new DexClassLoader("/system/app/Cit/Cit.apk", context.getDir("Apk", 0).getAbsolutePath(), null, cls.getClassLoader()).loadClass("com.miui.cit.UrlPermissionCheck");
+            Class loadClass2 = new DexClassLoader("/system/app/Cit/Cit.apk", context.getDir("Apk", Context.MODE_PRIVATE).getAbsolutePath(), null, cls.getClassLoader()).loadClass("com.miui.cit.UrlPermissionCheck");
             return (String[]) loadClass2.getDeclaredMethod("UrlCheck", new Class[]{String.class}).invoke(loadClass2.newInstance(), new Object[]{url});
         } catch (Exception e) {
             e.printStackTrace();
@@ -234,7 +234,7 @@ public class ModemLogHandler extends BaseCodeHandler {
         } catch (Resources.NotFoundException unused) {
         }
         this.dumpAfterV = hasStopAfterVString;
-        Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, 268435456);
+        Intent toastIntent = IntentFactory.create("android.intent.action.MAIN", context, CitForToastActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
         Logger.debug("ModemCodeHandler", "MLOG_MAGIC_NUMBER_MODEM host=" + host);
         if ("995995".equals(host)) {
             if (System.currentTimeMillis() - this.lastRequestTime < 3000) {

@@ -25,7 +25,7 @@ public class TouchCodeHandler extends BaseCodeHandler {
     public int thpVersion;
 
     @Override
-    public void disableLog(Context context, boolean z) {
+    public void disableLog(Context context, boolean disable) {
     }
 
     @Override
@@ -46,16 +46,15 @@ public class TouchCodeHandler extends BaseCodeHandler {
 
             String property = SystemProperties.get("debug.offline_log.enable", "false");
             Logger.info("TouchCodeHandler", new StringBuilder("catchTPLog Start, THP Version is ").append(this.thpVersion).toString());
-            Intent intent2 = new Intent("android.intent.action.MAIN");
-            intent2.setClass(context, CitForToastActivity.class);
-            // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, needed because context may not be an
-            // activity.
-            intent2.setFlags(268435456);
+            Intent toastIntent = new Intent("android.intent.action.MAIN");
+            toastIntent.setClass(context, CitForToastActivity.class);
+            // FLAG_ACTIVITY_NEW_TASK is needed because context may not be an activity.
+            toastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (AppConfig.Holder.INSTANCE.hasAction) {
                 String action = intent.getStringExtra("extra_action");
                 Logger.info("TouchCodeHandler", "extra_cation " + action);
                 ContentResolver contentResolver = context.getContentResolver();
-                SharedPreferences sharedPreferences = context.getSharedPreferences("catch_log", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("catch_log", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 // The flag is true while a capture runs. Snapshotting only when it is false keeps
                 // a repeated start from saving the forced 1s as the user's originals.
@@ -150,7 +149,7 @@ public class TouchCodeHandler extends BaseCodeHandler {
                 // any other value starts it.
                 if (TextUtils.equals(property, "true")) {
                     Logger.info("TouchCodeHandler", "MLOG_MAGIC_NUMBER_Touch stop");
-                    intent2.putExtra("extra", context.getString(R.string.miuilog_not_include_touch));
+                    toastIntent.putExtra("extra", context.getString(R.string.miuilog_not_include_touch));
                     packTouchDumps();
                     // The diagnostic stop writes 0 rather than a saved state.
                     if (this.thpVersion == 4) {
@@ -168,7 +167,7 @@ public class TouchCodeHandler extends BaseCodeHandler {
                     SystemProperties.set("debug.offline_log.enable", "false");
                 } else {
                     Logger.info("TouchCodeHandler", "MLOG_MAGIC_NUMBER_Touch start");
-                    intent2.putExtra("extra", context.getString(R.string.miuilog_include_touch));
+                    toastIntent.putExtra("extra", context.getString(R.string.miuilog_include_touch));
                     clearTouchDumps();
                     if (this.thpVersion == 4) {
                         if (!setTouchMode(0, 1093, 1)) {
@@ -185,7 +184,7 @@ public class TouchCodeHandler extends BaseCodeHandler {
                     SystemProperties.set("debug.offline_log.enable", "true");
                 }
                 // The extra text tells the toast activity which of the two messages to show.
-                context.startActivity(intent2);
+                context.startActivity(toastIntent);
             }
         }
     }
@@ -231,20 +230,20 @@ public class TouchCodeHandler extends BaseCodeHandler {
     }
 
     /**
-     * Reads a touch mode value; defaultMode carries the mode id, such as 1076 or 1093. Any
-     * failure, including a missing class or a null result, returns -1.
+     * Reads a touch mode value of touch id 0 (main) or 1 (minor) for a mode id such as 1076 or
+     * 1093. Any failure, including a missing class or a null result, returns -1.
      */
-    public final int getTouchMode(int mode, int defaultMode) {
+    public final int getTouchMode(int touchId, int modeId) {
         try {
 
             Class<?> touchFeatureClass = Class.forName("miui.util.ITouchFeature");
 
             Method getTouchFeature = touchFeatureClass.getMethod("getInstance");
             Method getTouchModeCurValue = touchFeatureClass.getMethod("getTouchModeCurValue", int.class, int.class);
-            int invoke = (int) getTouchModeCurValue.invoke(getTouchFeature.invoke(null), mode, defaultMode);
+            int value = (int) getTouchModeCurValue.invoke(getTouchFeature.invoke(null), touchId, modeId);
 
-            Logger.info("TouchCodeHandler", "TouchMode Value is " + invoke);
-            return invoke;
+            Logger.info("TouchCodeHandler", "TouchMode Value is " + value);
+            return value;
         } catch (Exception e) {
             Logger.error("TouchCodeHandler", "getTouchMode Fail!");
             return -1;
@@ -254,17 +253,17 @@ public class TouchCodeHandler extends BaseCodeHandler {
     /**
      * Any reflection failure, exception or null result returns false, and callers only log it.
      */
-    public final boolean setTouchMode(int mode, int defaultMode, int value) {
+    public final boolean setTouchMode(int touchId, int modeId, int value) {
         try {
 
             Class<?> touchFeatureClass = Class.forName("miui.util.ITouchFeature");
 
             Method getTouchFeature = touchFeatureClass.getMethod("getInstance");
-            Method getTouchModeCurValue = touchFeatureClass.getMethod("setTouchMode", int.class, int.class, int.class);
-            boolean invoke = (boolean) getTouchModeCurValue.invoke(getTouchFeature.invoke(null), mode, defaultMode, value);
+            Method setTouchMode = touchFeatureClass.getMethod("setTouchMode", int.class, int.class, int.class);
+            boolean done = (boolean) setTouchMode.invoke(getTouchFeature.invoke(null), touchId, modeId, value);
 
-            Logger.info("TouchCodeHandler", "setTouchMode Done,mode " + defaultMode + " is " + value);
-            return invoke;
+            Logger.info("TouchCodeHandler", "setTouchMode Done,mode " + modeId + " is " + value);
+            return done;
         } catch (Exception e) {
             Logger.error("TouchCodeHandler", "setTouchMode Fail!");
             return false;
