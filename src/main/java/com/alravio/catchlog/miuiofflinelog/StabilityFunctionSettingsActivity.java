@@ -56,7 +56,7 @@ public class StabilityFunctionSettingsActivity extends BaseActivity {
 
     private void initUI() {
         mCommonBar = findViewById(R.id.common_bar);
-        mCommonBar.setLeftText(2131361997);
+        mCommonBar.setLeftText(R.string.stability_function_settings);
         mCommonBar.setOptionMenuVisible(false);
         mCommonBar.setNavigationViewClickable(false);
         mListView = findViewById(R.id.lv_function_switch);

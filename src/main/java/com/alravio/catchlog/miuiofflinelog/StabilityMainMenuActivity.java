@@ -43,13 +43,13 @@ public class StabilityMainMenuActivity extends BaseActivity {
      * The order of these entries must match the click cases in onItemClick: entry 0 is position 1
      * and entry 1 is position 2.
      */
-    private String[] mSelectorArr = {CitApplication.getApp().getString(2131362010),
-            CitApplication.getApp().getString(2131361997)};
+    private String[] mSelectorArr = {CitApplication.getApp().getString(R.string.miui_offline_log),
+            CitApplication.getApp().getString(R.string.stability_function_settings)};
     
     private void initUI() {
 
         mCommonBar = findViewById(R.id.common_bar);
-        mCommonBar.setLeftText(2131362014);
+        mCommonBar.setLeftText(R.string.stability_main_menu);
         mCommonBar.setOptionMenuVisible(false);
         mCommonBar.setNavigationViewClickable(false);
         mListViewUserTrial = findViewById(R.id.lv_bootmainmenu_trial);
