@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alravio.catchlog.CitApplication;
 import com.alravio.catchlog.R;
@@ -64,11 +65,11 @@ public class OfflineLogActivity extends BaseActivity {
                 int hours = (OfflineLogActivity.this.mSeconds / 3600) % 24;
                 int minutes = (OfflineLogActivity.this.mSeconds % 3600) / 60;
                 int secs = OfflineLogActivity.this.mSeconds % 60;
-                String time = String.format("%02d:%02d:%02d:%02d", Integer.valueOf(OfflineLogActivity.this.mSeconds / 86400), Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(secs));
+                String time = String.format("%02d:%02d:%02d:%02d", OfflineLogActivity.this.mSeconds / 86400, hours, minutes, secs);
                 OfflineLogActivity.this.mTimeView.setText(time);
                 // Saving on every tick keeps crashTiming above zero while capturing. initUI needs
                 // that to resume the timer.
-                SharedPreferences.Editor et = OfflineLogActivity.this.getSharedPreferences("user", 0).edit();
+                SharedPreferences.Editor et = OfflineLogActivity.this.getSharedPreferences("user", MODE_PRIVATE).edit();
                 et.putInt("crashTiming", OfflineLogActivity.this.mSeconds);
                 et.commit();
                 if (OfflineLogActivity.this.mRunning) {
@@ -98,10 +99,10 @@ public class OfflineLogActivity extends BaseActivity {
                     OfflineLogActivity.this.mSeconds = 0;
                     OfflineLogActivity.this.mRunning = true;
                     SystemProperties.set(OfflineLogActivity.STABILITY_LOG_STATE, "true");
-                    OfflineLogActivity.this.mStartBtn.setText((int) R.string.stop_catching);
-                    ToastUtils.showToast((int) R.string.toast_start_capture, OfflineLogActivity.this.getApplicationContext(), 0);
-                    SharedPreferences mSharedPreferences = OfflineLogActivity.this.getSharedPreferences("user", 0);
-                    SharedPreferences.Editor et = mSharedPreferences.edit();
+                    OfflineLogActivity.this.mStartBtn.setText(R.string.stop_catching);
+                    ToastUtils.showToast(R.string.toast_start_capture, OfflineLogActivity.this.getApplicationContext(), Toast.LENGTH_SHORT);
+                    SharedPreferences prefs = OfflineLogActivity.this.getSharedPreferences("user", MODE_PRIVATE);
+                    SharedPreferences.Editor et = prefs.edit();
                     // Stored as seconds since boot, a count that restarts at zero after a reboot.
                     // initUI uses it only while SYSTEM_START_FLAG shows the same boot.
                     et.putInt("laststarttime", (int) (SystemClock.elapsedRealtime() / 1000));
@@ -111,12 +112,12 @@ public class OfflineLogActivity extends BaseActivity {
                 Log.i(OfflineLogActivity.TAG, "turn off stability log function");
                 OfflineLogActivity.this.mRunning = false;
                 SystemProperties.set(OfflineLogActivity.STABILITY_LOG_STATE, "false");
-                OfflineLogActivity.this.mStartBtn.setText((int) R.string.start_catching);
-                ToastUtils.showToast((int) R.string.toast_stop_capture, OfflineLogActivity.this.getApplicationContext(), 0);
-                SharedPreferences mSharedPreferences2 = OfflineLogActivity.this.getSharedPreferences("user", 0);
-                SharedPreferences.Editor et2 = mSharedPreferences2.edit();
-                et2.putInt("crashTiming", 0);
-                et2.commit();
+                OfflineLogActivity.this.mStartBtn.setText(R.string.start_catching);
+                ToastUtils.showToast(R.string.toast_stop_capture, OfflineLogActivity.this.getApplicationContext(), Toast.LENGTH_SHORT);
+                SharedPreferences prefs = OfflineLogActivity.this.getSharedPreferences("user", MODE_PRIVATE);
+                SharedPreferences.Editor et = prefs.edit();
+                et.putInt("crashTiming", 0);
+                et.commit();
             }
         });
         this.mClearLogBtn.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +126,7 @@ public class OfflineLogActivity extends BaseActivity {
                 Log.i(OfflineLogActivity.TAG, "Delete local stability log");
                 builder.setMessage(CitApplication.getApp().getString(R.string.delete_offline_content)).setPositiveButton(CitApplication.getApp().getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        ToastUtils.showToast((int) R.string.toast_delete_offline_log_file, OfflineLogActivity.this.getApplicationContext(), 0);
+                        ToastUtils.showToast(R.string.toast_delete_offline_log_file, OfflineLogActivity.this.getApplicationContext(), Toast.LENGTH_SHORT);
                         OfflineLogActivity.this.mWorkHandler.sendEmptyMessage(OfflineLogActivity.MSG_DEL);
                     }
                 }).setNegativeButton(CitApplication.getApp().getString(R.string.dialog_negative), new DialogInterface.OnClickListener() {
@@ -141,7 +142,7 @@ public class OfflineLogActivity extends BaseActivity {
                 Log.i(OfflineLogActivity.TAG, "Output local stability log");
                 builder.setMessage(CitApplication.getApp().getString(R.string.output_offline_content)).setPositiveButton(CitApplication.getApp().getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        ToastUtils.showToast((int) R.string.toast_output_offline_log_file, OfflineLogActivity.this.getApplicationContext(), 0);
+                        ToastUtils.showToast(R.string.toast_output_offline_log_file, OfflineLogActivity.this.getApplicationContext(), Toast.LENGTH_SHORT);
                         OfflineLogActivity.this.mWorkHandler.sendEmptyMessage(OfflineLogActivity.MSG_OUT_PUT);
                     }
                 }).setNegativeButton(CitApplication.getApp().getString(R.string.dialog_negative), new DialogInterface.OnClickListener() {
@@ -210,26 +211,26 @@ public class OfflineLogActivity extends BaseActivity {
      * Restores the button label and timer from the capture property and the saved times.
      */
     private void initUI() {
-        this.mCommonBar = (CommonToolbar) findViewById(R.id.common_tool_bar);
-        this.mCommonBar.setLeftText((int) R.string.offline_log);
+        this.mCommonBar = findViewById(R.id.common_tool_bar);
+        this.mCommonBar.setLeftText(R.string.offline_log);
         this.mCommonBar.setOptionMenuVisible(false);
         this.mCommonBar.setNavigationViewClickable(false);
-        this.mStartBtn = (Button) findViewById(R.id.btn_start);
-        this.mClearLogBtn = (Button) findViewById(R.id.btn_stop);
-        this.mPutSdcardBtn = (Button) findViewById(R.id.btn_clear);
-        this.mTimeView = (TextView) findViewById(R.id.time);
+        this.mStartBtn = findViewById(R.id.btn_start);
+        this.mClearLogBtn = findViewById(R.id.btn_stop);
+        this.mPutSdcardBtn = findViewById(R.id.btn_clear);
+        this.mTimeView = findViewById(R.id.time);
         boolean running = SystemProperties.getBoolean(STABILITY_LOG_STATE, false);
         if (running) {
-            this.mStartBtn.setText((int) R.string.stop_catching);
+            this.mStartBtn.setText(R.string.stop_catching);
         } else {
-            this.mStartBtn.setText((int) R.string.start_catching);
+            this.mStartBtn.setText(R.string.start_catching);
         }
         // Seconds since boot, the same unit as "laststarttime".
         int currentTime = (int) (SystemClock.elapsedRealtime() / 1000);
-        SharedPreferences mSharedPreferences = getSharedPreferences("user", 0);
-        if (mSharedPreferences != null) {
-            int crashTiming = mSharedPreferences.getInt("crashTiming", 0);
-            int lastsystemstart = mSharedPreferences.getInt("laststarttime", 0);
+        SharedPreferences prefs = getSharedPreferences("user", MODE_PRIVATE);
+        if (prefs != null) {
+            int crashTiming = prefs.getInt("crashTiming", 0);
+            int lastsystemstart = prefs.getInt("laststarttime", 0);
             // Same boot, and the start is not after now: elapsed time is rebuilt from the saved
             // start. Start 100 s and now 400 s gives 300 s. crashTiming > 0 means the timer ticked
             // at least once while capturing.
@@ -239,7 +240,7 @@ public class OfflineLogActivity extends BaseActivity {
             // Flag unset while capturing means a reboot since capture began. Boot time restarted
             // at zero, so the start is reset to now and mSeconds stays 0.
             if (running && !SystemProperties.getBoolean(SYSTEM_START_FLAG, false)) {
-                SharedPreferences.Editor et = mSharedPreferences.edit();
+                SharedPreferences.Editor et = prefs.edit();
                 et.putInt("laststarttime", (int) (SystemClock.elapsedRealtime() / 1000));
                 et.commit();
             }
@@ -250,7 +251,7 @@ public class OfflineLogActivity extends BaseActivity {
         int hours = (this.mSeconds / 3600) % 24;
         int minutes = (this.mSeconds % 3600) / 60;
         int secs = this.mSeconds % 60;
-        this.mTimeView.setText(String.format("%02d:%02d:%02d:%02d", Integer.valueOf(days), Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(secs)));
+        this.mTimeView.setText(String.format("%02d:%02d:%02d:%02d", days, hours, minutes, secs));
         // Replaces any value restored in onCreate, because initUI runs after it.
         this.mRunning = running;
     }
@@ -276,17 +277,17 @@ public class OfflineLogActivity extends BaseActivity {
                 super.handleMessage(msg);
                 Log.d(OfflineLogActivity.TAG, "Thread name: " + Thread.currentThread().getName() + ",thread id: " + Thread.currentThread().getId() + ",get msg: " + msg.what);
                 if (msg.what == OfflineLogActivity.MSG_DEL) {
-                    File mFlagFile = new File(OfflineLogActivity.FILE_OFFLINELOG);
-                    File mSdcardFile = new File(OfflineLogActivity.FILE_OFFLINELOG_SDCARD);
+                    File logDir = new File(OfflineLogActivity.FILE_OFFLINELOG);
+                    File sdcardDir = new File(OfflineLogActivity.FILE_OFFLINELOG_SDCARD);
                     try {
                         // The success toast needs the /data deletion to return true and the /sdcard
                         // copy deleted or never made. If the /data path is missing, the /sdcard copy
                         // is not deleted and no toast appears.
-                        if (OfflineLogActivity.this.delFiles(mFlagFile) && (OfflineLogActivity.this.delFiles(mSdcardFile) || !mSdcardFile.exists())) {
+                        if (OfflineLogActivity.this.delFiles(logDir) && (OfflineLogActivity.this.delFiles(sdcardDir) || !sdcardDir.exists())) {
                             OfflineLogActivity.this.runOnUiThread(new Runnable() {
                                 @Override // java.lang.Runnable
                                 public void run() {
-                                    ToastUtils.showToast((int) R.string.toast_del_success, CitApplication.getApp(), 0);
+                                    ToastUtils.showToast(R.string.toast_del_success, CitApplication.getApp(), Toast.LENGTH_SHORT);
                                 }
                             });
                         }
@@ -295,22 +296,22 @@ public class OfflineLogActivity extends BaseActivity {
                         OfflineLogActivity.this.runOnUiThread(new Runnable() {
                             @Override // java.lang.Runnable
                             public void run() {
-                                ToastUtils.showToast((int) R.string.toast_del_fail, CitApplication.getApp(), 0);
+                                ToastUtils.showToast(R.string.toast_del_fail, CitApplication.getApp(), Toast.LENGTH_SHORT);
                             }
                         });
                     }
                 } else if (msg.what == OfflineLogActivity.MSG_OUT_PUT) {
-                    File mFlagFile2 = new File(OfflineLogActivity.FILE_OFFLINELOG);
-                    File mSdcardFile2 = new File(OfflineLogActivity.FILE_OFFLINELOG_SDCARD);
+                    File logDir = new File(OfflineLogActivity.FILE_OFFLINELOG);
+                    File sdcardDir = new File(OfflineLogActivity.FILE_OFFLINELOG_SDCARD);
                     try {
                         // Clears the earlier /sdcard copy first so files gone from the source do
                         // not remain. The result is ignored.
-                        OfflineLogActivity.this.delFiles(mSdcardFile2);
-                        if (OfflineLogActivity.this.copyFolder(mFlagFile2, mSdcardFile2)) {
+                        OfflineLogActivity.this.delFiles(sdcardDir);
+                        if (OfflineLogActivity.this.copyFolder(logDir, sdcardDir)) {
                             OfflineLogActivity.this.runOnUiThread(new Runnable() {
                                 @Override // java.lang.Runnable
                                 public void run() {
-                                    ToastUtils.showToast((int) R.string.toast_get_sdcard_success, CitApplication.getApp(), 0);
+                                    ToastUtils.showToast(R.string.toast_get_sdcard_success, CitApplication.getApp(), Toast.LENGTH_SHORT);
                                 }
                             });
                         }
@@ -319,7 +320,7 @@ public class OfflineLogActivity extends BaseActivity {
                         OfflineLogActivity.this.runOnUiThread(new Runnable() {
                             @Override // java.lang.Runnable
                             public void run() {
-                                ToastUtils.showToast((int) R.string.toast_get_sdcard_fail, OfflineLogActivity.this.getApplicationContext(), 0);
+                                ToastUtils.showToast(R.string.toast_get_sdcard_fail, OfflineLogActivity.this.getApplicationContext(), Toast.LENGTH_SHORT);
                             }
                         });
                     }
