@@ -31,38 +31,36 @@ public class OfflineLogSwitchListener implements CompoundButton.OnCheckedChangeL
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            final KernelLogActivity.LogAdapter host = this.host;
-            OfflineLogConfig c = this.config;
             Objects.requireNonNull(host);
-            String t = c.sizeText;
-            if (t == null || t.isEmpty()) {
+            String sizeText = config.sizeText;
+            if (sizeText == null || sizeText.isEmpty()) {
                 ToastUtils.showToast(R.string.toast_input_correct_size,
                         host.activity.getApplicationContext(), Toast.LENGTH_SHORT);
             } else {
                 // Text that is no int (too many digits) is asked for again, as an empty one is, and
                 // the stored size stays.
-                int s;
+                int size;
                 try {
-                    s = Integer.parseInt(t);
+                    size = Integer.parseInt(sizeText);
                 } catch (NumberFormatException e) {
                     ToastUtils.showToast(R.string.toast_input_correct_size,
                             host.activity.getApplicationContext(), Toast.LENGTH_SHORT);
-                    s = c.getSize();
+                    size = config.getSize();
                 }
                 // An out-of-range size is stored as the nearest bound, with a toast. A value above
                 // getMaxSize() is saved as getMaxSize().
-                if (s > c.getMaxSize()) {
+                if (size > config.getMaxSize()) {
                     Toast.makeText(host.activity.getApplicationContext(),
                             CitApplication.getApp().getString(R.string.toast_maximum_size),
                             Toast.LENGTH_SHORT).show();
-                    c.setSize(c.getMaxSize());
-                } else if (s < c.getMinSize()) {
+                    config.setSize(config.getMaxSize());
+                } else if (size < config.getMinSize()) {
                     Toast.makeText(host.activity.getApplicationContext(),
                             CitApplication.getApp().getString(R.string.toast_minimum_size),
                             Toast.LENGTH_SHORT).show();
-                    c.setSize(c.getMinSize());
+                    config.setSize(config.getMinSize());
                 } else {
-                    c.setSize(s);
+                    config.setSize(size);
                 }
             }
             // An empty filter deletes the keyword file so no earlier keywords stay in effect.
