@@ -79,9 +79,9 @@ public class KernelLogActivity extends BaseActivity {
 
         public class ViewHolder {
             public CheckBox checkBox;
-            public EditText detailEdit;
+            public EditText helpEdit;
             public EditText valueEdit;
-            public FilterTextWatcher watcher;
+            public SizeTextWatcher watcher;
         }
 
         @Override
@@ -107,7 +107,7 @@ public class KernelLogActivity extends BaseActivity {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(KernelLogActivity.this).inflate(R.layout.item_offline_log_layout, null);
                 holder.checkBox = convertView.findViewById(R.id.cb_offline_log);
-                holder.detailEdit = convertView.findViewById(R.id.tv_content_offline_log);
+                holder.helpEdit = convertView.findViewById(R.id.tv_content_offline_log);
                 holder.valueEdit = convertView.findViewById(R.id.et_detail_offline_log);
                 convertView.setTag(holder);
             } else {
@@ -134,12 +134,12 @@ public class KernelLogActivity extends BaseActivity {
                 holder.valueEdit.setSelection(holder.valueEdit.getText().toString().length());
                 // One watcher per row view: a view shown again keeps the one it has.
                 if (holder.watcher == null) {
-                    holder.watcher = new FilterTextWatcher(this, holder);
+                    holder.watcher = new SizeTextWatcher(this, holder);
                     holder.valueEdit.addTextChangedListener(holder.watcher);
                 }
                 holder.valueEdit.setTag(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(KernelLogActivity.this);
-                holder.detailEdit.setOnClickListener(new MessageDialogClickListener(this, builder));
+                holder.helpEdit.setOnClickListener(new MessageDialogClickListener(this, builder));
                 holder.checkBox.setOnCheckedChangeListener(new OfflineLogSwitchListener(this, item));
             }
             return convertView;
@@ -349,9 +349,9 @@ public class KernelLogActivity extends BaseActivity {
                     return true;
                 int length = list.length;
                 for (int i = 0; i < length; i++) {
-                    File tmp1 = new File(src, list[i]);
-                    File tmp2 = new File(dest, list[i]);
-                    copyFolder(tmp1, tmp2);
+                    File srcChild = new File(src, list[i]);
+                    File destChild = new File(dest, list[i]);
+                    copyFolder(srcChild, destChild);
                 }
             } else {
                 try (InputStream in = new FileInputStream(src);

@@ -9,11 +9,11 @@ import unnamed.OfflineLogConfig;
  * Keeps the size typed in a row on the row's item (the position is the size field's tag), where
  * OfflineLogSwitchListener reads it.
  */
-public class FilterTextWatcher implements TextWatcher {
+public class SizeTextWatcher implements TextWatcher {
     public final KernelLogActivity.LogAdapter adapter;
     public final KernelLogActivity.LogAdapter.ViewHolder holder;
 
-    public FilterTextWatcher(KernelLogActivity.LogAdapter adapter, KernelLogActivity.LogAdapter.ViewHolder holder) {
+    public SizeTextWatcher(KernelLogActivity.LogAdapter adapter, KernelLogActivity.LogAdapter.ViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
