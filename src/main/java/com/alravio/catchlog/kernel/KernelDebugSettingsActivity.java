@@ -156,12 +156,12 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
         mCommonBar.setOptionMenuVisible(false);
         mCommonBar.setNavigationViewClickable(false);
 
-        mShowPanicNow = (KernelDebugSettingsItem) findViewById(R.id.show_panic_now);
-        mRamdumpModeSwitch = (KernelDebugSettingsItem) findViewById(R.id.ramdump_catch_mode);
-        mDumpCurrentDmesgItem = (KernelDebugSettingsItem) findViewById(R.id.dump_current_dmesg);
-        mDumpBootupDmesgItem = (KernelDebugSettingsItem) findViewById(R.id.dump_bootup_dmesg);
-        mPanicOnShutdownSwitch = (KernelDebugSettingsSwitchItem) findViewById(R.id.panic_on_shutdown);
-        mPanicOnRebootSwitch = (KernelDebugSettingsSwitchItem) findViewById(R.id.panic_on_reboot);
+        mShowPanicNow = findViewById(R.id.show_panic_now);
+        mRamdumpModeSwitch = findViewById(R.id.ramdump_catch_mode);
+        mDumpCurrentDmesgItem = findViewById(R.id.dump_current_dmesg);
+        mDumpBootupDmesgItem = findViewById(R.id.dump_bootup_dmesg);
+        mPanicOnShutdownSwitch = findViewById(R.id.panic_on_shutdown);
+        mPanicOnRebootSwitch = findViewById(R.id.panic_on_reboot);
         // Initialize spinner and explanation text views
         explanationText = findViewById(R.id.explanation_text);
         logSpinner = findViewById(R.id.log_spinner);
@@ -214,13 +214,13 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
             explanationText.setText(explanation);
         }
 
-        mLogEnhanceSwitch = (KernelDebugSettingsSwitchItem) findViewById(R.id.log_enhance_mode);
-        mMdHistoryShow = (KernelDebugSettingsItem) findViewById(R.id.minidump_history_show);
-        mMitrace = (KernelDebugSettingsSwitchItem) findViewById(R.id.mitrace_item);
+        mLogEnhanceSwitch = findViewById(R.id.log_enhance_mode);
+        mMdHistoryShow = findViewById(R.id.minidump_history_show);
+        mMitrace = findViewById(R.id.mitrace_item);
 
-        String hwlvel = SystemProperties.get(HARDWARE_LEVEL_PROP, "MP");
+        String hwLevel = SystemProperties.get(HARDWARE_LEVEL_PROP, "MP");
         // A missing property counts as "MP", which hides the minidump history entry.
-        if (hwlvel.equals("MP")) {
+        if (hwLevel.equals("MP")) {
             mMdHistoryShow.setVisibility(View.GONE);
         } else {
             mMdHistoryShow.setVisibility(View.VISIBLE);

@@ -66,8 +66,8 @@ public class KernelDebugSettingsSwitchItem extends KernelDebugSettingsItem{
         // which just hides that variant.
         TypedArray a = mContext.obtainStyledAttributes(attrs,
                 R.styleable.KernelDebugSettingsSwitchItem, defstyle, 0);
-        setSummaryOn(a.getString(0));
-        setSummaryOff(a.getString(1));
+        setSummaryOn(a.getString(R.styleable.KernelDebugSettingsSwitchItem_android_summaryOn));
+        setSummaryOff(a.getString(R.styleable.KernelDebugSettingsSwitchItem_android_summaryOff));
         a.recycle();
     }
 
@@ -108,7 +108,7 @@ public class KernelDebugSettingsSwitchItem extends KernelDebugSettingsItem{
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        LinearLayout layout = (LinearLayout)findViewById(android.R.id.widget_frame);
+        LinearLayout layout = findViewById(android.R.id.widget_frame);
         // With attachToRoot true, inflate returns the widget_frame layout, so support_pref is
         // looked up inside it.
         View switchView = LayoutInflater.from(mContext).inflate(
@@ -141,10 +141,10 @@ public class KernelDebugSettingsSwitchItem extends KernelDebugSettingsItem{
         TextView summaryView = (TextView)view;
         int vis = View.GONE;
         if (mChecked && !TextUtils.isEmpty(mSummaryOn)) {
-            ((TextView)summaryView).setText(mSummaryOn);
+            summaryView.setText(mSummaryOn);
             vis = View.VISIBLE;
         } else if (!mChecked && !TextUtils.isEmpty(mSummaryOff)) {
-            ((TextView)summaryView).setText(mSummaryOff);
+            summaryView.setText(mSummaryOff);
             vis = View.VISIBLE;
         }
         if (vis == View.GONE) {
