@@ -128,7 +128,7 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
         startActivity(intent);
     }
 
-    private int getBlackBoxTran() {
+    private int getUartLogLevel() {
         try {
 
             IBlackboxService service = BlackBoxUtils.getService();
@@ -191,7 +191,7 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
             }
         }));
 
-        int prop = getBlackBoxTran();
+        int prop = getUartLogLevel();
         // -1 leaves the spinner at position 0 and the explanation text untouched.
         if (prop != -1) {
             String explanation;
@@ -227,7 +227,7 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
         }
     }
 
-    private void blackBoxTran(int prop) {
+    private void setUartLogLevel(int prop) {
         try {
             BlackBoxUtils.setInt("isUartEnable", prop);
             showSimpleToast(getString(R.string.operator_success));
@@ -392,13 +392,13 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
         // stores 0, 1 or 2 in that order.
         if (selectedOption.contains("DEFAULT")) {
             explanationText.setText(getString(R.string.default_summary));
-            blackBoxTran(0);
+            setUartLogLevel(0);
         } else if (selectedOption.contains("ON")) {
             explanationText.setText(getString(R.string.on_summary));
-            blackBoxTran(1);
+            setUartLogLevel(1);
         } else if (selectedOption.contains("OFF")) {
             explanationText.setText(getString(R.string.off_summary));
-            blackBoxTran(2);
+            setUartLogLevel(2);
         } else {
             explanationText.setText(getString(R.string.unknown_summary));
         }

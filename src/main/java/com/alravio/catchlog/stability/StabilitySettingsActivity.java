@@ -74,7 +74,7 @@ public class StabilitySettingsActivity extends BaseActivity implements KernelDeb
     /**
      * 记录blackbox的值
      */
-    private void blackBoxTran(int value) {
+    private void setUartLogLevel(int value) {
         // Writes the log level chosen in the spinner (0 default, 1 on, 2 off) under
         // "isUartEnable". Either outcome is reported with a toast.
         try {
@@ -90,7 +90,7 @@ public class StabilitySettingsActivity extends BaseActivity implements KernelDeb
      * Returns 0 if the read throws, so a failure shows as DEFAULT rather than reaching the -1
      * check in initSpinner.
      */
-    private int getBlackBoxTran() {
+    private int getUartLogLevel() {
         int value = 0;
         try {
             value = BlackBoxUtils.getService().getBlackboxConfig("KernelDebugSettings", "isUartEnable");
@@ -196,7 +196,7 @@ public class StabilitySettingsActivity extends BaseActivity implements KernelDeb
 
         // -1 leaves the spinner and explanation untouched. Any other value outside 0..2 is shown
         // as DEFAULT.
-        int level = getBlackBoxTran();
+        int level = getUartLogLevel();
         if (level != -1) {
             String message = "";
             switch (level) {
@@ -383,13 +383,13 @@ public class StabilitySettingsActivity extends BaseActivity implements KernelDeb
     private void updateExplanation(String item) {
         if (item.contains("DEFAULT")) {
             explanationText.setText(getString(R.string.log_level_default));
-            blackBoxTran(0);
+            setUartLogLevel(0);
         } else if (item.contains("ON")) {
             explanationText.setText(getString(R.string.log_level_on));
-            blackBoxTran(1);
+            setUartLogLevel(1);
         } else if (item.contains("OFF")){
             explanationText.setText(getString(R.string.log_level_off));
-            blackBoxTran(2);
+            setUartLogLevel(2);
         } else {
             explanationText.setText(getString(R.string.unknown));
         }
