@@ -57,19 +57,19 @@ public class StabilityMainMenuActivity extends BaseActivity {
         mListViewUserTrial.setAdapter(new MainMenuSwitchAdapter(mSelectorSwitchArr, mDescription));
         // Empty stubs act as invisible header and footer rows. The ListView wraps the adapter, so
         // getView still receives positions starting at 0.
-        ViewStub viewheaderStub = new ViewStub(this);
-        mListViewUserTrial.addHeaderView(viewheaderStub);
-        ViewStub viewfooterStub = new ViewStub(this);
-        mListViewUserTrial.addFooterView(viewfooterStub);
+        ViewStub trialHeaderStub = new ViewStub(this);
+        mListViewUserTrial.addHeaderView(trialHeaderStub);
+        ViewStub trialFooterStub = new ViewStub(this);
+        mListViewUserTrial.addFooterView(trialFooterStub);
         ArrayAdapter<String> serviceAdapter = new ArrayAdapter<>(StabilityMainMenuActivity.this,
                 R.layout.item_miui_offline_log_main_menu, R.id.tv_mainmenu_selector_title, mSelectorArr);
         mListViewServiceMenu.setAdapter(serviceAdapter);
         // This header is why clicks on the service menu start at position 1. Removing it would
         // shift every case in onItemClick down by one.
-        ViewStub viewheaderStub2 = new ViewStub(this);
-        mListViewServiceMenu.addHeaderView(viewheaderStub2);
-        ViewStub viewfooterStub2 = new ViewStub(this);
-        mListViewServiceMenu.addFooterView(viewfooterStub2);
+        ViewStub serviceHeaderStub = new ViewStub(this);
+        mListViewServiceMenu.addHeaderView(serviceHeaderStub);
+        ViewStub serviceFooterStub = new ViewStub(this);
+        mListViewServiceMenu.addFooterView(serviceFooterStub);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class StabilityMainMenuActivity extends BaseActivity {
         // there.
         mListViewServiceMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position 0 is the header view
                 switch (position) {
                     case 1:
