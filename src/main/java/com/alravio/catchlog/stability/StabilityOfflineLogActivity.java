@@ -70,7 +70,7 @@ public class StabilityOfflineLogActivity extends BaseActivity implements View.On
         mToolbar.setOptionMenuResource(R.drawable.mibot_offline_log_menu);
         mToolbar.setOptionClickListener(this::openSettings);
 
-        mStatusTv = (TextView) findViewById(R.id.tv_status);
+        mStatusTv = findViewById(R.id.tv_status);
         findViewById(R.id.btn_get_db).setOnClickListener(this);
         findViewById(R.id.btn_get_mtd).setOnClickListener(this);
     }
@@ -125,12 +125,12 @@ public class StabilityOfflineLogActivity extends BaseActivity implements View.On
                 break;
 
             case R.id.btn_get_mtd:
-                 MessageDialog.MessageDialogBuilder builder2 = new MessageDialog.MessageDialogBuilder(this);
-                builder2.setTitle(getString(R.string.mibot_dialog_title));
-                builder2.setMessage(getString(R.string.cit_pull_mtd_hint));
-                builder2.setConfirmText(getString(R.string.mibot_dialog_confirm));
-                builder2.setCancelText(getString(R.string.mibot_dialog_cancel));
-                builder2.listener = new MessageDialog.MessageDialogListener() {
+                 MessageDialog.MessageDialogBuilder mtdBuilder = new MessageDialog.MessageDialogBuilder(this);
+                mtdBuilder.setTitle(getString(R.string.mibot_dialog_title));
+                mtdBuilder.setMessage(getString(R.string.cit_pull_mtd_hint));
+                mtdBuilder.setConfirmText(getString(R.string.mibot_dialog_confirm));
+                mtdBuilder.setCancelText(getString(R.string.mibot_dialog_cancel));
+                mtdBuilder.listener = new MessageDialog.MessageDialogListener() {
                     @Override
                     public void onConfirm() {
                         ToastUtils.showToast(R.string.cit_pull_mtd, getApplicationContext(),Toast.LENGTH_SHORT);
@@ -143,7 +143,7 @@ public class StabilityOfflineLogActivity extends BaseActivity implements View.On
                     public void onCancel() {
                     }
                 };
-                builder2.build().show();
+                mtdBuilder.build().show();
                 break;
 
             default:
@@ -280,7 +280,6 @@ public class StabilityOfflineLogActivity extends BaseActivity implements View.On
 
     @Override
     public void onDestroy() {
-        OfflineLogManager fileManager = this.fileManager;
         // quitSafely lets messages that are already due finish. join then waits at most 2 seconds,
         // so destroy is never blocked longer than that.
         if ( fileManager.workerThread != null) {
