@@ -33,9 +33,9 @@ public class StabilityMainActivity extends BaseActivity implements View.OnClickL
         boolean newValue = !currentValue;
         try {
             // 3.更新系统属性
-            String SETTING_VALUE = "persist.sys.internal_trial_user";
+            String property = "persist.sys.internal_trial_user";
             String setValue = String.valueOf(newValue);
-            SystemProperties.set(SETTING_VALUE, setValue);
+            SystemProperties.set(property, setValue);
             // Updated only after set returns, so if the property write throws, the box keeps its
             // old state and no toast is shown.
             mCheckBox.setChecked(newValue);
@@ -48,9 +48,9 @@ public class StabilityMainActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initData() {
-        final String value = "persist.sys.internal_trial_user";
+        final String property = "persist.sys.internal_trial_user";
         // A missing or unparsable value reads as false.
-        boolean enabled = SystemProperties.getBoolean(value, false);
+        boolean enabled = SystemProperties.getBoolean(property, false);
         mCheckBox.setChecked(enabled);
     }
 
