@@ -84,15 +84,15 @@ public class StabilityOfflineSettingsActivity extends FragmentActivity {
      * Updates the label, the cached value and the property together, so the next dialog opens with
      * the value just chosen. Any other flag is ignored.
      */
-    private void sizeChanged(int flag, String log) {
+    private void sizeChanged(int flag, String size) {
         if (flag == KERNEL_LOG_FLAG) {
-            mKernelLogSizeLayout.setLimitText(log);
-            mKernelLogSize = log;
-            SysPropAccess.set("persist.offlinelog.kernel.size", String.valueOf(log));
+            mKernelLogSizeLayout.setLimitText(size);
+            mKernelLogSize = size;
+            SysPropAccess.set("persist.offlinelog.kernel.size", String.valueOf(size));
         } else if (flag == LOGCAT_LOG_FLAG) {
-            mLogcatLogSizeLayout.setLimitText(log);
-            mLogcatLogSize = log;
-            SysPropAccess.set("persist.offlinelog.logcat.size", String.valueOf(log));
+            mLogcatLogSizeLayout.setLimitText(size);
+            mLogcatLogSize = size;
+            SysPropAccess.set("persist.offlinelog.logcat.size", String.valueOf(size));
         }
     }
 
