@@ -1,6 +1,7 @@
 package com.alravio.catchlog.stability;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class LogSizeDialogFragment extends BaseDialogFragment {
 
         if (getDialog() != null && getDialog().getWindow() != null) {
             // Transparent window background, so only the inflated layout is drawn.
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         return rootView;
