@@ -96,10 +96,10 @@ public class MdHistoryShowActivity extends Activity {
         if (null != miSysImpl) {
             try {
                 String fileName = "md_history";
-                String s = (miSysImpl.readFile(DIR_VENDOR_DIAG, fileName)).toString();
+                String content = miSysImpl.readFile(DIR_VENDOR_DIAG, fileName);
                 // split drops trailing empty strings, so "a\nb\n" gives [a, b], shown as b, a. An
                 // empty file still yields one empty row.
-                String[] lines = s.split("\n");
+                String[] lines = content.split("\n");
                 Collections.addAll(dataList, lines);
                 Collections.reverse(dataList);
             } catch (RemoteException e) {
