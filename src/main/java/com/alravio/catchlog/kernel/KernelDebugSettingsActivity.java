@@ -128,7 +128,7 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
         startActivity(intent);
     }
 
-    private int getBlackBoxTran() {
+    private int getUartLogLevel() {
         try {
 
             IBlackboxService service = BlackBoxUtils.getService();
@@ -156,12 +156,12 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
         mCommonBar.setOptionMenuVisible(false);
         mCommonBar.setNavigationViewClickable(false);
 
-        mShowPanicNow = (KernelDebugSettingsItem) findViewById(R.id.show_panic_now);
-        mRamdumpModeSwitch = (KernelDebugSettingsItem) findViewById(R.id.ramdump_catch_mode);
-        mDumpCurrentDmesgItem = (KernelDebugSettingsItem) findViewById(R.id.dump_current_dmesg);
-        mDumpBootupDmesgItem = (KernelDebugSettingsItem) findViewById(R.id.dump_bootup_dmesg);
-        mPanicOnShutdownSwitch = (KernelDebugSettingsSwitchItem) findViewById(R.id.panic_on_shutdown);
-        mPanicOnRebootSwitch = (KernelDebugSettingsSwitchItem) findViewById(R.id.panic_on_reboot);
+        mShowPanicNow = findViewById(R.id.show_panic_now);
+        mRamdumpModeSwitch = findViewById(R.id.ramdump_catch_mode);
+        mDumpCurrentDmesgItem = findViewById(R.id.dump_current_dmesg);
+        mDumpBootupDmesgItem = findViewById(R.id.dump_bootup_dmesg);
+        mPanicOnShutdownSwitch = findViewById(R.id.panic_on_shutdown);
+        mPanicOnRebootSwitch = findViewById(R.id.panic_on_reboot);
         // Initialize spinner and explanation text views
         explanationText = findViewById(R.id.explanation_text);
         logSpinner = findViewById(R.id.log_spinner);
@@ -191,7 +191,7 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
             }
         }));
 
-        int prop = getBlackBoxTran();
+        int prop = getUartLogLevel();
         // -1 leaves the spinner at position 0 and the explanation text untouched.
         if (prop != -1) {
             String explanation;
@@ -214,20 +214,20 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
             explanationText.setText(explanation);
         }
 
-        mLogEnhanceSwitch = (KernelDebugSettingsSwitchItem) findViewById(R.id.log_enhance_mode);
-        mMdHistoryShow = (KernelDebugSettingsItem) findViewById(R.id.minidump_history_show);
-        mMitrace = (KernelDebugSettingsSwitchItem) findViewById(R.id.mitrace_item);
+        mLogEnhanceSwitch = findViewById(R.id.log_enhance_mode);
+        mMdHistoryShow = findViewById(R.id.minidump_history_show);
+        mMitrace = findViewById(R.id.mitrace_item);
 
-        String hwlvel = SystemProperties.get(HARDWARE_LEVEL_PROP, "MP");
+        String hwLevel = SystemProperties.get(HARDWARE_LEVEL_PROP, "MP");
         // A missing property counts as "MP", which hides the minidump history entry.
-        if (hwlvel.equals("MP")) {
+        if (hwLevel.equals("MP")) {
             mMdHistoryShow.setVisibility(View.GONE);
         } else {
             mMdHistoryShow.setVisibility(View.VISIBLE);
         }
     }
 
-    private void blackBoxTran(int prop) {
+    private void setUartLogLevel(int prop) {
         try {
             BlackBoxUtils.setInt("isUartEnable", prop);
             showSimpleToast(getString(R.string.operator_success));
@@ -392,13 +392,13 @@ public class KernelDebugSettingsActivity extends BaseActivity implements
         // stores 0, 1 or 2 in that order.
         if (selectedOption.contains("DEFAULT")) {
             explanationText.setText(getString(R.string.default_summary));
-            blackBoxTran(0);
+            setUartLogLevel(0);
         } else if (selectedOption.contains("ON")) {
             explanationText.setText(getString(R.string.on_summary));
-            blackBoxTran(1);
+            setUartLogLevel(1);
         } else if (selectedOption.contains("OFF")) {
             explanationText.setText(getString(R.string.off_summary));
-            blackBoxTran(2);
+            setUartLogLevel(2);
         } else {
             explanationText.setText(getString(R.string.unknown_summary));
         }
